@@ -1,0 +1,50 @@
+package com.jh.ccp.dao.task;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.jh.app.util.BaseTask;
+import com.jh.ccp.Constants;
+import com.jh.ccp.utils.FileUtils;
+import com.jh.exception.JHException;
+
+import java.io.File;
+
+public class CompressPicTask extends BaseTask {
+
+	private Bitmap bitmap;
+	private String filepath;
+	private ITaskCallBack callBack;
+	private String path;
+
+	public CompressPicTask(Bitmap bitmap, String filepath, ITaskCallBack callBack) {
+		this.bitmap = bitmap;
+		path = filepath;
+		this.callBack = callBack;
+	}
+
+	@Override
+	public void doTask() throws JHException {
+		if (!TextUtils.isEmpty(path)) {
+			filepath = FileUtils.compressPic(path);
+			if (path.contains(Constants.STORAGE_PATH_CACHE)) {
+				File file = new File(path);
+				file.delete();
+			}
+		}
+		if (bitmap != null) {
+			filepath = FileUtils.compressBitmap(bitmap);
+		}
+	}
+
+	@Override
+	public void fail(String errorMessage) {
+		
+	}
+
+	@Override
+	public void success() {
+		callBack.success(filepath);
+	}
+
+}

@@ -1,0 +1,72 @@
+package com.jh.ccp.message;
+
+import com.jh.ccp.CCPApplication;
+import com.jh.ccp.bean.ChatEntity;
+import com.jh.ccp.callback.VideoDownloadListener;
+import com.jh.common.download.DownloadListener;
+
+/**
+ * Tracks one ChatEntity's download; only video (file type 3) reports progress, and every outcome
+ * goes to the optional VideoDownloadListener.
+ */
+public class CCPDownLoadListener implements DownloadListener {
+
+	private ChatEntity entity;
+	private VideoDownloadListener li;
+	private float allSize;
+
+	public CCPDownLoadListener(ChatEntity entity, VideoDownloadListener li) {
+		this.entity = entity;
+		this.li = li;
+	}
+
+	@Override
+	public void setDownAllSize(float allSize) {
+		this.allSize = allSize;
+	}
+
+	@Override
+	public void setDownloadedSize(float size) {
+		int nMessageType = entity.getFiletype();
+		switch (nMessageType) {
+		case 3:// 视频
+			// Percent from bytes so far over the total from setDownAllSize, e.g. 512 of 2048 gives
+			// 25; if no total has arrived, allSize is 0 and the cast yields 0 or
+			// Integer.MAX_VALUE.
+			int progress = (int) (100.0F * size / allSize);
+			entity.setProgress(progress);
+			if (li != null) {
+				li.update(progress);
+			}
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	@Override
+	public void success(String url, final String path) {
+		// File type 1 keeps its read flag; every other type is set to 0.
+		if (1 != entity.getFiletype()) {
+			entity.setIsread(0);
+		}
+		entity.setLocalpath(path);
+
+		// The listener sees the local path and fail state 2 before the entity is written to the
+		// chat database.
+		entity.setIsfail(2);
+		if (li != null) {
+			li.success(entity);
+		}
+		CCPApplication.getInstance().updateChatDb(entity);
+	}
+
+	@Override
+	public void failed(String url, Exception e) {
+		if (li != null) {
+			li.failed();
+		}
+	}
+
+}

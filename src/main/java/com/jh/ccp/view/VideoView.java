@@ -1,0 +1,174 @@
+package com.jh.ccp.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.jh.ccp.CCPApplication;
+import com.jh.ccp.R;
+import com.jh.ccp.bean.ChatEntity;
+import com.jh.ccp.bean.VideoInfo;
+import com.jh.ccp.dao.ChatContentDao;
+import com.jh.ccp.utils.FileUtils;
+import com.jh.ccp.utils.ImageLoader;
+import com.jh.ccp.utils.TimeUtils;
+import com.jh.common.download.DownloadService;
+import com.jh.common.upload.UpLoadService;
+import com.jh.util.GsonUtil;
+
+/**
+ * Chat video bubble with a thumbnail, size, duration, and upload/download progress with stop and
+ * restart controls.
+ */
+public class VideoView extends FrameLayout {
+
+	private Context con;
+
+	private ImageView mPlay;
+
+	private ImageView mThumbnail;
+
+	private ImageView mClose;
+
+	private ImageView mRestart;
+
+	private TextView mSize;
+
+	private TextView mDuration;
+
+	private ProgressBar mProgress;
+
+	private ChatEntity entity;
+
+	public VideoView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initView(context);
+	}
+
+	public VideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView(context);
+	}
+
+	public VideoView(Context context) {
+		super(context);
+		initView(context);
+	}
+
+	private void initView(final Context context) {
+		con = context;
+		View view = View.inflate(context, R.layout.video_view_layout, null);
+		mPlay = (ImageView) view.findViewById(R.id.iv_play);
+		mThumbnail = (ImageView) view.findViewById(R.id.iv_thumbnail);
+		mClose = (ImageView) view.findViewById(R.id.iv_close);
+		mRestart = (ImageView) view.findViewById(R.id.iv_restart);
+		mSize = (TextView) view.findViewById(R.id.tv_size);
+		mDuration = (TextView) view.findViewById(R.id.tv_duration);
+		mProgress = (ProgressBar) view.findViewById(R.id.pb_horizontal);
+		addView(view);
+		mClose.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mRestart.setVisibility(View.VISIBLE);
+				((View) mClose.getParent()).setVisibility(View.GONE);
+				// entity must be set through setContent before any control is tapped, or this
+				// throws.
+				String guid = entity.getMessageid();
+				// Fail state 3 marks a transfer stopped by the user and is saved before the
+				// transfer is stopped; issend 1 marks an upload, anything else a download.
+				entity.setIsfail(3);
+				ChatContentDao.getInstance(con).updateChatSendState(entity);
+				if (entity.getIssend() == 1) {
+					UpLoadService.getInstance().stopUpload(guid);
+				} else {
+					DownloadService.getInstance().stopDownload(guid);
+				}
+
+			}
+		});
+		mRestart.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mRestart.setVisibility(View.GONE);
+				((View) mClose.getParent()).setVisibility(View.VISIBLE);
+				// Restart clears the fail state, but only uploads are queued again here; a stopped
+				// download is not resumed.
+				entity.setIsfail(0);
+				ChatContentDao.getInstance(con).updateChatSendState(entity);
+				if (entity.getIssend() == 1) {
+					CCPApplication.getInstance().executeUploadTask(entity,
+							false);
+				}
+			}
+		});
+	}
+
+	public void setContent(ChatEntity entity) {
+		this.entity = entity;
+		String thumnail = entity.getThumbnail();
+		// With no stored thumbnail, video details are parsed from the JSON content and written
+		// back, so later binds skip parsing.
+		if (TextUtils.isEmpty(thumnail)) {
+			String video = entity.getContent();
+			VideoInfo info = GsonUtil.fromJson(video, VideoInfo.class);
+			if (info != null) {
+				entity.setLocalpath(info.getUrl());
+				thumnail = info.getThumbnail();
+				entity.setThumbnail(thumnail);
+				entity.setDuration(info.getDuration());
+				entity.setTotalsize(info.getTotalsize());
+				ChatContentDao.getInstance(getContext()).updateVideoInfo(entity);
+			}
+		}
+		mDuration.setText(TimeUtils.formatTime(entity.getDuration()));
+		if (FileUtils.hasSD()) {
+			ImageLoader.getInstance(con).DisplayImage(thumnail, mThumbnail,
+					R.drawable.ic_tree_space);
+			int isread = entity.getIsread();
+			// Nonzero isread shows the download button with the size; the size is divided by 1000,
+			// so 2048000 shows as "2048KB".
+			if (isread != 0) {
+				mPlay.setImageResource(R.drawable.video_download_btn);
+				mSize.setText(entity.getTotalsize() / 1000 + "KB");
+			} else {
+				showPlayBtn();
+			}
+		} else {
+			// Without an SD card neither the thumbnail nor the size is loaded.
+			mPlay.setImageResource(R.drawable.bg_no_sdcard);
+		}
+	}
+
+	public void showPlayBtn() {
+		mPlay.setImageResource(R.drawable.video_play_btn);
+		mSize.setText("");
+	}
+
+	public void setPauseVisible() {
+		mRestart.setVisibility(View.VISIBLE);
+		((View) mClose.getParent()).setVisibility(View.GONE);
+		((View) mRestart.getParent()).setVisibility(View.VISIBLE);
+	}
+
+	public void setLoadVisible() {
+		mRestart.setVisibility(View.GONE);
+		((View) mClose.getParent()).setVisibility(View.VISIBLE);
+		((View) mRestart.getParent()).setVisibility(View.VISIBLE);
+	}
+
+	public void setSendState(int visible) {
+		((View) mRestart.getParent()).setVisibility(visible);
+	}
+
+	public void setProgress(int progress) {
+		mProgress.setProgress(progress);
+	}
+
+}
