@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the AMap SDK's LocationProviderProxy: the provider names.
+ */
+package com.amap.api.location;
+
+public class LocationProviderProxy {
+
+	public static final String AMapNetwork = "lbs";
+}
