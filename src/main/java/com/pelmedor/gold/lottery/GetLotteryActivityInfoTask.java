@@ -194,7 +194,7 @@ public class GetLotteryActivityInfoTask extends BaseTask {
 				.getSystemService(android.content.Context.ACTIVITY_SERVICE));
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
-		if (runningTaskInfos != null) {
+		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
 			ComponentName f = runningTaskInfos.get(0).baseActivity;
 			topActivityClassName = f.getPackageName();
 		}

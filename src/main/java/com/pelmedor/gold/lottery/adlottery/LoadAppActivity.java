@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.jh.common.collect.BaseCollectActivity;
-import com.jh.paymentcomponent.web.WebSpUtil;
+import com.jh.advertisement.web.WebSpUtil;
 import com.jh.paymentcomponent.web.ali.NotifyOrderStatusTask;
 import com.jh.paymentcomponent.web.ali.UrlResolution;
 import com.pelmedor.gold.BaseWebContentActivity;
 import com.pelmedor.gold.R;
-import com.pelmedor.gold.task.NotifyUserPayStatusTask;
+import com.jh.paymentcomponent.task.NotifyUserPayStatusTask;
 
 import java.util.Map;
 

@@ -1,0 +1,87 @@
+package com.pelmedor.gold;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.ILoginService;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+
+/**
+ * Helpers of the gold, ad-page and web-payment tests: the stand-in servers, signing in, waiting
+ * for the executor's results, and the requests a page's own scripts would make.
+ */
+public final class GoldTestSupport {
+
+	private GoldTestSupport() {
+	}
+
+	/** Starts the stand-in servers (once per JVM) and returns their base URL. */
+	public static String start() {
+		return "http://127.0.0.1:" + StandIns.startForTests() + "/";
+	}
+
+	/** Signs in with a seed account (password 123456) through the sign-in service. */
+	public static void login(String account) throws Exception {
+		ILoginService.getIntance().login(RuntimeEnvironment.getApplication(), account, "123456");
+		assertTrue(ILoginService.getIntance().isUserLogin());
+	}
+
+	/** Runs the main Looper until the condition holds (at most 10 s). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The next activity started in the app, waiting for it. */
+	public static Intent nextStarted() throws InterruptedException {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** GET (body null) or POST of JSON, with the signed-in user's ApplicationContext header. */
+	public static String http(String url, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestProperty("ApplicationContext", ContextDTO.getEncodedString());
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			in.transferTo(bytes);
+			return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** An HTML attribute value as the browser reads it. */
+	public static String unescape(String html) {
+		return html.replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">")
+				.replace("&amp;", "&");
+	}
+}
