@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in for the maker's CCP web service (CCPService.svc/&lt;Method&gt;): organisation login,
  * employee profile, department/user sync, invite registration and the micro-share notices with
  * their comments and praises, all computed from the Store. Also serves the CreateApp page.
+ * Publishing, commenting and praising push a share notice through the MessageCenterServer.
  */
 final class CcpService {
 
@@ -373,6 +374,20 @@ final class CcpService {
 		return o;
 	}
 
+	/**
+	 * Tells the users (except the actor, and only those who may see the notice) through the message
+	 * center that the notice was published, commented or praised (type addnotice / com / sup).
+	 */
+	private static void pushShare(Store store, Store.Notice n, String type, String actor, long time, String... to) {
+		List<String> users = new ArrayList<String>();
+		for (String uid : to) {
+			if (uid != null && !uid.equals(actor) && !users.contains(uid) && visible(store, n, uid)) {
+				users.add(uid);
+			}
+		}
+		MessageCenterServer.pushShare(users, type, actor, time, n.id);
+	}
+
 	/** cusNoticeDto → stored under the client's id with the server time; a resend answers the first time. */
 	private static JsonObject publishNotice(Store store, JsonObject dto, String caller) {
 		String author = WebServer.str(dto, "usrId") != null ? WebServer.str(dto, "usrId") : caller;
@@ -398,6 +413,7 @@ final class CcpService {
 		n.time = store.now();
 		n.modified = n.time;
 		store.notices.put(id, n);
+		pushShare(store, n, "addnotice", n.usrId, n.time, store.users.keySet().toArray(new String[0]));
 		return result(0, n.time, "");
 	}
 
@@ -466,6 +482,7 @@ final class CcpService {
 		c.time = store.now();
 		n.comments.add(c);
 		n.modified = c.time;
+		pushShare(store, n, "com", c.userId, c.time, n.usrId, c.replyuid);
 		return result(0, c.time, "");
 	}
 
@@ -509,6 +526,7 @@ final class CcpService {
 		p.userId = user;
 		p.time = n.modified;
 		n.praises.add(p);
+		pushShare(store, n, "sup", user, p.time, n.usrId);
 		return result(0, p.time, "");
 	}
 

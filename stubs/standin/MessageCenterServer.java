@@ -118,6 +118,42 @@ public class MessageCenterServer {
 		}
 	}
 
+	/**
+	 * Pushes a micro-share notice to those of the users who are online (under any app id):
+	 * XNS_CLIENT_MSG / PUSH_MSG, msgtype SHARE_MSG, msg (GBK) = {type, uid, time, noticeId},
+	 * reback "1". The web-service stand-in calls it when a notice is published, commented or
+	 * praised; nothing is kept for users who are offline.
+	 */
+	public static void pushShare(List<String> users, String type, String uid, long time, String noticeId) {
+		MessageCenterServer server;
+		synchronized (MessageCenterServer.class) {
+			server = running;
+		}
+		if (server == null || users.isEmpty()) {
+			return;
+		}
+		Map<String, Object> share = new LinkedHashMap<String, Object>();
+		share.put("type", type);
+		share.put("uid", uid);
+		share.put("time", time);
+		share.put("noticeId", noticeId);
+		server.sendShare(users, server.gson.toJson(share));
+	}
+
+	private synchronized void sendShare(List<String> users, String msg) {
+		for (Map.Entry<String, Conn> session : sessions.entrySet()) {
+			String uid = session.getKey().substring(session.getKey().indexOf('\n') + 1);
+			if (users.contains(uid)) {
+				Map<String, byte[]> p = packet(CLIENT, "PUSH_MSG");
+				set(p, "msgtype", "SHARE_MSG");
+				p.put("msg", msg.getBytes(GBK));
+				set(p, "reback", "1");
+				set(p, "msgid", newId());
+				session.getValue().send(p);
+			}
+		}
+	}
+
 	private void accept() {
 		while (!server.isClosed()) {
 			try {

@@ -10,9 +10,10 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the maker's sign-in and sign-up services: LoginService.svc/Login checks account and
- * password against the users the Store keeps; RegisterService.svc gives a picture-captcha code,
- * "sends" an SMS code (printed on stdout) and registers a new user into the organisation whose
- * IweAccount the client names.
+ * password against the users the Store keeps, LoginService.svc/ChangePassword changes the signed-in
+ * caller's password; RegisterService.svc gives a picture-captcha code, "sends" an SMS code (printed
+ * on stdout), registers a new user into the organisation whose IweAccount the client names and
+ * resets a forgotten password with an SMS code.
  */
 final class SignInService {
 
@@ -28,7 +29,13 @@ final class SignInService {
 	}
 
 	static void register(HttpServer server) {
-		WebServer.route(server, "/LoginService.svc/", SignInService::login);
+		WebServer.route(server, "/LoginService.svc/", call -> {
+			if ("ChangePassword".equals(call.method())) {
+				changePassword(call);
+			} else {
+				login(call);
+			}
+		});
 		WebServer.route(server, "/RegisterService.svc/", SignInService::registerService);
 	}
 
@@ -61,6 +68,31 @@ final class SignInService {
 		call.json(reply);
 	}
 
+	/** ChangePassword {oldPassword, newPassword} from the signed-in caller → {isSuccess, message}. */
+	private static void changePassword(WebServer.Call call) throws IOException {
+		JsonObject req = call.json();
+		String newPassword = WebServer.str(req, "newPassword");
+		String message;
+		Store store = Store.get();
+		synchronized (store) {
+			Store.User user = store.user(call.callerId());
+			if (user == null) {
+				message = "请先登录";
+			} else if (!user.password.equals(WebServer.str(req, "oldPassword"))) {
+				message = "原密码错误";
+			} else if (newPassword == null || newPassword.isEmpty()) {
+				message = "新密码不能为空";
+			} else {
+				user.password = newPassword;
+				message = null;
+			}
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("isSuccess", message == null);
+		reply.addProperty("message", message == null ? "修改成功" : message);
+		call.json(reply);
+	}
+
 	private static void registerService(WebServer.Call call) throws IOException {
 		switch (call.method()) {
 		case "Captcha":
@@ -71,6 +103,9 @@ final class SignInService {
 			break;
 		case "Register":
 			registerUser(call);
+			break;
+		case "ResetPassword":
+			resetPassword(call);
 			break;
 		default:
 			call.text(404, "no such method");
@@ -94,7 +129,8 @@ final class SignInService {
 	/**
 	 * GetAuthCode {genAuthCodeType, newAccount, picAuthCode, iweCode} with the captcha cookie →
 	 * {status}: "captcha" wrong picture code, "500" no phone, "400" already registered, "201" no
-	 * organisation with that IweAccount, "200" code sent (printed).
+	 * organisation with that IweAccount, "200" code sent (printed). genAuthCodeType 1 asks a code
+	 * to reset the password of a registered account: "201" when there is no such account.
 	 */
 	private static void authCode(WebServer.Call call) throws IOException {
 		JsonObject req = call.json();
@@ -113,22 +149,63 @@ final class SignInService {
 		} else {
 			Store store = Store.get();
 			synchronized (store) {
-				if (store.userByAccount(phone) != null) {
+				Store.User existing = store.userByAccount(phone);
+				if (WebServer.num(req, "genAuthCodeType") == 1) {
+					status = existing == null ? "201" : sendSmsCode(phone);
+				} else if (existing != null) {
 					status = "400";
 				} else if (store.orgByIweAccount(String.valueOf(WebServer.str(req, "iweCode"))) == null) {
 					status = "201";
 				} else {
-					String code = String.format("%06d", RANDOM.nextInt(1000000));
-					synchronized (smsCodes) {
-						smsCodes.put(phone, code);
-					}
-					System.out.println("[standin] SMS code for " + phone + ": " + code);
-					status = "200";
+					status = sendSmsCode(phone);
 				}
 			}
 		}
 		JsonObject reply = new JsonObject();
 		reply.addProperty("status", status);
+		call.json(reply);
+	}
+
+	/** Keeps a new SMS code for the phone and "sends" it (prints it); the status "200". */
+	private static String sendSmsCode(String phone) {
+		String code = String.format("%06d", RANDOM.nextInt(1000000));
+		synchronized (smsCodes) {
+			smsCodes.put(phone, code);
+		}
+		System.out.println("[standin] SMS code for " + phone + ": " + code);
+		return "200";
+	}
+
+	/** ResetPassword {account, authCode, password} → {isSuccess, message}. */
+	private static void resetPassword(WebServer.Call call) throws IOException {
+		JsonObject req = call.json();
+		String account = WebServer.str(req, "account");
+		String password = WebServer.str(req, "password");
+		String expected;
+		synchronized (smsCodes) {
+			expected = account == null ? null : smsCodes.get(account);
+		}
+		String message;
+		Store store = Store.get();
+		synchronized (store) {
+			Store.User user = account == null ? null : store.userByAccount(account);
+			if (expected == null || !expected.equals(WebServer.str(req, "authCode"))) {
+				message = "验证码错误";
+			} else if (user == null) {
+				message = "用户帐号不存在";
+			} else if (password == null || password.isEmpty()) {
+				message = "新密码不能为空";
+			} else {
+				user.password = password;
+				synchronized (smsCodes) {
+					smsCodes.remove(account);
+				}
+				message = null;
+			}
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("isSuccess", message == null);
+		reply.addProperty("message", message == null ? "密码已重置" : message);
 		call.json(reply);
 	}
 

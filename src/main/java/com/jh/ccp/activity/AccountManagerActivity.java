@@ -22,8 +22,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
      */
     private TextView mChangePassword;
     /**
-     * Never assigned here, so it stays null and the lock branch in onClick never matches a real
-     * view.
+     * The lock-setting row; onClick opens LockSetupActivity from it while no lock is set.
      */
     private View mTvLockSetting;
     private TextView mTVAccount;
@@ -43,6 +42,8 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         mTVAccount = (TextView)findViewById(R.id.tv_current_account);
         mChangePassword = (TextView)findViewById(R.id.bt_reset_password);
         mChangePassword.setOnClickListener(this);
+        mTvLockSetting = findViewById(R.id.tv_lock_setting);
+        mTvLockSetting.setOnClickListener(this);
         mTVAccount.setText(SharedPreferencesUtil.getInstance().getAccount());
     }
 

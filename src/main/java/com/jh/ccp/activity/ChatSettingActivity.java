@@ -144,6 +144,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 			mUserInfoDTO = (UserInfoDTO) getIntent().getSerializableExtra("chat");
 			if(mUserInfoDTO!=null){
 				mChatId = mUserInfoDTO.getUserId();
+				mUserIds.add(mChatId);
 				mUserInfos.add(mUserInfoDTO);
 				mShieldBox.setChecked(StoreUtils.getInstance().getIsShield(mContext, mOwnerid, mUserInfoDTO.getUserId()));
 			}
