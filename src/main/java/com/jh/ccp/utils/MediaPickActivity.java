@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import com.jh.app.util.BaseToastV;
 import com.jh.ccp.CCPApplication;
 import com.jh.ccp.Constants;
-import com.jh.ccp.R;
 import com.jh.ccp.bean.VideoInfo;
 
 import java.io.File;
@@ -57,8 +56,7 @@ public class MediaPickActivity extends Activity {
 		try {
 			startActivityForResult(intent, mode);
 		} catch (ActivityNotFoundException e) {
-			BaseToastV.getInstance(this).showToastShort(
-					getString(R.string.str_application_of_no_support));
+			BaseToastV.getInstance(this).showToastShort("没有可以完成此操作的应用");
 			finish();
 		}
 	}
