@@ -77,9 +77,14 @@ public class MessageCenterServer {
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
-			System.out.println("[standin] message center on 127.0.0.1:" + port);
+			System.out.println("[standin] message center on 127.0.0.1:" + running.getPort());
 		}
 		return running;
+	}
+
+	/** The port it listens on (a free one when started with 0). */
+	public int getPort() {
+		return server.getLocalPort();
 	}
 
 	private MessageCenterServer(int port) throws IOException {

@@ -29,7 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The message-center client. It keeps one TCP connection to the message center (host from the
- * address setting "MessageCenterHost", port from {@link #setMessageCenterPort}), logs in as the
+ * address setting "MessageCenterHost", port from {@link #setMessageCenterPort}, or the system
+ * property standin.messagePort where a run moved the stand-in to a free port), logs in as the
  * given user, and runs one reader thread that hands every incoming packet, as a
  * {@link jni_socket_api} handle, to the registered handlers in turn.
  * <p>
@@ -162,7 +163,7 @@ public class SocketApi {
 		close();
 		Socket s = new Socket();
 		try {
-			s.connect(new InetSocketAddress(host(), messageCenterPort), 5000);
+			s.connect(new InetSocketAddress(host(), Integer.getInteger("standin.messagePort", messageCenterPort)), 5000);
 			DataOutputStream o = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
 			Map<String, byte[]> login = new LinkedHashMap<String, byte[]>();
 			login.put("xns", LOGIN_XNS.getBytes(UTF8));
