@@ -220,10 +220,12 @@ public class MessageCenterServer {
 			return; // share acknowledgement
 		}
 		if (CHAT.equals(xns) || GROUP.equals(xns)) {
+			// an acknowledgement counts for the user the connection is logged in as: at login the
+			// app acknowledges the offline batch before it has stored its own user id (fromuid "")
 			if ("PUSH_MSG".equals(cmd)) {
-				ackMessage(appid, str(p, "fromuid"), str(p, "msgid"));
+				ackMessage(appid, c.uid, str(p, "msgid"));
 			} else if ("PUSH_ALL_MSG".equals(cmd)) {
-				ackPack(appid, str(p, "fromuid"), str(p, "msgids"));
+				ackPack(appid, c.uid, str(p, "msgids"));
 			} else if (CHAT.equals(xns) && "SEND_MSG".equals(cmd)) {
 				sendSingle(c, appid, p);
 			} else if (CHAT.equals(xns) && "CCP_MODIFY_USERINFO".equals(cmd)) {
@@ -277,6 +279,7 @@ public class MessageCenterServer {
 		}
 		c.key = key;
 		c.appid = appid;
+		c.uid = uid;
 		sessions.put(key, c);
 		set(answer, "ret", "1");
 		set(answer, "appid", appid);
@@ -785,6 +788,7 @@ public class MessageCenterServer {
 		final DataOutputStream out;
 		String key;
 		String appid;
+		String uid;
 
 		Conn(Socket socket) throws IOException {
 			this.socket = socket;

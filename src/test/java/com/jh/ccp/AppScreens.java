@@ -4,13 +4,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.jh.ccp.activity.HomePagerActivity;
+import com.jh.ccp.bean.ChatEntity;
+import com.jh.ccp.bean.DeptListElement;
+import com.jh.ccp.bean.GroupInfoDTO;
+import com.jh.ccp.bean.OrgUserInfoDTO;
+import com.jh.ccp.bean.UserInfoDTO;
+import com.jh.ccp.dao.UserInfoDao;
+import com.jh.ccp.message.CCPMessageHandler;
+import com.jh.ccp.utils.NotifcationUtils;
+import com.jh.ccp.utils.AudioPlayer;
+import com.jh.ccp.utils.CCPUtil;
+import com.jh.common.messagecenter.protocal.SocketApi;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -19,6 +41,8 @@ import java.util.function.BooleanSupplier;
  * into the login screen.
  */
 public final class AppScreens {
+
+	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
 
 	private AppScreens() {
 	}
@@ -36,14 +60,57 @@ public final class AppScreens {
 		}
 	}
 
-	/** Starts the launcher activity of the manifest and follows what it starts. */
+	/**
+	 * Starts the launcher activity of the manifest and follows what it starts. It is a new app run:
+	 * the statics a new process starts without (Robolectric keeps them from test to test) are
+	 * emptied and the message-center connection of an earlier run is closed. As on a device, the
+	 * app's task is then the running task (MessageUtils.isForeground reads it).
+	 */
 	public static Activity launch() throws Exception {
+		SocketApi.getInstance(RuntimeEnvironment.getApplication()).closeSocket();
+		OrgUserInfoDTO.setInstance(null);
+		CCPApplication.mUserList = new ArrayList<UserInfoDTO>();
+		CCPApplication.mMarkUserList = new ArrayList<UserInfoDTO>();
+		CCPApplication.mGroupList = new ArrayList<GroupInfoDTO>();
+		CCPApplication.mChatEntities = new ArrayList<ChatEntity>();
+		CCPApplication.mDeptRootList = new ArrayList<DeptListElement>();
+		CCPApplication.isLoadingUser = false;
+		// the voice player keeps the receiver it registered with an earlier run's application
+		Field player = AudioPlayer.class.getDeclaredField("instance");
+		player.setAccessible(true);
+		player.set(null, null);
+		// so do the message handler and the notifier (they read the remind settings through it)
+		Field con = CCPMessageHandler.class.getDeclaredField("con");
+		con.setAccessible(true);
+		con.set(CCPMessageHandler.getInstance(), RuntimeEnvironment.getApplication());
+		Field notifier = NotifcationUtils.class.getDeclaredField("instance");
+		notifier.setAccessible(true);
+		notifier.set(null, null);
+		// a tap on the settings screen is dropped within 500 ms of the last tap of an earlier run
+		Field lastClick = CCPUtil.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		String name = RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(launcher, 0).activityInfo.name;
-		return follow(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher)
-				.setup().get());
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), name);
+		task.baseActivity = task.topActivity;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+		return follow(create(Class.forName(name), launcher));
+	}
+
+	/** The controller of an activity that launch or follow created (to pause or resume it). */
+	public static ActivityController<? extends Activity> controller(Activity activity) {
+		return CONTROLLERS.get(activity);
+	}
+
+	private static Activity create(Class<?> type, Intent intent) {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
+		CONTROLLERS.put(c.get(), c);
+		return c.get();
 	}
 
 	/** Creates each activity the app started, until none is left; returns the last one. */
@@ -51,12 +118,27 @@ public final class AppScreens {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			current = Robolectric.buildActivity(
-					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-					.setup().get();
+			current = create(Class.forName(next.getComponent().getClassName()), next);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return current;
+	}
+
+	/**
+	 * Signs a seed user (password 123456) in from the launcher, passes the first-login guide and
+	 * waits for the contacts to be stored; returns the home page.
+	 */
+	public static HomePagerActivity home(String account) throws Exception {
+		Activity screen = launch();
+		typeLogin(screen, account, "123456");
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		screen = follow(screen);
+		while (!(screen instanceof HomePagerActivity)) {
+			screen.findViewById(R.id.btn_next).performClick();
+			screen = follow(screen);
+		}
+		waitFor(() -> UserInfoDao.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().size() > 3);
+		return (HomePagerActivity) screen;
 	}
 
 	/** Types account and password into the login screen and taps login. */

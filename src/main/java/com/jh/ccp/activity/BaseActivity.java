@@ -2,14 +2,24 @@ package com.jh.ccp.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.jh.ccp.ActivityManager;
+import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.ccp.bean.UserInfoDTO;
 import com.jh.ccp.dao.UserInfoDao;
+import com.jh.ccp.utils.FileUtils;
 import com.jh.ccp.utils.StoreUtils;
 import com.jh.ccp.utils.StringUtils;
 import com.jh.common.collect.BaseCollectActivity;
@@ -30,6 +40,30 @@ public class BaseActivity extends BaseCollectActivity {
 	private ProgressDialog mLoadingDialog;
 	// 处于前台（已start未stop）的界面个数，为0时应用在后台
 	private static int mStartedCount = 0;
+	// 上次摇一摇截屏的时间
+	private long mLastShot;
+	// 摇一摇截屏（设置中开启时）：当前界面存到截屏目录，聊天中可发送
+	private SensorEventListener mShakeListener = new SensorEventListener() {
+		@Override
+		public void onSensorChanged(SensorEvent event) {
+			float[] v = event.values;
+			String ownerid = OrgUserInfoDTO.getInstance().getUserId();
+			View screen = getWindow().getDecorView();
+			if (Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]) > 2 * SensorManager.GRAVITY_EARTH
+					&& !TextUtils.isEmpty(ownerid) && StoreUtils.getInstance().getCropMode(mContext, ownerid)
+					&& System.currentTimeMillis() - mLastShot > 2000 && screen.getWidth() > 0) {
+				mLastShot = System.currentTimeMillis();
+				Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+				screen.draw(new Canvas(bitmap));
+				CCPApplication.getInstance().setCCPShotUrl(
+						FileUtils.saveToSDCard(Constants.STORAGE_SCREENSHOT_IMG, bitmap, "Screenshot_" + mLastShot));
+			}
+		}
+
+		@Override
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +89,15 @@ public class BaseActivity extends BaseCollectActivity {
 				&& StoreUtils.getInstance().getLockState(this, ownerid)) {
 			startActivity(new Intent(this, LockScreenActivity.class));
 		}
+		SensorManager sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
+		sensors.registerListener(mShakeListener, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				SensorManager.SENSOR_DELAY_UI);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(mShakeListener);
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.widget.SearchView;
 import com.jh.app.util.BaseTask;
 import com.jh.ccp.ActivityManager;
 import com.jh.ccp.CCPApplication;
@@ -64,6 +66,9 @@ public class HomePagerActivity extends BaseActivity implements
 	private DeptListView mDeptListView;
 	// 联系人模式的列表
 	private ContactListActivity.ContactAdapter mContactAdapter;
+	// 通讯录的搜索结果
+	private ListView mLvSearch;
+	private ContactListActivity.ContactAdapter mSearchAdapter;
 	// 发现
 	private ExploreView mExploreView;
 	private String mOwnerid;
@@ -84,8 +89,9 @@ public class HomePagerActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 未登录进入登录界面
-		if (!SharedPreferencesUtil.getInstance().isLogin()) {
+		// 未登录（或当前用户已清除，如手势锁输错五次）进入登录界面
+		if (!SharedPreferencesUtil.getInstance().isLogin()
+				|| TextUtils.isEmpty(StoreUtils.getInstance().getOrgUserInfo(mContext).getUserId())) {
 			LoginActivity.startLogin(mContext);
 			finish();
 			return;
@@ -93,7 +99,6 @@ public class HomePagerActivity extends BaseActivity implements
 		mActionBar.setDisplayHomeAsUpEnabled(false);
 		mActionBar.setTitle(getString(R.string.app_name));
 		setContentView(R.layout.activity_home_pager);
-		StoreUtils.getInstance().getOrgUserInfo(mContext);
 		mOwnerid = OrgUserInfoDTO.getInstance().getUserId();
 		initView();
 		initData();
@@ -144,6 +149,14 @@ public class HomePagerActivity extends BaseActivity implements
 			contacts.addView(lvContacts, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
 		}
+		mLvSearch = new ListView(mContext);
+		mLvSearch.setBackgroundResource(R.color.ccp_white);
+		mLvSearch.setVisibility(View.GONE);
+		mSearchAdapter = new ContactListActivity.ContactAdapter(mContext);
+		mLvSearch.setAdapter(mSearchAdapter);
+		mLvSearch.setOnItemClickListener(mSearchAdapter);
+		contacts.addView(mLvSearch, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
 
 		// 发现
 		mExploreView = new ExploreView(mContext);
@@ -175,6 +188,45 @@ public class HomePagerActivity extends BaseActivity implements
 		// 没有其他主界面时不再接收通知
 		if (mSummaryAdapter != null && ActivityManager.getHomePagerActivity() == null) {
 			CCPMessageHandler.getInstance().setOnMessageReceiver(null);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// 搜索同事
+		getSupportMenuInflater().inflate(R.menu.menu_search_group, menu);
+		SearchView searchView = (SearchView) menu.findItem(R.id.menu_search_item).getActionView();
+		searchView.setQueryHint(getString(R.string.str_search));
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			@Override
+			public boolean onQueryTextSubmit(String query) {
+				return false;
+			}
+
+			@Override
+			public boolean onQueryTextChange(String newText) {
+				searchContacts(newText.trim());
+				return true;
+			}
+		});
+		return true;
+	}
+
+	/**
+	 * 在通讯录页签按名字或拼音找同事，没有输入时显示通讯录
+	 */
+	private void searchContacts(String text) {
+		List<UserInfoDTO> result = new ArrayList<UserInfoDTO>();
+		for (UserInfoDTO user : mDeptListView.getUserList()) {
+			if (user.getName().contains(text)
+					|| String.valueOf(user.getPinYin()).toUpperCase().contains(text.toUpperCase())) {
+				result.add(user);
+			}
+		}
+		mSearchAdapter.setUsers(result);
+		mLvSearch.setVisibility(text.length() > 0 ? View.VISIBLE : View.GONE);
+		if (text.length() > 0) {
+			setHomePagerIndex(1);
 		}
 	}
 

@@ -81,17 +81,21 @@ public class PersonalShareActivity extends BaseActivity implements OnRefreshList
 		getNewNotice();
 	}
 
-	// 从本地读此人的：列表为空时读最新的一页，否则重读到已显示的最旧一条为止
+	// 从本地读此人的：列表为空时读最新的一页，否则重读到已显示的最旧一条为止（新的加在前面，一次刷新最多一页）
 	private void reloadNotice() {
-		long time = Long.MAX_VALUE;
+		long oldest = 0;
 		int count = PAGE_COUNT;
 		if (!mNoticeList.isEmpty()) {
-			time = lastTime() + 1;
-			count = Integer.MAX_VALUE;
+			oldest = lastTime();
+			count = mNoticeList.size() + PAGE_COUNT;
 		}
-		List<NoticeContentDTO> list = mNoticeDao.getNotieListForUser(mUserId, time, count);
+		List<NoticeContentDTO> list = mNoticeDao.getNotieListForUser(mUserId, Long.MAX_VALUE, count);
 		mNoticeList.clear();
-		mNoticeList.addAll(list);
+		for (NoticeContentDTO notice : list) {
+			if (notice.getNoticeTime().getTime() >= oldest) {
+				mNoticeList.add(notice);
+			}
+		}
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -103,6 +107,10 @@ public class PersonalShareActivity extends BaseActivity implements OnRefreshList
 		excuteTask(new NoticeGetNewByUserTask(req, new ITaskCallBack() {
 			@Override
 			public void success(Object obj) {
+				// 新的满一页时与本地旧的之间可能有缺口：只显示最新一页，加载更多时再往前取
+				if (obj != null && ((List<?>) obj).size() >= PAGE_COUNT) {
+					mNoticeList.clear();
+				}
 				reloadNotice();
 				mListView.hideHeaderView();
 			}

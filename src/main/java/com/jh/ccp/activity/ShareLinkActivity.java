@@ -82,7 +82,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 			String url = noticeLink.getUrl();
 			if (TextUtils.isEmpty(url)) {
 				url = "http://www.baidu.com";
-			} else if (!url.startsWith("http://")) {
+			} else if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = "http://" + url;
 			}
 			mWebView.loadUrl(url);

@@ -739,7 +739,9 @@ public class CCPMessageHandler implements IMessageHandler {
     // 展示通知
     private void showNotifcation(MessageSummary summary) {
         String userId = getCurrentUserId();
-        if (StoreUtils.getInstance().isNewInform(con, userId)) {
+        // A chat set to "do not disturb" (ChatSettingActivity) gets no notification.
+        if (StoreUtils.getInstance().isNewInform(con, userId)
+                && !StoreUtils.getInstance().getIsShield(con, userId, summary.getChatid())) {
             NotifcationUtils.getInstance(con).showNotifcation(summary);
         }
     }

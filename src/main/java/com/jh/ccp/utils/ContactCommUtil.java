@@ -7,6 +7,7 @@ import com.jh.ccp.CCPApplication;
 import com.jh.ccp.R;
 import com.jh.ccp.bean.DeptInfoDTO;
 import com.jh.ccp.bean.DeptListElement;
+import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.ccp.bean.UserInfoDTO;
 import com.jh.ccp.dao.DeptInfoDao;
 import com.jh.ccp.dao.UserInfoDao;
@@ -97,7 +98,7 @@ public class ContactCommUtil {
 
 	/**
 	 * 为部门节点element建立子树：子部门（按deptInfoComparator）与部门人员，
-	 * 同层按deptComparator排序；子部门递归建立。
+	 * 同层按deptComparator排序；子部门递归建立。当前用户所在的部门及其上级部门为展开状态。
 	 */
 	public static void getEelement(Context context, DeptListElement element,
 			DeptComparator deptComparator, DeptInfoComparator deptInfoComparator) {
@@ -113,6 +114,10 @@ public class ContactCommUtil {
 				setSpace(node, element);
 				children.add(node);
 				getEelement(context, node, deptComparator, deptInfoComparator);
+				// 当前用户所在部门的上级部门也展开
+				if (node.isExpanded()) {
+					element.setExpanded(true);
+				}
 			}
 		}
 		List<UserInfoDTO> users = UserInfoDao.getInstance(context).getUserInfoByDeptID(dept.getDeptId());
@@ -122,6 +127,10 @@ public class ContactCommUtil {
 						false, false, element, user, false);
 				setSpace(node, element);
 				children.add(node);
+				// 当前用户所在的部门展开
+				if (user.getUserId().equals(OrgUserInfoDTO.getInstance().getUserId())) {
+					element.setExpanded(true);
+				}
 			}
 		}
 		Collections.sort(children, deptComparator);

@@ -26,7 +26,9 @@ public class NoticeGetByIdTask extends BaseTask{
 			String req = "{\"noticeId\":\""+escapeJson(noticeId) + "\"}";
 			String result = client.request(HttpUtils.GET_NOTICE_NEW_BY_ID, req);
 			NoticeContentDTO notice  = GsonUtil.parseMessage(result, NoticeContentDTO.class);
-			NoticeMainDao.getInstance(getContext()).addNotice(notice);
+			if (notice != null) {
+				NoticeMainDao.getInstance(getContext()).addNotice(notice);
+			}
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();;
 		}

@@ -1,0 +1,226 @@
+package com.jh.ccp.chat;
+
+import static com.jh.ccp.AppScreens.controller;
+import static com.jh.ccp.AppScreens.follow;
+import static com.jh.ccp.AppScreens.home;
+import static com.jh.ccp.AppScreens.waitFor;
+import static com.jh.ccp.chat.ChatScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.jh.ccp.Constants;
+import com.jh.ccp.R;
+import com.jh.ccp.activity.ChatActivity;
+import com.jh.ccp.activity.GroupListActivity;
+import com.jh.ccp.activity.HomePagerActivity;
+import com.jh.ccp.bean.ChatEntity;
+import com.jh.ccp.bean.GroupInfoDTO;
+import com.jh.ccp.bean.MessageSummary;
+import com.jh.ccp.dao.ChatContentDao;
+import com.jh.ccp.dao.GroupDao;
+import com.jh.ccp.dao.SummaryDao;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+/** What a user does with a chat's messages, its settings and groups. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatManageTest {
+
+	static {
+		StandIns.startForTests();
+	}
+
+	@After
+	public void online() {
+		System.clearProperty("http.proxyHost");
+	}
+
+	@Test
+	public void photoThatFailedToUploadIsResentAndSavedFromTheViewer() throws Exception {
+		Activity chat = chatWith(home("13800000003"), "李娜");
+		int n = count(chat);
+		// the file server cannot be reached: every HTTP request goes to a closed port
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		System.setProperty("http.nonProxyHosts", "");
+		more(chat, R.id.iv_take_image);
+		pick(chat, 1, new Intent().setData(Uri.fromFile(png(chat, 40, 40))));
+		waitFor(() -> count(chat) == n + 1 && row(messages(chat), n).findViewById(R.id.iv_state).getVisibility() == View.VISIBLE);
+		online();
+		row(messages(chat), n).findViewById(R.id.iv_state).performClick();
+		tapBubble(sentRow(chat, n + 1));
+		click(follow(chat), R.id.btn_save);
+		String done = chat.getString(R.string.str_toast_save_img, "");
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(done + Constants.STORAGE_PATH_IMG));
+		assertTrue(new File(ShadowToast.getTextOfLatestToast().substring(done.length())).length() > 0);
+	}
+
+	@Test
+	public void olderMessagesShowOnPull() throws Exception {
+		HomePagerActivity home = home("13800000003");
+		for (int i = 0; i < 16; i++) {
+			say(U2, U3, 0, "第" + i + "条");
+		}
+		waitFor(() -> "第15条".equals(ChatContentDao.getInstance(home).getLastChatEntity(U3, U2).getContent()));
+		Activity chat = chatWith(home, "李娜");
+		ListView list = messages(chat);
+		assertEquals(15, count(chat));
+		String first = text(row(list, 0), R.id.tv_text);
+		// scrolled to the top, the user pulls the list down
+		list.setSelection(0);
+		View pull = chat.findViewById(R.id.pull_refresh_view);
+		long t = SystemClock.uptimeMillis();
+		for (int y : new int[] { 10, 200, 300 }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		waitFor(() -> count(chat) > 15);
+		assertEquals(first, text(row(list, count(chat) - 15), R.id.tv_text));
+	}
+
+	@Test
+	public void longPressCopiesDeletesAndSelectsSeveralAndADraftIsKept() throws Exception {
+		HomePagerActivity home = home("13800000004");
+		Activity chat = chatWith(home, "王芳");
+		send(chat, "复制 c1");
+		send(chat, "删除 c2");
+		ListView list = send(chat, "多选 c3");
+		int n = count(chat);
+		longPress(list, n - 3, R.id.tv_copy);
+		ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("复制 c1", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		longPress(list, n - 2, R.id.tv_delete);
+		assertEquals("多选 c3", text(row(list, n - 2), R.id.tv_text));
+		// "more" selects the row; a tap on another adds it; delete and confirm removes both
+		longPress(list, n - 2, R.id.tv_more);
+		tapBubble(row(list, n - 3));
+		click(chat, R.id.iv_delete);
+		ok();
+		assertEquals(n - 3, count(chat));
+		for (ChatEntity left : ChatContentDao.getInstance(chat).findChatContents(U4, U3, 0)) {
+			assertFalse(left.getContent().matches(".. c[123]"));
+		}
+		// text left in the input is kept as the chat's draft
+		((EditText) chat.findViewById(R.id.et_content)).setText("草稿 d1");
+		chat.onBackPressed();
+		MessageSummary summary = SummaryDao.getInstance(chat).getMessageSummary(U4, U3);
+		assertEquals(8, summary.getFiletype());
+		assertEquals("草稿 d1", summary.getContent());
+		assertEquals("草稿 d1", text(chatWith(home, "王芳").getWindow().getDecorView(), R.id.et_content));
+	}
+
+	@Test
+	public void singleChatSettingsPinSearchClearAndWidenToAGroup() throws Exception {
+		Activity chat = chatWith(home("13800000001"), "刘洋");
+		send(chat, "历史 h1");
+		send(chat, "之后 h2");
+		Activity settings = settings(chat);
+		click(settings, R.id.chb_head_chat);
+		click(settings, R.id.rl_search_chat_history);
+		Activity history = follow(settings);
+		((EditText) history.findViewById(R.id.et_search)).setText("历史 h1");
+		ListView hits = (ListView) history.findViewById(R.id.lv_history);
+		assertEquals(1, hits.getAdapter().getCount());
+		Activity found = clickRow(hits, 0);
+		waitFor(() -> count(found) > 1);
+		assertEquals("之后 h2", text(row(messages(found), count(found) - 1), R.id.tv_text));
+		click(settings, R.id.rl_clear_chat_history);
+		ok();
+		// back in the chat: it reloads empty, and the chat is pinned
+		settings.finish();
+		controller(settings).pause();
+		returnResult(chat, settings);
+		controller(chat).pause().resume();
+		waitFor(() -> count(chat) == 0);
+		assertTrue(SummaryDao.getInstance(chat).getMessageSummary(U1, U4).isTop());
+		// "+" in a single chat: a group of the peer, the user and the picks opens
+		settings = settings(chat);
+		GridView grid = (GridView) settings.findViewById(R.id.gv_group_chat);
+		row(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.header_view).performClick();
+		Activity group = followTo(pickMembers(settings, "市场部"), ChatActivity.class);
+		GroupInfoDTO made = GroupDao.getInstance(group).findGroup(U1, group.getIntent().getStringExtra("chatId"));
+		assertEquals("[\"" + U4 + "\",\"" + U1 + "\",\"" + U3 + "\"]", made.getMembers());
+	}
+
+	@Test
+	public void messageIsForwardedToAGroupFoundBySearch() throws Exception {
+		HomePagerActivity home = home("13800000003");
+		String id = createGroup(groups(home), "研发部");
+		Activity chat = chatWith(home, "李娜");
+		longPress(send(chat, "群转发 gf1"), count(chat) - 1, R.id.tv_forward);
+		// the "groups" row, then the search box: initials of another name, then of "王芳的群"
+		Activity groups = clickRow((ListView) follow(chat).findViewById(R.id.list_view), 0);
+		ListView list = (ListView) groups.findViewById(R.id.list_view);
+		waitFor(() -> groupIds(list).contains(id));
+		SearchView search = find(groups.getWindow().getDecorView(), SearchView.class);
+		search.setQuery("zwdq", false);
+		waitFor(() -> !groupIds(list).contains(id));
+		search.setQuery("wfdq", false);
+		waitFor(() -> groupIds(list).contains(id));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			assertTrue(text(row(list, i), R.id.tv_user_name).startsWith("王芳的群"));
+		}
+		Activity target = clickRow(list, indexOfGroup(list, id));
+		assertEquals(id, target.getIntent().getStringExtra("chatId"));
+		assertEquals("群转发 gf1", text(sentRow(target, count(loaded(target))), R.id.tv_text));
+	}
+
+	@Test
+	public void groupSettingsAddRenameQuitAndJoinByCode() throws Exception {
+		GroupListActivity groups = groups(home("13800000002"));
+		String id = createGroup(groups, "市场部");
+		String other = createGroup(groups, "研发部");
+		Activity settings = settings(groupChat(groups, id));
+		GridView grid = (GridView) settings.findViewById(R.id.gv_group_chat);
+		int n = grid.getAdapter().getCount();
+		// "+" sits before the manager's "−"
+		row(grid, n - 2).findViewById(R.id.header_view).performClick();
+		returnResult(settings, pickMembers(settings, "张伟"));
+		waitFor(() -> grid.getAdapter().getCount() == n + 1);
+		assertEquals("张伟", text(row(grid, n - 2), R.id.tv_user_name));
+		click(settings, R.id.group_name_layout);
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.et_content)).setText("项目组 g1");
+		rename.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "项目组 g1".equals(text(settings.getWindow().getDecorView(), R.id.group_name)));
+		click(settings, R.id.quit_btn);
+		ok();
+		followTo(settings, HomePagerActivity.class);
+		// once the new home page's group list replaced the stored groups, the other group's
+		// settings show its code; the code of the group left joins it again
+		waitFor(() -> !String.valueOf(GroupDao.getInstance(groups).findGroup(U2, other).getMembers()).contains("\""));
+		Activity code = settings(groupChat(groups, other));
+		click(code, R.id.rl_group_code_scan);
+		code = follow(code);
+		assertEquals(other, text(code.getWindow().getDecorView(), R.id.tv_group_code));
+		((EditText) code.findViewById(R.id.et_group_code)).setText(id);
+		click(code, R.id.btn_join);
+		assertEquals(id, followTo(code, ChatActivity.class).getIntent().getStringExtra("chatId"));
+		GroupInfoDTO group = GroupDao.getInstance(groups).findGroup(U2, id);
+		assertEquals("项目组 g1", group.getGroupName());
+		assertTrue(group.getMembers().contains(U1) && group.getMembers().contains(U2));
+	}
+}

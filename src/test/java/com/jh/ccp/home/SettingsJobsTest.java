@@ -1,0 +1,169 @@
+package com.jh.ccp.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.jh.ccp.AppScreens;
+import com.jh.ccp.Constants;
+import com.jh.ccp.R;
+import com.jh.ccp.activity.HomePagerActivity;
+import com.jh.ccp.activity.LoginActivity;
+import com.jh.ccp.bean.OrgUserInfoDTO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The profile and settings screens reached from the Explore tab, run as 刘洋 against the
+ * stand-ins. Changes the server keeps (name, password) are put back at the end of their test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest extends HomeScreens {
+
+	private HomePagerActivity home;
+
+	/** 刘洋 signs in; the Explore tab's row rowId is tapped. */
+	private Activity explore(int rowId) throws Exception {
+		home = AppScreens.home("13800000004");
+		home.findViewById(R.id.tv_tab_explore).performClick();
+		return open(home, rowId);
+	}
+
+	private Activity settings(int rowId) throws Exception {
+		return open(explore(R.id.setting), rowId);
+	}
+
+	/** The home page the chooser restarted, then Explore, Settings and row rowId again. */
+	private Activity again(Activity chooser, int rowId) throws Exception {
+		Activity restarted = AppScreens.follow(chooser);
+		assertTrue(restarted instanceof HomePagerActivity);
+		restarted.findViewById(R.id.tv_tab_explore).performClick();
+		Activity settings = open(restarted, R.id.setting);
+		Thread.sleep(500); // the settings screen drops a tap within 500 ms of the last one
+		return open(settings, rowId);
+	}
+
+	@Test
+	public void aNameEditedInPersonalInfoIsSentAndTheContactsShowIt() throws Exception {
+		Activity info = explore(R.id.personal_info);
+		ListView contacts = home.findViewById(R.id.fl_contacts).findViewById(R.id.list_view);
+		AppScreens.waitFor(() -> index(contacts, R.id.caption, "刘洋") >= 0);
+		for (String name : new String[] { "刘洋洋", "刘洋" }) {
+			info.findViewById(R.id.rl_name).performClick();
+			Dialog input = ShadowDialog.getLatestDialog();
+			((EditText) input.findViewById(R.id.et_input_text)).setText(name);
+			input.findViewById(R.id.bt_send).performClick();
+			AppScreens.waitFor(() -> index(contacts, R.id.caption, name) >= 0);
+			assertEquals(name, text(info, R.id.tv_name));
+			assertEquals(name, OrgUserInfoDTO.getInstance().getName());
+		}
+	}
+
+	@Test
+	public void thePasswordIsChangedWithTheOldOne() throws Exception {
+		Activity account = settings(R.id.bt_account_mine);
+		assertEquals("13800000004", text(account, R.id.tv_current_account));
+		// the second change only passes if the first took; it puts the seed password back
+		for (String[] pw : new String[][] { { "123456", "654321" }, { "654321", "123456" } }) {
+			Activity change = open(account, R.id.bt_reset_password);
+			((EditText) change.findViewById(R.id.et_old_password)).setText(pw[0]);
+			((EditText) change.findViewById(R.id.et_new_password)).setText(pw[1]);
+			((EditText) change.findViewById(R.id.et_confirm_password)).setText(pw[1]);
+			change.findViewById(R.id.btn_ok).performClick();
+			AppScreens.waitFor(change::isFinishing);
+		}
+	}
+
+	@Test
+	public void aMessageIsNotifiedAsTheRemindSettingsSay() throws Exception {
+		Activity remind = settings(R.id.bt_remind_settings);
+		remind.findViewById(R.id.bt_prompt_tone).performClick();
+		sendAs(ZHANG, LIU, "提醒测试");
+		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		AppScreens.waitFor(() -> shadowOf(manager).getAllNotifications().size() > 0);
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals(0, notification.defaults & Notification.DEFAULT_SOUND);
+		assertEquals(Notification.DEFAULT_VIBRATE, notification.defaults & Notification.DEFAULT_VIBRATE);
+	}
+
+	@Test
+	public void theChosenLanguageIsKeptAfterTheRestart() throws Exception {
+		Activity language = settings(R.id.bt_i18n);
+		language.findViewById(R.id.rb_english).performClick();
+		language = again(language, R.id.bt_i18n);
+		assertTrue(((RadioButton) language.findViewById(R.id.rb_english)).isChecked());
+	}
+
+	@Test
+	public void theChosenThemeIsKeptAfterTheRestart() throws Exception {
+		Activity theme = settings(R.id.bt_theme);
+		GridView grid = theme.findViewById(R.id.gv_theme);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.rl_select_theme).performClick();
+		GridView again = again(theme, R.id.bt_theme).findViewById(R.id.gv_theme);
+		assertEquals(View.VISIBLE, again.getAdapter().getView(1, null, again).findViewById(R.id.tag).getVisibility());
+		assertEquals(View.GONE, again.getAdapter().getView(0, null, again).findViewById(R.id.tag).getVisibility());
+	}
+
+	@Test
+	public void clearCacheDeletesTheCachedFiles() throws Exception {
+		File cached = new File(Constants.STORAGE_PATH_CACHE_IMAGE, "cached.jpg");
+		cached.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(cached)) {
+			out.write(new byte[4096]);
+		}
+		Activity cache = settings(R.id.bt_clear_cache);
+		cache.findViewById(R.id.bt_clear).performClick();
+		AppScreens.waitFor(() -> cache.getString(R.string.str_toast_clear_finish).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(cached.exists());
+		assertEquals(Formatter.formatFileSize(cache, 0), text(cache, R.id.tv_cache_size));
+	}
+
+	@Test
+	public void clearingAllChatsEmptiesTheConversations() throws Exception {
+		home = AppScreens.home("13800000004");
+		sendAs(WANG, LIU, "要清掉的消息");
+		ListView list = home.findViewById(R.id.lv_summary);
+		AppScreens.waitFor(() -> index(list, R.id.tv_mes_content, "要清掉的消息") >= 0);
+		home.findViewById(R.id.tv_tab_explore).performClick();
+		open(open(home, R.id.setting), R.id.bt_clear_chart_history);
+		ok();
+		new Instrumentation().callActivityOnResume(home);
+		AppScreens.waitFor(() -> list.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void logoutShowsLoginAndSoDoesTheNextStart() throws Exception {
+		Activity settings = explore(R.id.setting);
+		settings.findViewById(R.id.logout).performClick();
+		ok();
+		assertTrue(started(settings) instanceof LoginActivity);
+		assertTrue(AppScreens.launch() instanceof LoginActivity);
+	}
+
+	@Test
+	public void aSavedLoginStartsAtHome() throws Exception {
+		AppScreens.home("13800000004");
+		assertTrue(AppScreens.launch() instanceof HomePagerActivity);
+	}
+}

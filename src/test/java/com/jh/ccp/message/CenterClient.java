@@ -1,0 +1,124 @@
+package com.jh.ccp.message;
+
+import com.jh.ccp.AppScreens;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+/**
+ * Test helper: a second user of the message center, a plain socket client speaking its wire form
+ * (4-byte length, then [u16 name length][name][u32 value length][value] fields). The fields msg,
+ * grpname, groupname, grplist and msgjson are GBK, the others UTF-8.
+ */
+final class CenterClient implements AutoCloseable {
+
+	private static final List<String> GBK_FIELDS = List.of("msg", "grpname", "groupname", "grplist", "msgjson");
+
+	final String userId;
+	private final Socket socket;
+	private final DataOutputStream out;
+	private final List<Map<String, String>> received = new ArrayList<>();
+
+	/** Connects to the test run's message center and logs in as userId under app id "ccp-app". */
+	CenterClient(String userId) throws IOException {
+		this.userId = userId;
+		socket = new Socket("127.0.0.1", Integer.getInteger("standin.messagePort"));
+		out = new DataOutputStream(socket.getOutputStream());
+		send("CCP_LOGIN_MSG", "LOGIN", "userid", userId);
+		Thread reader = new Thread(this::read);
+		reader.setDaemon(true);
+		reader.start();
+	}
+
+	/** Sends a packet xns/cmd with appid and the given name/value pairs. */
+	void send(String xns, String cmd, String... fields) throws IOException {
+		Map<String, String> p = new LinkedHashMap<>();
+		p.put("xns", xns);
+		p.put("cmd", cmd);
+		p.put("appid", "ccp-app");
+		for (int i = 0; i < fields.length; i += 2) {
+			p.put(fields[i], fields[i + 1]);
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream b = new DataOutputStream(body);
+		for (Map.Entry<String, String> f : p.entrySet()) {
+			byte[] name = f.getKey().getBytes("UTF-8");
+			byte[] value = f.getValue().getBytes(charset(f.getKey()));
+			b.writeShort(name.length);
+			b.write(name);
+			b.writeInt(value.length);
+			b.write(value);
+		}
+		synchronized (out) {
+			out.writeInt(body.size());
+			body.writeTo(out);
+			out.flush();
+		}
+	}
+
+	/** Runs the app's main Looper until a packet of xns/cmd that matches has come (at most 10 s). */
+	Map<String, String> await(String xns, String cmd, Predicate<Map<String, String>> match) throws InterruptedException {
+		List<Map<String, String>> hit = new ArrayList<>();
+		AppScreens.waitFor(() -> {
+			synchronized (received) {
+				received.stream().filter(p -> xns.equals(p.get("xns")) && cmd.equals(p.get("cmd")) && match.test(p))
+						.findFirst().ifPresent(hit::add);
+			}
+			return !hit.isEmpty();
+		});
+		return hit.get(0);
+	}
+
+	/** Forgets what came so far, the backlog sent at login included (a group-list answer ends it). */
+	void drain() throws InterruptedException, IOException {
+		send("CCP_GROUP_MSG", "FETCH_GROUP_LIST", "requid", userId);
+		await("CCP_GROUP_MSG", "FETCH_GROUP_LIST", p -> true);
+		synchronized (received) {
+			received.clear();
+		}
+	}
+
+	private void read() {
+		try {
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			while (true) {
+				byte[] body = new byte[in.readInt()];
+				in.readFully(body);
+				DataInputStream b = new DataInputStream(new ByteArrayInputStream(body));
+				Map<String, String> p = new LinkedHashMap<>();
+				while (b.available() > 0) {
+					byte[] name = new byte[b.readUnsignedShort()];
+					b.readFully(name);
+					byte[] value = new byte[b.readInt()];
+					b.readFully(value);
+					String n = new String(name, "UTF-8");
+					p.put(n, new String(value, charset(n)));
+				}
+				synchronized (received) {
+					received.add(p);
+				}
+			}
+		} catch (IOException e) {
+			// closed
+		}
+	}
+
+	private static Charset charset(String field) {
+		return Charset.forName(GBK_FIELDS.contains(field) ? "GBK" : "UTF-8");
+	}
+
+	@Override
+	public void close() throws IOException {
+		socket.close();
+	}
+}
