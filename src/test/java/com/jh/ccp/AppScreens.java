@@ -28,7 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
@@ -57,6 +63,20 @@ public final class AppScreens {
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
+		}
+	}
+
+	/** A CCPService call to the web-service stand-in from user uid's phone; returns the reply. */
+	public static String call(String method, String uid, String json) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:"
+					+ System.getProperty("standin.port") + "/CCPService.svc/" + method).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("ApplicationContext", URLEncoder.encode("{\"userId\":\"" + uid + "\"}", "UTF-8"));
+			c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.jh.paymentcomponent;
 
 import static com.pelmedor.gold.GoldTestSupport.http;
-import static com.pelmedor.gold.GoldTestSupport.waitFor;
+import static com.jh.ccp.AppScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

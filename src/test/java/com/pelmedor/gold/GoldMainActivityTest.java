@@ -1,6 +1,6 @@
 package com.pelmedor.gold;
 
-import static com.pelmedor.gold.GoldTestSupport.waitFor;
+import static com.jh.ccp.AppScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

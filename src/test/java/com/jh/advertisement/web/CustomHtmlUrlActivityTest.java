@@ -1,6 +1,6 @@
 package com.jh.advertisement.web;
 
-import static com.pelmedor.gold.GoldTestSupport.waitFor;
+import static com.jh.ccp.AppScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -19,11 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import standin.StandIns;
@@ -126,15 +122,5 @@ abstract class HomeScreens {
 			socket.shutdownOutput();
 			socket.getInputStream().readAllBytes();
 		}
-	}
-
-	/** A CCPService call to the web-service stand-in from user uid's phone; returns the reply. */
-	static String call(String method, String uid, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:"
-				+ System.getProperty("standin.port") + "/CCPService.svc/" + method).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("ApplicationContext", URLEncoder.encode("{\"userId\":\"" + uid + "\"}", "UTF-8"));
-		c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

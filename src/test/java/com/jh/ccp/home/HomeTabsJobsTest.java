@@ -119,9 +119,9 @@ public class HomeTabsJobsTest extends HomeScreens {
 		HomePagerActivity home = AppScreens.home("13800000001");
 		home.findViewById(R.id.tv_tab_explore).performClick();
 		String notice = UUID.randomUUID().toString();
-		call("PublishNotice", ZHANG, "{\"cusNoticeDto\":{\"id\":\"" + notice
+		AppScreens.call("PublishNotice", ZHANG, "{\"cusNoticeDto\":{\"id\":\"" + notice
 				+ "\",\"isPublic\":true,\"noticeContent\":\"新产品上线\"}}");
-		call("AddComment", LI, "{\"cusCommentDto\":{\"id\":\"" + UUID.randomUUID()
+		AppScreens.call("AddComment", LI, "{\"cusCommentDto\":{\"id\":\"" + UUID.randomUUID()
 				+ "\",\"noticeId\":\"" + notice + "\",\"cometContent\":\"恭喜\"}}");
 		TextView badge = home.findViewById(R.id.tv_share_tag);
 		AppScreens.waitFor(() -> badge.getVisibility() == View.VISIBLE);

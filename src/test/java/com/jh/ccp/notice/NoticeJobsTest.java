@@ -49,12 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.UUID;
 
@@ -77,24 +72,10 @@ public class NoticeJobsTest {
 
 	private NoticeActivity feed;
 
-	/** A CCPService call to the stand-in as user uid; answers the reply body. */
-	static String call(String method, String uid, String json) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:"
-					+ System.getProperty("standin.port") + "/CCPService.svc/" + method).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("ApplicationContext", URLEncoder.encode("{\"userId\":\"" + uid + "\"}", "UTF-8"));
-			c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
 	/** uid posts a notice, dto being the rest of its JSON; answers its id. */
 	static String post(String uid, String dto) {
 		String id = UUID.randomUUID().toString();
-		call("PublishNotice", uid, "{\"cusNoticeDto\":{\"id\":\"" + id + "\"," + dto + "}}");
+		AppScreens.call("PublishNotice", uid, "{\"cusNoticeDto\":{\"id\":\"" + id + "\"," + dto + "}}");
 		return id;
 	}
 
@@ -111,19 +92,19 @@ public class NoticeJobsTest {
 
 	/** uid comments on the notice (replying to replyUid if not null). */
 	static void comment(String uid, String noticeId, String text, String replyUid) {
-		call("AddComment", uid, "{\"cusCommentDto\":{\"id\":\"" + UUID.randomUUID() + "\",\"noticeId\":\""
+		AppScreens.call("AddComment", uid, "{\"cusCommentDto\":{\"id\":\"" + UUID.randomUUID() + "\",\"noticeId\":\""
 				+ noticeId + "\",\"cometContent\":\"" + text + "\",\"replyuid\":\"" + replyUid + "\"}}");
 	}
 
 	/** The notice as 李娜's client gets it, null once deleted. */
 	static NoticeContentDTO seen(String id) {
-		return GsonUtil.parseMessage(call("GetNoticeNewById", LI, "{\"noticeId\":\"" + id + "\"}"),
+		return GsonUtil.parseMessage(AppScreens.call("GetNoticeNewById", LI, "{\"noticeId\":\"" + id + "\"}"),
 				NoticeContentDTO.class);
 	}
 
 	/** The newest notices 李娜's client gets. */
 	static String herList() {
-		return call("GetNoticeNew", LI, "{\"time\":0,\"pageCount\":50}");
+		return AppScreens.call("GetNoticeNew", LI, "{\"time\":0,\"pageCount\":50}");
 	}
 
 	static String unique(String text) {
@@ -335,7 +316,7 @@ public class NoticeJobsTest {
 	public void praiseAndTakeItBack() throws Exception {
 		String text = unique("点赞");
 		String id = post(LI, text(text));
-		call("AddSupport", LI, "{\"noticeId\":\"" + id + "\"}");
+		AppScreens.call("AddSupport", LI, "{\"noticeId\":\"" + id + "\"}");
 		openFeed(home());
 		assertEquals("李娜", praisers(row(text)));
 		popup(row(text), R.id.bt_notice_praise);
