@@ -181,13 +181,13 @@ final class CcpService {
 			reply.addProperty("message", "用户不存在");
 			return reply;
 		}
-		u.name = WebServer.str(req, "name") != null ? WebServer.str(req, "name") : u.name;
-		u.signature = WebServer.str(req, "signature") != null ? WebServer.str(req, "signature") : u.signature;
-		u.telPhone = WebServer.str(req, "telPhone") != null ? WebServer.str(req, "telPhone") : u.telPhone;
-		u.companyPhone = WebServer.str(req, "companyPhone") != null ? WebServer.str(req, "companyPhone") : u.companyPhone;
-		u.email = WebServer.str(req, "email") != null ? WebServer.str(req, "email") : u.email;
-		u.headerIcon = WebServer.str(req, "headerIcon") != null ? WebServer.str(req, "headerIcon") : u.headerIcon;
-		u.gender = WebServer.str(req, "gender") != null ? WebServer.str(req, "gender") : u.gender;
+		u.name = WebServer.str(req, "name", u.name);
+		u.signature = WebServer.str(req, "signature", u.signature);
+		u.telPhone = WebServer.str(req, "telPhone", u.telPhone);
+		u.companyPhone = WebServer.str(req, "companyPhone", u.companyPhone);
+		u.email = WebServer.str(req, "email", u.email);
+		u.headerIcon = WebServer.str(req, "headerIcon", u.headerIcon);
+		u.gender = WebServer.str(req, "gender", u.gender);
 		u.updated = store.now();
 		reply.addProperty("isSuccess", true);
 		reply.addProperty("message", "");
@@ -390,7 +390,7 @@ final class CcpService {
 
 	/** cusNoticeDto → stored under the client's id with the server time; a resend answers the first time. */
 	private static JsonObject publishNotice(Store store, JsonObject dto, String caller) {
-		String author = WebServer.str(dto, "usrId") != null ? WebServer.str(dto, "usrId") : caller;
+		String author = WebServer.str(dto, "usrId", caller);
 		Store.User u = store.user(author);
 		if (dto == null || u == null || u.orgId == null || u.orgId.isEmpty()) {
 			return result(1, 0, "用户不存在");
@@ -450,7 +450,7 @@ final class CcpService {
 	/** {noticeid, usrid}: the author deletes the notice (kept as invalid for "new" lists). */
 	private static JsonObject deleteNotice(Store store, JsonObject req, String caller) {
 		Store.Notice n = store.notices.get(String.valueOf(WebServer.str(req, "noticeid")));
-		String user = WebServer.str(req, "usrid") != null ? WebServer.str(req, "usrid") : caller;
+		String user = WebServer.str(req, "usrid", caller);
 		if (n == null || n.deleted) {
 			return result(0, 0, "Delete");
 		}
@@ -476,7 +476,7 @@ final class CcpService {
 		}
 		Store.Comment c = new Store.Comment();
 		c.id = id;
-		c.userId = WebServer.str(dto, "cometUsrId") != null ? WebServer.str(dto, "cometUsrId") : caller;
+		c.userId = WebServer.str(dto, "cometUsrId", caller);
 		c.content = WebServer.str(dto, "cometContent");
 		c.replyuid = WebServer.str(dto, "replyuid");
 		c.time = store.now();
@@ -490,7 +490,7 @@ final class CcpService {
 	private static JsonObject deleteComment(Store store, JsonObject req, String caller) {
 		Store.Notice n = store.notices.get(String.valueOf(WebServer.str(req, "noticeid")));
 		String id = WebServer.str(req, "cometid");
-		String user = WebServer.str(req, "usrid") != null ? WebServer.str(req, "usrid") : caller;
+		String user = WebServer.str(req, "usrid", caller);
 		if (n == null) {
 			return result(1, 0, "Delete");
 		}
@@ -513,7 +513,7 @@ final class CcpService {
 		if (n == null || n.deleted) {
 			return result(1, 0, "Delete");
 		}
-		String user = WebServer.str(req, "support_UId") != null ? WebServer.str(req, "support_UId") : caller;
+		String user = WebServer.str(req, "support_UId", caller);
 		n.modified = store.now();
 		for (Store.Praise p : n.praises) {
 			if (p.userId.equals(user)) {

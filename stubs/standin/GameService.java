@@ -217,7 +217,6 @@ public final class GameService {
 		case "recharge": {
 			GameState.Order o = new GameState.Order();
 			o.orderId = s.newId("recharge");
-			o.userId = call.callerId();
 			o.subject = "金币充值";
 			o.price = WebServer.str(req, "amount");
 			s.orders.put(o.orderId, o);
@@ -245,7 +244,7 @@ public final class GameService {
 			if (c == null || player == null || player.isEmpty()) {
 				return new JsonObject();
 			}
-			GameState.Order o = s.order(c, player);
+			GameState.Order o = s.order(c.appId, c.name, c.price);
 			JsonObject r = new JsonObject();
 			r.addProperty("orderId", o.orderId);
 			r.addProperty("appId", o.appId);
@@ -254,14 +253,9 @@ public final class GameService {
 			r.addProperty("price", o.price);
 			return r;
 		}
-		case "notifyorderstatus": {
-			GameState.Order o = s.orders.get(WebServer.str(req, "orderId"));
-			if (o != null) {
-				o.payType = WebServer.str(req, "payType");
-			}
+		case "notifyorderstatus":
 			// 1 = done, 2 = failed: the order stays unpaid.
 			return code(2);
-		}
 		case "getappdownloadinfo": {
 			GameState.Shop shop = s.shops.get(WebServer.str(req, "appId"));
 			JsonObject o = new JsonObject();

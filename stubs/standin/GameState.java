@@ -32,7 +32,6 @@ final class GameState {
 	}
 
 	static class Account {
-		String userId;
 		long gold;
 		/** Newest first. */
 		final List<Record> records = new ArrayList<Record>();
@@ -105,13 +104,10 @@ final class GameState {
 	static class Order {
 		String orderId;
 		String appId;
-		String userId;
 		String subject;
 		String price;
-		String lotteryId;
 		/** "unpaid" until a payment service says otherwise (none does). */
 		String status = "unpaid";
-		String payType;
 		String contact;
 	}
 
@@ -157,39 +153,26 @@ final class GameState {
 		shops.put("store-1", new Shop("store-1", "晶华小店", "owner-store-1", "晶华小店店主"));
 		commodities.put("c-1", new Commodity("c-1", "store-1", "保温杯", "39.00"));
 		commodities.put("c-2", new Commodity("c-2", "store-1", "蓝牙耳机", "129.00"));
-		Lottery l1 = new Lottery();
-		l1.id = "lottery-1";
-		l1.appId = "ccp-app";
-		l1.shopAppId = "store-1";
-		l1.name = "好运来抽奖：蓝牙耳机";
-		l1.prize = "蓝牙耳机";
-		l1.cost = 10;
-		l1.maxPlayers = 3;
-		l1.price = "1.00";
-		lotteries.put(l1.id, l1);
-		Lottery l2 = new Lottery();
-		l2.id = "lottery-2";
-		l2.appId = "ccp-app";
-		l2.shopAppId = "store-1";
-		l2.name = "答题抽奖：保温杯";
-		l2.prize = "保温杯";
-		l2.cost = 0;
-		l2.maxPlayers = 3;
-		l2.price = "1.00";
-		lotteries.put(l2.id, l2);
-		Lottery l3 = new Lottery();
-		l3.id = "lottery-3";
-		l3.appId = "ccp-app";
-		l3.shopAppId = "store-1";
-		l3.name = "好运来抽奖：保温杯";
-		l3.prize = "保温杯";
-		l3.cost = 5;
-		l3.maxPlayers = 2;
-		l3.price = "1.00";
-		lotteries.put(l3.id, l3);
+		lottery("lottery-1", "好运来抽奖：蓝牙耳机", "蓝牙耳机", 10, 3);
+		lottery("lottery-2", "答题抽奖：保温杯", "保温杯", 0, 3);
+		lottery("lottery-3", "好运来抽奖：保温杯", "保温杯", 5, 2);
 		ads.add(new Ad("ad-1", "晶华小店：保温杯特惠", "Store/Commodity?appId=store-1&commodityIds=c-1", null, null));
 		ads.add(new Ad("ad-2", "答题赢保温杯", "AdPage/Show?adId=ad-2", "lottery-2",
 				"catechism?adId=ad-2&lotteryId=lottery-2"));
+	}
+
+	/** A seed lottery of the app ccp-app whose prize store-1 gives for 1.00. */
+	private void lottery(String id, String name, String prize, long cost, int maxPlayers) {
+		Lottery l = new Lottery();
+		l.id = id;
+		l.appId = "ccp-app";
+		l.shopAppId = "store-1";
+		l.name = name;
+		l.prize = prize;
+		l.cost = cost;
+		l.maxPlayers = maxPlayers;
+		l.price = "1.00";
+		lotteries.put(l.id, l);
 	}
 
 	String newId(String prefix) {
@@ -209,7 +192,6 @@ final class GameState {
 		Account a = accounts.get(userId);
 		if (a == null) {
 			a = new Account();
-			a.userId = userId;
 			accounts.put(userId, a);
 			change(a, NEW_USER_GOLD, "新用户奖励");
 		}
@@ -251,25 +233,16 @@ final class GameState {
 
 	private void draw(Lottery l) {
 		l.winnerId = l.players.get(Math.abs((l.id + l.players).hashCode()) % l.players.size());
-		Order o = new Order();
-		o.orderId = newId("order");
-		o.appId = l.shopAppId;
-		o.userId = l.winnerId;
-		o.subject = l.prize;
-		o.price = l.price;
-		o.lotteryId = l.id;
-		orders.put(o.orderId, o);
-		l.orderId = o.orderId;
+		l.orderId = order(l.shopAppId, l.prize, l.price).orderId;
 	}
 
-	/** A new unpaid order of a shop commodity. */
-	Order order(Commodity c, String userId) {
+	/** A new unpaid order of a shop's commodity or lottery prize. */
+	Order order(String appId, String subject, String price) {
 		Order o = new Order();
 		o.orderId = newId("order");
-		o.appId = c.appId;
-		o.userId = userId;
-		o.subject = c.name;
-		o.price = c.price;
+		o.appId = appId;
+		o.subject = subject;
+		o.price = price;
 		orders.put(o.orderId, o);
 		return o;
 	}

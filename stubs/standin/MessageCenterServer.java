@@ -7,11 +7,10 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
+import com.jh.common.messagecenter.protocal.SocketApi;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -40,7 +39,8 @@ import java.util.UUID;
  * their next login; group notices for offline users are kept and sent once at their next login.
  * <p>
  * Wire form: frame = 4-byte big-endian length + body; body = repeated
- * [u16 name length][name UTF-8][u32 value length][value bytes]. Plain fields are UTF-8, the fields
+ * [u16 name length][name UTF-8][u32 value length][value bytes] (read and written with SocketApi's
+ * codec). Plain fields are UTF-8, the fields
  * msg, grpname, groupname, grplist and msgjson are GBK. Times are "yyyy-MM-dd HH:mm:ss.SSS";
  * ret is "1" for success, "0" for failure; group, notice and pack ids are random UUIDs.
  */
@@ -57,7 +57,6 @@ public class MessageCenterServer {
 
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final ServerSocket server;
-	private final List<Conn> conns = new ArrayList<Conn>();
 	/** (appid, userid) → the connection logged in as that user. */
 	private final Map<String, Conn> sessions = new HashMap<String, Conn>();
 	/** appid → groupid → group, in creation order. */
@@ -102,28 +101,6 @@ public class MessageCenterServer {
 	}
 
 	/**
-	 * Closes the server and every connection; a later start begins with empty state.
-	 */
-	public void stop() {
-		synchronized (MessageCenterServer.class) {
-			if (running == this) {
-				running = null;
-			}
-		}
-		try {
-			server.close();
-		} catch (IOException ignored) {
-		}
-		synchronized (this) {
-			for (Conn c : new ArrayList<Conn>(conns)) {
-				c.close();
-			}
-			conns.clear();
-			sessions.clear();
-		}
-	}
-
-	/**
 	 * Pushes a micro-share notice to those of the users who are online (under any app id):
 	 * XNS_CLIENT_MSG / PUSH_MSG, msgtype SHARE_MSG, msg (GBK) = {type, uid, time, noticeId},
 	 * reback "1". The web-service stand-in calls it when a notice is published, commented or
@@ -163,9 +140,6 @@ public class MessageCenterServer {
 		while (!server.isClosed()) {
 			try {
 				final Conn c = new Conn(server.accept());
-				synchronized (this) {
-					conns.add(c);
-				}
 				Thread reader = new Thread("MessageCenterServer-conn") {
 					@Override
 					public void run() {
@@ -175,7 +149,7 @@ public class MessageCenterServer {
 				reader.setDaemon(true);
 				reader.start();
 			} catch (IOException e) {
-				// closed by stop()
+				// a failed accept: keep listening
 			}
 		}
 	}
@@ -184,7 +158,7 @@ public class MessageCenterServer {
 		try {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(c.socket.getInputStream()));
 			while (true) {
-				Map<String, byte[]> p = readFrame(in);
+				Map<String, byte[]> p = SocketApi.readFrame(in);
 				synchronized (this) {
 					handle(c, p);
 				}
@@ -196,7 +170,6 @@ public class MessageCenterServer {
 				if (c.key != null && sessions.get(c.key) == c) {
 					sessions.remove(c.key);
 				}
-				conns.remove(c);
 			}
 			c.close();
 		}
@@ -752,36 +725,6 @@ public class MessageCenterServer {
 		return value == null ? new byte[0] : value;
 	}
 
-	static void writeFrame(DataOutputStream out, Map<String, byte[]> fields) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		DataOutputStream b = new DataOutputStream(body);
-		for (Map.Entry<String, byte[]> field : fields.entrySet()) {
-			byte[] name = field.getKey().getBytes(UTF8);
-			b.writeShort(name.length);
-			b.write(name);
-			b.writeInt(field.getValue().length);
-			b.write(field.getValue());
-		}
-		out.writeInt(body.size());
-		body.writeTo(out);
-		out.flush();
-	}
-
-	static Map<String, byte[]> readFrame(DataInputStream in) throws IOException {
-		byte[] body = new byte[in.readInt()];
-		in.readFully(body);
-		DataInputStream b = new DataInputStream(new ByteArrayInputStream(body));
-		Map<String, byte[]> fields = new LinkedHashMap<String, byte[]>();
-		while (b.available() > 0) {
-			byte[] name = new byte[b.readUnsignedShort()];
-			b.readFully(name);
-			byte[] value = new byte[b.readInt()];
-			b.readFully(value);
-			fields.put(new String(name, UTF8), value);
-		}
-		return fields;
-	}
-
 	/** One client connection; key is (appid, userid) once logged in. */
 	private static class Conn {
 		final Socket socket;
@@ -797,7 +740,7 @@ public class MessageCenterServer {
 
 		synchronized void send(Map<String, byte[]> packet) {
 			try {
-				writeFrame(out, packet);
+				SocketApi.writeFrame(out, packet);
 			} catch (IOException e) {
 				close();
 			}

@@ -191,6 +191,12 @@ public final class WebServer {
 		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 
+	/** A string member of a JSON object; orElse when absent or JSON null. */
+	static String str(JsonObject o, String name, String orElse) {
+		String s = str(o, name);
+		return s != null ? s : orElse;
+	}
+
 	static long num(JsonObject o, String name) {
 		JsonElement e = o == null ? null : o.get(name);
 		return e == null || e.isJsonNull() ? 0 : e.getAsLong();

@@ -5,7 +5,6 @@
 package com.actionbarsherlock.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 public class SearchView extends android.widget.SearchView {
 
@@ -17,10 +16,6 @@ public class SearchView extends android.widget.SearchView {
 
 	public SearchView(Context context) {
 		super(context);
-	}
-
-	public SearchView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	public void setOnQueryTextListener(final OnQueryTextListener listener) {

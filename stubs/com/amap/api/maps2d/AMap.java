@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap SDK's AMap (the map of a MapView): there is no map renderer here; it keeps
- * the markers and camera it is given, shows a marker's info window in the MapView and takes
+ * Stand-in for the AMap SDK's AMap (the map of a MapView): there is no map renderer here, so
+ * markers and camera moves are not kept; it shows a marker's info window in the MapView and takes
  * screenshots of the view.
  */
 package com.amap.api.maps2d;
@@ -11,12 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class AMap {
 
@@ -35,10 +31,8 @@ public class AMap {
 	}
 
 	private final MapView mapView;
-	private final List<Marker> markers = new ArrayList<Marker>();
 	private InfoWindowAdapter infoWindowAdapter;
 	private OnMapLoadedListener loadedListener;
-	private CameraPosition cameraPosition;
 
 	AMap(MapView mapView) {
 		this.mapView = mapView;
@@ -53,13 +47,10 @@ public class AMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(this, options);
-		markers.add(marker);
-		return marker;
+		return new Marker(this, options);
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		this.cameraPosition = update.position;
 	}
 
 	public void invalidate() {

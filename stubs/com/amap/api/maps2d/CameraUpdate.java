@@ -1,15 +1,11 @@
 /*
- * Stand-in for the AMap SDK's CameraUpdate: a camera move, holding the target position.
+ * Stand-in for the AMap SDK's CameraUpdate: a camera move. The stand-in map has no camera, so the
+ * target position is not kept.
  */
 package com.amap.api.maps2d;
 
-import com.amap.api.maps2d.model.CameraPosition;
-
 public class CameraUpdate {
 
-	final CameraPosition position;
-
-	CameraUpdate(CameraPosition position) {
-		this.position = position;
+	CameraUpdate() {
 	}
 }

@@ -8,6 +8,6 @@ import com.amap.api.maps2d.model.CameraPosition;
 public class CameraUpdateFactory {
 
 	public static CameraUpdate newCameraPosition(CameraPosition position) {
-		return new CameraUpdate(position);
+		return new CameraUpdate();
 	}
 }

@@ -115,7 +115,7 @@ public class ConcurrenceExcutor {
 			}
 			final JHException jhException = jhError;
 			final String errorMessage = error;
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
+			runOnMain(new Runnable() {
 				@Override
 				public void run() {
 					finished(task);

@@ -18,11 +18,6 @@ public class PublicApplication extends Application {
 		AddressConfig.getInstance();
 	}
 
-	@Override
-	public void onTerminate() {
-		super.onTerminate();
-	}
-
 	/**
 	 * The app answers with the logged-in user; the base has nothing to add.
 	 */

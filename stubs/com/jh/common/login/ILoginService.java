@@ -20,7 +20,6 @@ import java.util.Map;
 public class ILoginService {
 
 	private static ILoginService instance;
-	private boolean autoChangeUser = true;
 
 	public static synchronized ILoginService getIntance() {
 		if (instance == null) {
@@ -40,8 +39,8 @@ public class ILoginService {
 		return ContextDTO.getUserId();
 	}
 
+	/** Nothing here changes the user on its own, so the setting is not kept. */
 	public void setAutoChangeUser(boolean autoChangeUser) {
-		this.autoChangeUser = autoChangeUser;
 	}
 
 	/**

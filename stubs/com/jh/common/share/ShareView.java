@@ -42,7 +42,6 @@ public class ShareView extends LinearLayout {
 	private String url;
 	private String shareTitle;
 	private HashMap<Integer, String> contentMap;
-	private String message;
 
 	public ShareView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -113,7 +112,6 @@ public class ShareView extends LinearLayout {
 		this.url = url;
 		this.shareTitle = title;
 		this.contentMap = contentByPlatform;
-		this.message = message;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the maker's ad component AdvertiseSetting: keeps the home screen's class name.
+ * Stand-in for the maker's ad component AdvertiseSetting: takes the home screen's class name, which
+ * nothing here needs.
  */
 package com.jh.contact.util;
 
@@ -8,7 +9,6 @@ import android.content.Context;
 public class AdvertiseSetting {
 
 	private static AdvertiseSetting instance;
-	private String homePaper;
 
 	public static synchronized AdvertiseSetting getInstance(Context context) {
 		if (instance == null) {
@@ -18,6 +18,5 @@ public class AdvertiseSetting {
 	}
 
 	public void setHomePaper(String activityClassName) {
-		this.homePaper = activityClassName;
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's ad component NotificationUtilAdviews: keeps the notification icon and
- * the market screen; it posts no notifications.
+ * Stand-in for the maker's ad component NotificationUtilAdviews: keeps the market screen; it posts
+ * no notifications, so the notification icon is not kept.
  */
 package com.jh.contact.util;
 
@@ -9,7 +9,6 @@ public class NotificationUtilAdviews {
 	public static Class<?> marketMainActivity;
 
 	private static NotificationUtilAdviews instance;
-	private int notificationIcon;
 
 	public static synchronized NotificationUtilAdviews getInstance() {
 		if (instance == null) {
@@ -19,6 +18,5 @@ public class NotificationUtilAdviews {
 	}
 
 	public void setNotificationIcon(int resId) {
-		this.notificationIcon = resId;
 	}
 }

@@ -1,18 +1,14 @@
 /*
- * Stand-in for the maker's contacts component SquareMessageHandler: keeps the square-message
- * observers; there are no square messages here to hand them.
+ * Stand-in for the maker's contacts component SquareMessageHandler: there are no square messages
+ * here, so observers are not kept.
  */
 package com.jh.contact.util;
 
 import android.content.Context;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class SquareMessageHandler {
 
 	private static SquareMessageHandler instance;
-	private final List<DefaultSquareMsgObserver> observers = new CopyOnWriteArrayList<DefaultSquareMsgObserver>();
 
 	public static synchronized SquareMessageHandler getInstance(Context context) {
 		if (instance == null) {
@@ -28,10 +24,8 @@ public class SquareMessageHandler {
 	}
 
 	public void addObserver(DefaultSquareMsgObserver observer) {
-		observers.add(observer);
 	}
 
 	public void clearAllObserver() {
-		observers.clear();
 	}
 }

@@ -1,34 +1,26 @@
 /*
- * Stand-in for the AMap SDK's CameraPosition: target and zoom of the map camera.
+ * Stand-in for the AMap SDK's CameraPosition: target and zoom of the map camera. The stand-in map
+ * has no camera, so they are not kept.
  */
 package com.amap.api.maps2d.model;
 
 public class CameraPosition {
 
-	public final LatLng target;
-	public final float zoom;
-
-	CameraPosition(LatLng target, float zoom) {
-		this.target = target;
-		this.zoom = zoom;
+	CameraPosition() {
 	}
 
 	public static class Builder {
-		private LatLng target;
-		private float zoom;
 
 		public Builder target(LatLng target) {
-			this.target = target;
 			return this;
 		}
 
 		public Builder zoom(float zoom) {
-			this.zoom = zoom;
 			return this;
 		}
 
 		public CameraPosition build() {
-			return new CameraPosition(target, zoom);
+			return new CameraPosition();
 		}
 	}
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK's Marker: a marker kept by an AMap; showInfoWindow shows the map's
+ * Stand-in for the AMap SDK's Marker: a marker of an AMap; showInfoWindow shows the map's
  * info-window view for it.
  */
 package com.amap.api.maps2d.model;

@@ -1,17 +1,14 @@
 /*
  * Stand-in for the AMap SDK's MarkerOptions: position, snippet, icon and draggable of a marker.
+ * The stand-in map draws no markers, so only the snippet (Marker.getSnippet) is kept.
  */
 package com.amap.api.maps2d.model;
 
 public class MarkerOptions {
 
-	LatLng position;
 	String snippet;
-	BitmapDescriptor icon;
-	boolean draggable;
 
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
@@ -21,12 +18,10 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 }

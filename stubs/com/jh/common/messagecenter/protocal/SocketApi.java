@@ -271,7 +271,8 @@ public class SocketApi {
 		return value == null ? "" : new String(value, UTF8);
 	}
 
-	private static void writeFrame(DataOutputStream o, Map<String, byte[]> fields) throws IOException {
+	/** Writes one frame (the wire form above); the message-center stand-in uses it too. */
+	public static void writeFrame(DataOutputStream o, Map<String, byte[]> fields) throws IOException {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream b = new DataOutputStream(body);
 		synchronized (fields) {
@@ -289,7 +290,8 @@ public class SocketApi {
 		o.flush();
 	}
 
-	private static Map<String, byte[]> readFrame(DataInputStream in) throws IOException {
+	/** Reads one frame (the wire form above); the message-center stand-in uses it too. */
+	public static Map<String, byte[]> readFrame(DataInputStream in) throws IOException {
 		byte[] body = new byte[in.readInt()];
 		in.readFully(body);
 		DataInputStream b = new DataInputStream(new ByteArrayInputStream(body));
