@@ -56,24 +56,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 	 * 提交修改，成功后更新本地保存的密码
 	 */
 	private void changePassword(String oldPassword, final String newPassword) {
-		final Map<String, String> body = new HashMap<String, String>();
+		Map<String, String> body = new HashMap<String, String>();
 		body.put("oldPassword", oldPassword);
 		body.put("newPassword", newPassword);
 		showLoading(getString(R.string.str_modifying));
-		excuteTask(new BaseTask() {
-			private ContextDTO.ReturnInfo mResult;
-
-			@Override
-			public void doTask() throws JHException {
-				try {
-					String reply = ContextDTO.getWebClient().request(
-							AddressConfig.getInstance().getAddress("LoginAddress")
-									+ "LoginService.svc/ChangePassword", GsonUtil.format(body));
-					mResult = GsonUtil.parseMessage(reply, ContextDTO.ReturnInfo.class);
-				} catch (ContextDTO.UnInitiateException e) {
-					throw new JHException(e);
-				}
-			}
+		excuteTask(new ReturnInfoTask("LoginService.svc/ChangePassword", body) {
 
 			@Override
 			public void success() {
@@ -95,6 +82,31 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 				showToast(R.string.str_modify_failed);
 			}
 		});
+	}
+
+	/**
+	 * 把body发到登录服务（LoginAddress）下的path，回复的ReturnInfo在mResult中（ForgotPasswordActivity也用）
+	 */
+	abstract static class ReturnInfoTask extends BaseTask {
+		private final String mPath;
+		private final Map<String, String> mBody;
+		protected ContextDTO.ReturnInfo mResult;
+
+		ReturnInfoTask(String path, Map<String, String> body) {
+			mPath = path;
+			mBody = body;
+		}
+
+		@Override
+		public void doTask() throws JHException {
+			try {
+				String reply = ContextDTO.getWebClient().request(
+						AddressConfig.getInstance().getAddress("LoginAddress") + mPath, GsonUtil.format(mBody));
+				mResult = GsonUtil.parseMessage(reply, ContextDTO.ReturnInfo.class);
+			} catch (ContextDTO.UnInitiateException e) {
+				throw new JHException(e);
+			}
+		}
 	}
 
 	@Override

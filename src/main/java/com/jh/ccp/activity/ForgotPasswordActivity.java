@@ -5,17 +5,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.jh.app.util.BaseTask;
 import com.jh.ccp.R;
-import com.jh.common.app.application.AddressConfig;
 import com.jh.common.app.application.AppSystem;
-import com.jh.common.bean.ContextDTO;
 import com.jh.common.regisiter.bean.ChangeAccountAuthCodeNewDTO;
 import com.jh.common.regisiter.callback.resultCallBack;
 import com.jh.common.regisiter.task.AuthCodeTask;
 import com.jh.common.regisiter.view.CaptchaView;
-import com.jh.exception.JHException;
-import com.jh.util.GsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,25 +103,12 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 	 * 用短信验证码重设密码，成功后去登录
 	 */
 	private void resetPassword(String phone, String code, String password) {
-		final Map<String, String> body = new HashMap<String, String>();
+		Map<String, String> body = new HashMap<String, String>();
 		body.put("account", phone);
 		body.put("authCode", code);
 		body.put("password", password);
 		showLoading(getString(R.string.str_modifying));
-		excuteTask(new BaseTask() {
-			private ContextDTO.ReturnInfo mResult;
-
-			@Override
-			public void doTask() throws JHException {
-				try {
-					String reply = ContextDTO.getWebClient().request(
-							AddressConfig.getInstance().getAddress("LoginAddress")
-									+ "RegisterService.svc/ResetPassword", GsonUtil.format(body));
-					mResult = GsonUtil.parseMessage(reply, ContextDTO.ReturnInfo.class);
-				} catch (ContextDTO.UnInitiateException e) {
-					throw new JHException(e);
-				}
-			}
+		excuteTask(new ChangePasswordActivity.ReturnInfoTask("RegisterService.svc/ResetPassword", body) {
 
 			@Override
 			public void success() {

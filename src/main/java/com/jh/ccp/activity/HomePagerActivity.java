@@ -428,16 +428,12 @@ public class HomePagerActivity extends BaseActivity implements
 						return a.isTop() ? -1 : 1;
 					}
 					if (a.isTop()) {
-						return compareDate(b.getTopDate() != null ? b.getTopDate().getTime() : 0,
+						return Long.compare(b.getTopDate() != null ? b.getTopDate().getTime() : 0,
 								a.getTopDate() != null ? a.getTopDate().getTime() : 0);
 					}
-					return compareDate(b.getMessageDate().getTime(), a.getMessageDate().getTime());
+					return Long.compare(b.getMessageDate().getTime(), a.getMessageDate().getTime());
 				}
 			});
-		}
-
-		private int compareDate(long x, long y) {
-			return x < y ? -1 : (x == y ? 0 : 1);
 		}
 
 		@Override

@@ -172,21 +172,9 @@ public class PersonalShareActivity extends BaseActivity implements OnRefreshList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data == null) {
-			return;
+		if (NoticeActivity.applyDetailsResult(mNoticeList, mNoticeDao, resultCode, data)) {
+			mAdapter.notifyDataSetChanged();
 		}
-		int position = data.getIntExtra("position", -1);
-		if (position < 0 || position >= mNoticeList.size()) {
-			return;
-		}
-		String noticeId = mNoticeList.get(position).getId();
-		NoticeContentDTO notice = (NoticeContentDTO) data.getSerializableExtra("notice");
-		if (resultCode == 1002 && notice != null && noticeId.equals(notice.getId())) {
-			mNoticeList.set(position, notice);
-		} else if (resultCode == 1001 && mNoticeDao.getNoticeById(noticeId) == null) {
-			mNoticeList.remove(position);
-		}
-		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -29,10 +29,6 @@ public class ContactInfo implements Serializable {
 		this.number = number;
 	}
 
-	public String getSortLetters() {
-		return sortLetters;
-	}
-
 	public void setSortLetters(String sortLetters) {
 		this.sortLetters = sortLetters;
 	}

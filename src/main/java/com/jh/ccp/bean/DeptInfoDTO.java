@@ -15,10 +15,6 @@ public class DeptInfoDTO {
 	private int sort;
 	private List<UserInfoDTO> userInfoList = new ArrayList<UserInfoDTO>();
 
-	public String getOwnerid() {
-		return ownerid;
-	}
-
 	public void setOwnerid(String ownerid) {
 		this.ownerid = ownerid;
 	}

@@ -1,9 +1,11 @@
 package com.jh.ccp.utils;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -95,11 +97,7 @@ public class FileUtils {
 		InputStream in = new FileInputStream(src);
 		OutputStream out = new FileOutputStream(target);
 		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			copy(in, out);
 		} finally {
 			in.close();
 			out.close();
@@ -130,6 +128,58 @@ public class FileUtils {
 	public static void scanImage(String path, Context context) {
 		if (!TextUtils.isEmpty(path)) {
 			MediaScannerConnection.scanFile(context, new String[] { path }, null, null);
+		}
+	}
+
+	/** 把in余下的内容全部写到out，不关闭流 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+	}
+
+	/**
+	 * 媒体Uri对应的已有文件：file:直接取路径；content:查媒体库的column列，文件存在时为该路径。取不到时为null。
+	 */
+	public static String getMediaPath(Context context, Uri uri, String column) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String path = null;
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(uri, new String[] { column }, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				path = cursor.getString(0);
+			}
+		} catch (Exception e) {
+			path = null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return !TextUtils.isEmpty(path) && new File(path).exists() ? path : null;
+	}
+
+	/** 把Uri的内容复制成文件file（目录不存在时建立），返回其路径；失败时为null */
+	public static String copyToFile(Context context, Uri uri, File file) {
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			if (in == null) {
+				return null;
+			}
+			file.getParentFile().mkdirs();
+			OutputStream out = new FileOutputStream(file);
+			copy(in, out);
+			out.close();
+			in.close();
+			return file.getAbsolutePath();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 

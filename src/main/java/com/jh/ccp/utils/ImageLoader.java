@@ -226,11 +226,7 @@ public class ImageLoader {
 			}
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(temp);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			FileUtils.copy(in, out);
 			out.close();
 			in.close();
 			return temp.renameTo(file);

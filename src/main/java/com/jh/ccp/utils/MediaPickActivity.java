@@ -3,7 +3,6 @@ package com.jh.ccp.utils;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -18,7 +17,6 @@ import com.jh.ccp.bean.VideoInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -121,47 +119,14 @@ public class MediaPickActivity extends Activity {
 		if (uri == null) {
 			return null;
 		}
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		String path = null;
-		Cursor cursor = null;
-		try {
-			cursor = getContentResolver().query(uri, new String[] { MediaStore.Video.Media.DATA },
-					null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				path = cursor.getString(0);
-			}
-		} catch (Exception e) {
-			path = null;
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		if (!TextUtils.isEmpty(path) && new File(path).exists()) {
+		String path = FileUtils.getMediaPath(this, uri, MediaStore.Video.Media.DATA);
+		if (path != null) {
 			return path;
 		}
-		try {
-			String type = getContentResolver().getType(uri);
-			String ext = type != null && type.contains("3gp") ? ".3gp" : ".mp4";
-			File dir = new File(Constants.STORAGE_PATH_MEDIA);
-			dir.mkdirs();
-			File file = new File(dir, "VID_" + System.currentTimeMillis() + ext);
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.close();
-			in.close();
-			return file.getAbsolutePath();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		String type = getContentResolver().getType(uri);
+		String ext = type != null && type.contains("3gp") ? ".3gp" : ".mp4";
+		return FileUtils.copyToFile(this, uri,
+				new File(Constants.STORAGE_PATH_MEDIA, "VID_" + System.currentTimeMillis() + ext));
 	}
 
 	/** 视频时长（秒），读不出时为0 */

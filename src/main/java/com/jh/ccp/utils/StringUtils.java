@@ -1,7 +1,6 @@
 package com.jh.ccp.utils;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -19,10 +18,8 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -92,11 +89,7 @@ public class StringUtils {
 		}
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			FileUtils.copy(is, out);
 			return out.toString("UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -130,49 +123,13 @@ public class StringUtils {
 		if (uri == null) {
 			return null;
 		}
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		String path = null;
-		Cursor cursor = null;
-		try {
-			cursor = context.getContentResolver().query(uri,
-					new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				path = cursor.getString(0);
-			}
-		} catch (Exception e) {
-			path = null;
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		if (!TextUtils.isEmpty(path) && new File(path).exists()) {
+		String path = FileUtils.getMediaPath(context, uri, MediaStore.Images.Media.DATA);
+		if (path != null) {
 			return path;
 		}
 		// 无法得到文件路径时复制一份
-		try {
-			InputStream in = context.getContentResolver().openInputStream(uri);
-			if (in == null) {
-				return null;
-			}
-			File dir = new File(Constants.STORAGE_PATH_CACHE_IMAGE);
-			dir.mkdirs();
-			File file = new File(dir, "pick_" + System.currentTimeMillis() + ".jpg");
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.close();
-			in.close();
-			return file.getAbsolutePath();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
+		return FileUtils.copyToFile(context, uri,
+				new File(Constants.STORAGE_PATH_CACHE_IMAGE, "pick_" + System.currentTimeMillis() + ".jpg"));
 	}
 
 	/**
