@@ -110,9 +110,8 @@ public class RechargeActivityNew extends BaseCollectActivity implements View.OnC
 		});
 	}
 
-	/** 充值订单：订单号与交给支付宝的订单串 */
+	/** 充值订单：交给支付宝的订单串 */
 	private static class OrderDTO {
-		String orderId;
 		String orderInfo;
 	}
 }

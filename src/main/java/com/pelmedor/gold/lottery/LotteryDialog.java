@@ -26,7 +26,17 @@ public class LotteryDialog {
 		if (activity.isFinishing() || dto == null || dto.getData() == null) {
 			return;
 		}
-		final LotteryDTO.LotteryInfo info = dto.getData();
+		LotteryDTO.LotteryInfo info = dto.getData();
+		show(activity, imagePath, info.getM_Item2(), 0, InterfaceUrlManager.getGamePageUrl(activity,
+				"LottInfo/Details?IsError=false&ErrorCount=0&lotteryId=" + info.getM_Item1()), info.getM_Item6());
+	}
+
+	/**
+	 * 显示抽奖弹窗；参加时用 url、name、code 打开 BaseWebContentActivity
+	 * @param joinText 参加按钮的文字，0 时用布局中的
+	 */
+	public static void show(final Activity activity, String imagePath, final String name, int joinText,
+			final String url, final String code) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.gold_lottery_dialog);
@@ -34,17 +44,19 @@ public class LotteryDialog {
 			((ImageView) dialog.findViewById(R.id.gold_lottery_image))
 					.setImageBitmap(BitmapFactory.decodeFile(imagePath));
 		}
-		((TextView) dialog.findViewById(R.id.gold_lottery_name)).setText(info.getM_Item2());
+		((TextView) dialog.findViewById(R.id.gold_lottery_name)).setText(name);
 		Button join = (Button) dialog.findViewById(R.id.gold_lottery_join);
+		if (joinText != 0) {
+			join.setText(joinText);
+		}
 		join.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 				Intent intent = new Intent(activity, BaseWebContentActivity.class);
-				intent.putExtra("url", InterfaceUrlManager.getGamePageUrl(activity,
-						"LottInfo/Details?IsError=false&ErrorCount=0&lotteryId=" + info.getM_Item1()));
-				intent.putExtra("name", info.getM_Item2());
-				intent.putExtra("code", info.getM_Item6());
+				intent.putExtra("url", url);
+				intent.putExtra("name", name);
+				intent.putExtra("code", code);
 				activity.startActivity(intent);
 			}
 		});

@@ -1,8 +1,8 @@
 package com.pelmedor.gold.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.jh.net.NetworkUtils;
 
 /**
  * 网络状态工具
@@ -13,9 +13,6 @@ public class NetUtils {
 	 * 当前是否有可用的网络连接
 	 */
 	public static boolean isNetworkConnected(Context context) {
-		ConnectivityManager manager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetworkUtils.isNetworkAvailable(context);
 	}
 }

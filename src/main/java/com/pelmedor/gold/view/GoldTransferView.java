@@ -13,13 +13,11 @@ import android.widget.TextView;
 
 import com.jh.app.util.BaseToastV;
 import com.jh.app.util.ConcurrenceExcutor;
-import com.jh.common.login.ILoginService;
 import com.jh.exception.JHException;
 import com.jh.paymentcomponent.task.ServiceClient;
 import com.jh.util.GsonUtil;
 import com.pelmedor.gold.R;
 import com.pelmedor.gold.cash.InterfaceUrlManager;
-import com.pelmedor.gold.dto.GoldAccountDTO;
 import com.pelmedor.gold.dto.ResultDTO;
 
 import java.util.HashMap;
@@ -58,7 +56,7 @@ public class GoldTransferView extends LinearLayout implements View.OnClickListen
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				ConcurrenceExcutor.getInstance().appendTask(new GetGoldTask());
+				ConcurrenceExcutor.getInstance().appendTask(new GetGoldTask(balanceView));
 			}
 		});
 	}
@@ -80,29 +78,6 @@ public class GoldTransferView extends LinearLayout implements View.OnClickListen
 			return;
 		}
 		ConcurrenceExcutor.getInstance().appendTask(new TransferTask(account, num));
-	}
-
-	private class GetGoldTask extends GoldViewTask {
-		private GoldAccountDTO.Rsp rsp;
-
-		GetGoldTask() {
-			super(GoldTransferView.this.getContext());
-		}
-
-		@Override
-		public void doTask() throws JHException {
-			Map<String, String> req = new HashMap<String, String>();
-			req.put("userId", ILoginService.getIntance().getLoginUserId());
-			rsp = GsonUtil.parseMessage(ServiceClient.post(InterfaceUrlManager.GET_GOLD_ACCOUNT, req),
-					GoldAccountDTO.Rsp.class);
-		}
-
-		@Override
-		protected void onResult() {
-			if (rsp != null && rsp.getData() != null) {
-				balanceView.setText(getResources().getString(R.string.gold_my_number, rsp.getData().getGold()));
-			}
-		}
 	}
 
 	private class TransferTask extends GoldViewTask {

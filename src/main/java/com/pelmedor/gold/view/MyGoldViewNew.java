@@ -28,7 +28,6 @@ import com.pelmedor.gold.R;
 import com.pelmedor.gold.cash.InterfaceUrlManager;
 import com.pelmedor.gold.controller.NewEarnGoldMethodMessageManager;
 import com.pelmedor.gold.dto.EarnMethodDTO;
-import com.pelmedor.gold.dto.GoldAccountDTO;
 import com.pelmedor.gold.lottery.GetLotteryActivityInfoTask;
 import com.pelmedor.gold.lottery.IGetLotteryCallback;
 import com.pelmedor.gold.lottery.LotteryDTO;
@@ -141,7 +140,7 @@ public class MyGoldViewNew extends LinearLayout implements View.OnClickListener,
 	 */
 	public void notifyGoldNumber() {
 		if (isLogin()) {
-			ConcurrenceExcutor.getInstance().appendTask(new GetGoldTask());
+			ConcurrenceExcutor.getInstance().appendTask(new GetGoldTask(numberView));
 		}
 	}
 
@@ -240,30 +239,6 @@ public class MyGoldViewNew extends LinearLayout implements View.OnClickListener,
 		Map<String, String> req = new HashMap<String, String>();
 		req.put("appId", AppSystem.getInstance().getAppId());
 		return req;
-	}
-
-	/** 金币数 */
-	private class GetGoldTask extends GoldViewTask {
-		private GoldAccountDTO.Rsp rsp;
-
-		GetGoldTask() {
-			super(MyGoldViewNew.this.getContext());
-		}
-
-		@Override
-		public void doTask() throws JHException {
-			Map<String, String> req = new HashMap<String, String>();
-			req.put("userId", ILoginService.getIntance().getLoginUserId());
-			rsp = GsonUtil.parseMessage(ServiceClient.post(InterfaceUrlManager.GET_GOLD_ACCOUNT, req),
-					GoldAccountDTO.Rsp.class);
-		}
-
-		@Override
-		protected void onResult() {
-			if (rsp != null && rsp.getData() != null) {
-				numberView.setText(getResources().getString(R.string.gold_my_number, rsp.getData().getGold()));
-			}
-		}
 	}
 
 	/** 赚金币方式 */
