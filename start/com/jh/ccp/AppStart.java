@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -52,9 +51,7 @@ public class AppStart {
 		String login = System.getProperty("login");
 		if (login != null && !login.isEmpty()) {
 			String[] parts = login.split(":", 2);
-			((EditText) screen.findViewById(R.id.et_account)).setText(parts[0]);
-			((EditText) screen.findViewById(R.id.et_password)).setText(parts[1]);
-			screen.findViewById(R.id.btn_login).performClick();
+			AppScreens.typeLogin(screen, parts[0], parts[1]);
 			for (int i = 0; i < 300 && shadowOf(screen.getApplication()).peekNextStartedActivity() == null; i++) {
 				idle();
 			}

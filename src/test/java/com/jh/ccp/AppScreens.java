@@ -23,21 +23,28 @@ import com.jh.ccp.utils.NotifcationUtils;
 import com.jh.ccp.utils.AudioPlayer;
 import com.jh.ccp.utils.CCPUtil;
 import com.jh.common.messagecenter.protocal.SocketApi;
+import com.jh.util.GsonUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +56,8 @@ import java.util.function.BooleanSupplier;
 public final class AppScreens {
 
 	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+	/** Message-center fields whose values are GBK; the others are UTF-8. */
+	private static final List<String> GBK_FIELDS = List.of("msg", "grpname", "groupname", "grplist", "msgjson");
 
 	private AppScreens() {
 	}
@@ -78,6 +87,50 @@ public final class AppScreens {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** The charset of a message-center field's value. */
+	public static Charset charset(String field) {
+		return Charset.forName(GBK_FIELDS.contains(field) ? "GBK" : "UTF-8");
+	}
+
+	/**
+	 * Writes a message-center frame of name/value pairs: 4-byte length, then [u16 name length][name]
+	 * [u32 value length][value] per field.
+	 */
+	public static void frame(DataOutputStream out, String... fields) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream b = new DataOutputStream(body);
+		for (int i = 0; i < fields.length; i += 2) {
+			byte[] name = fields[i].getBytes(StandardCharsets.UTF_8);
+			byte[] value = fields[i + 1].getBytes(charset(fields[i]));
+			b.writeShort(name.length);
+			b.write(name);
+			b.writeInt(value.length);
+			b.write(value);
+		}
+		out.writeInt(body.size());
+		body.writeTo(out);
+		out.flush();
+	}
+
+	/** Another user's client sends a chat message; returns once the message center handled it. */
+	public static void say(String from, String to, int filetype, String content) throws IOException {
+		try (Socket socket = new Socket("127.0.0.1", Integer.getInteger("standin.messagePort"))) {
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			frame(out, "xns", "CCP_LOGIN_MSG", "cmd", "LOGIN", "userid", from, "appid", "ccp-app");
+			frame(out, "xns", "CCP_CHAT_MSG", "cmd", "SEND_MSG", "fromuid", from, "touid", to, "msgid",
+					UUID.randomUUID().toString(), "msg", GsonUtil.format(Map.of("content", content, "filetype", filetype)),
+					"appid", "ccp-app");
+			socket.shutdownOutput();
+			socket.getInputStream().readAllBytes();
+		}
+	}
+
+	/** Waits until the app starts a screen (from a worker thread) and follows it. */
+	public static Activity started(Activity from) throws Exception {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return follow(from);
 	}
 
 	/**
@@ -151,8 +204,7 @@ public final class AppScreens {
 	public static HomePagerActivity home(String account) throws Exception {
 		Activity screen = launch();
 		typeLogin(screen, account, "123456");
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		screen = follow(screen);
+		screen = started(screen);
 		while (!(screen instanceof HomePagerActivity)) {
 			screen.findViewById(R.id.btn_next).performClick();
 			screen = follow(screen);

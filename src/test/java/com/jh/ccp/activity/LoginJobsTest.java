@@ -51,8 +51,7 @@ public class LoginJobsTest {
 	public void loginReachesHomeWithContactsStored() throws Exception {
 		Activity login = AppScreens.launch();
 		AppScreens.typeLogin(login, "13800000002", "123456");
-		AppScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Activity guide = AppScreens.follow(login);
+		Activity guide = AppScreens.started(login);
 		// the first login shows the guide; its last page opens the home page
 		assertTrue(guide instanceof FirstGuideActivity);
 		while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
@@ -72,18 +71,14 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheMappedMessage() throws Exception {
+	public void wrongPasswordOrAUserOutsideTheOrgIsTurnedAwayWithTheMappedMessage() throws Exception {
 		Activity login = AppScreens.launch();
 		AppScreens.typeLogin(login, "13800000003", "654321");
 		String expected = login.getString(R.string.str_toast_password_wrong);
 		AppScreens.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		assertFalse(SharedPreferencesUtil.getInstance().isLogin());
-	}
 
-	@Test
-	public void userOutsideTheOrgIsTurnedAway() throws Exception {
-		Activity login = AppScreens.launch();
 		AppScreens.typeLogin(login, "13900000001", "123456");
 		AppScreens.waitFor(() -> "您不是该组织的用户".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());

@@ -2,6 +2,7 @@ package com.jh.ccp.chat;
 
 import static com.jh.ccp.AppScreens.follow;
 import static com.jh.ccp.AppScreens.home;
+import static com.jh.ccp.AppScreens.say;
 import static com.jh.ccp.AppScreens.waitFor;
 import static com.jh.ccp.chat.ChatScreens.*;
 import static org.junit.Assert.assertEquals;

@@ -1,6 +1,7 @@
 package com.jh.ccp.chat;
 
 import static com.jh.ccp.AppScreens.follow;
+import static com.jh.ccp.AppScreens.started;
 import static com.jh.ccp.AppScreens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,17 +25,11 @@ import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.ccp.dao.ChatContentDao;
 import com.jh.ccp.dao.GroupDao;
 import com.jh.ccp.utils.MediaPickActivity;
-import com.jh.util.GsonUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.Socket;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,8 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test helper for the chat jobs: reaches chats, groups and settings from the home page as a user
- * does, answers the system screens the app opens, and writes to the message center as another
- * user. U1..U4 are the seed users 13800000001..4 (张伟, 李娜, 王芳, 刘洋).
+ * does and answers the system screens the app opens. U1..U4 are the seed users 13800000001..4
+ * (张伟, 李娜, 王芳, 刘洋).
  */
 final class ChatScreens {
 
@@ -242,8 +237,7 @@ final class ChatScreens {
 	/** Follows what the app starts, waiting for each, until a screen of the type shows. */
 	static Activity followTo(Activity from, Class<? extends Activity> type) throws Exception {
 		while (!type.isInstance(from)) {
-			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-			from = follow(from);
+			from = started(from);
 		}
 		return from;
 	}
@@ -279,33 +273,5 @@ final class ChatScreens {
 			}
 		}
 		return null;
-	}
-
-	/** Another user's client sends a chat message; returns once the message center handled it. */
-	static void say(String from, String to, int filetype, String content) throws Exception {
-		try (Socket socket = new Socket("127.0.0.1", Integer.getInteger("standin.messagePort"))) {
-			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-			frame(out, "xns", "CCP_LOGIN_MSG", "cmd", "LOGIN", "userid", from);
-			frame(out, "xns", "CCP_CHAT_MSG", "cmd", "SEND_MSG", "fromuid", from, "touid", to, "msgid",
-					UUID.randomUUID().toString(), "msg", GsonUtil.format(Map.of("content", content, "filetype", filetype)));
-			socket.shutdownOutput();
-			socket.getInputStream().readAllBytes();
-		}
-	}
-
-	/** A frame: length, then [u16 length][name][u32 length][value] per field, appid added. */
-	private static void frame(DataOutputStream out, String... fields) throws Exception {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		DataOutputStream b = new DataOutputStream(body);
-		for (int i = 0; i <= fields.length; i += 2) {
-			String name = i < fields.length ? fields[i] : "appid";
-			byte[] value = (i < fields.length ? fields[i + 1] : "ccp-app").getBytes("msg".equals(name) ? "GBK" : "UTF-8");
-			b.writeShort(name.length());
-			b.writeBytes(name);
-			b.writeInt(value.length);
-			b.write(value);
-		}
-		out.writeInt(body.size());
-		body.writeTo(out);
 	}
 }

@@ -17,16 +17,11 @@ import com.jh.ccp.R;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
-import java.util.UUID;
-
 import standin.StandIns;
 
 /**
  * Base of the home page job tests: starts the stand-ins; taps that open a screen, dialogs, list
- * rows, pattern drawing, and other users' phones (a message-center and a web-service client).
+ * rows and pattern drawing.
  */
 abstract class HomeScreens {
 
@@ -43,12 +38,6 @@ abstract class HomeScreens {
 	static Activity open(Activity screen, int id) throws Exception {
 		screen.findViewById(id).performClick();
 		return AppScreens.follow(screen);
-	}
-
-	/** Waits until the app starts a screen (from a worker thread) and returns it. */
-	static Activity started(Activity from) throws Exception {
-		AppScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return AppScreens.follow(from);
 	}
 
 	/** The next activity the app asked to start (taken off the list). */
@@ -96,31 +85,6 @@ abstract class HomeScreens {
 					: i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			pattern.dispatchTouchEvent(MotionEvent.obtain(t, t, action, w * (cell % 3 + .5f),
 					pattern.getHeight() / 3f * (cell / 3 + .5f), 0));
-		}
-	}
-
-	/** Another user's phone sends a text message to the user "to" through the message center. */
-	static void sendAs(String from, String to, String text) throws Exception {
-		String[][] packets = { { "xns", "CCP_LOGIN_MSG", "cmd", "LOGIN", "appid", "ccp-app", "userid", from },
-				{ "xns", "CCP_CHAT_MSG", "cmd", "SEND_MSG", "appid", "ccp-app", "fromuid", from, "touid", to,
-						"msgid", UUID.randomUUID().toString(), "msg", "{\"content\":\"" + text + "\"}" } };
-		try (Socket socket = new Socket("127.0.0.1", Integer.getInteger("standin.messagePort"))) {
-			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-			for (String[] fields : packets) {
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				DataOutputStream b = new DataOutputStream(body);
-				for (int i = 0; i < fields.length; i += 2) {
-					byte[] value = fields[i + 1].getBytes("msg".equals(fields[i]) ? "GBK" : "UTF-8");
-					b.writeShort(fields[i].length());
-					b.writeBytes(fields[i]);
-					b.writeInt(value.length);
-					b.write(value);
-				}
-				out.writeInt(body.size());
-				body.writeTo(out);
-			}
-			socket.shutdownOutput();
-			socket.getInputStream().readAllBytes();
 		}
 	}
 }

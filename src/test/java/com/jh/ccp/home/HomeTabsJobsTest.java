@@ -37,8 +37,8 @@ public class HomeTabsJobsTest extends HomeScreens {
 	@Test
 	public void conversationsShowNewestThenPinnedFirstWithUnreadCountsAndOpenTheChat() throws Exception {
 		HomePagerActivity home = AppScreens.home("13800000004");
-		sendAs(WANG, LIU, "周报发了");
-		sendAs(LI, LIU, "下午三点开会");
+		AppScreens.say(WANG, LIU, 0, "周报发了");
+		AppScreens.say(LI, LIU, 0, "下午三点开会");
 		ListView list = home.findViewById(R.id.lv_summary);
 		AppScreens.waitFor(() -> index(list, R.id.tv_mes_content, "下午三点开会") >= 0
 				&& index(list, R.id.tv_mes_content, "周报发了") >= 0);

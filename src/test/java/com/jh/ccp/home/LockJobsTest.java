@@ -95,7 +95,7 @@ public class LockJobsTest extends HomeScreens {
 		for (int i = 0; i < 5; i++) {
 			draw(lock.findViewById(R.id.lock_pattern), 0, 3, 6, 7);
 		}
-		assertTrue(started(lock) instanceof LoginActivity);
+		assertTrue(AppScreens.started(lock) instanceof LoginActivity);
 		assertTrue(AppScreens.launch() instanceof LoginActivity);
 	}
 }

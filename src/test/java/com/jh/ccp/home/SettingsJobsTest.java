@@ -99,7 +99,7 @@ public class SettingsJobsTest extends HomeScreens {
 	public void aMessageIsNotifiedAsTheRemindSettingsSay() throws Exception {
 		Activity remind = settings(R.id.bt_remind_settings);
 		remind.findViewById(R.id.bt_prompt_tone).performClick();
-		sendAs(ZHANG, LIU, "提醒测试");
+		AppScreens.say(ZHANG, LIU, 0, "提醒测试");
 		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 		AppScreens.waitFor(() -> shadowOf(manager).getAllNotifications().size() > 0);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -142,7 +142,7 @@ public class SettingsJobsTest extends HomeScreens {
 	@Test
 	public void clearingAllChatsEmptiesTheConversations() throws Exception {
 		home = AppScreens.home("13800000004");
-		sendAs(WANG, LIU, "要清掉的消息");
+		AppScreens.say(WANG, LIU, 0, "要清掉的消息");
 		ListView list = home.findViewById(R.id.lv_summary);
 		AppScreens.waitFor(() -> index(list, R.id.tv_mes_content, "要清掉的消息") >= 0);
 		home.findViewById(R.id.tv_tab_explore).performClick();
@@ -157,7 +157,7 @@ public class SettingsJobsTest extends HomeScreens {
 		Activity settings = explore(R.id.setting);
 		settings.findViewById(R.id.logout).performClick();
 		ok();
-		assertTrue(started(settings) instanceof LoginActivity);
+		assertTrue(AppScreens.started(settings) instanceof LoginActivity);
 		assertTrue(AppScreens.launch() instanceof LoginActivity);
 	}
 

@@ -3,12 +3,10 @@ package com.jh.ccp.message;
 import com.jh.ccp.AppScreens;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,8 +19,6 @@ import java.util.function.Predicate;
  * grpname, groupname, grplist and msgjson are GBK, the others UTF-8.
  */
 final class CenterClient implements AutoCloseable {
-
-	private static final List<String> GBK_FIELDS = List.of("msg", "grpname", "groupname", "grplist", "msgjson");
 
 	final String userId;
 	private final Socket socket;
@@ -42,27 +38,10 @@ final class CenterClient implements AutoCloseable {
 
 	/** Sends a packet xns/cmd with appid and the given name/value pairs. */
 	void send(String xns, String cmd, String... fields) throws IOException {
-		Map<String, String> p = new LinkedHashMap<>();
-		p.put("xns", xns);
-		p.put("cmd", cmd);
-		p.put("appid", "ccp-app");
-		for (int i = 0; i < fields.length; i += 2) {
-			p.put(fields[i], fields[i + 1]);
-		}
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		DataOutputStream b = new DataOutputStream(body);
-		for (Map.Entry<String, String> f : p.entrySet()) {
-			byte[] name = f.getKey().getBytes("UTF-8");
-			byte[] value = f.getValue().getBytes(charset(f.getKey()));
-			b.writeShort(name.length);
-			b.write(name);
-			b.writeInt(value.length);
-			b.write(value);
-		}
+		List<String> p = new ArrayList<>(List.of("xns", xns, "cmd", cmd, "appid", "ccp-app"));
+		p.addAll(List.of(fields));
 		synchronized (out) {
-			out.writeInt(body.size());
-			body.writeTo(out);
-			out.flush();
+			AppScreens.frame(out, p.toArray(new String[0]));
 		}
 	}
 
@@ -102,7 +81,7 @@ final class CenterClient implements AutoCloseable {
 					byte[] value = new byte[b.readInt()];
 					b.readFully(value);
 					String n = new String(name, "UTF-8");
-					p.put(n, new String(value, charset(n)));
+					p.put(n, new String(value, AppScreens.charset(n)));
 				}
 				synchronized (received) {
 					received.add(p);
@@ -111,10 +90,6 @@ final class CenterClient implements AutoCloseable {
 		} catch (IOException e) {
 			// closed
 		}
-	}
-
-	private static Charset charset(String field) {
-		return Charset.forName(GBK_FIELDS.contains(field) ? "GBK" : "UTF-8");
 	}
 
 	@Override

@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.OutputStream;
@@ -80,7 +79,7 @@ public class RegisterJobsTest {
 
 		// after a logout, the same user on this device goes straight home
 		CCPApplication.getInstance().logOut(false, false);
-		Activity again = next(guide);
+		Activity again = AppScreens.started(guide);
 		assertTrue(again instanceof LoginActivity);
 		assertTrue(login(again, "13700001001", "123456") instanceof HomePagerActivity);
 	}
@@ -121,7 +120,7 @@ public class RegisterJobsTest {
 		type(reg, R.id.et_phone, "13800000001");
 		type(reg, R.id.et_captcha, captcha(reg));
 		reg.findViewById(R.id.btn_code).performClick();
-		assertTrue(next(reg) instanceof LoginActivity);
+		assertTrue(AppScreens.started(reg) instanceof LoginActivity);
 		assertEquals(reg.getString(R.string.str_toast_old_user_login), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -135,7 +134,7 @@ public class RegisterJobsTest {
 		assertEquals(code.getString(R.string.str_input_phone), ShadowToast.getTextOfLatestToast());
 		type(code, R.id.et_account, "13700001003");
 		code.findViewById(R.id.btn_register).performClick();
-		Activity again = next(code);
+		Activity again = AppScreens.started(code);
 		assertEquals(code.getString(R.string.str_toast_register_200), ShadowToast.getTextOfLatestToast());
 		assertTrue(login(again, "13700001003", texted("SMS password", "13700001003")) instanceof FirstGuideActivity);
 	}
@@ -154,7 +153,7 @@ public class RegisterJobsTest {
 		type(forgot, R.id.et_code, texted("SMS code", "13700001004"));
 		type(forgot, R.id.et_password, "654321");
 		forgot.findViewById(R.id.btn_ok).performClick();
-		Activity again = next(forgot);
+		Activity again = AppScreens.started(forgot);
 		assertTrue(login(again, "13700001004", "654321") instanceof FirstGuideActivity);
 	}
 
@@ -168,13 +167,13 @@ public class RegisterJobsTest {
 		// the same account logs in to the message center from another device
 		try (Socket other = new Socket("127.0.0.1", Integer.getInteger("standin.messagePort", 3888))) {
 			other.setSoTimeout(10000);
-			send(other, "xns", "CCP_LOGIN_MSG", "cmd", "LOGIN", "appid", AppSystem.getInstance().getAppId(),
-					"userid", ContextDTO.getUserId());
-			Activity relogin = next(guide);
+			AppScreens.frame(new DataOutputStream(other.getOutputStream()), "xns", "CCP_LOGIN_MSG", "cmd", "LOGIN",
+					"appid", AppSystem.getInstance().getAppId(), "userid", ContextDTO.getUserId());
+			Activity relogin = AppScreens.started(guide);
 			assertTrue(relogin instanceof LoginActivity);
 			assertFalse(SharedPreferencesUtil.getInstance().isLogin());
 			tapRelogin(relogin.getString(R.string.str_toast_repeate_login));
-			assertTrue(next(relogin) instanceof FirstGuideActivity);
+			assertTrue(AppScreens.started(relogin) instanceof FirstGuideActivity);
 			assertTrue(SharedPreferencesUtil.getInstance().isLogin());
 			// the relogin takes the account back from the other device
 			DataInputStream in = new DataInputStream(other.getInputStream());
@@ -189,7 +188,7 @@ public class RegisterJobsTest {
 	public void disabledAccountShowsTheStoppedDialog() throws Exception {
 		Activity login = AppScreens.launch();
 		AppScreens.typeLogin(login, "13800000005", "123456");
-		Activity again = next(login);
+		Activity again = AppScreens.started(login);
 		assertTrue(again instanceof LoginActivity);
 		assertFalse(SharedPreferencesUtil.getInstance().isLogin());
 		// relogin with the remembered account runs the login again (no password was saved)
@@ -213,7 +212,7 @@ public class RegisterJobsTest {
 		type(reg, R.id.et_password, password);
 		((CheckBox) reg.findViewById(R.id.chb_read)).setChecked(true);
 		reg.findViewById(R.id.btn_register).performClick();
-		Activity login2 = next(reg);
+		Activity login2 = AppScreens.started(reg);
 		assertEquals(reg.getString(R.string.str_toast_register_200), ShadowToast.getTextOfLatestToast());
 		return login2;
 	}
@@ -221,13 +220,7 @@ public class RegisterJobsTest {
 	/** Logs in on the login screen; returns the screen the app opens. */
 	private static Activity login(Activity login, String account, String password) throws Exception {
 		AppScreens.typeLogin(login, account, password);
-		return next(login);
-	}
-
-	/** Waits until the app starts an activity and returns it. */
-	private static Activity next(Activity current) throws Exception {
-		AppScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return AppScreens.follow(current);
+		return AppScreens.started(login);
 	}
 
 	/** Checks the text of the login screen's dialog and taps its relogin. */
@@ -255,24 +248,6 @@ public class RegisterJobsTest {
 			code = m.group(1);
 		}
 		return code;
-	}
-
-	/** Sends a message-center frame: 4-byte length, then [u16 name][u32 value] fields (CONTRACTS.md). */
-	private static void send(Socket socket, String... fields) throws Exception {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		DataOutputStream b = new DataOutputStream(body);
-		for (int i = 0; i < fields.length; i += 2) {
-			byte[] name = fields[i].getBytes(StandardCharsets.UTF_8);
-			byte[] value = fields[i + 1].getBytes(StandardCharsets.UTF_8);
-			b.writeShort(name.length);
-			b.write(name);
-			b.writeInt(value.length);
-			b.write(value);
-		}
-		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-		out.writeInt(body.size());
-		body.writeTo(out);
-		out.flush();
 	}
 
 	/** Reads a message-center frame's body. */
