@@ -13,6 +13,7 @@ import com.jh.app.util.BaseActivity;
 import com.jh.app.util.BaseToastV;
 import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.ccp.activity.HomePagerActivity;
+import com.jh.ccp.activity.LanguageActivity;
 import com.jh.ccp.activity.LoginActivity;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.DeptListElement;
@@ -176,6 +177,7 @@ public class CCPApplication extends PublicApplication {
         // application starts during its own setup.
         SocketApi.setMessageCenterPort(3888);
         super.onCreate();
+        LanguageActivity.applyLanguage(this);   //应用保存的语言
         ShareAppIdServiceFromServer.getShareAppId(this);
         mInstance = this;
         isDownload = false;

@@ -1,12 +1,10 @@
 package com.jh.ccp.activity;
 
-import android.app.LocaleManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.LocaleList;
 import android.widget.RadioGroup;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -32,7 +30,7 @@ public class LanguageActivity extends BaseActivity implements RadioGroup.OnCheck
 		setContentView(R.layout.activity_language);
 
 		RadioGroup group = (RadioGroup) findViewById(R.id.rg_language);
-		String language = getLanguage();
+		String language = getLanguage(this);
 		for (int i = 0; i < TAGS.length; i++) {
 			if (TAGS[i].equals(language)) {
 				group.check(IDS[i]);
@@ -57,24 +55,25 @@ public class LanguageActivity extends BaseActivity implements RadioGroup.OnCheck
 	/**
 	 * 已选的语言标签，空串为跟随系统
 	 */
-	private String getLanguage() {
-		if (Build.VERSION.SDK_INT >= 33) {
-			return getSystemService(LocaleManager.class).getApplicationLocales().toLanguageTags();
-		}
-		return getSharedPreferences(PREFS, MODE_PRIVATE).getString(PREFS, "");
+	private static String getLanguage(Context context) {
+		return context.getSharedPreferences(PREFS, MODE_PRIVATE).getString(PREFS, "");
 	}
 
 	/**
-	 * 保存并应用语言：Android 13起由系统保存应用语言，之前的版本改本进程的资源配置
+	 * 保存并应用语言（各版本都改本进程的资源配置，LocaleManager不改应用自己的资源）
+	 */
+	private void setLanguage(String tag) {
+		getSharedPreferences(PREFS, MODE_PRIVATE).edit().putString(PREFS, tag).commit();
+		applyLanguage(getApplicationContext());
+	}
+
+	/**
+	 * 把保存的语言用到本进程的资源配置上，应用启动时也调用；跟随系统时用系统的语言
 	 */
 	@SuppressWarnings("deprecation")
-	private void setLanguage(String tag) {
-		if (Build.VERSION.SDK_INT >= 33) {
-			getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(tag));
-			return;
-		}
-		getSharedPreferences(PREFS, MODE_PRIVATE).edit().putString(PREFS, tag).commit();
-		Resources resources = getApplicationContext().getResources();
+	public static void applyLanguage(Context context) {
+		String tag = getLanguage(context);
+		Resources resources = context.getResources();
 		Configuration config = resources.getConfiguration();
 		config.locale = tag.length() == 0 ? Resources.getSystem().getConfiguration().locale
 				: Locale.forLanguageTag(tag);
