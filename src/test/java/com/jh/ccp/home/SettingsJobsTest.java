@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.res.Resources;
 import android.text.format.Formatter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.jh.ccp.AppScreens;
 import com.jh.ccp.Constants;
@@ -107,12 +111,37 @@ public class SettingsJobsTest extends HomeScreens {
 		assertEquals(Notification.DEFAULT_VIBRATE, notification.defaults & Notification.DEFAULT_VIBRATE);
 	}
 
+	/** Home's tabs, then Explore, Settings: the rows account, language and log out read texts; returns Settings. */
+	private Activity shows(Activity home, String... texts) throws Exception {
+		assertTrue(home instanceof HomePagerActivity);
+		assertEquals(texts[0], text(home, R.id.tv_tab_message));
+		assertEquals(texts[1], text(home, R.id.tv_tab_contacts));
+		assertEquals(texts[2], text(home, R.id.tv_tab_explore));
+		home.findViewById(R.id.tv_tab_explore).performClick();
+		Activity settings = open(home, R.id.setting);
+		assertEquals(texts[3], ((TextView) ((ViewGroup) settings.findViewById(R.id.bt_account_mine)).getChildAt(0)).getText().toString());
+		assertEquals(texts[4], ((TextView) ((ViewGroup) settings.findViewById(R.id.bt_i18n)).getChildAt(0)).getText().toString());
+		assertEquals(texts[5], text(settings, R.id.logout));
+		Thread.sleep(500); // the settings screen drops a tap within 500 ms of the last one
+		return settings;
+	}
+
 	@Test
-	public void theChosenLanguageIsKeptAfterTheRestart() throws Exception {
+	public void englishChosenShowsHomeAndSettingsInEnglishAlsoAtTheNextLaunchAndChineseBringsThemBack() throws Exception {
 		Activity language = settings(R.id.bt_i18n);
 		language.findViewById(R.id.rb_english).performClick();
-		language = again(language, R.id.bt_i18n);
+		String[] english = { "Messages", "Contacts", "Explore", "Account and security", "Language", "Log out" };
+		shows(AppScreens.follow(language), english);
+		// the next launch is a new process: its resources start in the system's language (Chinese
+		// here) and CCPApplication starts again
+		Application app = RuntimeEnvironment.getApplication();
+		app.getResources().getConfiguration().locale = Resources.getSystem().getConfiguration().locale;
+		app.getResources().updateConfiguration(app.getResources().getConfiguration(), null);
+		app.onCreate();
+		language = open(shows(AppScreens.launch(), english), R.id.bt_i18n);
 		assertTrue(((RadioButton) language.findViewById(R.id.rb_english)).isChecked());
+		language.findViewById(R.id.rb_chinese).performClick();
+		shows(AppScreens.follow(language), "消息", "通讯录", "发现", "账号与安全", "多语言", "退出登录");
 	}
 
 	@Test
