@@ -51,11 +51,11 @@ public class FileUtils {
 		return result;
 	}
 
-	/** 把图片以JPEG保存到缓存目录，返回路径 */
+	/** 把图片以JPEG保存到缓存目录，返回路径（一条分享的几张图片连着压缩，文件名按纳秒取） */
 	public static String compressBitmap(Bitmap bitmap) {
 		File dir = new File(Constants.STORAGE_PATH_CACHE_IMAGE);
 		dir.mkdirs();
-		File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+		File file = new File(dir, "IMG_" + System.nanoTime() + ".jpg");
 		return writeBitmap(bitmap, file) ? file.getAbsolutePath() : null;
 	}
 
