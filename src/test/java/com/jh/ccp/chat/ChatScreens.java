@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
  * does and answers the system screens the app opens. U1..U4 are the seed users 13800000001..4
  * (张伟, 李娜, 王芳, 刘洋).
  */
-final class ChatScreens {
+public final class ChatScreens {
 
 	static final String U1 = "6f1c2a10-0001-4c5e-9a01-000000000001";
 	static final String U2 = "6f1c2a10-0002-4c5e-9a01-000000000002";
@@ -243,7 +243,7 @@ final class ChatScreens {
 	}
 
 	/** Taps an item of the dialog shown, answers the camera/album MediaPickActivity opens with data. */
-	static void pick(Activity chat, int which, Intent data) throws Exception {
+	public static void pick(Activity chat, int which, Intent data) throws Exception {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, which, which);
 		Intent request = shadowOf(chat).getNextStartedActivityForResult().intent;
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -253,7 +253,7 @@ final class ChatScreens {
 	}
 
 	/** A picture file of the given size in the app's cache folder. */
-	static File png(Activity screen, int w, int h) throws Exception {
+	public static File png(Activity screen, int w, int h) throws Exception {
 		File file = new File(screen.getCacheDir(), "pic" + w + "x" + h + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

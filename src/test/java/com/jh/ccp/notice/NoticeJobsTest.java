@@ -1,5 +1,7 @@
 package com.jh.ccp.notice;
 
+import static com.jh.ccp.chat.ChatScreens.pick;
+import static com.jh.ccp.chat.ChatScreens.png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -25,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jh.ccp.AppScreens;
-import com.jh.ccp.CCPApplication;
 import com.jh.ccp.R;
 import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.ccp.activity.NoticeActivity;
@@ -46,11 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.Date;
+import java.util.Arrays;
 import java.util.UUID;
 
 import standin.StandIns;
@@ -168,6 +169,11 @@ public class NoticeJobsTest {
 		return null;
 	}
 
+	/** The id of the feed's post with that text. */
+	private String idOf(String text) {
+		return adapter().getNoticeList().stream().filter(n -> text.equals(n.getNoticeContent())).findFirst().get().getId();
+	}
+
 	/** Pulls the feed down and lets go. */
 	private void pull() {
 		ListView list = feed.findViewById(R.id.lv_notice);
@@ -254,32 +260,54 @@ public class NoticeJobsTest {
 		AppScreens.waitFor(() -> adapter().getNoticeList().stream().anyMatch(n -> first.equals(n.getNoticeContent())));
 	}
 
+	/** The feed's write item: the text, a picture from the album and one from the camera; answers the screen. */
+	private Activity write(String text) throws Exception {
+		shadowOf(feed).clickMenuItem(R.id.menu_write_notice);
+		Activity publish = AppScreens.follow(feed);
+		((EditText) publish.findViewById(R.id.et_content)).setText(text);
+		publish.findViewById(R.id.tv_add_pic).performClick();
+		pick(publish, 1, new Intent().setData(Uri.fromFile(png(publish, 40, 30))));
+		publish.findViewById(R.id.tv_add_pic).performClick();
+		pick(publish, 0, new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+		return publish;
+	}
+
 	@Test
-	public void pictureIsUploadedWithThePostAndOpensInTheViewer() throws Exception {
+	public void textWithTwoPicturesIsWrittenFromTheFeedAndReachesBothFeeds() throws Exception {
 		openFeed(home());
-		File pic = new File(feed.getCacheDir(), "pic.png");
-		try (FileOutputStream out = new FileOutputStream(pic)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		// no first-commit screen makes picture posts: the post goes to sendNotice as a publish screen would
 		String text = unique("带图");
-		NoticeContentDTO notice = new NoticeContentDTO();
-		notice.setId(UUID.randomUUID().toString());
-		notice.setUsrId(ZHANG);
-		notice.setNoticeTime(new Date());
-		notice.setIsPublic(true);
-		notice.setNoticeContent(text);
-		notice.setPhotoUrl(pic.getPath());
-		CCPApplication.getInstance().sendNotice(notice);
-		AppScreens.waitFor(() -> seen(notice.getId()) != null);
-		pull();
+		shadowOf(write(text)).clickMenuItem(R.id.menu_publish_notice);
+		AppScreens.waitFor(() -> find(text) != null && ((GridView) find(text).findViewById(R.id.gv_shai_pic)).getChildCount() == 2);
+		// 李娜 gets it with the two uploaded pictures
+		String[] urls = seen(idOf(text)).getPhotoUrl().split(",");
+		assertEquals(2, urls.length);
+		assertFalse(Arrays.equals(new URL(urls[0]).openStream().readAllBytes(), new URL(urls[1]).openStream().readAllBytes()));
 		GridView grid = row(text).findViewById(R.id.gv_shai_pic);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Activity viewer = AppScreens.follow(feed);
 		assertTrue(viewer instanceof PublishImgShowActivity);
-		String url = viewer.getIntent().getStringArrayListExtra("noticeShow").get(0);
-		assertEquals(url, seen(notice.getId()).getPhotoUrl());
-		assertTrue(new URL(url).openStream().readAllBytes().length > 0);
+		assertEquals(Arrays.asList(urls), viewer.getIntent().getStringArrayListExtra("noticeShow"));
+	}
+
+	@Test
+	public void anEmptyPostIsRefusedAndOneWrittenOfflineIsResentByATap() throws Exception {
+		openFeed(home());
+		shadowOf(feed).clickMenuItem(R.id.menu_write_notice);
+		Activity empty = AppScreens.follow(feed);
+		((EditText) empty.findViewById(R.id.et_content)).setText(" \u3000\n ");
+		shadowOf(empty).clickMenuItem(R.id.menu_publish_notice);
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(empty.isFinishing());
+		offline();
+		String text = unique("离线带图");
+		shadowOf(write(text)).clickMenuItem(R.id.menu_publish_notice);
+		// the pictures did not go up: the post shows them from the phone, marked failed
+		AppScreens.waitFor(() -> find(text) != null && find(text).findViewById(R.id.rl_send_fail).isShown()
+				&& ((GridView) find(text).findViewById(R.id.gv_shai_pic)).getChildCount() == 2);
+		online();
+		row(text).findViewById(R.id.rl_send_fail).performClick();
+		AppScreens.waitFor(() -> herList().contains(text) && !find(text).findViewById(R.id.rl_send_fail).isShown());
+		assertTrue(seen(idOf(text)).getPhotoUrl().matches("http://[^,]+,http://[^,]+"));
 	}
 
 	@Test
