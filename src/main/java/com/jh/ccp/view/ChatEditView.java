@@ -89,7 +89,8 @@ public class ChatEditView extends FrameLayout implements View.OnClickListener,
 			// 在文字输入和按住说话之间切换
 			boolean toVoice = mRecord.getVisibility() != View.VISIBLE;
 			mRecord.setVisibility(toVoice ? View.VISIBLE : View.GONE);
-			mEmojiEt.setVisibility(toVoice ? View.GONE : View.VISIBLE);
+			// 输入框和其表情图标上的文字一起显示、隐藏
+			((View) mEmojiEt.getParent()).setVisibility(toVoice ? View.GONE : View.VISIBLE);
 			hidePanels();
 			CCPUtil.hideSoftInputMethod(con);
 		} else if (R.id.iv_chat_more == id) {
