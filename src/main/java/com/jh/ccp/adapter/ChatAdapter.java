@@ -247,6 +247,7 @@ public class ChatAdapter extends BaseAdapter {
 		holder.link.setVisibility(View.GONE);
 		holder.time.setVisibility(View.GONE);
 		holder.failImage.setVisibility(View.GONE);
+		holder.failWord.setVisibility(View.GONE);
 		holder.loadBar.setVisibility(View.GONE);
 		// Cleared so a recycled row cannot resend the entity it held before.
 		holder.failImage.setOnClickListener(null);
@@ -256,6 +257,7 @@ public class ChatAdapter extends BaseAdapter {
 		if (holder != null) {
 			holder.loadBar.setVisibility(View.GONE);
 			holder.failImage.setVisibility(View.VISIBLE);
+			holder.failWord.setVisibility(View.VISIBLE);
 			holder.failImage.setTag(entity);
 			holder.failImage.setOnClickListener(reSendListener);
 			holder.failImage.setImageResource(R.drawable.ic_send_fail);
@@ -480,6 +482,7 @@ public class ChatAdapter extends BaseAdapter {
 		holder.voice = (ImageView) view.findViewById(R.id.iv_voice);
 		holder.voiceTag = (ImageView) view.findViewById(R.id.iv_voice_tag);
 		holder.failImage = (ImageView) view.findViewById(R.id.iv_state);
+		holder.failWord = view.findViewById(R.id.tv_state);
 		holder.loadBar = (ProgressBar) view.findViewById(R.id.progress_state);
 		holder.pictrue = (PictrueView) view.findViewById(R.id.media_view);
 		holder.video = (VideoView) view.findViewById(R.id.video_view);
@@ -745,6 +748,7 @@ public class ChatAdapter extends BaseAdapter {
 		private TextView remind;
 		private ImageView checkBox;
 		private ImageView failImage;
+		private View failWord;
 		private ProgressBar loadBar;
 		private TextView text;
 		private LinearLayout picTxt;

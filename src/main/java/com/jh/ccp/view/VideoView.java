@@ -37,6 +37,10 @@ public class VideoView extends FrameLayout {
 
 	private ImageView mRestart;
 
+	private TextView mPlayWord;
+
+	private TextView mRestartWord;
+
 	private TextView mSize;
 
 	private TextView mDuration;
@@ -67,6 +71,8 @@ public class VideoView extends FrameLayout {
 		mThumbnail = (ImageView) view.findViewById(R.id.iv_thumbnail);
 		mClose = (ImageView) view.findViewById(R.id.iv_close);
 		mRestart = (ImageView) view.findViewById(R.id.iv_restart);
+		mPlayWord = (TextView) view.findViewById(R.id.tv_play);
+		mRestartWord = (TextView) view.findViewById(R.id.tv_restart);
 		mSize = (TextView) view.findViewById(R.id.tv_size);
 		mDuration = (TextView) view.findViewById(R.id.tv_duration);
 		mProgress = (ProgressBar) view.findViewById(R.id.pb_horizontal);
@@ -76,6 +82,7 @@ public class VideoView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				mRestart.setVisibility(View.VISIBLE);
+				mRestartWord.setVisibility(View.VISIBLE);
 				((View) mClose.getParent()).setVisibility(View.GONE);
 				// entity must be set through setContent before any control is tapped, or this
 				// throws.
@@ -97,6 +104,7 @@ public class VideoView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				mRestart.setVisibility(View.GONE);
+				mRestartWord.setVisibility(View.GONE);
 				((View) mClose.getParent()).setVisibility(View.VISIBLE);
 				// Restart clears the fail state, but only uploads are queued again here; a stopped
 				// download is not resumed.
@@ -130,12 +138,13 @@ public class VideoView extends FrameLayout {
 		mDuration.setText(TimeUtils.formatTime(entity.getDuration()));
 		if (FileUtils.hasSD()) {
 			ImageLoader.getInstance(con).DisplayImage(thumnail, mThumbnail,
-					R.drawable.ic_tree_space);
+					R.drawable.video_thumb_default);
 			int isread = entity.getIsread();
 			// Nonzero isread shows the download button with the size; the size is divided by 1000,
 			// so 2048000 shows as "2048KB".
 			if (isread != 0) {
 				mPlay.setImageResource(R.drawable.video_download_btn);
+				mPlayWord.setText(R.string.str_download);
 				mSize.setText(entity.getTotalsize() / 1000 + "KB");
 			} else {
 				showPlayBtn();
@@ -143,22 +152,26 @@ public class VideoView extends FrameLayout {
 		} else {
 			// Without an SD card neither the thumbnail nor the size is loaded.
 			mPlay.setImageResource(R.drawable.bg_no_sdcard);
+			mPlayWord.setText(R.string.str_toast_no_storage_hide);
 		}
 	}
 
 	public void showPlayBtn() {
 		mPlay.setImageResource(R.drawable.video_play_btn);
+		mPlayWord.setText(R.string.str_play);
 		mSize.setText("");
 	}
 
 	public void setPauseVisible() {
 		mRestart.setVisibility(View.VISIBLE);
+		mRestartWord.setVisibility(View.VISIBLE);
 		((View) mClose.getParent()).setVisibility(View.GONE);
 		((View) mRestart.getParent()).setVisibility(View.VISIBLE);
 	}
 
 	public void setLoadVisible() {
 		mRestart.setVisibility(View.GONE);
+		mRestartWord.setVisibility(View.GONE);
 		((View) mClose.getParent()).setVisibility(View.VISIBLE);
 		((View) mRestart.getParent()).setVisibility(View.VISIBLE);
 	}
