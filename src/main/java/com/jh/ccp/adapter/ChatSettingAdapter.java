@@ -81,22 +81,24 @@ public class ChatSettingAdapter extends BaseAdapter {
 			holder.headImage = (HeaderView) convertView.findViewById(R.id.header_view);
 			holder.nameText = (TextView) convertView.findViewById(R.id.tv_user_name);
 			holder.removeImage = (ImageView) convertView.findViewById(R.id.remove_btn);
+			holder.removeWord = convertView.findViewById(R.id.tv_remove);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.removeImage.setVisibility(View.GONE);
+		holder.removeWord.setVisibility(View.GONE);
 		holder.headImage.setOnClickListener(null);
 		int addPos = getCount() - mTailCount;
 		if (position == addPos) {
 			// 添加成员
 			holder.headImage.setImageResource(R.drawable.ic_add_member);
-			holder.nameText.setText("");
+			holder.nameText.setText(R.string.str_add);
 			holder.headImage.setOnClickListener(mAddListener);
 		} else if (position > addPos) {
 			// 删除模式切换
 			holder.headImage.setImageResource(R.drawable.ic_del_member);
-			holder.nameText.setText("");
+			holder.nameText.setText(R.string.str_delete);
 			holder.headImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -111,6 +113,7 @@ public class ChatSettingAdapter extends BaseAdapter {
 			// 删除模式下群主以外的成员显示删除标记
 			if (isShowRemoveIcon && !user.getUserId().equals(mManagerId)) {
 				holder.removeImage.setVisibility(View.VISIBLE);
+				holder.removeWord.setVisibility(View.VISIBLE);
 				holder.removeImage.setTag(position);
 				holder.removeImage.setOnClickListener(mRemoveListener);
 			}
@@ -122,5 +125,6 @@ public class ChatSettingAdapter extends BaseAdapter {
 		public HeaderView headImage;
 		public TextView nameText;
 		public ImageView removeImage;
+		public View removeWord;
 	}
 }
