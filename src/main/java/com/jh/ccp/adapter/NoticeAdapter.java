@@ -155,6 +155,7 @@ public class NoticeAdapter extends BaseAdapter {
 					.findViewById(R.id.iv_link_pic);
 			holder.mIvVisual = (ImageView) convertView
 					.findViewById(R.id.iv_visual);
+			holder.mTvVisual = convertView.findViewById(R.id.tv_visual);
 			holder.mTvLinkTitle = (TextView) convertView
 					.findViewById(R.id.tv_link_title);
 			holder.mGvShaiPic = (GridView) convertView
@@ -227,6 +228,7 @@ public class NoticeAdapter extends BaseAdapter {
 		if (userId == null) {
 			userId = "";
 		}
+		holder.mTvVisual.setVisibility(View.GONE);
 		// Only the author's own notices show the visibility icon and delete button, and not while
 		// send state is 3, which the retry handler sets just before resending.
 		if (userId.equals(notice.getUsrId())
@@ -247,6 +249,7 @@ public class NoticeAdapter extends BaseAdapter {
 					holder.mIvVisual
 							.setImageResource(R.drawable.selector_notice_visual);// 可见人员
 					holder.mIvVisual.setOnClickListener(startVisualInfo);
+					holder.mTvVisual.setVisibility(View.VISIBLE);
 				}
 			}
 			holder.mBtDeleteNotice.setVisibility(View.VISIBLE);
@@ -971,6 +974,7 @@ public class NoticeAdapter extends BaseAdapter {
 		TextView mTvTextContent;// 文字内容
 		ImageView mIvLinkPic;// 链接图片
 		ImageView mIvVisual;// 可见人员按钮
+		View mTvVisual;// 可见人员按钮旁的文字
 		TextView mTvFlagLink;// 标识链接文字
 		TextView mTvLinkTitle;// 链接标题
 		GridView mGvShaiPic;// 发布图片缩略图
