@@ -39,10 +39,13 @@ import com.jh.ccp.view.ChatEditView;
 import com.jh.util.GsonUtil;
 
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,7 +102,10 @@ public class ChatContentTest {
 		click(location, R.id.menu_btn_send);
 		returnResult(chat, location);
 		tapBubble(sentRow(chat, n + 1));
-		assertEquals("北京市东城区东长安街", text(follow(chat).getWindow().getDecorView(), R.id.tv_address));
+		// the map shows the address of the device position the location settings give
+		Properties settings = new Properties();
+		settings.load(new InputStreamReader(chat.getAssets().open("amap.properties"), StandardCharsets.UTF_8));
+		assertEquals(settings.getProperty("address"), text(follow(chat).getWindow().getDecorView(), R.id.tv_address));
 		// the phone book has one contact; its card is sent and opens
 		RoboCursor book = new RoboCursor();
 		book.setColumnNames(List.of(Phone.DISPLAY_NAME, Phone.NUMBER));

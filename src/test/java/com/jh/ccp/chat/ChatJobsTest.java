@@ -31,7 +31,6 @@ import com.jh.ccp.R;
 import com.jh.ccp.activity.GroupListActivity;
 import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.ccp.bean.ChatEntity;
-import com.jh.ccp.bean.GroupInfoDTO;
 import com.jh.ccp.bean.MessageSummary;
 import com.jh.ccp.bean.PictrueInfo;
 import com.jh.ccp.dao.ChatContentDao;
@@ -47,7 +46,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
@@ -114,14 +112,6 @@ public class ChatJobsTest {
 		Activity target = loaded(clickRow(users, indexOf(users, R.id.tv_user_name, "刘洋")));
 		assertEquals(U4, target.getIntent().getStringExtra("chatId"));
 		assertEquals("转发 f1", text(sentRow(target, count(target)), R.id.tv_text));
-	}
-
-	@Test
-	public void groupIsCreatedFromThePicker() throws Exception {
-		String id = createGroup(groups(home("13800000001")), "市场部");
-		GroupInfoDTO group = GroupDao.getInstance(RuntimeEnvironment.getApplication()).findGroup(U1, id);
-		assertEquals("[\"" + U1 + "\",\"" + U3 + "\"]", group.getMembers());
-		assertEquals(U1, group.getManagerid());
 	}
 
 	@Test

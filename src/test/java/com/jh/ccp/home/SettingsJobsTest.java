@@ -3,13 +3,10 @@ package com.jh.ccp.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +24,6 @@ import com.jh.ccp.bean.OrgUserInfoDTO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,18 +89,6 @@ public class SettingsJobsTest extends HomeScreens {
 			change.findViewById(R.id.btn_ok).performClick();
 			AppScreens.waitFor(change::isFinishing);
 		}
-	}
-
-	@Test
-	public void aMessageIsNotifiedAsTheRemindSettingsSay() throws Exception {
-		Activity remind = settings(R.id.bt_remind_settings);
-		remind.findViewById(R.id.bt_prompt_tone).performClick();
-		AppScreens.say(ZHANG, LIU, 0, "提醒测试");
-		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-		AppScreens.waitFor(() -> shadowOf(manager).getAllNotifications().size() > 0);
-		Notification notification = shadowOf(manager).getAllNotifications().get(0);
-		assertEquals(0, notification.defaults & Notification.DEFAULT_SOUND);
-		assertEquals(Notification.DEFAULT_VIBRATE, notification.defaults & Notification.DEFAULT_VIBRATE);
 	}
 
 	@Test

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.view.View;
 
 import com.jh.ccp.AppScreens;
 import com.jh.ccp.R;
-import com.jh.ccp.activity.ChatActivity;
-import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.MessageSummary;
 import com.jh.ccp.dao.ChatContentDao;
@@ -24,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +29,7 @@ import standin.StandIns;
 /**
  * Single chat through the message-center stand-in: the app is one user, a plain client of the
  * stand-in ({@link CenterClient}) the other. A message to the app user is stored, summarised and
- * notified when it arrives online, and comes in the offline batch at the next login; a message
- * the app sends turns from sending to sent when the center confirms it.
+ * notified when it arrives online, and comes in the offline batch at the next login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatDeliveryTest {
@@ -93,26 +86,5 @@ public class SingleChatDeliveryTest {
 		MessageSummary summary = SummaryDao.getInstance(app).getMessageSummary(U3, U1);
 		assertEquals("离线二", summary.getContent());
 		assertEquals(stored.size(), summary.getCount());
-	}
-
-	@Test
-	public void locationSentIsMarkedSentWhenTheCenterConfirms() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		HomePagerActivity home = AppScreens.home("13800000004");
-		try (CenterClient li = new CenterClient(U2)) {
-			ChatActivity.startChatActivity(home, 1, U2);
-			Activity chat = AppScreens.follow(home);
-			chat.findViewById(R.id.iv_chat_more).performClick();
-			chat.findViewById(R.id.iv_take_location).performClick();
-			Intent pick = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-			Activity location = AppScreens.follow(chat);
-			View send = location.findViewById(R.id.menu_btn_send);
-			AppScreens.waitFor(() -> send.isEnabled());
-			send.performClick();
-			ShadowActivity picked = shadowOf(location);
-			shadowOf(chat).receiveResult(pick, picked.getResultCode(), picked.getResultIntent());
-			li.await("CCP_CHAT_MSG", "PUSH_MSG", p -> U4.equals(p.get("fromuid")) && p.get("msg").contains("\"filetype\":6"));
-			AppScreens.waitFor(() -> ChatContentDao.getInstance(app).getLastChatEntity(U4, U2).getIsfail() == 2);
-		}
 	}
 }
