@@ -2,13 +2,13 @@ package com.jh.ccp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.EditText;
 
 import com.jh.ccp.AppScreens;
 import com.jh.ccp.CCPApplication;
@@ -27,8 +27,9 @@ import standin.StandIns;
 
 /**
  * The start and the login jobs, run from the launcher against the stand-in servers: a user who is
- * not logged in lands on the login screen; typing an account and password there and tapping login
- * either reaches the home page with the contacts stored, or shows LoginActivity's message.
+ * not logged in lands on the login screen (a logged-in one on the home page); typing an account and
+ * password there and tapping login either reaches the home page with the contacts stored, or shows
+ * LoginActivity's message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -38,13 +39,26 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void launcherSendsAUserNotLoggedInToLogin() throws Exception {
+	public void theStartShowsLoginWhenLoggedOutAndHomeWhenLoggedIn() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof CCPApplication);
 		Activity screen = AppScreens.launch();
 		assertTrue(screen instanceof LoginActivity);
-		assertNotNull(screen.findViewById(R.id.et_account));
-		assertNotNull(screen.findViewById(R.id.et_password));
-		assertNotNull(screen.findViewById(R.id.btn_login));
+		// nothing saved yet: account and password empty under their hints, login not yet possible
+		for (int[] f : new int[][] { { R.id.et_account, R.string.str_input_account },
+				{ R.id.et_password, R.string.str_input_password } }) {
+			EditText field = screen.findViewById(f[0]);
+			assertTrue(field.isShown());
+			assertEquals("", field.getText().toString());
+			assertEquals(screen.getString(f[1]), field.getHint().toString());
+		}
+		assertFalse(screen.findViewById(R.id.btn_login).isEnabled());
+
+		// once signed in, the next start opens the home page on its messages tab
+		AppScreens.home("13800000002");
+		screen = AppScreens.launch();
+		assertTrue(screen instanceof HomePagerActivity);
+		assertTrue(screen.findViewById(R.id.tv_tab_message).isSelected());
+		assertTrue(screen.findViewById(R.id.lv_summary).isShown());
 	}
 
 	@Test

@@ -144,10 +144,4 @@ public class SettingsJobsTest extends HomeScreens {
 		assertTrue(AppScreens.started(settings) instanceof LoginActivity);
 		assertTrue(AppScreens.launch() instanceof LoginActivity);
 	}
-
-	@Test
-	public void aSavedLoginStartsAtHome() throws Exception {
-		AppScreens.home("13800000004");
-		assertTrue(AppScreens.launch() instanceof HomePagerActivity);
-	}
 }
