@@ -1,62 +1,12 @@
 package com.jh.paymentcomponent.webpay;
 
-import android.webkit.WebView;
+import com.jh.paymentcomponent.webcomonent.manager.IWebViewCallback;
 
 /**
- * WebViewManger 的宿主：网页 js 接口与页面加载事件的回调。
+ * WebViewManger 的宿主：IWebViewCallback 的网页 js 接口与页面加载事件的回调，登录用户id由 getUserId 提供。
  * js 接口方法在 WebView 的 js 线程上调用
  */
-public interface IWebViewJsInterfaceCallback {
-	/** 金币能量值 */
-	void GoldInfo(String data);
-
-	/** 分享游戏 */
-	void shareGame();
-
-	/** 获得金币提示 */
-	void getGold(String data);
-
-	/** 分享抽奖 */
-	void share(String lotteryName, String lotteryUrl);
-
-	/** 显示获得的金币数 */
-	void showGoldWithCount(String goldCount);
-
-	/** 联系商家 */
-	void startContact(String id, String name);
-
-	/** 已参加抽奖 */
-	void notifyJoin(String lotteryId);
-
-	/** 网络是否可用 */
-	boolean queryNetStatus();
-
+public interface IWebViewJsInterfaceCallback extends IWebViewCallback {
 	/** 登录用户id，未登录时为空 */
 	String getUserId();
-
-	/** 金币支付 */
-	void goldPay(String objectJson);
-
-	/** 支付宝支付 */
-	void storeAlipay(String objectJson);
-
-	/** 充值 */
-	void gotoRecharge(String notifyUrl);
-
-	/** 货到付款 */
-	void cashPay(String orderId, String appId);
-
-	/** 下载应用 */
-	void loadApp(String appId);
-
-	/** 更新本应用 */
-	void update();
-
-	void onProgressChanged(WebView view, int newProgress);
-
-	boolean shouldOverrideUrlLoading(WebView view, String url);
-
-	void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
-
-	void onPageFinished(WebView view, String url);
 }

@@ -4,8 +4,8 @@ import android.webkit.WebView;
 
 /**
  * WebViewManager 的宿主：网页 js 接口与页面加载事件的回调（js 接口方法在 WebView 的 js 线程上调用）。
- * 与 WebViewManger 的 IWebViewJsInterfaceCallback 相同，只是登录用户id由 getUserId_2 提供
- * （Activity 已有 int getUserId()），并可追加自己的 js 接口
+ * 登录用户id由 getUserId_2 提供（Activity 已有 int getUserId()；WebViewManger 的
+ * IWebViewJsInterfaceCallback 另加 getUserId），并可追加自己的 js 接口
  */
 public interface IWebViewCallback {
 

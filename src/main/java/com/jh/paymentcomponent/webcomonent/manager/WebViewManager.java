@@ -8,7 +8,7 @@ import com.jh.paymentcomponent.webpay.WebViewManger;
 
 /**
  * WebViewManger 换成 IWebViewCallback 宿主：设置、js 接口与页面事件都由 WebViewManger 完成，
- * 这里只把回调转给宿主，并在初始化后让宿主追加自己的 js 接口
+ * 这里只把回调转给宿主（getUserId 由宿主的 getUserId_2 答），并在初始化后让宿主追加自己的 js 接口
  */
 public class WebViewManager extends WebViewManger {
 	private IWebViewCallback host;
@@ -22,6 +22,16 @@ public class WebViewManager extends WebViewManger {
 	public void setCallback(final IWebViewCallback host) {
 		this.host = host;
 		setCallback(new IWebViewJsInterfaceCallback() {
+			@Override
+			public void addJavascriptInterfaceExt(WebView webView) {
+				host.addJavascriptInterfaceExt(webView);
+			}
+
+			@Override
+			public String getUserId_2() {
+				return host.getUserId_2();
+			}
+
 			@Override
 			public void GoldInfo(String data) {
 				host.GoldInfo(data);
