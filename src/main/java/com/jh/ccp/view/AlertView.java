@@ -16,7 +16,7 @@ public class AlertView extends Dialog implements View.OnClickListener {
 
 	private TextView mTitle;
 
-	private TextView mContent;
+	protected TextView mContent;
 
 	private Button mCancel;
 
@@ -25,10 +25,17 @@ public class AlertView extends Dialog implements View.OnClickListener {
 	private DialogInterface.OnClickListener confirmListener;
 
 	public AlertView(Context context) {
+		this(context, R.layout.dialog_alert_view, R.id.tv_content);
+	}
+
+	/**
+	 * 换成布局layoutResID，内容为其中的contentId（AlertEditView用）
+	 */
+	protected AlertView(Context context, int layoutResID, int contentId) {
 		super(context, R.style.process_dialog);
-		setContentView(R.layout.dialog_alert_view);
+		setContentView(layoutResID);
 		mTitle = (TextView) findViewById(R.id.tv_title);
-		mContent = (TextView) findViewById(R.id.tv_content);
+		mContent = (TextView) findViewById(contentId);
 		mCancel = (Button) findViewById(R.id.btn_cancel);
 		mOk = (Button) findViewById(R.id.btn_ok);
 		mCancel.setOnClickListener(this);
