@@ -19,7 +19,6 @@ import com.jh.ccp.dao.NoticeMainDao;
 import com.jh.ccp.dao.UserInfoDao;
 import com.jh.ccp.dao.task.ITaskCallBack;
 import com.jh.ccp.dao.task.NoticeGetNewByUserTask;
-import com.jh.ccp.dao.task.UserNoticeGetTask;
 import com.jh.ccp.utils.EmojiUtil;
 import com.jh.ccp.utils.ImageLoader;
 import com.jh.ccp.utils.TimeUtils;
@@ -41,8 +40,6 @@ public class PersonalShareActivity extends BaseActivity implements OnRefreshList
 	private ShareAdapter mAdapter;
 	private NoticeMainDao mNoticeDao;
 	private String mUserId;
-	// 加载更多的任务，每次换请求再执行
-	private UserNoticeGetTask mGetTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,43 +127,11 @@ public class PersonalShareActivity extends BaseActivity implements OnRefreshList
 
 	@Override
 	public void onLoadMoring() {
-		if (mNoticeList.isEmpty()) {
-			mListView.hideFooterView();
-			return;
-		}
-		NoticeListReqDTO req = new NoticeListReqDTO();
-		req.setTime(lastTime());
-		req.setPageCount(PAGE_COUNT);
-		req.setUserId(mUserId);
-		if (mGetTask == null) {
-			mGetTask = new UserNoticeGetTask(req, new ITaskCallBack() {
-				@Override
-				public void success(Object obj) {
-					loadMore();
-				}
-
-				@Override
-				public void fail() {
-					// 没有网络时显示本地的
-					loadMore();
-				}
-			});
-		} else {
-			mGetTask.setNoticeListReq(req);
-		}
-		excuteTask(mGetTask);
+		NoticeActivity.loadMore(this, mListView, mAdapter, mNoticeList, mUserId);
 	}
 
 	private long lastTime() {
 		return mNoticeList.get(mNoticeList.size() - 1).getNoticeTime().getTime();
-	}
-
-	private void loadMore() {
-		if (!mNoticeList.isEmpty()) {
-			mNoticeList.addAll(mNoticeDao.getNotieListForUser(mUserId, lastTime(), PAGE_COUNT));
-			mAdapter.notifyDataSetChanged();
-		}
-		mListView.hideFooterView();
 	}
 
 	@Override
