@@ -2,6 +2,7 @@ package com.jh.ccp.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -584,15 +585,22 @@ public class GroupListActivity extends BaseActivity {
 	 * @param groupInfo
 	 */
 	public void saveMessage(ChatEntity ce,GroupInfoDTO groupInfo) {
-		// Builds a new entity with a new message id for this group instead of resending the source
+		saveMessage(this, ce, groupInfo.getGroupId(), 0);
+	}
+
+	/**
+	 * 转发内容保存到会话chatId（chattype 0群聊，1单聊；UserInfoListActivity也用）
+	 */
+	static void saveMessage(Context context, ChatEntity ce, String chatId, int chattype) {
+		// Builds a new entity with a new message id for this chat instead of resending the source
 		// entity. It is handed to the sender only if it was stored.
 		ChatEntity entity = new ChatEntity();
 		entity.setOwnerid(OrgUserInfoDTO.getInstance().getUserId());
 		entity.setContent(ce.getContent());
 		entity.setFiletype(ce.getFiletype());
-		entity.setChatid(groupInfo.getGroupId());
-		entity.setFromid(groupInfo.getGroupId());
-		entity.setChattype(0);
+		entity.setChatid(chatId);
+		entity.setFromid(chatId);
+		entity.setChattype(chattype);
 		entity.setMessageid(GUID.getGUID());
 		entity.setIssend(1);
 		entity.setDate(new Date(System.currentTimeMillis()));
@@ -601,7 +609,7 @@ public class GroupListActivity extends BaseActivity {
 		entity.setLocalDate(entity.getDate());
 		entity.setDuration(ce.getDuration());
 		entity.setTotalsize(ce.getTotalsize());
-		if (ChatContentDao.getInstance(this).addChatContent(entity)) {
+		if (ChatContentDao.getInstance(context).addChatContent(entity)) {
 			CCPApplication.getInstance().sendMessage(entity);
 		}
 	}

@@ -12,22 +12,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.jh.ccp.CCPApplication;
 import com.jh.ccp.R;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.NoticeLinkTypeDTO;
 import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.ccp.bean.UserInfoDTO;
-import com.jh.ccp.dao.ChatContentDao;
 import com.jh.ccp.dao.UserInfoDao;
 import com.jh.ccp.utils.StringUtils;
 import com.jh.ccp.view.HeaderView;
 import com.jh.common.login.SharedPreferencesUtil;
-import com.jh.util.GUID;
 import com.jh.util.GsonUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -96,23 +92,23 @@ public class UserInfoListActivity extends BaseActivity implements AdapterView.On
 		if (Intent.ACTION_SEND.equals(intent.getAction())) {
 			ChatEntity entity = getShareEntity(intent);
 			if (entity != null) {
-				saveMessage(entity, uid);
+				GroupListActivity.saveMessage(this, entity, uid, 1);
 			}
 		} else if (type == 0) {
 			ChatEntity entity = new ChatEntity();
 			entity.setContent(GsonUtil.format(intent.getSerializableExtra("noticeLink")));
 			entity.setFiletype(5);
-			saveMessage(entity, uid);
+			GroupListActivity.saveMessage(this, entity, uid, 1);
 		} else if (type == 5) {
 			for (ChatEntity ce : (ArrayList<ChatEntity>) intent.getSerializableExtra("LIST")) {
-				saveMessage(ce, uid);
+				GroupListActivity.saveMessage(this, ce, uid, 1);
 			}
 		} else {
 			ChatEntity entity = (ChatEntity) intent.getSerializableExtra("chatEntity");
 			if (type == 2) {
 				entity.setFiletype(2);
 			}
-			saveMessage(entity, uid);
+			GroupListActivity.saveMessage(this, entity, uid, 1);
 		}
 		ChatActivity.startChatActivity(mContext, 1, uid);
 		finish();
@@ -153,30 +149,6 @@ public class UserInfoListActivity extends BaseActivity implements AdapterView.On
 			return null;
 		}
 		return entity;
-	}
-
-	/**
-	 * 与GroupListActivity.saveMessage相同，发给一个人（chattype 1）
-	 */
-	private void saveMessage(ChatEntity ce, String uid) {
-		ChatEntity entity = new ChatEntity();
-		entity.setOwnerid(OrgUserInfoDTO.getInstance().getUserId());
-		entity.setContent(ce.getContent());
-		entity.setFiletype(ce.getFiletype());
-		entity.setChatid(uid);
-		entity.setFromid(uid);
-		entity.setChattype(1);
-		entity.setMessageid(GUID.getGUID());
-		entity.setIssend(1);
-		entity.setDate(new Date(System.currentTimeMillis()));
-		entity.setLocalpath(ce.getLocalpath());
-		entity.setThumbnail(ce.getThumbnail());
-		entity.setLocalDate(entity.getDate());
-		entity.setDuration(ce.getDuration());
-		entity.setTotalsize(ce.getTotalsize());
-		if (ChatContentDao.getInstance(this).addChatContent(entity)) {
-			CCPApplication.getInstance().sendMessage(entity);
-		}
 	}
 
 	private BaseAdapter mAdapter = new BaseAdapter() {
