@@ -8,7 +8,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.jh.ccp.R;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.regisiter.bean.ChangeAccountAuthCodeNewDTO;
-import com.jh.common.regisiter.callback.resultCallBack;
 import com.jh.common.regisiter.task.AuthCodeTask;
 import com.jh.common.regisiter.view.CaptchaView;
 
@@ -72,29 +71,11 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 		String iwCode = AppSystem.getInstance().readXMLFromAssets("appId.xml", "IweAccount");
 		showLoading(getString(R.string.str_is_access_to_invite_code));
 		excuteTask(new AuthCodeTask(mContext, accountdto, iwCode, mCaptcha.getResCookie(),
-				new resultCallBack<Object>() {
+				new RegisterActivity.AuthCodeCallBack(this, mCaptcha, getString(R.string.str_toast_accounts_none)) {
 
 					@Override
-					public void success(Object result) {
+					void done() {
 						hideLoading();
-						if ("200".equals(result)) {
-							showToast(R.string.str_toast_mes_send_check_out);
-						} else if ("201".equals(result)) {
-							showToast(R.string.str_toast_accounts_none);
-						} else {
-							showToast(R.string.str_toast_failed_to_get_verification_code);
-						}
-					}
-
-					@Override
-					public void failed(String errMsg, String statusCode) {
-					}
-
-					@Override
-					public void failed(String errMsg) {
-						hideLoading();
-						showToast(errMsg);
-						mCaptcha.getCaptchaPic();
 					}
 				}));
 	}

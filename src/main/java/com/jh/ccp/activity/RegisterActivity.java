@@ -310,55 +310,86 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			String iwCode = AppSystem.getInstance().readXMLFromAssets(
 					"appId.xml", "IweAccount");
+			// "201" shows a message naming the app.
+			String content = String
+					.format(RegisterActivity.this
+							.getString(R.string.str_not_group_user),
+							RegisterActivity.this
+									.getString(R.string.app_name));
 			auchCodeTask = new AuthCodeTask(mContext, accountdto, iwCode, head,
-					new resultCallBack<Object>() {
+					new AuthCodeCallBack(this, mCaptcha, content) {
 
 						@Override
-						public void success(Object result) {
+						void done() {
 							mProgressDialog.dismiss();
-							// The result is compared as a status string. "200" starts the
-							// countdown and keeps the button disabled until it ends, "400" sends
-							// the user to login and closes this screen, "201" shows a message
-							// naming the app, and anything else is a generic failure.
-							if (result.equals("200")) {
-								mBtnCode.setEnabled(false);
-								showToast(R.string.str_toast_mes_send_check_out);
-								Message msg = new Message();
-								msg.what = 1;
-								// Only the what value is passed on; the Message built above is not
-								// itself sent.
-								handler.sendEmptyMessage(msg.what);
-							} else if (result.equals("400")) {
-								showToast(R.string.str_toast_old_user_login);
-								LoginActivity.startLogin(mContext);
-								finish();
-							} else if (result.equals("201")) {
-								String content = String
-										.format(RegisterActivity.this
-												.getString(R.string.str_not_group_user),
-												RegisterActivity.this
-														.getString(R.string.app_name));
-								showToast(content);
-							} else {
-								showToast(R.string.str_toast_failed_to_get_verification_code);
-							}
-
 						}
 
 						@Override
-						public void failed(String errMsg, String statusCode) {
-						}
-
-						@Override
-						public void failed(String errMsg) {
-							mProgressDialog.dismiss();
-							showToast("图形验证码不正确");
-							mCaptcha.getCaptchaPic();
+						void sent() {
+							// "200" starts the countdown and keeps the button disabled until it
+							// ends.
+							mBtnCode.setEnabled(false);
+							Message msg = new Message();
+							msg.what = 1;
+							// Only the what value is passed on; the Message built above is not
+							// itself sent.
+							handler.sendEmptyMessage(msg.what);
 						}
 					});
 			excutor.appendTask(auchCodeTask);
 		} else {
 			showToast(R.string.str_toast_phone_number_is_invalid);
+		}
+	}
+
+	/**
+	 * 取短信验证码的回调（ForgotPasswordActivity也用）：回来时先done（关掉进度框）；"200"已发出时
+	 * 再sent，"201"提示none；图形验证码不对时提示并换一张
+	 */
+	abstract static class AuthCodeCallBack implements resultCallBack<Object> {
+		private final BaseActivity activity;
+		private final CaptchaView captcha;
+		private final String none;
+
+		AuthCodeCallBack(BaseActivity activity, CaptchaView captcha, String none) {
+			this.activity = activity;
+			this.captcha = captcha;
+			this.none = none;
+		}
+
+		abstract void done();
+
+		void sent() {
+		}
+
+		@Override
+		public void success(Object result) {
+			done();
+			// The result is compared as a status string. "400" sends the user to login and
+			// closes this screen, and anything not listed is a generic failure.
+			if (result.equals("200")) {
+				activity.showToast(R.string.str_toast_mes_send_check_out);
+				sent();
+			} else if (result.equals("400")) {
+				activity.showToast(R.string.str_toast_old_user_login);
+				LoginActivity.startLogin(activity);
+				activity.finish();
+			} else if (result.equals("201")) {
+				activity.showToast(none);
+			} else {
+				activity.showToast(R.string.str_toast_failed_to_get_verification_code);
+			}
+		}
+
+		@Override
+		public void failed(String errMsg, String statusCode) {
+		}
+
+		@Override
+		public void failed(String errMsg) {
+			done();
+			activity.showToast("图形验证码不正确");
+			captcha.getCaptchaPic();
 		}
 	}
 
