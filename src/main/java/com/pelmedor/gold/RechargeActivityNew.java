@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.EditText;
 
 import com.alipay.android.app.sdk.AliPay;
+import com.jh.advertisement.web.CustomHtmlUrlActivity;
 import com.jh.app.util.BaseTask;
 import com.jh.app.util.BaseToastV;
 import com.jh.common.collect.BaseCollectActivity;
@@ -40,7 +41,7 @@ public class RechargeActivityNew extends BaseCollectActivity implements View.OnC
 				String result = (String) msg.obj;
 				int status = -1;
 				try {
-					status = Integer.valueOf(result.split(";")[0].split("=")[1].replace("{", "").replace("}", ""));
+					status = CustomHtmlUrlActivity.aliResultStatus(result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -474,12 +474,19 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 	}
 	
 	/**
+	 * 支付宝支付结果串里的resultStatus（RechargeActivityNew也用）
+	 */
+	public static int aliResultStatus(String result) {
+		return Integer.valueOf(result.split(";")[0].split("=")[1].replace("{", "").replace("}", ""));
+	}
+
+	/**
 	 * 解析支付宝支付结果并跳转到支付结果页
 	 * @param resultData
 	 * @param result
 	 */
 	private void aliToLoadStoreApp(Map<String, Object> resultData, String result) {
-		int resultStatus = Integer.valueOf(result.split(";")[0].split("=")[1].replace("{", "").replace("}", ""));
+		int resultStatus = aliResultStatus(result);
 		final Intent intent = new Intent(CustomHtmlUrlActivity.this, LoadStoreAppActivity.class);
 		// 当resultStatus为“9000”时，代表支付成功
 		if (resultStatus == 9000) {
