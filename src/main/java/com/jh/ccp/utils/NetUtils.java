@@ -2,8 +2,8 @@ package com.jh.ccp.utils;
 
 import android.app.KeyguardManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.jh.net.NetworkUtils;
 
 /**
  * 网络与锁屏状态。
@@ -11,12 +11,8 @@ import android.net.NetworkInfo;
 public class NetUtils {
 
 	/** 是否有已连接的网络 */
-	@SuppressWarnings("deprecation")
 	public static boolean isNetworkConnected(Context context) {
-		ConnectivityManager manager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetworkUtils.isNetworkAvailable(context);
 	}
 
 	/** 是否处于锁屏状态 */

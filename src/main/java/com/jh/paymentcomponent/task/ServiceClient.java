@@ -5,8 +5,6 @@ import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
 import com.jh.util.GsonUtil;
 
-import java.util.HashMap;
-
 /**
  * 调用服务：带当前会话头，JSON 请求，返回应答文本
  */
@@ -16,13 +14,10 @@ public class ServiceClient {
 	 * 以 JSON 提交 req 到 url，返回应答；未初始化时返回 null
 	 */
 	public static String post(String url, Object req) throws JHException {
-		HashMap<String, String> headers = new HashMap<String, String>();
-		headers.put("ApplicationContext", ContextDTO.getEncodedString());
 		try {
 			JHHttpClient client = ContextDTO.getWebClient();
 			client.setConnectTimeout(10 * 1000);
 			client.setRetryTimes(1);
-			client.setHeaders(headers);
 			return client.request(url, req == null ? "" : GsonUtil.toJson(req));
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();
