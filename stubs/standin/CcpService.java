@@ -62,8 +62,7 @@ final class CcpService {
 				reply = deptAndUsers(store, req);
 				break;
 			case "RegisterByCode":
-			case "RegisterByCodeAuto":
-				reply = registerByCode(store, req, caller, call.method().endsWith("Auto"));
+				reply = registerByCode(store, req);
 				break;
 			case "PublishNotice":
 				reply = publishNotice(store, WebServer.obj(req, "cusNoticeDto"), caller);
@@ -270,25 +269,19 @@ final class CcpService {
 	}
 
 	/**
-	 * RegistReqDTO {appId, inviterAccount, inviteeAccount, joinOrgDto{orgId}} → {isSuccess, message}.
-	 * RegisterByCode: the inviteeAccount joins the organisation. RegisterByCodeAuto: the signed-in
-	 * caller joins, with an enabled member's account (inviterAccount) as the invite code. A new
-	 * account gets an initial password, "texted" on stdout; an account outside every organisation
-	 * becomes a member; a member of any organisation is refused.
+	 * RegisterByCode: RegistReqDTO {appId, inviteeAccount, joinOrgDto{orgId}} → {isSuccess, message};
+	 * the inviteeAccount joins the organisation. A new account gets an initial password, "texted" on
+	 * stdout; an account outside every organisation becomes a member; a member of any organisation
+	 * is refused.
 	 */
-	private static JsonObject registerByCode(Store store, JsonObject req, String caller, boolean auto) {
+	private static JsonObject registerByCode(Store store, JsonObject req) {
 		Store.Org org = store.org(WebServer.str(WebServer.obj(req, "joinOrgDto"), "orgId"));
-		Store.User inviter = store.userByAccount(String.valueOf(WebServer.str(req, "inviterAccount")));
-		Store.User user = auto ? store.user(caller) : store.userByAccount(String.valueOf(WebServer.str(req, "inviteeAccount")));
-		String account = auto ? null : WebServer.str(req, "inviteeAccount");
+		String account = WebServer.str(req, "inviteeAccount");
+		Store.User user = store.userByAccount(String.valueOf(account));
 		String message;
 		if (org == null) {
 			message = "组织不存在";
-		} else if (auto && (inviter == null || !inviter.isEnable || !org.orgId.equals(inviter.orgId))) {
-			message = "邀请码无效";
-		} else if (auto && user == null) {
-			message = "请先登录";
-		} else if (!auto && (account == null || account.trim().isEmpty())) {
+		} else if (account == null || account.trim().isEmpty()) {
 			message = "请输入手机号";
 		} else if (user != null && user.orgId != null && !user.orgId.isEmpty()) {
 			message = "该帐号已是组织成员";

@@ -10,17 +10,13 @@ import com.jh.ccp.bean.RegistReqDTO;
 import com.jh.ccp.bean.RegistResDTO;
 import com.jh.ccp.dao.task.ITaskCallBack;
 import com.jh.ccp.dao.task.RegistTask;
-import com.jh.common.bean.ContextDTO;
 
 /**
- * 使用邀请码注册：未登录时填手机号加入组织（REGISTER_BY_CODE）；已登录但不是组织成员时填邀请人帐号
- * 自动加入（REGISTER_BY_CODE_AUTO）。成功后回到登录
+ * 使用邀请码注册：未登录时填手机号加入组织（REGISTER_BY_CODE）。成功后回到登录
  */
 public class CodeRegisterActivity extends BaseActivity implements View.OnClickListener {
 
 	private EditText mEtAccount;
-	/** 已登录帐号，由邀请人自动邀请 */
-	private boolean isAuto;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -28,9 +24,8 @@ public class CodeRegisterActivity extends BaseActivity implements View.OnClickLi
 		mActionBar.setTitle(getString(R.string.str_use_invite));
 		setContentView(R.layout.activity_code_register);
 
-		isAuto = ContextDTO.getUserId().length() > 0;
 		mEtAccount = (EditText) findViewById(R.id.et_account);
-		mEtAccount.setHint(isAuto ? R.string.str_input_inviter : R.string.str_input_phone);
+		mEtAccount.setHint(R.string.str_input_phone);
 		findViewById(R.id.btn_register).setOnClickListener(this);
 	}
 
@@ -42,11 +37,7 @@ public class CodeRegisterActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		RegistReqDTO reqDTO = new RegistReqDTO();
-		if (isAuto) {
-			reqDTO.setInviterAccount(account);
-		} else {
-			reqDTO.setInviteeAccount(account);
-		}
+		reqDTO.setInviteeAccount(account);
 		showLoading(getString(R.string.str_registering));
 		excuteTask(new RegistTask(reqDTO, new ITaskCallBack() {
 

@@ -20,10 +20,6 @@ public class RegistReqDTO {
 		return inviterAccount;
 	}
 
-	public void setInviterAccount(String inviterAccount) {
-		this.inviterAccount = inviterAccount;
-	}
-
 	public String getInviteeAccount() {
 		return inviteeAccount;
 	}
