@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -42,6 +42,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -94,24 +95,22 @@ public final class AppScreens {
 		return Charset.forName(GBK_FIELDS.contains(field) ? "GBK" : "UTF-8");
 	}
 
-	/**
-	 * Writes a message-center frame of name/value pairs: 4-byte length, then [u16 name length][name]
-	 * [u32 value length][value] per field.
-	 */
+	/** Writes a message-center frame of name/value pairs in SocketApi's wire form. */
 	public static void frame(DataOutputStream out, String... fields) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		DataOutputStream b = new DataOutputStream(body);
+		Map<String, byte[]> frame = new LinkedHashMap<>();
 		for (int i = 0; i < fields.length; i += 2) {
-			byte[] name = fields[i].getBytes(StandardCharsets.UTF_8);
-			byte[] value = fields[i + 1].getBytes(charset(fields[i]));
-			b.writeShort(name.length);
-			b.write(name);
-			b.writeInt(value.length);
-			b.write(value);
+			frame.put(fields[i], fields[i + 1].getBytes(charset(fields[i])));
 		}
-		out.writeInt(body.size());
-		body.writeTo(out);
-		out.flush();
+		SocketApi.writeFrame(out, frame);
+	}
+
+	/** Reads a message-center frame in SocketApi's wire form; returns its fields as text. */
+	public static Map<String, String> frame(DataInputStream in) throws IOException {
+		Map<String, String> fields = new LinkedHashMap<>();
+		for (Map.Entry<String, byte[]> field : SocketApi.readFrame(in).entrySet()) {
+			fields.put(field.getKey(), new String(field.getValue(), charset(field.getKey())));
+		}
+		return fields;
 	}
 
 	/** Another user's client sends a chat message; returns once the message center handled it. */

@@ -2,13 +2,11 @@ package com.jh.ccp.message;
 
 import com.jh.ccp.AppScreens;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -71,18 +69,7 @@ final class CenterClient implements AutoCloseable {
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			while (true) {
-				byte[] body = new byte[in.readInt()];
-				in.readFully(body);
-				DataInputStream b = new DataInputStream(new ByteArrayInputStream(body));
-				Map<String, String> p = new LinkedHashMap<>();
-				while (b.available() > 0) {
-					byte[] name = new byte[b.readUnsignedShort()];
-					b.readFully(name);
-					byte[] value = new byte[b.readInt()];
-					b.readFully(value);
-					String n = new String(name, "UTF-8");
-					p.put(n, new String(value, AppScreens.charset(n)));
-				}
+				Map<String, String> p = AppScreens.frame(in);
 				synchronized (received) {
 					received.add(p);
 				}

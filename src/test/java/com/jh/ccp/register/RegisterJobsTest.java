@@ -37,7 +37,6 @@ import java.io.DataOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -175,12 +174,10 @@ public class RegisterJobsTest {
 			tapRelogin(relogin.getString(R.string.str_toast_repeate_login));
 			assertTrue(AppScreens.started(relogin) instanceof FirstGuideActivity);
 			assertTrue(SharedPreferencesUtil.getInstance().isLogin());
-			// the relogin takes the account back from the other device
+			// the relogin takes the account back from the other device: the login answer first, then the kick
 			DataInputStream in = new DataInputStream(other.getInputStream());
-			String frame;
-			do {
-				frame = receive(in); // the login answer first, then the kick
-			} while (!frame.contains("REPEAT_LOGIN"));
+			while (!"REPEAT_LOGIN".equals(AppScreens.frame(in).get("cmd"))) {
+			}
 		}
 	}
 
@@ -248,12 +245,5 @@ public class RegisterJobsTest {
 			code = m.group(1);
 		}
 		return code;
-	}
-
-	/** Reads a message-center frame's body. */
-	private static String receive(DataInputStream in) throws Exception {
-		byte[] body = new byte[in.readInt()];
-		in.readFully(body);
-		return new String(body, StandardCharsets.UTF_8);
 	}
 }
