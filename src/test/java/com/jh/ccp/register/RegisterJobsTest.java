@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -163,7 +164,9 @@ public class RegisterJobsTest {
 		Activity guide = login(login, "13700001005", "123456");
 		assertTrue(SharedPreferencesUtil.getInstance().isLogin());
 
-		// the same account logs in to the message center from another device
+		// the same account logs in to the message center from another device, once the center has
+		// answered the app's own login (else the other device would be the one turned away)
+		AppScreens.waitFor(() -> ShadowLog.getLogsForTag("SocketApi").stream().anyMatch(l -> l.msg.endsWith("ret=1")));
 		try (Socket other = new Socket("127.0.0.1", Integer.getInteger("standin.messagePort", 3888))) {
 			other.setSoTimeout(10000);
 			AppScreens.frame(new DataOutputStream(other.getOutputStream()), "xns", "CCP_LOGIN_MSG", "cmd", "LOGIN",
