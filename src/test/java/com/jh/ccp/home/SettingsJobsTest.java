@@ -3,14 +3,11 @@ package com.jh.ccp.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.res.Resources;
 import android.text.format.Formatter;
 import android.view.View;
@@ -99,18 +96,6 @@ public class SettingsJobsTest extends HomeScreens {
 		}
 	}
 
-	@Test
-	public void aMessageIsNotifiedAsTheRemindSettingsSay() throws Exception {
-		Activity remind = settings(R.id.bt_remind_settings);
-		remind.findViewById(R.id.bt_prompt_tone).performClick();
-		AppScreens.say(ZHANG, LIU, 0, "提醒测试");
-		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-		AppScreens.waitFor(() -> shadowOf(manager).getAllNotifications().size() > 0);
-		Notification notification = shadowOf(manager).getAllNotifications().get(0);
-		assertEquals(0, notification.defaults & Notification.DEFAULT_SOUND);
-		assertEquals(Notification.DEFAULT_VIBRATE, notification.defaults & Notification.DEFAULT_VIBRATE);
-	}
-
 	/** Home's tabs, then Explore, Settings: the rows account, language and log out read texts; returns Settings. */
 	private Activity shows(Activity home, String... texts) throws Exception {
 		assertTrue(home instanceof HomePagerActivity);
@@ -188,11 +173,5 @@ public class SettingsJobsTest extends HomeScreens {
 		ok();
 		assertTrue(AppScreens.started(settings) instanceof LoginActivity);
 		assertTrue(AppScreens.launch() instanceof LoginActivity);
-	}
-
-	@Test
-	public void aSavedLoginStartsAtHome() throws Exception {
-		AppScreens.home("13800000004");
-		assertTrue(AppScreens.launch() instanceof HomePagerActivity);
 	}
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -37,7 +38,6 @@ import java.io.DataOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -164,7 +164,9 @@ public class RegisterJobsTest {
 		Activity guide = login(login, "13700001005", "123456");
 		assertTrue(SharedPreferencesUtil.getInstance().isLogin());
 
-		// the same account logs in to the message center from another device
+		// the same account logs in to the message center from another device, once the center has
+		// answered the app's own login (else the other device would be the one turned away)
+		AppScreens.waitFor(() -> ShadowLog.getLogsForTag("SocketApi").stream().anyMatch(l -> l.msg.endsWith("ret=1")));
 		try (Socket other = new Socket("127.0.0.1", Integer.getInteger("standin.messagePort", 3888))) {
 			other.setSoTimeout(10000);
 			AppScreens.frame(new DataOutputStream(other.getOutputStream()), "xns", "CCP_LOGIN_MSG", "cmd", "LOGIN",
@@ -175,12 +177,10 @@ public class RegisterJobsTest {
 			tapRelogin(relogin.getString(R.string.str_toast_repeate_login));
 			assertTrue(AppScreens.started(relogin) instanceof FirstGuideActivity);
 			assertTrue(SharedPreferencesUtil.getInstance().isLogin());
-			// the relogin takes the account back from the other device
+			// the relogin takes the account back from the other device: the login answer first, then the kick
 			DataInputStream in = new DataInputStream(other.getInputStream());
-			String frame;
-			do {
-				frame = receive(in); // the login answer first, then the kick
-			} while (!frame.contains("REPEAT_LOGIN"));
+			while (!"REPEAT_LOGIN".equals(AppScreens.frame(in).get("cmd"))) {
+			}
 		}
 	}
 
@@ -248,12 +248,5 @@ public class RegisterJobsTest {
 			code = m.group(1);
 		}
 		return code;
-	}
-
-	/** Reads a message-center frame's body. */
-	private static String receive(DataInputStream in) throws Exception {
-		byte[] body = new byte[in.readInt()];
-		in.readFully(body);
-		return new String(body, StandardCharsets.UTF_8);
 	}
 }
