@@ -16,9 +16,10 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the maker's game server (lotteries, scratch cards, earn methods), gold-account
- * server, store server (BTP: shops, orders, app downloads) and advertisement server, all on the one
- * stand-in HTTP server (GameAddress, GoldAddress, BTPAddress and Advertisement all name it). JSON
- * services take a POST body; pages are GET. Every answer is computed from {@link GameState}.
+ * server, store server (BTP: shops, orders, app downloads, app versions and share content) and
+ * advertisement server, all on the one stand-in HTTP server (GameAddress, GoldAddress, BTPAddress
+ * and Advertisement all name it). JSON services take a POST body; pages are GET. Every answer is
+ * computed from {@link GameState} and the apps of {@link Store}.
  * Billing keeps everything unpaid: no merchant Alipay keys are kept, no pay password can be set,
  * gold pay and order notifications answer "not done".
  */
@@ -258,10 +259,26 @@ public final class GameService {
 			return code(2);
 		case "getappdownloadinfo": {
 			GameState.Shop shop = s.shops.get(WebServer.str(req, "appId"));
+			Store.App app = app(WebServer.str(req, "appId"));
 			JsonObject o = new JsonObject();
 			if (shop != null) {
 				o.addProperty("name", shop.name);
 				o.addProperty("url", base + "GameFiles/apk/" + shop.appId + ".apk");
+			} else if (app != null) {
+				o.addProperty("name", app.name);
+				o.addProperty("version", app.version);
+				o.addProperty("url", base + app.apk);
+			}
+			return o;
+		}
+		case "getsharecontent": {
+			Store.App app = app(WebServer.str(req, "appId"));
+			JsonObject o = new JsonObject();
+			if (app != null) {
+				o.addProperty("shareTopic", app.shareTopic);
+				o.addProperty("shareContent", app.shareContent);
+				o.addProperty("shareGotoUrl", base + app.apk);
+				o.addProperty("shareMessSrc", app.name);
 			}
 			return o;
 		}
@@ -283,6 +300,14 @@ public final class GameService {
 		}
 		default:
 			return null;
+		}
+	}
+
+	/** A seeded app of the web-service stand-in, or null. */
+	private static Store.App app(String appId) {
+		Store store = Store.get();
+		synchronized (store) {
+			return appId == null ? null : store.apps.get(appId);
 		}
 	}
 

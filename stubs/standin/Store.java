@@ -16,8 +16,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in for the data the maker's servers keep: organisations, departments, users with their
- * passwords, notices with comments and praises. Seeded from seed.json (class path resource
+ * Stand-in for the data the maker's servers keep: the apps (latest version, package, share content),
+ * organisations, departments, users with their passwords, notices with comments and praises. Seeded from seed.json (class path resource
  * standin/seed.json, else the file named by System property standin.seed, else
  * stubs/standin/seed.json). Callers lock the instance while they read or change it.
  */
@@ -25,6 +25,16 @@ final class Store {
 
 	/** Employee id of a user who belongs to no organisation. */
 	static final String NO_EMPLOYEE = "00000000-0000-0000-0000-000000000000";
+
+	static class App {
+		String appId;
+		String name;
+		String version;
+		/** Path of the latest package under the server's base. */
+		String apk;
+		String shareTopic;
+		String shareContent;
+	}
 
 	static class Org {
 		String orgId;
@@ -98,6 +108,7 @@ final class Store {
 	}
 
 	private static class Seed {
+		List<App> apps;
 		List<Org> orgs;
 		List<Dept> depts;
 		List<User> users;
@@ -105,6 +116,7 @@ final class Store {
 
 	private static Store instance;
 
+	final Map<String, App> apps = new LinkedHashMap<String, App>();
 	final List<Org> orgs = new ArrayList<Org>();
 	final Map<String, Dept> depts = new LinkedHashMap<String, Dept>();
 	final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -129,6 +141,9 @@ final class Store {
 			throw new IllegalStateException("seed.json not readable", e);
 		}
 		long t = now();
+		for (App a : seed.apps) {
+			apps.put(a.appId, a);
+		}
 		orgs.addAll(seed.orgs);
 		for (Dept d : seed.depts) {
 			depts.put(d.deptId, d);

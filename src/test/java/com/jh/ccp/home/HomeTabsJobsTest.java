@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,11 +18,13 @@ import com.actionbarsherlock.widget.SearchView;
 import com.jh.ccp.AppScreens;
 import com.jh.ccp.R;
 import com.jh.ccp.activity.*;
+import com.jh.common.share.ShareView;
 import com.pelmedor.gold.GoldMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,10 +32,14 @@ import java.util.UUID;
 
 /**
  * The home page's three tabs, run from the launcher against the stand-ins: conversations that
- * colleagues' phones start, the department tree and the colleague search, and the explore rows.
+ * colleagues' phones start, the department tree and the colleague search, and the explore rows
+ * (among them the update check of 关于 and 分享).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsJobsTest extends HomeScreens {
+
+	/** The app's package on the stand-in store. */
+	private static final String APP = "http://127.0.0.1:" + System.getProperty("standin.port") + "/GameFiles/apk/ccp-app.apk";
 
 	@Test
 	public void conversationsShowNewestThenPinnedFirstWithUnreadCountsAndOpenTheChat() throws Exception {
@@ -146,6 +153,22 @@ public class HomeTabsJobsTest extends HomeScreens {
 		Activity about = open(home, R.id.about);
 		assertEquals(about.getString(R.string.app_name) + " V1.0", text(about, R.id.app_version));
 		about.findViewById(R.id.about_update).performClick();
-		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		AppScreens.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		// an older install is told of the seed's 1.0 and where to get it
+		shadowOf(about.getPackageManager()).getInternalMutablePackageInfo(about.getPackageName()).versionName = "0.9";
+		about.findViewById(R.id.about_update).performClick();
+		AppScreens.waitFor(() -> ("发现新版本 V1.0，下载地址：" + APP).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void shareAppHandsTheAppsShareContentToTheShareChooser() throws Exception {
+		HomePagerActivity home = AppScreens.home("13800000001");
+		home.findViewById(R.id.tv_tab_explore).performClick();
+		Activity share = open(home, R.id.share_app);
+		ShareView targets = share.findViewById(R.id.qrcode_shareview);
+		((GridView) targets.getChildAt(2)).performItemClick(null, 0, 0);
+		AppScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent send = next().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("企业聊天 同事聊天、公司通知，一个应用就够了，快来下载 " + APP, send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
