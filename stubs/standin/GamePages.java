@@ -7,7 +7,8 @@ import java.util.zip.DeflaterOutputStream;
 
 /**
  * Stand-in for the maker's game, store and advertisement web pages: small HTML pages built from
- * {@link GameState} for the viewer named by the ApplicationContext header (or a userId parameter).
+ * {@link GameState} for the viewer named by the ApplicationContext header (or a userId parameter;
+ * the orders page, for the user parameter).
  * Their buttons call the app's JavaScript bridges (joinNitice, GoldMess, goldShow, lotteryShare,
  * gotoContact, LoadApp, GoldPay, Alipay, CashPay, userLogin) and the JSON services.
  */
@@ -37,6 +38,8 @@ final class GamePages {
 			return ad(s, base, call.query("adId"));
 		case "catechism":
 			return catechism(s.lotteries.get(call.query("lotteryId")));
+		case "mobile/myorderlist":
+			return myOrders(s, call.query("user"));
 		default:
 			return null;
 		}
@@ -188,6 +191,18 @@ final class GamePages {
 				+ "LotteryBP.svc/JoinLottery',{lotteryId:" + js(l.id) + ",playerId:userLogin.getUserId()}).then("
 				+ "function(r){if(r.isSuccess)joinNitice.notifyJoin(" + js(l.id) + ");alert(r.isSuccess?'答对了，已参加抽奖'"
 				+ ":r.message);})\">12小时</button>");
+	}
+
+	/** A user's orders (lottery prizes, commodities, recharges), newest first, with their paid state. */
+	private static String myOrders(GameState s, String userId) {
+		StringBuilder b = new StringBuilder();
+		for (GameState.Order o : s.orders.values()) {
+			if (o.userId != null && o.userId.equals(userId)) {
+				b.insert(0, "<li>" + esc(o.subject) + " ￥" + esc(o.price) + " " + ("paid".equals(o.status) ? "已支付" : "未支付")
+						+ "</li>");
+			}
+		}
+		return html("我的订单", "<h3>我的订单</h3>" + (b.length() == 0 ? "<p>还没有订单</p>" : "<ul>" + b + "</ul>"));
 	}
 
 	/** A small one-colour PNG picture for a lottery (its colour follows the id). */

@@ -17,16 +17,16 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stand-in for the maker's game server (lotteries, scratch cards, earn methods), gold-account
  * server, store server (BTP: shops, orders, app downloads, app versions and share content) and
- * advertisement server, all on the one stand-in HTTP server (GameAddress, GoldAddress, BTPAddress
- * and Advertisement all name it). JSON services take a POST body; pages are GET. Every answer is
- * computed from {@link GameState} and the apps of {@link Store}.
- * Billing keeps everything unpaid: no merchant Alipay keys are kept, no pay password can be set,
- * gold pay and order notifications answer "not done".
+ * advertisement server, all on the one stand-in HTTP server (GameAddress, GoldAddress and
+ * Advertisement name it as 127.0.0.1, BTPAddress as localhost). JSON services take a POST body;
+ * pages are GET. Every answer is computed from {@link GameState} and the apps of {@link Store}.
+ * Billing keeps everything unpaid: no merchant Alipay keys are kept, gold pay and order
+ * notifications answer "not done".
  */
 public final class GameService {
 
 	private static final String[] PATHS = { "/lottInfo", "/LottInfo", "/lottinfo", "/GuaGuale", "/Store", "/AdPage",
-			"/catechism", "/GameFiles", "/PaymentNotify", "/Pelmedor.AMP.Game.BP.LotteryBP.svc",
+			"/catechism", "/GameFiles", "/PaymentNotify", "/Mobile", "/Pelmedor.AMP.Game.BP.LotteryBP.svc",
 			"/Pelmedor.AMP.Game.BP.LotteryInfoBP.svc", "/Pelmedor.AMP.Game.BP.EarnBP.svc",
 			"/Pelmedor.AMP.Game.BP.GuaGualeBP.svc", "/Pelmedor.AMP.FSP.SV.GoldAccountSV.svc",
 			"/Pelmedor.BTP.SV.StoreSV.svc", "/Pelmedor.BTP.SV.OrderSV.svc", "/Pelmedor.BTP.SV.AppSV.svc",
@@ -34,6 +34,8 @@ public final class GameService {
 
 	/** Base URL of the server ("http://127.0.0.1:port/"), used in links and ad URLs. */
 	private static String base;
+	/** The same server as BTPAddress names it ("http://localhost:port/"): store pages. */
+	private static String storeBase;
 
 	private GameService() {
 	}
@@ -41,6 +43,7 @@ public final class GameService {
 	/** Adds the game, gold, store and ad contexts to the stand-in HTTP server. */
 	public static void register(HttpServer server) {
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		storeBase = "http://localhost:" + server.getAddress().getPort() + "/";
 		for (String path : PATHS) {
 			WebServer.route(server, path, GameService::handle);
 		}
@@ -208,19 +211,28 @@ public final class GameService {
 		}
 		case "transfergold":
 			return result(transfer(s, call.callerId(), WebServer.str(req, "toAccount"), WebServer.str(req, "amount")));
-		case "haspassword":
-			// 0 = has a pay password, 1 = has none: this stand-in keeps no pay passwords.
-			return code(1);
-		case "setpaypassword":
-			return result("支付密码服务暂不可用");
-		case "goldpay":
-			return result("未设置支付密码，支付未完成");
+		case "haspassword": {
+			// 0 = has a pay password, 1 = has none
+			String player = user(req, "userId", call);
+			return code(player == null || s.account(player).payPassword == null ? 1 : 0);
+		}
+		case "setpaypassword": {
+			String player = user(req, "userId", call);
+			String password = WebServer.str(req, "password");
+			if (player == null || player.isEmpty() || password == null || password.isEmpty()) {
+				return result("请先登录");
+			}
+			s.account(player).payPassword = password;
+			return result(null);
+		}
+		case "goldpay": {
+			String player = call.callerId();
+			String password = player == null ? null : s.account(player).payPassword;
+			return result(password == null ? "未设置支付密码，支付未完成"
+					: !password.equals(WebServer.str(req, "password")) ? "支付密码错误" : "金币支付未开通，支付未完成");
+		}
 		case "recharge": {
-			GameState.Order o = new GameState.Order();
-			o.orderId = s.newId("recharge");
-			o.subject = "金币充值";
-			o.price = WebServer.str(req, "amount");
-			s.orders.put(o.orderId, o);
+			GameState.Order o = s.order(null, "金币充值", WebServer.str(req, "amount"), call.callerId());
 			JsonObject r = new JsonObject();
 			r.addProperty("orderId", o.orderId);
 			r.addProperty("orderInfo", "partner=\"\"&out_trade_no=\"" + o.orderId + "\"&subject=\"" + o.subject
@@ -245,7 +257,7 @@ public final class GameService {
 			if (c == null || player == null || player.isEmpty()) {
 				return new JsonObject();
 			}
-			GameState.Order o = s.order(c.appId, c.name, c.price);
+			GameState.Order o = s.order(c.appId, c.name, c.price, player);
 			JsonObject r = new JsonObject();
 			r.addProperty("orderId", o.orderId);
 			r.addProperty("appId", o.appId);
@@ -290,7 +302,7 @@ public final class GameService {
 					JsonObject o = new JsonObject();
 					o.addProperty("adId", ad.adId);
 					o.addProperty("name", ad.name);
-					o.addProperty("url", base + ad.path);
+					o.addProperty("url", (ad.path.startsWith("Store/") ? storeBase : base) + ad.path);
 					o.addProperty("bizId", ad.bizId);
 					o.addProperty("answerUrl", ad.answerPath == null ? null : base + ad.answerPath);
 					list.add(o);

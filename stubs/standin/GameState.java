@@ -37,6 +37,8 @@ final class GameState {
 		final List<Record> records = new ArrayList<Record>();
 		final Set<String> usedEarns = new HashSet<String>();
 		String lastScratchDay;
+		/** Null until the user sets one. */
+		String payPassword;
 	}
 
 	static class EarnMethod {
@@ -103,6 +105,8 @@ final class GameState {
 
 	static class Order {
 		String orderId;
+		/** The buyer. */
+		String userId;
 		String appId;
 		String subject;
 		String price;
@@ -233,13 +237,14 @@ final class GameState {
 
 	private void draw(Lottery l) {
 		l.winnerId = l.players.get(Math.abs((l.id + l.players).hashCode()) % l.players.size());
-		l.orderId = order(l.shopAppId, l.prize, l.price).orderId;
+		l.orderId = order(l.shopAppId, l.prize, l.price, l.winnerId).orderId;
 	}
 
 	/** A new unpaid order of a shop's commodity or lottery prize. */
-	Order order(String appId, String subject, String price) {
+	Order order(String appId, String subject, String price, String userId) {
 		Order o = new Order();
 		o.orderId = newId("order");
+		o.userId = userId;
 		o.appId = appId;
 		o.subject = subject;
 		o.price = price;

@@ -8,8 +8,10 @@ import android.content.Intent;
 import com.jh.ccp.AppScreens;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.ILoginService;
+import com.jh.paymentcomponent.webpay.WebViewManger;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -45,6 +47,18 @@ public final class GoldTestSupport {
 		final Intent[] next = new Intent[1];
 		AppScreens.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/**
+	 * What a lottery page's "参加抽奖" button does in the page's web view: JoinLottery for the user
+	 * its userLogin bridge gives, then, when that succeeds, its joinNitice bridge.
+	 */
+	public static void join(ShadowWebView page, String lotteryId) throws Exception {
+		String userId = ((WebViewManger.GetUserIdInterface) page.getJavascriptInterface("userLogin")).getUserId();
+		if (http(start() + "Pelmedor.AMP.Game.BP.LotteryBP.svc/JoinLottery", "{\"lotteryId\":\"" + lotteryId
+				+ "\",\"playerId\":\"" + userId + "\"}").contains("\"isSuccess\":true")) {
+			((WebViewManger.JoinLotteryInterface) page.getJavascriptInterface("joinNitice")).notifyJoin(lotteryId);
+		}
 	}
 
 	/** GET (body null) or POST of JSON, with the signed-in user's ApplicationContext header. */

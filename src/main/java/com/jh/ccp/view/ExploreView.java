@@ -37,6 +37,7 @@ import com.jh.ccp.dao.task.ITaskCallBack;
 import com.jh.ccp.dao.task.NoticeGetByIdTask;
 import com.jh.ccp.utils.HttpUtils;
 import com.jh.ccp.utils.StoreUtils;
+import com.jh.common.app.application.AddressConfig;
 import com.pelmedor.gold.GoldMainActivity;
 
 public class ExploreView extends LinearLayout implements View.OnClickListener{
@@ -156,7 +157,7 @@ public class ExploreView extends LinearLayout implements View.OnClickListener{
 			mContext.startActivity(intent);
 		} else if (v == mMyOrder) {
 			NoticeLinkTypeDTO link = new NoticeLinkTypeDTO();
-			link.setUrl("shop.example/Mobile/MyOrderList?user=" + userid);
+			link.setUrl(AddressConfig.getInstance().getAddress("BTPAddress") + "Mobile/MyOrderList?user=" + userid);
 		    Bundle bundle = new Bundle();
 		    bundle.putSerializable("noticeLink", link);
 		    intent.putExtras(bundle);

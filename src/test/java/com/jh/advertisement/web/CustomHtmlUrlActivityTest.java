@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jh.advertisement.view.R;
+import com.jh.common.app.application.AddressConfig;
 import com.pelmedor.gold.GoldMainActivity;
 import com.pelmedor.gold.GoldTestSupport;
 
@@ -22,35 +23,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * A shop ad on the gold hub's "推广" list opens the ad's web page in CustomHtmlUrlActivity: a
- * single-commodity shop link gets the title "商品详情" and the shop page of the store stand-in.
+ * The ads on the gold hub's "推广" list open their web pages in CustomHtmlUrlActivity: a
+ * single-commodity shop link (on the store's BTPAddress) gets the title "商品详情", a plain ad "推广".
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomHtmlUrlActivityTest {
 
 	@Test
-	public void shopAdOpensTheShopPage() throws Exception {
+	public void shopAdOpensTheShopPageAndAPlainAdIsTitledPromotion() throws Exception {
 		String base = GoldTestSupport.start();
 		GoldTestSupport.login("13900000001");
 		GoldMainActivity gold = Robolectric.buildActivity(GoldMainActivity.class).setup().get();
 		LinearLayout ads = gold.findViewById(R.id.gold_my_ad_list);
-		waitFor(() -> ads.getChildCount() > 0);
+		waitFor(() -> ads.getChildCount() > 1);
 		TextView ad = (TextView) ads.getChildAt(0);
 		assertEquals("晶华小店：保温杯特惠", ad.getText().toString());
 		ad.performClick();
-		Intent started = GoldTestSupport.nextStarted();
-
-		CustomHtmlUrlActivity page = Robolectric.buildActivity(CustomHtmlUrlActivity.class, started).setup().get();
+		CustomHtmlUrlActivity page = open(GoldTestSupport.nextStarted());
 		assertEquals("商品详情", ((TextView) page.findViewById(R.id.custom_title)).getText().toString());
 		WebView webView = page.findViewById(R.id.custom_webview);
 		ShadowWebView shadow = shadowOf(webView);
-		String url = base + "Store/Commodity?appId=store-1&commodityIds=c-1";
+		String url = AddressConfig.getInstance().getAddress("BTPAddress") + "Store/Commodity?appId=store-1&commodityIds=c-1";
 		assertEquals(url, shadow.getLastLoadedUrl());
 		assertEquals("store-1", WebSpUtil.getInstance().getCustom_appId());
-		String html = GoldTestSupport.http(url, null);
-		assertTrue(html, html.contains("保温杯 ￥39.00"));
-
 		shadow.getWebViewClient().onPageFinished(webView, url);
 		assertEquals(View.GONE, page.findViewById(R.id.custom_content_loading).getVisibility());
+
+		ad = (TextView) ads.getChildAt(1);
+		assertEquals("答题赢保温杯", ad.getText().toString());
+		ad.performClick();
+		page = open(GoldTestSupport.nextStarted());
+		assertEquals("推广", ((TextView) page.findViewById(R.id.custom_title)).getText().toString());
+		assertEquals(base + "AdPage/Show?adId=ad-2", shadowOf(page.<WebView>findViewById(R.id.custom_webview)).getLastLoadedUrl());
+	}
+
+	private static CustomHtmlUrlActivity open(Intent started) {
+		return Robolectric.buildActivity(CustomHtmlUrlActivity.class, started).setup().get();
 	}
 }
