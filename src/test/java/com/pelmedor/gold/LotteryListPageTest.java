@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -20,14 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
  * "好运来抽奖" in the gold hub opens the lottery list page in BaseWebContentActivity; joining a
- * lottery through the page's bridges (userLogin, joinNitice, GoldMess, deviceNetStatus) costs gold
- * and is remembered for the pop-up.
+ * lottery through the page's bridges (userLogin, joinNitice, GoldMess, deviceNetStatus) is
+ * remembered for the pop-up, and the gold hub then shows the gold it cost.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryListPageTest {
@@ -36,9 +37,12 @@ public class LotteryListPageTest {
 	public void lotteryListPageLoadsWithContextAndItsBridgesJoinALottery() throws Exception {
 		String base = GoldTestSupport.start();
 		GoldTestSupport.login("13800000003");
-		GoldMainActivity gold = Robolectric.buildActivity(GoldMainActivity.class).setup().get();
+		ActivityController<GoldMainActivity> hub = Robolectric.buildActivity(GoldMainActivity.class).setup();
+		GoldMainActivity gold = hub.get();
 		LinearLayout earn = gold.findViewById(R.id.gold_my_earn_list);
-		waitFor(() -> earn.getChildCount() == 2);
+		TextView number = gold.findViewById(R.id.gold_my_number);
+		waitFor(() -> earn.getChildCount() == 2 && number.getText().toString().matches("金币：\\d+"));
+		int before = Integer.parseInt(number.getText().toString().substring(3));
 		earn.getChildAt(0).performClick();
 		Intent started = GoldTestSupport.nextStarted();
 		assertEquals(BaseWebContentActivity.class.getName(), started.getComponent().getClassName());
@@ -50,28 +54,24 @@ public class LotteryListPageTest {
 		String url = shadow.getLastLoadedUrl();
 		assertTrue(url, url.startsWith(base + "lottInfo/list?appId=ccp-app&sessionId="));
 		assertEquals(ContextDTO.getEncodedString(), shadow.getLastAdditionalHttpHeaders().get("ApplicationContext"));
-		String html = GoldTestSupport.http(url, null);
-		assertTrue(html, html.contains("好运来抽奖：蓝牙耳机</a> 0/3人 进行中"));
 
 		shadow.getWebChromeClient().onProgressChanged(webView, 100);
 		assertEquals(View.GONE, page.findViewById(R.id.gold_content_loading).getVisibility());
-
-		// the page's "参加抽奖" button: userLogin.getUserId(), JoinLottery, then joinNitice.notifyJoin
-		String userId = ((WebViewManger.GetUserIdInterface) shadow.getJavascriptInterface("userLogin")).getUserId();
-		assertEquals(ILoginService.getIntance().getLoginUserId(), userId);
 		assertTrue(((WebViewManger.DeviceNetStatusInterface) shadow.getJavascriptInterface("deviceNetStatus"))
 				.queryNetStatus());
-		String join = GoldTestSupport.http(base + "Pelmedor.AMP.Game.BP.LotteryBP.svc/JoinLottery",
-				"{\"lotteryId\":\"lottery-1\",\"playerId\":\"" + userId + "\"}");
-		assertTrue(join, join.contains("\"isSuccess\":true") && join.contains("\"gold\":90"));
-		((WebViewManger.JoinLotteryInterface) shadow.getJavascriptInterface("joinNitice")).notifyJoin("lottery-1");
-		assertEquals(userId + "_lottery-1", SPUtil.getInstance(page).getLotteryId());
+
+		// the page's "参加抽奖" button, then its gold toast
+		GoldTestSupport.join(shadow, "lottery-1");
+		assertEquals(ILoginService.getIntance().getLoginUserId() + "_lottery-1", SPUtil.getInstance(page).getLotteryId());
 		((WebViewManger.GoldAddToastJSInterface) shadow.getJavascriptInterface("GoldMess")).getGold("10");
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("+10 金币", ((TextView) ShadowToast.getLatestToast().getView()
 				.findViewById(R.id.gold_toast_num)).getText().toString());
 
-		html = GoldTestSupport.http(url, null);
-		assertTrue(html, html.contains("好运来抽奖：蓝牙耳机</a> 1/3人 已参加"));
+		// back on the gold hub, the lottery's 10 gold are gone
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
+		hub.pause().stop().restart().start().resume();
+		waitFor(() -> number.getText().toString().equals(gold.getString(R.string.gold_my_number, before - 10)));
 	}
 }
