@@ -129,7 +129,7 @@ public class ContactListActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Bundle bundle = new Bundle();
 			bundle.putString("contact_details", "contact_details_id");
-			bundle.putString("contact_details_id", users.get(position).getUserId());
+			bundle.putString("contact_details_id", ((UserInfoDTO) parent.getItemAtPosition(position)).getUserId());
 			ContactDetailsActivity.startActivity(context, bundle);
 		}
 	}

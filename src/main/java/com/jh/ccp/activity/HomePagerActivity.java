@@ -143,6 +143,8 @@ public class HomePagerActivity extends BaseActivity implements
 					ViewGroup.LayoutParams.MATCH_PARENT);
 		} else {
 			ListView lvContacts = new ListView(mContext);
+			// 与部门模式一样，顶部是群组行
+			lvContacts.addHeaderView(mDeptListView.newGroupHeadView(), null, false);
 			mContactAdapter = new ContactListActivity.ContactAdapter(mContext);
 			lvContacts.setAdapter(mContactAdapter);
 			lvContacts.setOnItemClickListener(mContactAdapter);

@@ -160,17 +160,25 @@ public class DeptListView extends RelativeLayout {
 	}
 
 	private void addGroupHeadView() {
-		mGroupView = LayoutInflater.from(mContext).inflate(R.layout.view_header_contacts,null);
-		HeaderView hvHeader = (HeaderView)mGroupView.findViewById(R.id.header_view);
-		TextView tvName = (TextView) mGroupView.findViewById(R.id.tv_user_name);
-
+		mGroupView = newGroupHeadView();
 		mGroupView.findViewById(R.id.line).setVisibility(View.VISIBLE);
+		lvGroup.addHeaderView(mGroupView);
+	}
+
+	/**
+	 * 群组行：打开群组列表（联系人模式的列表也用它）
+	 */
+	public View newGroupHeadView() {
+		View groupView = LayoutInflater.from(mContext).inflate(R.layout.view_header_contacts,null);
+		HeaderView hvHeader = (HeaderView)groupView.findViewById(R.id.header_view);
+		TextView tvName = (TextView) groupView.findViewById(R.id.tv_user_name);
+
 		hvHeader.setImageResource(R.drawable.ic_group);
 		hvHeader
 				.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
 		tvName.setText(getResources().getString(R.string.str_group));
 
-		mGroupView.setOnClickListener(new OnClickListener() {
+		groupView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(mContext,GroupListActivity.class);
@@ -180,7 +188,7 @@ public class DeptListView extends RelativeLayout {
 				}
 			}
 		});
-		lvGroup.addHeaderView(mGroupView);
+		return groupView;
 	}
 	
 	/**

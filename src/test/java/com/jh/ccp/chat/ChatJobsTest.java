@@ -146,9 +146,7 @@ public class ChatJobsTest {
 	public void incomingMessageNotifiesByTheRemindSettingsAndATapOpensTheChat() throws Exception {
 		HomePagerActivity home = home("13800000004");
 		// Explore, settings, reminders: no sound
-		click(home, R.id.tv_tab_explore);
-		click(home, R.id.setting);
-		Activity setting = follow(home);
+		Activity setting = appSettings(home);
 		click(setting, R.id.bt_remind_settings);
 		click(follow(setting), R.id.bt_prompt_tone);
 		// 李娜's chat set to "do not disturb", then closed

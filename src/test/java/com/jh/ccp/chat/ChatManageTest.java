@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -187,6 +188,26 @@ public class ChatManageTest {
 		Activity target = clickRow(list, indexOfGroup(list, id));
 		assertEquals(id, target.getIntent().getStringExtra("chatId"));
 		assertEquals("群转发 gf1", text(sentRow(target, count(loaded(target))), R.id.tv_text));
+	}
+
+	@Test
+	public void inContactModeTheGroupsRowOpensTheGroupListWhereAGroupIsMade() throws Exception {
+		Activity settings = appSettings(home("13800000002"));
+		click(settings, R.id.bt_change_contact);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_gril).performClick();
+		HomePagerActivity contactMode = (HomePagerActivity) follow(settings);
+		click(contactMode, R.id.tv_tab_contacts);
+		ListView people = (ListView) ((ViewGroup) contactMode.findViewById(R.id.fl_contacts)).getChildAt(0);
+		assertEquals(contactMode.getString(R.string.str_group), text(row(people, 0), R.id.tv_user_name));
+		// the people under it still open as the person tapped
+		String first = text(row(people, 1), R.id.tv_user_name);
+		assertEquals(first, text(clickRow(people, 1).getWindow().getDecorView(), R.id.tv_name));
+		row(people, 0).performClick();
+		GroupListActivity groups = (GroupListActivity) follow(contactMode);
+		waitFor(() -> groups.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+		// the picker lists people, not departments
+		String id = createGroup(groups, "王芳");
+		assertEquals(U2, GroupDao.getInstance(groups).findGroup(U2, id).getManagerid());
 	}
 
 	@Test

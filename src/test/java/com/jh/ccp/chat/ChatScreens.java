@@ -76,6 +76,13 @@ final class ChatScreens {
 		return follow(home);
 	}
 
+	/** Home: the explore tab, its settings row; returns the settings screen. */
+	static Activity appSettings(HomePagerActivity home) throws Exception {
+		click(home, R.id.tv_tab_explore);
+		click(home, R.id.setting);
+		return follow(home);
+	}
+
 	/** Waits until the chat shows the stored messages it opened with (15 at most). */
 	static Activity loaded(Activity chat) throws Exception {
 		int stored = ChatContentDao.getInstance(chat).findChatContents(OrgUserInfoDTO.getInstance().getUserId(),
