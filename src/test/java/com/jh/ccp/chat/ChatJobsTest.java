@@ -17,16 +17,20 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jh.ccp.AppScreens;
+import com.jh.ccp.CCPApplication;
 import com.jh.ccp.R;
 import com.jh.ccp.activity.GroupListActivity;
 import com.jh.ccp.activity.HomePagerActivity;
@@ -48,13 +52,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandIns;
 
 /**
- * The chat jobs issue 9 is done with, from the home page against the stand-ins: a text and a
- * photo sent and shown as sent, a message received, one forwarded, a group created in the picker,
- * a member removed; and an incoming message's notification.
+ * The chat jobs issue 9 is done with, from the home page against the stand-ins: a text sent and
+ * shown as sent, a camera and an album photo shown in the other user's chat, a message received,
+ * one forwarded, a group created in the picker, a member removed; and an incoming message's
+ * notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -81,7 +87,8 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void cameraPhotoIsUploadedSentAndShownAsSent() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's graphics mode
+	public void cameraAndAlbumPhotosAreSentAndShowInTheOtherUsersChat() throws Exception {
 		Activity chat = chatWith(home("13800000001"), "刘洋");
 		int n = count(chat);
 		more(chat, R.id.iv_take_image);
@@ -92,6 +99,22 @@ public class ChatJobsTest {
 		try (InputStream in = new URL(GsonUtil.fromJson(sent.getContent(), PictrueInfo.class).getUrl()).openStream()) {
 			assertArrayEquals(Files.readAllBytes(new File(sent.getLocalpath()).toPath()), in.readAllBytes());
 		}
+		more(chat, R.id.iv_take_image);
+		pick(chat, 1, new Intent().setData(Uri.fromFile(png(chat, 40, 40))));
+		sentRow(chat, n + 2);
+		// 刘洋 signs in on this phone: he gets both, and his chat shows the pictures it downloaded
+		CCPApplication.getInstance().logOut(false, false);
+		AppScreens.started(chat);
+		Activity his = chatWith(home("13800000004"), "张伟");
+		ListView list = messages(his);
+		int m = count(his);
+		ImageView camera = (ImageView) row(list, m - 2).findViewById(R.id.iv_pictrue);
+		ImageView album = (ImageView) row(list, m - 1).findViewById(R.id.iv_pictrue);
+		waitFor(() -> height(camera) == 48 && height(album) == 40);
+	}
+
+	private static int height(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight();
 	}
 
 	@Test
