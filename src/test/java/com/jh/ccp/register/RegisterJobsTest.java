@@ -185,16 +185,15 @@ public class RegisterJobsTest {
 	}
 
 	@Test
-	public void disabledAccountShowsTheStoppedDialog() throws Exception {
+	public void disabledAccountIsToldSoOnTheLoginScreen() throws Exception {
 		Activity login = AppScreens.launch();
 		AppScreens.typeLogin(login, "13800000005", "123456");
 		Activity again = AppScreens.started(login);
 		assertTrue(again instanceof LoginActivity);
 		assertFalse(SharedPreferencesUtil.getInstance().isLogin());
-		// relogin with the remembered account runs the login again (no password was saved)
-		tapRelogin(again.getString(R.string.str_logout_content));
-		String refused = again.getString(R.string.str_toast_password_wrong);
-		AppScreens.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("您的账号已经被禁用,请联系管理员", ShadowToast.getTextOfLatestToast());
+		// no "stopped" dialog over it
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Registers through RegisterActivity from the launcher; returns the login screen it ends on. */

@@ -50,7 +50,7 @@ public class CheckEmployeeManageTask extends BaseTask {
 			if (null != orgUserInfoDTO && orgUserInfoDTO.isIsEnable()) {
 				loginCallBack.success(orgUserInfoDTO);
 			} else {
-				CCPApplication.getInstance().logOut(false, true);
+				CCPApplication.getInstance().logOut(false, false);
 				loginCallBack.fail("您的账号已经被禁用,请联系管理员");
 			}
 
