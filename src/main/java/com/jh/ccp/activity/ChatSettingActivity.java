@@ -123,7 +123,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 			mShowNameLayout.setVisibility(View.VISIBLE);
 			mShowNamebBox.setVisibility(View.VISIBLE);
 			mOftenUseBox.setVisibility(View.VISIBLE);
-			mCodeScanLayout.setVisibility(View.VISIBLE);
+			mCodeScanLayout.setVisibility(View.GONE);
 			mLastLineView.setVisibility(View.VISIBLE);
 			mQuitBtn.setVisibility(View.VISIBLE);
 			

@@ -211,10 +211,9 @@ public class ChatManageTest {
 	}
 
 	@Test
-	public void groupSettingsAddRenameQuitAndJoinByCode() throws Exception {
+	public void groupSettingsAddRenameAndQuit() throws Exception {
 		GroupListActivity groups = groups(home("13800000002"));
 		String id = createGroup(groups, "市场部");
-		String other = createGroup(groups, "研发部");
 		Activity settings = settings(groupChat(groups, id));
 		GridView grid = (GridView) settings.findViewById(R.id.gv_group_chat);
 		int n = grid.getAdapter().getCount();
@@ -231,18 +230,5 @@ public class ChatManageTest {
 		click(settings, R.id.quit_btn);
 		ok();
 		followTo(settings, HomePagerActivity.class);
-		// once the new home page's group list replaced the stored groups, the other group's
-		// settings show its code; the code of the group left joins it again
-		waitFor(() -> !String.valueOf(GroupDao.getInstance(groups).findGroup(U2, other).getMembers()).contains("\""));
-		Activity code = settings(groupChat(groups, other));
-		click(code, R.id.rl_group_code_scan);
-		code = follow(code);
-		assertEquals(other, text(code.getWindow().getDecorView(), R.id.tv_group_code));
-		((EditText) code.findViewById(R.id.et_group_code)).setText(id);
-		click(code, R.id.btn_join);
-		assertEquals(id, followTo(code, ChatActivity.class).getIntent().getStringExtra("chatId"));
-		GroupInfoDTO group = GroupDao.getInstance(groups).findGroup(U2, id);
-		assertEquals("项目组 g1", group.getGroupName());
-		assertTrue(group.getMembers().contains(U1) && group.getMembers().contains(U2));
 	}
 }
