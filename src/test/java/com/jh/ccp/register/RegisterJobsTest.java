@@ -21,6 +21,7 @@ import com.jh.ccp.activity.ForgotPasswordActivity;
 import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.ccp.activity.LoginActivity;
 import com.jh.ccp.activity.RegisterActivity;
+import com.jh.ccp.view.AlertView;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.SharedPreferencesUtil;
@@ -193,7 +194,9 @@ public class RegisterJobsTest {
 		assertFalse(SharedPreferencesUtil.getInstance().isLogin());
 		assertEquals("您的账号已经被禁用,请联系管理员", ShadowToast.getTextOfLatestToast());
 		// no "stopped" dialog over it
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof AlertView && shown.isShowing());
+		}
 	}
 
 	/** Registers through RegisterActivity from the launcher; returns the login screen it ends on. */
