@@ -48,7 +48,6 @@ import com.jh.ccp.dao.task.ITaskCallBack;
 import com.jh.ccp.message.CCPMessageHandler;
 import com.jh.ccp.message.CCPMessageLisener;
 import com.jh.ccp.message.OnMessageSendListener;
-import com.jh.ccp.message.protocol.CCPSocketApi;
 import com.jh.ccp.utils.AudioPlayer;
 import com.jh.ccp.utils.CCPUtil;
 import com.jh.ccp.utils.FileUtils;
@@ -62,7 +61,6 @@ import com.jh.ccp.view.ChatEditView;
 import com.jh.ccp.view.SoftInputLayout;
 import com.jh.common.about.view.PullToRefreshView;
 import com.jh.common.login.SharedPreferencesUtil;
-import com.jh.common.messagecenter.protocal.SocketException;
 import com.jh.exception.JHException;
 import com.jh.util.GUID;
 import com.jh.util.GsonUtil;
@@ -781,15 +779,8 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 			if (chattype == 0) {
 				// Group settings open only once the member list has been loaded. The members JSON
 				// is passed as a list of strings.
-				// The home page's group list carries no members: the group is read again and, if its
-				// members are still unknown, its info is fetched (the message handler stores it).
-				group = GroupDao.getInstance(mContext).findVisibleGroup(ownerid, chatid);
-				if (null == group || TextUtils.isEmpty(group.getMembers())) {
+				if (TextUtils.isEmpty(group.getMembers())) {
 					showToast(R.string.str_init_group_set);
-					try {
-						CCPSocketApi.getInstance(mContext).fetchGroupInfo(chatid);
-					} catch (SocketException e) {
-					}
 					return result;
 				}
 				updateGroupInfo(group);

@@ -314,7 +314,7 @@ public class HomePagerActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 获取群列表（结果存入群组表后刷新会话）
+	 * 获取群列表连同成员（结果重建群组表后刷新会话，群设置要用成员）
 	 */
 	private void fetchGroupList() {
 		CCPMessageHandler.getInstance().setGetGroupIdsListener(
@@ -332,7 +332,7 @@ public class HomePagerActivity extends BaseActivity implements
 			@Override
 			public void doTask() throws JHException {
 				try {
-					CCPSocketApi.getInstance(mContext).fetchGroupList();
+					CCPSocketApi.getInstance(mContext).fetchGroupListUsers();
 				} catch (SocketException e) {
 					throw new JHException(e.getMessage());
 				}

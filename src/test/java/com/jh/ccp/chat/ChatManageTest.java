@@ -25,9 +25,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import com.jh.ccp.AppScreens;
+import com.jh.ccp.CCPApplication;
 import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.activity.ChatActivity;
+import com.jh.ccp.activity.ChatSettingActivity;
 import com.jh.ccp.activity.GroupListActivity;
 import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.ccp.bean.ChatEntity;
@@ -36,6 +39,7 @@ import com.jh.ccp.bean.MessageSummary;
 import com.jh.ccp.dao.ChatContentDao;
 import com.jh.ccp.dao.GroupDao;
 import com.jh.ccp.dao.SummaryDao;
+import com.jh.ccp.message.CenterClient;
 
 import java.io.File;
 
@@ -231,4 +235,46 @@ public class ChatManageTest {
 		ok();
 		followTo(settings, HomePagerActivity.class);
 	}
+
+	@Test
+	public void groupSettingsOpenWithTheMembersFromTheConversations() throws Exception {
+		// 李娜 makes a group with 张伟 and he makes one with her; he writes in each (his message is
+		// the group's id)
+		try (CenterClient zhang = new CenterClient(U1)) {
+			HomePagerActivity home = home("13800000002");
+			String created = createGroup(groups(home), "张伟");
+			zhang.drain();
+			zhang.send("CCP_GROUP_MSG", "CREATE_GROUP", "fromuid", U1, "phtourl", "", "grpusers", "[\"" + U2 + "\"]",
+					"grpname", "周会");
+			String[] ids = { created, zhang.await("CCP_GROUP_MSG", "CREATE_GROUP", p -> true).get("groupid") };
+			SummaryDao summaries = SummaryDao.getInstance(home);
+			for (String id : ids) {
+				zhang.send("CCP_GROUP_MSG", "SEND_MSG", "fromuid", U1, "groupid", id, "msgid", id + "-m",
+						"msg", "{\"content\":\"" + id + "\",\"filetype\":0}");
+				waitFor(() -> summaries.getMessageSummary(U2, id) != null);
+			}
+			controller(home).pause().resume();
+			openSettingsWithMembers(home, ids);
+			// she signs in again: the new home page's group list replaces the stored groups
+			CCPApplication.getInstance().logOut(false, false);
+			AppScreens.started(home);
+			HomePagerActivity again = home("13800000002");
+			waitFor(() -> !String.valueOf(GroupDao.getInstance(again).findGroup(U2, ids[1]).getMembers()).contains("\""));
+			openSettingsWithMembers(again, ids);
+		}
+	}
+
+	/** Each group's conversation, then its settings: they show 张伟 and 李娜. */
+	private static void openSettingsWithMembers(HomePagerActivity home, String[] ids) throws Exception {
+		ListView list = (ListView) home.findViewById(R.id.lv_summary);
+		waitFor(() -> list.getAdapter().getCount() == SummaryDao.getInstance(home).findMessageSummarys(U2).size());
+		for (String id : ids) {
+			Activity settings = settings(clickRow(list, indexOf(list, R.id.tv_mes_content, "张伟:" + id)));
+			assertTrue(settings instanceof ChatSettingActivity);
+			GridView grid = (GridView) settings.findViewById(R.id.gv_group_chat);
+			indexOf(grid, R.id.tv_user_name, "张伟");
+			indexOf(grid, R.id.tv_user_name, "李娜");
+		}
+	}
+
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,7 +22,6 @@ import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.ccp.bean.GroupInfoDTO;
 import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.ccp.dao.ChatContentDao;
-import com.jh.ccp.dao.GroupDao;
 import com.jh.ccp.utils.MediaPickActivity;
 
 import java.io.File;
@@ -141,18 +139,10 @@ final class ChatScreens {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 	}
 
-	/**
-	 * The chat's settings item; returns the settings screen. A group whose members the home
-	 * page's group list left unknown is fetched first ("please wait"); the user taps again.
-	 */
+	/** The chat's settings item, once the chat has read its group or colleague; returns the settings screen. */
 	static Activity settings(Activity chat) throws Exception {
+		waitFor(() -> text(chat.getWindow().getDecorView(), R.id.title).length() > 0);
 		shadowOf(chat).clickMenuItem(R.id.menu_textfield);
-		if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
-			GroupDao groups = GroupDao.getInstance(chat);
-			String me = OrgUserInfoDTO.getInstance().getUserId();
-			waitFor(() -> !TextUtils.isEmpty(groups.findGroup(me, chat.getIntent().getStringExtra("chatId")).getMembers()));
-			shadowOf(chat).clickMenuItem(R.id.menu_textfield);
-		}
 		return follow(chat);
 	}
 

@@ -18,7 +18,7 @@ import java.util.function.Predicate;
  * (4-byte length, then [u16 name length][name][u32 value length][value] fields). The fields msg,
  * grpname, groupname, grplist and msgjson are GBK, the others UTF-8.
  */
-final class CenterClient implements AutoCloseable {
+public final class CenterClient implements AutoCloseable {
 
 	final String userId;
 	private final Socket socket;
@@ -26,7 +26,7 @@ final class CenterClient implements AutoCloseable {
 	private final List<Map<String, String>> received = new ArrayList<>();
 
 	/** Connects to the test run's message center and logs in as userId under app id "ccp-app". */
-	CenterClient(String userId) throws IOException {
+	public CenterClient(String userId) throws IOException {
 		this.userId = userId;
 		socket = new Socket("127.0.0.1", Integer.getInteger("standin.messagePort"));
 		out = new DataOutputStream(socket.getOutputStream());
@@ -37,7 +37,7 @@ final class CenterClient implements AutoCloseable {
 	}
 
 	/** Sends a packet xns/cmd with appid and the given name/value pairs. */
-	void send(String xns, String cmd, String... fields) throws IOException {
+	public void send(String xns, String cmd, String... fields) throws IOException {
 		List<String> p = new ArrayList<>(List.of("xns", xns, "cmd", cmd, "appid", "ccp-app"));
 		p.addAll(List.of(fields));
 		synchronized (out) {
@@ -46,7 +46,7 @@ final class CenterClient implements AutoCloseable {
 	}
 
 	/** Runs the app's main Looper until a packet of xns/cmd that matches has come (at most 10 s). */
-	Map<String, String> await(String xns, String cmd, Predicate<Map<String, String>> match) throws InterruptedException {
+	public Map<String, String> await(String xns, String cmd, Predicate<Map<String, String>> match) throws InterruptedException {
 		List<Map<String, String>> hit = new ArrayList<>();
 		AppScreens.waitFor(() -> {
 			synchronized (received) {
@@ -59,7 +59,7 @@ final class CenterClient implements AutoCloseable {
 	}
 
 	/** Forgets what came so far, the backlog sent at login included (a group-list answer ends it). */
-	void drain() throws InterruptedException, IOException {
+	public void drain() throws InterruptedException, IOException {
 		send("CCP_GROUP_MSG", "FETCH_GROUP_LIST", "requid", userId);
 		await("CCP_GROUP_MSG", "FETCH_GROUP_LIST", p -> true);
 		synchronized (received) {

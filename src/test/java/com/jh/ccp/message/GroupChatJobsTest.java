@@ -26,6 +26,7 @@ import com.jh.ccp.bean.GroupInfoDTO;
 import com.jh.ccp.dao.ChatContentDao;
 import com.jh.ccp.dao.GroupDao;
 import com.jh.ccp.dao.SummaryDao;
+import com.jh.ccp.utils.StringUtils;
 import com.jh.common.messagecenter.protocal.SocketApi;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -152,7 +154,8 @@ public class GroupChatJobsTest {
 			row++;
 		}
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-		AppScreens.waitFor(() -> ids(U1, U4).equals(groups.findGroup(U4, groupId).getMembers()));
+		// the members came with the group list or come now (the stored form differs)
+		AppScreens.waitFor(() -> List.of(U1, U4).equals(StringUtils.json2List(groups.findGroup(U4, groupId).getMembers())));
 		assertEquals(GroupDetailsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity().getComponent().getClassName());
 	}
