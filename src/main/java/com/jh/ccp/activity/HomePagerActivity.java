@@ -143,6 +143,8 @@ public class HomePagerActivity extends BaseActivity implements
 					ViewGroup.LayoutParams.MATCH_PARENT);
 		} else {
 			ListView lvContacts = new ListView(mContext);
+			// 与部门模式一样，顶部是群组行
+			lvContacts.addHeaderView(mDeptListView.newGroupHeadView(), null, false);
 			mContactAdapter = new ContactListActivity.ContactAdapter(mContext);
 			lvContacts.setAdapter(mContactAdapter);
 			lvContacts.setOnItemClickListener(mContactAdapter);
@@ -312,7 +314,7 @@ public class HomePagerActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 获取群列表（结果存入群组表后刷新会话）
+	 * 获取群列表连同成员（结果重建群组表后刷新会话，群设置要用成员）
 	 */
 	private void fetchGroupList() {
 		CCPMessageHandler.getInstance().setGetGroupIdsListener(
@@ -330,7 +332,7 @@ public class HomePagerActivity extends BaseActivity implements
 			@Override
 			public void doTask() throws JHException {
 				try {
-					CCPSocketApi.getInstance(mContext).fetchGroupList();
+					CCPSocketApi.getInstance(mContext).fetchGroupListUsers();
 				} catch (SocketException e) {
 					throw new JHException(e.getMessage());
 				}

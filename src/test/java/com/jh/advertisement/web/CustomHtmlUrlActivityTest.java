@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jh.advertisement.view.R;
 import com.jh.common.app.application.AddressConfig;
+import com.jh.common.bean.ContextDTO;
+import com.jh.paymentcomponent.PaymentInfoActivity;
+import com.jh.paymentcomponent.SetPayPwdActivity;
 import com.pelmedor.gold.GoldMainActivity;
 import com.pelmedor.gold.GoldTestSupport;
 
@@ -25,12 +30,13 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * The ads on the gold hub's "推广" list open their web pages in CustomHtmlUrlActivity: a
  * single-commodity shop link (on the store's BTPAddress) gets the title "商品详情", a plain ad "推广".
+ * The shop page's gold payment ends unpaid, and the pay-end screen it names opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomHtmlUrlActivityTest {
 
 	@Test
-	public void shopAdOpensTheShopPageAndAPlainAdIsTitledPromotion() throws Exception {
+	public void shopAdsGoldPaymentEndsUnpaidAndAPlainAdIsTitledPromotion() throws Exception {
 		String base = GoldTestSupport.start();
 		GoldTestSupport.login("13900000001");
 		GoldMainActivity gold = Robolectric.buildActivity(GoldMainActivity.class).setup().get();
@@ -48,6 +54,28 @@ public class CustomHtmlUrlActivityTest {
 		assertEquals("store-1", WebSpUtil.getInstance().getCustom_appId());
 		shadow.getWebViewClient().onPageFinished(webView, url);
 		assertEquals(View.GONE, page.findViewById(R.id.custom_content_loading).getVisibility());
+
+		// 金币支付, with the order the page's script makes: a pay password is set first; then the gold
+		// service refuses it, and the pay-end screen the page names is the manifest's alias of
+		// LoadStoreAppActivity, which closes on an unpaid order
+		String order = GoldTestSupport.http(base + "Pelmedor.BTP.SV.StoreSV.svc/CreateOrder",
+				"{\"commodityId\":\"c-1\",\"userId\":\"" + ContextDTO.getUserId() + "\"}");
+		CustomHtmlUrlActivity.GoldPayInterface goldPay = (CustomHtmlUrlActivity.GoldPayInterface) shadow.getJavascriptInterface("GoldPay");
+		goldPay.goldPay(order);
+		SetPayPwdActivity setPwd = Robolectric.buildActivity(SetPayPwdActivity.class, GoldTestSupport.nextStarted()).setup().get();
+		((EditText) setPwd.findViewById(com.pelmedor.gold.R.id.gold_set_pwd)).setText("123456");
+		((EditText) setPwd.findViewById(com.pelmedor.gold.R.id.gold_set_pwd_again)).setText("123456");
+		setPwd.findViewById(com.pelmedor.gold.R.id.gold_set_pwd_submit).performClick();
+		waitFor(setPwd::isFinishing);
+		goldPay.goldPay(order);
+		PaymentInfoActivity payment = Robolectric.buildActivity(PaymentInfoActivity.class, GoldTestSupport.nextStarted()).setup().get();
+		((EditText) payment.findViewById(com.pelmedor.gold.R.id.gold_pay_pwd)).setText("123456");
+		payment.findViewById(com.pelmedor.gold.R.id.gold_pay_submit).performClick();
+		Intent end = GoldTestSupport.nextStarted();
+		assertEquals(-1, end.getIntExtra("paycode", 0));
+		ActivityInfo screen = page.getPackageManager().getActivityInfo(end.getComponent(), 0);
+		assertEquals(LoadStoreAppActivity.class.getName(), screen.targetActivity);
+		assertTrue(Robolectric.buildActivity(LoadStoreAppActivity.class, end).setup().get().isFinishing());
 
 		ad = (TextView) ads.getChildAt(1);
 		assertEquals("答题赢保温杯", ad.getText().toString());

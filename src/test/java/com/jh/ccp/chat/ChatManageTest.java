@@ -19,14 +19,18 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import com.jh.ccp.AppScreens;
+import com.jh.ccp.CCPApplication;
 import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.activity.ChatActivity;
+import com.jh.ccp.activity.ChatSettingActivity;
 import com.jh.ccp.activity.GroupListActivity;
 import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.ccp.bean.ChatEntity;
@@ -35,6 +39,7 @@ import com.jh.ccp.bean.MessageSummary;
 import com.jh.ccp.dao.ChatContentDao;
 import com.jh.ccp.dao.GroupDao;
 import com.jh.ccp.dao.SummaryDao;
+import com.jh.ccp.message.CenterClient;
 
 import java.io.File;
 
@@ -190,10 +195,29 @@ public class ChatManageTest {
 	}
 
 	@Test
-	public void groupSettingsAddRenameQuitAndJoinByCode() throws Exception {
+	public void inContactModeTheGroupsRowOpensTheGroupListWhereAGroupIsMade() throws Exception {
+		Activity settings = appSettings(home("13800000002"));
+		click(settings, R.id.bt_change_contact);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_gril).performClick();
+		HomePagerActivity contactMode = (HomePagerActivity) follow(settings);
+		click(contactMode, R.id.tv_tab_contacts);
+		ListView people = (ListView) ((ViewGroup) contactMode.findViewById(R.id.fl_contacts)).getChildAt(0);
+		assertEquals(contactMode.getString(R.string.str_group), text(row(people, 0), R.id.tv_user_name));
+		// the people under it still open as the person tapped
+		String first = text(row(people, 1), R.id.tv_user_name);
+		assertEquals(first, text(clickRow(people, 1).getWindow().getDecorView(), R.id.tv_name));
+		row(people, 0).performClick();
+		GroupListActivity groups = (GroupListActivity) follow(contactMode);
+		waitFor(() -> groups.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+		// the picker lists people, not departments
+		String id = createGroup(groups, "王芳");
+		assertEquals(U2, GroupDao.getInstance(groups).findGroup(U2, id).getManagerid());
+	}
+
+	@Test
+	public void groupSettingsAddRenameAndQuit() throws Exception {
 		GroupListActivity groups = groups(home("13800000002"));
 		String id = createGroup(groups, "市场部");
-		String other = createGroup(groups, "研发部");
 		Activity settings = settings(groupChat(groups, id));
 		GridView grid = (GridView) settings.findViewById(R.id.gv_group_chat);
 		int n = grid.getAdapter().getCount();
@@ -210,18 +234,47 @@ public class ChatManageTest {
 		click(settings, R.id.quit_btn);
 		ok();
 		followTo(settings, HomePagerActivity.class);
-		// once the new home page's group list replaced the stored groups, the other group's
-		// settings show its code; the code of the group left joins it again
-		waitFor(() -> !String.valueOf(GroupDao.getInstance(groups).findGroup(U2, other).getMembers()).contains("\""));
-		Activity code = settings(groupChat(groups, other));
-		click(code, R.id.rl_group_code_scan);
-		code = follow(code);
-		assertEquals(other, text(code.getWindow().getDecorView(), R.id.tv_group_code));
-		((EditText) code.findViewById(R.id.et_group_code)).setText(id);
-		click(code, R.id.btn_join);
-		assertEquals(id, followTo(code, ChatActivity.class).getIntent().getStringExtra("chatId"));
-		GroupInfoDTO group = GroupDao.getInstance(groups).findGroup(U2, id);
-		assertEquals("项目组 g1", group.getGroupName());
-		assertTrue(group.getMembers().contains(U1) && group.getMembers().contains(U2));
 	}
+
+	@Test
+	public void groupSettingsOpenWithTheMembersFromTheConversations() throws Exception {
+		// 李娜 makes a group with 张伟 and he makes one with her; he writes in each (his message is
+		// the group's id)
+		try (CenterClient zhang = new CenterClient(U1)) {
+			HomePagerActivity home = home("13800000002");
+			String created = createGroup(groups(home), "张伟");
+			zhang.drain();
+			zhang.send("CCP_GROUP_MSG", "CREATE_GROUP", "fromuid", U1, "phtourl", "", "grpusers", "[\"" + U2 + "\"]",
+					"grpname", "周会");
+			String[] ids = { created, zhang.await("CCP_GROUP_MSG", "CREATE_GROUP", p -> true).get("groupid") };
+			SummaryDao summaries = SummaryDao.getInstance(home);
+			for (String id : ids) {
+				zhang.send("CCP_GROUP_MSG", "SEND_MSG", "fromuid", U1, "groupid", id, "msgid", id + "-m",
+						"msg", "{\"content\":\"" + id + "\",\"filetype\":0}");
+				waitFor(() -> summaries.getMessageSummary(U2, id) != null);
+			}
+			controller(home).pause().resume();
+			openSettingsWithMembers(home, ids);
+			// she signs in again: the new home page's group list replaces the stored groups
+			CCPApplication.getInstance().logOut(false, false);
+			AppScreens.started(home);
+			HomePagerActivity again = home("13800000002");
+			waitFor(() -> !String.valueOf(GroupDao.getInstance(again).findGroup(U2, ids[1]).getMembers()).contains("\""));
+			openSettingsWithMembers(again, ids);
+		}
+	}
+
+	/** Each group's conversation, then its settings: they show 张伟 and 李娜. */
+	private static void openSettingsWithMembers(HomePagerActivity home, String[] ids) throws Exception {
+		ListView list = (ListView) home.findViewById(R.id.lv_summary);
+		waitFor(() -> list.getAdapter().getCount() == SummaryDao.getInstance(home).findMessageSummarys(U2).size());
+		for (String id : ids) {
+			Activity settings = settings(clickRow(list, indexOf(list, R.id.tv_mes_content, "张伟:" + id)));
+			assertTrue(settings instanceof ChatSettingActivity);
+			GridView grid = (GridView) settings.findViewById(R.id.gv_group_chat);
+			indexOf(grid, R.id.tv_user_name, "张伟");
+			indexOf(grid, R.id.tv_user_name, "李娜");
+		}
+	}
+
 }

@@ -21,6 +21,7 @@ import com.jh.ccp.activity.ForgotPasswordActivity;
 import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.ccp.activity.LoginActivity;
 import com.jh.ccp.activity.RegisterActivity;
+import com.jh.ccp.view.AlertView;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.SharedPreferencesUtil;
@@ -185,16 +186,17 @@ public class RegisterJobsTest {
 	}
 
 	@Test
-	public void disabledAccountShowsTheStoppedDialog() throws Exception {
+	public void disabledAccountIsToldSoOnTheLoginScreen() throws Exception {
 		Activity login = AppScreens.launch();
 		AppScreens.typeLogin(login, "13800000005", "123456");
 		Activity again = AppScreens.started(login);
 		assertTrue(again instanceof LoginActivity);
 		assertFalse(SharedPreferencesUtil.getInstance().isLogin());
-		// relogin with the remembered account runs the login again (no password was saved)
-		tapRelogin(again.getString(R.string.str_logout_content));
-		String refused = again.getString(R.string.str_toast_password_wrong);
-		AppScreens.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("您的账号已经被禁用,请联系管理员", ShadowToast.getTextOfLatestToast());
+		// no "stopped" dialog over it
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof AlertView && shown.isShowing());
+		}
 	}
 
 	/** Registers through RegisterActivity from the launcher; returns the login screen it ends on. */
