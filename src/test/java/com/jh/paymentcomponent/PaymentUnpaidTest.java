@@ -74,15 +74,9 @@ public class PaymentUnpaidTest {
 		// 金币支付 without a pay password: a matching one is set, and the next 金币支付 asks for it
 		// and ends unpaid
 		((WebViewManger.GoldPayInterface) shadow.getJavascriptInterface("GoldPay")).goldPay(payJson);
-		Intent next = GoldTestSupport.nextStarted();
-		assertEquals(SetPayPwdActivity.class.getName(), next.getComponent().getClassName());
-		SetPayPwdActivity setPwd = Robolectric.buildActivity(SetPayPwdActivity.class, next).setup().get();
-		((EditText) setPwd.findViewById(R.id.gold_set_pwd)).setText("123456");
-		((EditText) setPwd.findViewById(R.id.gold_set_pwd_again)).setText("123456");
-		setPwd.findViewById(R.id.gold_set_pwd_submit).performClick();
-		waitFor(setPwd::isFinishing);
+		GoldTestSupport.setPayPassword(GoldTestSupport.nextStarted(), "123456");
 		((WebViewManger.GoldPayInterface) shadow.getJavascriptInterface("GoldPay")).goldPay(payJson);
-		next = GoldTestSupport.nextStarted();
+		Intent next = GoldTestSupport.nextStarted();
 		assertEquals(PaymentInfoActivity.class.getName(), next.getComponent().getClassName());
 		PaymentInfoActivity payment = Robolectric.buildActivity(PaymentInfoActivity.class, next).setup().get();
 		assertEquals("晶华小店店主", ((TextView) payment.findViewById(R.id.gold_pay_payee)).getText().toString());

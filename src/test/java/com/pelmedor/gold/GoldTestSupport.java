@@ -1,15 +1,19 @@
 package com.pelmedor.gold;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.jh.ccp.AppScreens;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.ILoginService;
+import com.jh.paymentcomponent.SetPayPwdActivity;
 import com.jh.paymentcomponent.webpay.WebViewManger;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -59,6 +63,16 @@ public final class GoldTestSupport {
 				+ "\",\"playerId\":\"" + userId + "\"}").contains("\"isSuccess\":true")) {
 			((WebViewManger.JoinLotteryInterface) page.getJavascriptInterface("joinNitice")).notifyJoin(lotteryId);
 		}
+	}
+
+	/** SetPayPwdActivity, which a gold payment started: a matching pay password typed twice and saved. */
+	public static void setPayPassword(Intent started, String password) throws InterruptedException {
+		assertEquals(SetPayPwdActivity.class.getName(), started.getComponent().getClassName());
+		SetPayPwdActivity setPwd = Robolectric.buildActivity(SetPayPwdActivity.class, started).setup().get();
+		((EditText) setPwd.findViewById(R.id.gold_set_pwd)).setText(password);
+		((EditText) setPwd.findViewById(R.id.gold_set_pwd_again)).setText(password);
+		setPwd.findViewById(R.id.gold_set_pwd_submit).performClick();
+		AppScreens.waitFor(setPwd::isFinishing);
 	}
 
 	/** GET (body null) or POST of JSON, with the signed-in user's ApplicationContext header. */

@@ -17,7 +17,6 @@ import com.jh.advertisement.view.R;
 import com.jh.common.app.application.AddressConfig;
 import com.jh.common.bean.ContextDTO;
 import com.jh.paymentcomponent.PaymentInfoActivity;
-import com.jh.paymentcomponent.SetPayPwdActivity;
 import com.pelmedor.gold.GoldMainActivity;
 import com.pelmedor.gold.GoldTestSupport;
 
@@ -62,11 +61,7 @@ public class CustomHtmlUrlActivityTest {
 				"{\"commodityId\":\"c-1\",\"userId\":\"" + ContextDTO.getUserId() + "\"}");
 		CustomHtmlUrlActivity.GoldPayInterface goldPay = (CustomHtmlUrlActivity.GoldPayInterface) shadow.getJavascriptInterface("GoldPay");
 		goldPay.goldPay(order);
-		SetPayPwdActivity setPwd = Robolectric.buildActivity(SetPayPwdActivity.class, GoldTestSupport.nextStarted()).setup().get();
-		((EditText) setPwd.findViewById(com.pelmedor.gold.R.id.gold_set_pwd)).setText("123456");
-		((EditText) setPwd.findViewById(com.pelmedor.gold.R.id.gold_set_pwd_again)).setText("123456");
-		setPwd.findViewById(com.pelmedor.gold.R.id.gold_set_pwd_submit).performClick();
-		waitFor(setPwd::isFinishing);
+		GoldTestSupport.setPayPassword(GoldTestSupport.nextStarted(), "123456");
 		goldPay.goldPay(order);
 		PaymentInfoActivity payment = Robolectric.buildActivity(PaymentInfoActivity.class, GoldTestSupport.nextStarted()).setup().get();
 		((EditText) payment.findViewById(com.pelmedor.gold.R.id.gold_pay_pwd)).setText("123456");
