@@ -1,5 +1,6 @@
 package com.jh.menu;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,15 +18,15 @@ public class DefaultMenuClickHandler implements IMenuClickHandler{
 	@Override
 	public boolean click(Context context,JHMenuItem item) {
 		// Regular items need a non-empty name other than "discover" and moreentry "0". A null name
-		// or "discover" with moreentry "1" falls to the next branch. A null moreentry throws
-		// NullPointerException here.
-		if(!TextUtils.isEmpty(item.getName())&&!item.getName().equals("discover")&&item.getMoreentry().trim().equals("0")){
+		// or "discover" with moreentry "1" falls to the next branch. A null moreentry launches
+		// nothing.
+		if(!TextUtils.isEmpty(item.getName())&&!item.getName().equals("discover")&&item.getMoreentry()!=null&&item.getMoreentry().trim().equals("0")){
 			
 		
 			
-				// Each field checked in this chain is trimmed before the empty test, so a null
-				// constructor, class name, activity or URL throws NullPointerException.
-				if (!TextUtils.isEmpty(item.getConstructor().trim())) {
+				// Each field checked in this chain is trimmed before the empty test; a null
+				// constructor, class name, activity or URL counts as empty.
+				if (item.getConstructor()!=null&&!TextUtils.isEmpty(item.getConstructor().trim())) {
 					try{
 						String constructor=item.getConstructor().trim();
 						Class<?> c = Class.forName(item.getInvokeClassName().trim());
@@ -56,7 +57,7 @@ public class DefaultMenuClickHandler implements IMenuClickHandler{
 						e.printStackTrace();
 					    return false;
 					}
-			}else if (!TextUtils.isEmpty(item.getInvokeClassName().trim())) {
+			}else if (item.getInvokeClassName()!=null&&!TextUtils.isEmpty(item.getInvokeClassName().trim())) {
 			
 				
 				try {
@@ -87,7 +88,7 @@ public class DefaultMenuClickHandler implements IMenuClickHandler{
 				}
 			
 				
-			}else if(!TextUtils.isEmpty(item.getInvokeActivity().trim())){
+			}else if(item.getInvokeActivity()!=null&&!TextUtils.isEmpty(item.getInvokeActivity().trim())){
 					try {
 						Class<?> c = Class.forName(item.getInvokeActivity().trim());
 						// The activity field must be a fully qualified class name loadable by this
@@ -99,17 +100,21 @@ public class DefaultMenuClickHandler implements IMenuClickHandler{
 						e.printStackTrace();
 						return false;
 						}
-			}else if (!TextUtils.isEmpty(item.getURL().trim())) {
+			}else if (item.getURL()!=null&&!TextUtils.isEmpty(item.getURL().trim())) {
 				
 				String url=item.getURL().trim();
 				Uri uri=Uri.parse(url);
-				// Any URI is handed to ACTION_VIEW, so an unmatched scheme makes startActivity
-				// throw.
+				// Any URI is handed to ACTION_VIEW; a scheme no app handles launches nothing.
 				Intent it=new Intent(Intent.ACTION_VIEW  ,uri);
-				context.startActivity(it);
+				try {
+					context.startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+					return false;
+				}
 				return true;
 			   }
-			}else if(!TextUtils.isEmpty(item.getMoreentry().trim())&&item.getMoreentry().trim().equals("1")){
+			}else if(item.getMoreentry()!=null&&!TextUtils.isEmpty(item.getMoreentry().trim())&&item.getMoreentry().trim().equals("1")){
 				try {
 					Class<?> c = Class.forName("com.jh.news.menu.moreentry.DiscoverActivity");
 					Intent intent = new Intent(context, c);

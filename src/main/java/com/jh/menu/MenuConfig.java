@@ -82,10 +82,10 @@ public class MenuConfig {
 			Document doc = docBuilder.parse(AppSystem.getInstance().getContext().getResources().getAssets().open(cfgPath));
 			Element root = doc.getDocumentElement();
 			NodeList mainMenuList = root.getElementsByTagName("mainmenu");
-			// Only the first mainmenu element is read. If it is missing, mainMenu is null and the
-			// NullPointerException below is not caught.
+			// Only the first mainmenu element is read. If it is missing, the empty mainMenuList
+			// stands for its items.
 			Node mainMenu = mainMenuList.item(0);
-			NodeList items = mainMenu.getChildNodes();
+			NodeList items = mainMenu == null ? mainMenuList : mainMenu.getChildNodes();
 			for (int j = 0; j < items.getLength(); j++) {
 				// Whitespace text nodes between items are also visited. They produce id-less items
 				// that are discarded below.
@@ -153,10 +153,11 @@ public class MenuConfig {
 			
 
 		 NodeList moreMenuList = root.getElementsByTagName("moremenu");// 更多分组
-		  // A missing moremenu element gives a null node and an uncaught NullPointerException.
+		  // A missing moremenu element gives a null node; the empty moreMenuList then stands for
+		  // its groups.
 		  Node moreMenu1 = moreMenuList.item(0);                        
 		  //取出分组
-          NodeList groups = moreMenu1.getChildNodes();// 查找子节点
+          NodeList groups = moreMenu1 == null ? moreMenuList : moreMenu1.getChildNodes();// 查找子节点
           
           for (int i = 0; i < groups.getLength(); i++) {
               

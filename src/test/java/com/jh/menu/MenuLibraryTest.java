@@ -1,6 +1,8 @@
 package com.jh.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jh.ccp.activity.AboutActivity;
 import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.common.test.R;
 import com.jh.menu.view.linear.MainMenuView;
@@ -38,5 +41,22 @@ public class MenuLibraryTest {
 		main.getChildAt(0).performClick();
 		Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
 		assertEquals(HomePagerActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void anItemWithoutConstructorOrMoreentryTagIsClickedWithoutACrash() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		JHMenuItem item = new JHMenuItem();
+		item.setId("about");
+		item.setName("关于");
+		item.setInvokeActivity(AboutActivity.class.getName());
+		DefaultMenuClickHandler handler = new DefaultMenuClickHandler();
+		// without a moreentry tag the item launches nothing
+		assertFalse(handler.click(activity, item));
+		// a regular item with only an activity tag starts it
+		item.setMoreentry("0");
+		assertTrue(handler.click(activity, item));
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
 	}
 }

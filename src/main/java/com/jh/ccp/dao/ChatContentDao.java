@@ -27,6 +27,7 @@ public class ChatContentDao {
     private ChatContentDao(Context context){
         helper = DBHelper.getInstance(context);
         mBaseDao = new BaseDao(context);
+        mContext = context;
     }
 
     public static ChatContentDao getInstance(Context context){

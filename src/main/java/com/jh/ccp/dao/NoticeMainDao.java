@@ -57,7 +57,7 @@ public class NoticeMainDao {
 
 	/**
 	 * Inserts or replaces every notice in one outer transaction. A null or empty list still
-	 * commits and returns true.
+	 * commits and returns true; a notice that fails rolls back the whole list and gives false.
 	 */
 	public boolean addNoticeList(List<NoticeContentDTO> noitceList) {
 		boolean result = true;
@@ -66,8 +66,9 @@ public class NoticeMainDao {
 			if (noitceList != null && noitceList.size() > 0) {
 				for (NoticeContentDTO noticeContentDTO : noitceList) {
 					// addNotice opens its own transaction inside this one. The per-notice changes
-					// only reach disk when this outer transaction is marked successful.
-					addNotice(noticeContentDTO);
+					// only reach disk when this outer transaction is marked successful and no
+					// notice failed.
+					result = addNotice(noticeContentDTO) && result;
 				}
 			}
 			mDBHepler.mDB.setTransactionSuccessful();
@@ -162,13 +163,14 @@ public class NoticeMainDao {
 		Cursor cursor = mBaseDao.rawQuery(sql, selectionArgs);
 		List<NoticeContentDTO> list = convertNotice(cursor);
 		try {
+			boolean deleted = true;
 			for (NoticeContentDTO noticeContentDTO : list) {
 				// deleteNotice nests its own transaction here. If it fails it logs and returns
-				// false rather than throwing, so this loop still marks the outer transaction
-				// successful.
-				deleteNotice(noticeContentDTO.getId());
+				// false rather than throwing; the outer transaction then rolls back every
+				// deletion, so the result is false.
+				deleted = deleteNotice(noticeContentDTO.getId()) && deleted;
 			}
-			result = true;
+			result = deleted;
 			mDBHepler.mDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -232,9 +232,12 @@ public class SummaryDao {
 						"ownerid" + "=?" + " and "
 								+ "chatid" + "=?", new String[] {
 								ownerid, chatid });
-				// The cursor is only closed on the update path.
+				// The cursor is closed on the update and the insert path.
 				cursor.close();
 			} else {
+				if (cursor != null) {
+					cursor.close();
+				}
 				helper.mDB.insert("message_summary", null, initValue(summary));
 			}
 			helper.mDB.setTransactionSuccessful();
@@ -301,6 +304,8 @@ public class SummaryDao {
 		Cursor cursor = mBaseDao.rawQuery(sql, selectionArgs);
 		if (cursor != null && cursor.moveToFirst()) {
 			message = initMessageSummary(cursor);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return message;
@@ -321,6 +326,10 @@ public class SummaryDao {
 			} 
 		} catch (Exception e) {
 			return 0;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return count;
 	}

@@ -27,7 +27,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.jh.ccp.AppScreens;
+import com.jh.ccp.CCPApplication;
 import com.jh.ccp.R;
 import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.ccp.activity.NoticeActivity;
@@ -36,8 +38,11 @@ import com.jh.ccp.activity.ShareDetailsActivity;
 import com.jh.ccp.adapter.NoticeAdapter;
 import com.jh.ccp.bean.NoticeCommentDTO;
 import com.jh.ccp.bean.NoticeContentDTO;
+import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.ccp.dao.NoticeCommentDao;
+import com.jh.ccp.dao.NoticeMainDao;
 import com.jh.ccp.dao.NoticePraiseDao;
+import com.jh.ccp.dao.task.ITaskCallBack;
 import com.jh.ccp.view.ChooseHeadDialog;
 import com.jh.ccp.view.RefreshListView;
 import com.jh.util.GsonUtil;
@@ -46,12 +51,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import standin.StandIns;
@@ -467,6 +476,53 @@ public class NoticeJobsTest {
 		ListView list = AppScreens.follow(feed).findViewById(R.id.lv_notice);
 		AppScreens.waitFor(() -> text(list, 1).contains(newer));
 		assertTrue(text(list, 2).contains(older));
+	}
+
+	/** Makes id the signed-in owner of the notices stored, as StoreUtils does after login. */
+	private static void ownedBy(String id) {
+		OrgUserInfoDTO.setInstance(new Gson().fromJson("{\"userId\":\"" + id + "\"}", OrgUserInfoDTO.class));
+	}
+
+	@Test
+	public void aPostTheServerRefusesIsOnlyKeptAsUnsent() throws Exception {
+		ownedBy("refused-owner");
+		NoticeContentDTO notice = new NoticeContentDTO();
+		notice.setId(UUID.randomUUID().toString());
+		// 陈静 is in no organisation: the server answers code 1
+		notice.setUsrId("6f1c2a10-0101-4c5e-9a01-000000000101");
+		notice.setNoticeContent(unique("被拒"));
+		notice.setNoticeTime(new Date());
+		List<String> calls = new ArrayList<>();
+		CCPApplication.getInstance().setSendNoticeCallBack(new ITaskCallBack() {
+			@Override
+			public void success() {
+				calls.add("success");
+			}
+
+			@Override
+			public void fail(Object obj) {
+				calls.add("fail");
+			}
+		});
+		CCPApplication.getInstance().sendNotice(notice);
+		AppScreens.waitFor(() -> !calls.isEmpty());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("fail"), calls);
+		assertEquals(1, NoticeMainDao.getInstance(RuntimeEnvironment.getApplication()).getNoticeById(notice.getId()).getSendState());
+	}
+
+	@Test
+	public void aNoticeWithoutASendTimeFailsItsWholeBatch() {
+		ownedBy("batch-owner");
+		NoticeMainDao dao = NoticeMainDao.getInstance(RuntimeEnvironment.getApplication());
+		NoticeContentDTO dated = new NoticeContentDTO();
+		dated.setId("b-1");
+		dated.setNoticeTime(new Date(1000L));
+		NoticeContentDTO undated = new NoticeContentDTO();
+		undated.setId("b-2");
+		assertFalse(dao.addNoticeList(Arrays.asList(dated, undated)));
+		assertNull(dao.getNoticeById("b-1"));
 	}
 
 	private static String text(ListView list, int child) {

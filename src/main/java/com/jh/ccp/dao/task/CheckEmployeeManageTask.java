@@ -33,7 +33,7 @@ public class CheckEmployeeManageTask extends BaseTask {
 			String result = client.request(HttpUtils.GET_EMPLOYEE_INFO, GsonUtil.format(hasFeatureReqDTO));
 			orgUserInfoDTO  = GsonUtil.parseMessage(result, OrgUserInfoDTO.class);
 		} catch (ContextDTO.UnInitiateException e) {
-			e.printStackTrace();;
+			throw new JHException(e);
 		}
 	}
 

@@ -36,8 +36,8 @@ public class NoticCommentDeleteTask extends BaseTask{
 			String result = client.request(HttpUtils.DEL_COMMENT, GsonUtil.format(deleteReqDTO));
 			deleteResDTO  = GsonUtil.parseMessage(result, NoticeCommentDeleteResDTO.class);
 		} catch (ContextDTO.UnInitiateException e) {
-			fail("");
-			e.printStackTrace();;
+			e.printStackTrace();
+			throw new JHException("");
 		}
 		
 	}
@@ -60,6 +60,9 @@ public class NoticCommentDeleteTask extends BaseTask{
 		//删除成功后删除本地数据库中评论
 		NoticeCommentDao.getInstance(getContext()).deleteNoticeComment(deleteReqDTO.getCometid());
 		super.success();
+		if (deleteCallBack!=null) {
+			deleteCallBack.success();
+		}
 	}
 
 	

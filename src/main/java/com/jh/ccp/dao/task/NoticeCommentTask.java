@@ -36,7 +36,7 @@ public class NoticeCommentTask extends BaseTask{
 				cusCommentDto.setCometTime(new Date(resultDTO.getDate()));
 			}
 		} catch (ContextDTO.UnInitiateException e) {
-			e.printStackTrace();;
+			throw new JHException(e);
 		}		
 	}
 	

@@ -23,8 +23,8 @@ public class NoticeDeleteTask extends BaseTask{
 			client.request(HttpUtils.DEL_NOTICE, GsonUtil.format(notice));
 			
 		} catch (ContextDTO.UnInitiateException e) {
-			fail("");
-			e.printStackTrace();;
+			e.printStackTrace();
+			throw new JHException("");
 		}
 		
 	}

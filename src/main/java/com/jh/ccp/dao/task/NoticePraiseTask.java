@@ -41,7 +41,7 @@ public class NoticePraiseTask extends BaseTask {
 					NoticePublishResDTO.class);
 
 		} catch (ContextDTO.UnInitiateException e) {
-			e.printStackTrace();
+			throw new JHException(e);
 		}
 
 	}

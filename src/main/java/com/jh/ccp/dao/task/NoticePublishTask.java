@@ -46,14 +46,14 @@ public class NoticePublishTask extends BaseTask {
 					NoticePublishResDTO.class);
 			if (resultDTO != null && resultDTO.getCode()==0) {
 				cusNoticeDto.setNoticeTime(new Date(resultDTO.getDate() + SERVICE_TIME_DIFFERENCE));
-			} else if (resultDTO.getCode() ==1) {
-				// Called from inside doTask, so failure handling, including the local save, can
-				// run before the task itself finishes.
-				fail(resultDTO.getMessage());
+			} else if (resultDTO == null || resultDTO.getCode() ==1) {
+				// An unreadable answer or code 1 fails the task, so only fail() runs and stores the
+				// notice as unsent.
+				throw new JHException(resultDTO == null ? "" : resultDTO.getMessage());
 			}
 		} catch (ContextDTO.UnInitiateException e) {
-			fail("");
 			e.printStackTrace();
+			throw new JHException("");
 		}
 	}
 	

@@ -51,7 +51,7 @@ public class OrgLoginTask extends BaseTask {
 			returnInfo = GsonUtil.parseMessage(result,
 					ContextDTO.ReturnInfo.class);
 		} catch (ContextDTO.UnInitiateException e) {
-			e.printStackTrace();
+			throw new JHException(e);
 		}
 	}
 

@@ -41,17 +41,14 @@ public class RegistTask extends BaseTask{
 			}else if (registReqDTO.getInviteeAccount()==null) {//邀请码为空，自动邀请
 				url = HttpUtils.REGISTER_BY_CODE_AUTO;
 			}else {
-				// With both accounts set there is no endpoint, so the callback fails here and no
-				// request is sent.
-				if (registCallBack!=null) {
-					registCallBack.fail("地址不存在");
-				}
-				return;
+				// With both accounts set there is no endpoint, so the task fails with this message
+				// and no request is sent.
+				throw new JHException("地址不存在");
 			}
 			result = client.request(url, GsonUtil.format(registReqDTO));
 			
 		} catch (ContextDTO.UnInitiateException e) {
-			e.printStackTrace();
+			throw new JHException(e);
 		}
 	}
 	@Override
@@ -64,8 +61,7 @@ public class RegistTask extends BaseTask{
 	public void success() {
 		super.success();
 		if (registCallBack!=null) {
-			// result is parsed only in success(), so a null result from the catch above reaches
-			// the callback.
+			// result is parsed only in success(), which runs only after a request was sent.
 			RegistResDTO resDTO = GsonUtil.fromJson(result, RegistResDTO.class);
 			registCallBack.success(resDTO);
 		}

@@ -32,7 +32,7 @@ public class UpdateUserInfoTask extends BaseTask {
 			res = GsonUtil.parseMessage(result,
 					UpdataUserInfoRes.class);
 		} catch (ContextDTO.UnInitiateException e) {
-			e.printStackTrace();
+			throw new JHException(e);
 		}
 	}
 	@Override

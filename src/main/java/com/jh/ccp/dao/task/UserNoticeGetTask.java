@@ -45,7 +45,7 @@ public class UserNoticeGetTask extends BaseTask {
 			// The list is written inside doTask, so the cache is filled before success() runs.
 			NoticeMainDao.getInstance(getContext()).addNoticeList(resultList);
 		} catch (ContextDTO.UnInitiateException e) {
-			e.printStackTrace();
+			throw new JHException(e);
 		}
 	}
 
