@@ -2,6 +2,7 @@ package com.pelmedor.gold;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -137,6 +138,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
             Intent tkIntent = new Intent();
             tkIntent.setClassName(this, "com.jh.common.login.LoginActivity");
             startActivity(tkIntent);
+            finish();
             return;
         }
         
@@ -562,8 +564,10 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 
 	@Override
 	protected void onDestroy() {
-		mWebView.stopLoading();
-		mWebView.clearView();
+		if (mWebView != null) {// 没有链接或未登录时 onCreate 未初始化就已关闭
+			mWebView.stopLoading();
+			mWebView.clearView();
+		}
 		if(receiver != null){
 			try{
 				unregisterReceiver(receiver);
@@ -704,8 +708,14 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 		view.getSettings().setJavaScriptEnabled(true);
 		if (url.startsWith("newbrowser")) {//在webview中点击“_blank”标签的连接无效问题
 			startBrowser(url);
-		}else if( url.indexOf("tel:") < 0 ){
+		}else if( url.indexOf("tel:") < 0 && UrlResolution.isAppHost(url)){
 			view.loadUrl(url, extraHeaders);
+		}else {//电话号码和别的网站交给系统（拨号、浏览器），不带本应用的头和 js 接口
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		//返回true表示由自身根据url处理跳转
@@ -846,6 +856,11 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 			goldPay = false;
 		}else {
 			LotteryPayData data = GsonUtil.parseMessage(objectJson, LotteryPayData.class);
+			if (data == null) {
+				BaseToastV.getInstance(this).showToastShort("商品信息获取失败");
+				goldPay = false;
+				return;
+			}
 			WebSpUtil.getInstance().clearCustom();
 			WebSpUtil.getInstance().setCustom_appId(data.getAppId());
 			String lotteryId = data.getLotteryId();

@@ -14,13 +14,16 @@ import android.widget.TextView;
 
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.ILoginService;
+import com.jh.common.login.LoginActivity;
 import com.jh.paymentcomponent.webpay.WebViewManger;
+import com.pelmedor.gold.cash.InterfaceUrlManager;
 import com.pelmedor.gold.util.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -54,6 +57,10 @@ public class LotteryListPageTest {
 		String url = shadow.getLastLoadedUrl();
 		assertTrue(url, url.startsWith(base + "lottInfo/list?appId=ccp-app&sessionId="));
 		assertEquals(ContextDTO.getEncodedString(), shadow.getLastAdditionalHttpHeaders().get("ApplicationContext"));
+		// a link to another site opens in the browser, without the app's context
+		shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.example.com/");
+		assertEquals(url, shadow.getLastLoadedUrl());
+		assertEquals("http://www.example.com/", GoldTestSupport.nextStarted().getDataString());
 
 		shadow.getWebChromeClient().onProgressChanged(webView, 100);
 		assertEquals(View.GONE, page.findViewById(R.id.gold_content_loading).getVisibility());
@@ -73,5 +80,19 @@ public class LotteryListPageTest {
 		assertTrue(page.isFinishing());
 		hub.pause().stop().restart().start().resume();
 		waitFor(() -> number.getText().toString().equals(gold.getString(R.string.gold_my_number, before - 10)));
+	}
+
+	@Test
+	public void pageWithoutItsLinkOrSignInClosesCleanly() throws Exception {
+		GoldTestSupport.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseWebContentActivity.class);
+		Robolectric.buildActivity(BaseWebContentActivity.class, intent).setup().destroy();
+		// a page that asks for sign-in, signed out: the login screen opens and the page closes
+		intent.putExtra("url", InterfaceUrlManager.getGamePageUrl(RuntimeEnvironment.getApplication(), "lottInfo/list"));
+		ActivityController<BaseWebContentActivity> page = Robolectric.buildActivity(BaseWebContentActivity.class,
+				intent.putExtra("notify", true)).setup();
+		assertEquals(LoginActivity.class.getName(), GoldTestSupport.nextStarted().getComponent().getClassName());
+		assertTrue(page.get().isFinishing());
+		page.destroy();
 	}
 }

@@ -2,10 +2,12 @@ package com.jh.advertisement.web;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -244,18 +246,20 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 		webSettings.setJavaScriptEnabled(true); // 允许使用js
 		webSettings.setRenderPriority(RenderPriority.HIGH);
 
-
-		mWebView.addJavascriptInterface(new GoldPayInterface(), "GoldPay");
-		// 支付宝支付
-		mWebView.addJavascriptInterface(new AliPayInterface(), "Alipay");
-		mWebView.addJavascriptInterface(new GetUserIdInterface(), "userLogin");
-		mWebView.addJavascriptInterface(new RechargeInterface(), "recharge");
-		// 商城支持现金支付
-		mWebView.addJavascriptInterface(new CashPayInterface(), "CashPay");
-		// webview中调用对方app加载对方店铺
-		mWebView.addJavascriptInterface(new LoadAppInterface(), "LoadApp");
-		// 更新本app
-		mWebView.addJavascriptInterface(new UpdateAppInterface(), "UpdateApp");
+		// js 接口只给本应用服务器上的页面
+		if (UrlResolution.isAppHost(WebSpUtil.getInstance().getCustom_url())) {
+			mWebView.addJavascriptInterface(new GoldPayInterface(), "GoldPay");
+			// 支付宝支付
+			mWebView.addJavascriptInterface(new AliPayInterface(), "Alipay");
+			mWebView.addJavascriptInterface(new GetUserIdInterface(), "userLogin");
+			mWebView.addJavascriptInterface(new RechargeInterface(), "recharge");
+			// 商城支持现金支付
+			mWebView.addJavascriptInterface(new CashPayInterface(), "CashPay");
+			// webview中调用对方app加载对方店铺
+			mWebView.addJavascriptInterface(new LoadAppInterface(), "LoadApp");
+			// 更新本app
+			mWebView.addJavascriptInterface(new UpdateAppInterface(), "UpdateApp");
+		}
 		
 		mWebView.setWebChromeClient(new WebChromeClient(){
 
@@ -278,8 +282,14 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.setVisibility(View.VISIBLE); 
 				view.getSettings().setJavaScriptEnabled(true);
-			    if (url.indexOf("tel:") < 0) {
+			    if (url.indexOf("tel:") < 0 && UrlResolution.isAppHost(url)) {
 			         view.loadUrl(url);
+			    } else {// 电话号码和别的网站交给系统（拨号、浏览器），不在带 js 接口的页面里打开
+			         try {
+			              startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			         } catch (ActivityNotFoundException e) {
+			              e.printStackTrace();
+			         }
 			    }
 				return true;
 
@@ -534,6 +544,10 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 						} else {
 							PayeeData dataVO = GsonUtil.parseMessage(objectJson,
 									PayeeData.class);
+							if (dataVO == null) {
+								BaseToastV.getInstance(context).showToastShort("商品信息获取失败");
+								return;
+							}
 							String payeeName = dto.getName();
 							String payeeId = dto.getOwnerId();
 							dataVO.setPayeeName(payeeName);
@@ -836,11 +850,11 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		timer.cancel();
 	}
 	
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 
 		CookieSyncManager.createInstance(getApplicationContext());
 		CookieManager.getInstance().removeAllCookie();

@@ -12,6 +12,7 @@ import com.jh.util.GsonUtil;
 import com.pelmedor.gold.cash.InterfaceUrlManager;
 import com.pelmedor.gold.dto.GetNoUserEarn;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,11 +30,12 @@ public class NewEarnGoldMethodMessageManager {
 
 	private static NewEarnGoldMethodMessageManager manager;
 
-	private static Context context;
+	// 最近一次取管理器的页面，弱引用：关闭的页面不被这里留住
+	private static WeakReference<Context> context;
 
 	private NewEarnGoldMethodMessageManager(Context context) {
 
-		this.context = context;
+		this.context = new WeakReference<Context>(context);
 	}
 
 	public static NewEarnGoldMethodMessageManager getManager(Context context) {
@@ -41,6 +43,7 @@ public class NewEarnGoldMethodMessageManager {
 			manager = new NewEarnGoldMethodMessageManager(context);
 
 		}
+		NewEarnGoldMethodMessageManager.context = new WeakReference<Context>(context);
 		return manager;
 	}
 
@@ -77,7 +80,7 @@ public class NewEarnGoldMethodMessageManager {
 	public void execGetNoUserEarnTask(boolean isLogin,GetNoUserEarnTask task){
 		
 		if(isLogin){
-			((BaseActivity) context).executeExclude(task);
+			((BaseActivity) context.get()).executeExclude(task);
 		}
 		
 	}
@@ -117,7 +120,7 @@ public class NewEarnGoldMethodMessageManager {
 		public void success() {
 			super.success();
 			if(callback!=null&&dto!=null){
-				setNoUserEarns(dto.getData());
+				setNoUserEarns(dto.getData() != null ? dto.getData() : new ArrayList<String>());
 				callback.doTaskWithData(dto.getData());
 			}
 		}

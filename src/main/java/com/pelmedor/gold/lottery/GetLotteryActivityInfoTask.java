@@ -119,7 +119,7 @@ public class GetLotteryActivityInfoTask extends BaseTask {
 		if(dto.getData()!=null){
 			String code = dto.getData().getM_Item6();
 			List<String> codes = NewEarnGoldMethodMessageManager.getManager(context).getNoUserEarns();
-			if(codes!=null&&!codes.contains(code)){
+			if(code!=null&&codes!=null&&!codes.contains(code)){
 				codes.add(code);
 				NewEarnGoldMethodMessageManager.getManager(context).setNoUserEarns(codes);
 			}
@@ -143,16 +143,19 @@ public class GetLotteryActivityInfoTask extends BaseTask {
 
 		@Override
 		public void success(String srcUrl, String saveLocation) {
-			FileCacheDB.getInstance(context).insertPic(context, srcUrl,
-					saveLocation);
-			doTaskNext(saveLocation);
+			if (srcUrl != null && srcUrl.equalsIgnoreCase(dto.getData().getM_Item3())) {// 只认本抽奖图片的下载
+				FileCacheDB.getInstance(context).insertPic(context, srcUrl,
+						saveLocation);
+				doTaskNext(saveLocation);
+			}
 
 		}
 
 		@Override
 		public void failed(String srcUrl, Exception e) {
-
-			doTaskNext(null);
+			if (srcUrl != null && srcUrl.equalsIgnoreCase(dto.getData().getM_Item3())) {
+				doTaskNext(null);
+			}
 		}
 
 		@Override

@@ -77,7 +77,13 @@ public class CustomHtmlUrlActivityTest {
 		ad.performClick();
 		page = open(GoldTestSupport.nextStarted());
 		assertEquals("推广", ((TextView) page.findViewById(R.id.custom_title)).getText().toString());
-		assertEquals(base + "AdPage/Show?adId=ad-2", shadowOf(page.<WebView>findViewById(R.id.custom_webview)).getLastLoadedUrl());
+		webView = page.findViewById(R.id.custom_webview);
+		assertEquals(base + "AdPage/Show?adId=ad-2", shadowOf(webView).getLastLoadedUrl());
+
+		// the ad page's link to the advertiser's own site opens in the browser, not in this page
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.example.com/");
+		assertEquals(base + "AdPage/Show?adId=ad-2", shadowOf(webView).getLastLoadedUrl());
+		assertEquals("http://www.example.com/", GoldTestSupport.nextStarted().getDataString());
 	}
 
 	private static CustomHtmlUrlActivity open(Intent started) {

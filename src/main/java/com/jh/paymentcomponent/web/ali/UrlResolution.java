@@ -1,5 +1,9 @@
 package com.jh.paymentcomponent.web.ali;
 
+import android.net.Uri;
+
+import com.jh.common.app.application.AddressConfig;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,5 +29,20 @@ public class UrlResolution {
 			}
 		}
 		return params;
+	}
+
+	/**
+	 * 链接是否在本应用的服务器上：主机是 AddressConfig 配置的某个地址的主机（tel: 等没有主机的链接不是）
+	 */
+	public static boolean isAppHost(String url) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		for (String name : new String[] { "CCPAddress", "LoginAddress", "FileServerAddress", "CCPFileServerAddress",
+				"GameAddress", "GoldAddress", "BTPAddress", "Advertisement" }) {
+			String address = AddressConfig.getInstance().getAddress(name);
+			if (host != null && address != null && host.equalsIgnoreCase(Uri.parse(address).getHost())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

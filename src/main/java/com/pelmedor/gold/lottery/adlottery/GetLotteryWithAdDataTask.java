@@ -127,9 +127,9 @@ public class GetLotteryWithAdDataTask extends BaseTask {
 
 		@Override
 		public void failed(String srcUrl, Exception e) {
-
-			doTaskNext(null);
-
+			if (imgUrl.equalsIgnoreCase(srcUrl)) {// 只认本抽奖图片的下载
+				doTaskNext(null);
+			}
 		}
 
 		@Override
