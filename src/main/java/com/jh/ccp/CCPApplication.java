@@ -605,7 +605,9 @@ public class CCPApplication extends PublicApplication {
     private void uploadPic(List<PictrueInfo> upPicPath, final NoticeContentDTO notice, final NoticeContentReqDTO noticeReq) {
         List<String> imageUrls = new ArrayList<String>();
         for(PictrueInfo pictrueInfo:upPicPath){
-            imageUrls.add(pictrueInfo.getUrl());
+            if(!TextUtils.isEmpty(pictrueInfo.getUrl())){
+                imageUrls.add(pictrueInfo.getUrl());
+            }
         }
         final boolean isOne;
         // With one image the thumbnail is two thirds of the screen width square; with several
@@ -617,10 +619,9 @@ public class CCPApplication extends PublicApplication {
         }
         final UploadFile uploadFile = new UploadFile();
         // The counter starts at the number of pictures and is decremented on each successful
-        // upload; the notice is published only when it reaches zero. Empty paths are skipped but
-        // still counted, so any empty path keeps the counter above zero and the notice is never
-        // published.
-        uploadFile.setUploadCount(upPicPath.size());
+        // upload; the notice is published only when it reaches zero. Empty paths are left out of
+        // the list and the counter, since they are never uploaded.
+        uploadFile.setUploadCount(imageUrls.size());
         final List<UploadFile.UploadFileInner> uploadList = uploadFile.getUploadList();
       for (String picPath : imageUrls) {
         UploadFile.UploadFileInner uploadFileInner = uploadFile.new UploadFileInner();

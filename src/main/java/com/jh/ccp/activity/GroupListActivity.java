@@ -810,7 +810,7 @@ public class GroupListActivity extends BaseActivity {
 		// The name is built from the manager's name plus a suffix string and cached per group id.
 		if (!names.containsKey(group.getGroupId())) {
 			UserInfoDTO manger = UserInfoDao.getInstance(mContext).getUserInfo(group.getManagerid());
-			String name = manger.getName() + mContext.getString(R.string.str_the_group);
+			String name = (manger == null ? "" : manger.getName()) + mContext.getString(R.string.str_the_group);
 			names.put(group.getGroupId(), name);
 		}
 	}

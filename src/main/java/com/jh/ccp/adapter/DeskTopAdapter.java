@@ -88,13 +88,12 @@ public class DeskTopAdapter extends BaseAdapter {
 			GroupInfoDTO group = groupDao.findGroup(ownerid, chatid);
 			if (group != null) {
 				String name1 = group.getGroupName();
-				// An unnamed group is shown as its manager's name plus the "group" suffix. userDao
-				// must return a user for the manager id here, because the result is used without a
-				// null check.
+				// An unnamed group is shown as its manager's name plus the "group" suffix; a manager
+				// missing from the local store gives the suffix alone.
 				if (TextUtils.isEmpty(name1)) {
 					String mangerid = group.getManagerid();
 					UserInfoDTO manger = userDao.getUserInfo(mangerid);
-					name1 = manger.getName();
+					name1 = manger == null ? "" : manger.getName();
 					name1 += context.getString(R.string.str_the_group);
 				}
 				names.put(chatid, name1);

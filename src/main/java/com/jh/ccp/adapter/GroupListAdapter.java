@@ -130,11 +130,10 @@ public class GroupListAdapter extends BaseAdapter {
 
 	private void checkCacheData(GroupInfoDTO group) {
 		if (!names.containsKey(group.getGroupId())) {
-			// The manager lookup result is used without a null check, so it must not return null
-			// for a group's manager id.
+			// A manager missing from the local store gives the suffix alone.
 			UserInfoDTO manger = UserInfoDao.getInstance(context)
 					.getUserInfo(group.getManagerid());
-			String name = manger.getName()
+			String name = (manger == null ? "" : manger.getName())
 					+ context.getString(R.string.str_the_group);
 			names.put(group.getGroupId(), name);
 		}

@@ -504,9 +504,10 @@ public class NoticeAdapter extends BaseAdapter {
 				public void onItemClick(AdapterView<?> parent, View view,
 										int position, long id) {
 					Bundle bundle = new Bundle();
-					// Taps open the full-size list from getPhotoUrl, not the thumbnails, and pass
-					// the tapped grid index; the two lists are assumed to line up in order.
-					String[] split = notice.getPhotoUrl().split(",");
+					// Taps open the full-size list from getPhotoUrl (the thumbnails when it is empty)
+					// and pass the tapped grid index; the two lists are assumed to line up in order.
+					String[] split = (TextUtils.isEmpty(notice.getPhotoUrl()) ? notice.getSmphoto_url()
+							: notice.getPhotoUrl()).split(",");
 					ArrayList<String> urls = new ArrayList<String>();
 					for (String string : split) {
 						urls.add(string);
@@ -726,9 +727,8 @@ public class NoticeAdapter extends BaseAdapter {
 			NoticeCommentDTO noticeCommentDTO = (NoticeCommentDTO) v
 					.getTag(R.id.tag_notice_comment);
 			showCopyDeleteDialog(notice, noticeCommentDTO);
-			// Returning false lets the event pass on, so a normal click may still fire after the
-			// long press.
-			return false;
+			// Returning true consumes the long press, so no click fires after it.
+			return true;
 		}
 	};
 	private OnClickListener fullTextNotice = new OnClickListener() {

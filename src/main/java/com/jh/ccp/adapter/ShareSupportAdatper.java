@@ -59,11 +59,12 @@ public class ShareSupportAdatper extends BaseAdapter {
 			headerUrl = userInfo.getHeaderIcon();
 		} else {
 			if (mPraiseList.get(position).getSupport_UId() == null) {
-
-			}
+				name = "";
+			} else {
 			// Users missing from the local store fall back to the first five characters of their
-			// id; an id shorter than five characters, or a null id, throws here.
+			// id; an id shorter than five characters throws here.
 			name = mPraiseList.get(position).getSupport_UId().substring(0, 5);
+			}
 			headerUrl = null;
 		}
 		HeaderView headerview=(HeaderView)convertView.findViewById(R.id.header_view);

@@ -73,11 +73,13 @@ public class ThemeAdapter extends BaseAdapter {
         holder.btnTheme.setEnabled(theme.isEnable());
         holder.tvTheme.setText(theme.getName());
 
-        // Only the non-focused branch touches the mark and the listener, so a recycled row keeps
-        // whatever the previous theme set on it.
+        // Both branches set the mark and the listener, so a recycled row keeps nothing of the
+        // previous theme.
         if (theme.isFocus()) {
             holder.focus.setVisibility(View.VISIBLE);
+            holder.selecTheme.setOnClickListener(null);
         } else {
+            holder.focus.setVisibility(View.GONE);
             // The listener reads the theme id from this tag to know which theme was chosen.
             holder.selecTheme.setTag(theme.getId());
             holder.selecTheme.setOnClickListener(setThemeListener);

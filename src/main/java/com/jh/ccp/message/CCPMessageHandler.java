@@ -977,11 +977,11 @@ public class CCPMessageHandler implements IMessageHandler {
         // manager.
         if (null == newmgr || newmgr.equals("")) {
             content = String.format(con.getString(R.string.str_quit_group),
-                    userInfo.getName());
+                    userInfo == null ? "" : userInfo.getName());
         } else {
             UserInfoDTO newManager = UserInfoDao.getInstance(con).getUserInfo(newmgr);
             content = String.format(con.getString(R.string.str_quit_group_manager),
-                    userInfo.getName(), newManager.getName());
+                    userInfo == null ? "" : userInfo.getName(), newManager == null ? "" : newManager.getName());
         }
         if (saveNotifyMessage(content, time, groupid, msgid, false)) {
             CCPSocketApi.getInstance(con).replyGroupNotify(xns, cmd, msgid);

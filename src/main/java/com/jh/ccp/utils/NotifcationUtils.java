@@ -117,8 +117,7 @@ public class NotifcationUtils {
 		notification.icon = R.drawable.ic_launcher;
 		notification.contentView = new RemoteViews(context.getPackageName(),
 				R.layout.notifcation_layout);
-		notification.flags = Notification.FLAG_AUTO_CANCEL
-				| Notification.FLAG_ONGOING_EVENT;// 点击该条后该条会被清除
+		notification.flags = Notification.FLAG_AUTO_CANCEL;// 点击该条后该条会被清除
 		notification.ledARGB = Color.GREEN;
 		notification.ledOnMS = 100;
 		notification.ledOffMS = 2000;

@@ -254,6 +254,7 @@ public class DeptListView extends RelativeLayout {
 	 * Each user with star mark 1 gets a clone sorted under ☆. The original keeps its own letter.
 	 */
 	private void spaceStarAndRealData() {
+		mMarkUserList.clear();
 		for (int i = 0; i < CCPApplication.mUserList.size(); i++) {
 			// 星标联系人复制一份，排序字母设为☆
 			UserInfoDTO userInfo = CCPApplication.mUserList.get(i);
@@ -531,9 +532,12 @@ public class DeptListView extends RelativeLayout {
 				DeptInfoDao.getInstance(mContext).addDeptInfoAndClearTable(
 						deptList);
 			}
-			if (dto.getUserListInfo()
+			if (dto.getUserListInfo() != null && dto.getUserListInfo()
 					.size() != 0) {
 				addNewDataToDB(dto.getUserListInfo(), dbDtos, tempStarMark,dto.getCurServerDate());
+			} else {
+				// success puts the starred copies back in front, so they leave the copy here too
+				ContactCommUtil.removeStarMark(new ArrayList<UserInfoDTO>(), dbDtos, tempStarMark);
 			}
 		}
 
@@ -849,7 +853,8 @@ public class DeptListView extends RelativeLayout {
 							.getUserInfo(userId);
 					if (mUserList.indexOf(userInfo) != -1) {
 						ContactCommUtil.setSingleSortLetters(userInfo);
-						mUserList.set(mUserList.indexOf(userInfo), userInfo);
+						// the own entry is the last equal one, after a starred copy
+						mUserList.set(mUserList.lastIndexOf(userInfo), userInfo);
 						if (mUserList != null && mUserList.size() > 0) {
 							// Each starred copy is found by equals and removed. This assumes every
 							// entry in mMarkUserList is still in mUserList.
@@ -876,8 +881,8 @@ public class DeptListView extends RelativeLayout {
 							.getSerializableExtra("contact_details_bean");
 
 					// Starring adds a ☆ copy and re-sorts only the starred block. Unstarring
-					// removes one matching entry from each list and clears the flag on the
-					// remaining normal entry.
+					// removes the ☆ copy, if there is one, from each list and clears the flag on
+					// the remaining normal entry.
 					if (userDto.getStarMark() == 1) {
 						userDto.setSortLetters("☆");
 						for (int i = 0; i < mMarkUserList.size(); i++) {
@@ -893,8 +898,9 @@ public class DeptListView extends RelativeLayout {
 						Collections.sort(mMarkUserList, pinyinComparator);
 						mUserList.addAll(0, mMarkUserList);
 					} else {
-						mMarkUserList.remove(mMarkUserList.indexOf(userDto));
-						mUserList.remove(mUserList.indexOf(userDto));
+						if (mMarkUserList.remove(userDto)) {
+							mUserList.remove(userDto);
+						}
 						if (mUserList.indexOf(userDto) != -1) {
 							mUserList.get(mUserList.indexOf(userDto))
 									.setStarMark(0);
@@ -1034,8 +1040,8 @@ public class DeptListView extends RelativeLayout {
 							mUserList.remove(userDto);
 							mMarkUserList.remove(userDto);
 						}
-						mUserList.addAll(0, mMarkUserList);
 					}
+					mUserList.addAll(0, mMarkUserList);
 
 					if (mCaCheList.indexOf(userDto) != -1) {
 						if (userDto.isIsEnable()) {

@@ -286,8 +286,8 @@ public class RefreshListView extends ListView implements
 
 	public void hideHeaderView() {
 		currentState = DOWN_PULL;
-		// Resets padding on headerView, not layout_2, which holds the padding onTouchEvent sets.
-		headerView.setPadding(0, -20, 0, 0);
+		// Resets padding on layout_2, which holds the padding onTouchEvent sets.
+		layout_2.setPadding(0, -20, 0, 0);
 	}
 
 	public void hideFooterView() {

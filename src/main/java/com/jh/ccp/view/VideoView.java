@@ -106,13 +106,14 @@ public class VideoView extends FrameLayout {
 				mRestart.setVisibility(View.GONE);
 				mRestartWord.setVisibility(View.GONE);
 				((View) mClose.getParent()).setVisibility(View.VISIBLE);
-				// Restart clears the fail state, but only uploads are queued again here; a stopped
-				// download is not resumed.
+				// Restart clears the fail state and queues the stopped upload or download again.
 				entity.setIsfail(0);
 				ChatContentDao.getInstance(con).updateChatSendState(entity);
 				if (entity.getIssend() == 1) {
 					CCPApplication.getInstance().executeUploadTask(entity,
 							false);
+				} else {
+					CCPApplication.getInstance().executeDownloadTask(entity, null);
 				}
 			}
 		});

@@ -137,6 +137,8 @@ public class SettingsJobsTest extends HomeScreens {
 		GridView again = again(theme, R.id.bt_theme).findViewById(R.id.gv_theme);
 		assertEquals(View.VISIBLE, again.getAdapter().getView(1, null, again).findViewById(R.id.tag).getVisibility());
 		assertEquals(View.GONE, again.getAdapter().getView(0, null, again).findViewById(R.id.tag).getVisibility());
+		// a row that showed the chosen theme, reused for another one
+		assertEquals(View.GONE, again.getAdapter().getView(0, again.getAdapter().getView(1, null, again), again).findViewById(R.id.tag).getVisibility());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jh.ccp.AppScreens;
@@ -158,6 +159,29 @@ public class GroupChatJobsTest {
 		AppScreens.waitFor(() -> List.of(U1, U4).equals(StringUtils.json2List(groups.findGroup(U4, groupId).getMembers())));
 		assertEquals(GroupDetailsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aGroupOfSomeoneOutsideTheOrganisationIsListedAndTheirQuitNoted() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		HomePagerActivity home = AppScreens.home("13800000002");
+		// 陈静 (13900000001) is not among the colleagues the app stores
+		String chen = "6f1c2a10-0101-4c5e-9a01-000000000101";
+		try (CenterClient client = new CenterClient(chen)) {
+			client.send("CCP_GROUP_MSG", "CREATE_GROUP", "fromuid", chen, "phtourl", "", "grpusers", ids(U2, U3), "grpname", "");
+			String groupId = client.await("CCP_GROUP_MSG", "CREATE_GROUP", p -> true).get("groupid");
+			AppScreens.waitFor(() -> GroupDao.getInstance(app).findGroup(U2, groupId) != null);
+			ListView rows = (ListView) groupList(home).findViewById(R.id.list_view);
+			AppScreens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+			int row = 0;
+			while (!groupId.equals(((GroupInfoDTO) rows.getAdapter().getItem(row)).getGroupId())) {
+				row++;
+			}
+			assertEquals("的群(3)", ((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.tv_user_name)).getText().toString());
+			client.send("CCP_GROUP_MSG", "USER_QUIT_GROUP", "fromuid", chen, "groupid", groupId, "isManager", "1");
+			AppScreens.waitFor(() -> ChatContentDao.getInstance(app).findChatContents(U2, groupId, 0).stream()
+					.anyMatch(line -> "已退出群聊，李娜成为新群主".equals(line.getContent())));
+		}
 	}
 
 	/** Home: contacts tab, the "群组" row; returns the group list. */

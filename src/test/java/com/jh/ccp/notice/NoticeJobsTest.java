@@ -341,6 +341,18 @@ public class NoticeJobsTest {
 	}
 
 	@Test
+	public void aPictureWithOnlyItsThumbnailOpensItself() throws Exception {
+		String text = unique("缩略图");
+		String pic = "http://127.0.0.1:" + System.getProperty("standin.port") + "/s.jpg";
+		post(LI, text(text) + ",\"smphoto_url\":\"" + pic + "\"");
+		openFeed(home());
+		GridView grid = row(text).findViewById(R.id.gv_shai_pic);
+		AppScreens.waitFor(() -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(Arrays.asList(pic), AppScreens.follow(feed).getIntent().getStringArrayListExtra("noticeShow"));
+	}
+
+	@Test
 	public void praiseAndTakeItBack() throws Exception {
 		String text = unique("点赞");
 		String id = post(LI, text(text));
