@@ -100,6 +100,15 @@ public class HomeTabsJobsTest extends HomeScreens {
 		assertEquals("王芳", text(first, R.id.tv_user_name));
 		tree.getAdapter().getView(1, null, tree).performClick();
 		assertEquals(GroupListActivity.class.getName(), next().getComponent().getClassName());
+
+		// after the settings' contacts update reloads them all, she is unstarred from her details
+		home.findViewById(R.id.tv_tab_explore).performClick();
+		open(open(home, R.id.setting), R.id.bt_update_contact);
+		ok();
+		AppScreens.waitFor(() -> "通讯录更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		details.findViewById(R.id.btn_star).performClick();
+		AppScreens.follow(details);
+		assertEquals(details.getString(R.string.str_star_mark), text(details, R.id.btn_star));
 	}
 
 	@Test
