@@ -88,13 +88,14 @@ public class VideoView extends FrameLayout {
 				// throws.
 				String guid = entity.getMessageid();
 				// Fail state 3 marks a transfer stopped by the user and is saved before the
-				// transfer is stopped; issend 1 marks an upload, anything else a download.
+				// transfer is stopped; issend 1 marks an upload (known by its guid), anything else a
+				// download (known by the url it was started with).
 				entity.setIsfail(3);
 				ChatContentDao.getInstance(con).updateChatSendState(entity);
 				if (entity.getIssend() == 1) {
 					UpLoadService.getInstance().stopUpload(guid);
 				} else {
-					DownloadService.getInstance().stopDownload(guid);
+					DownloadService.getInstance().stopDownload(entity.getLocalpath());
 				}
 
 			}
