@@ -298,6 +298,8 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 				isOnNewIntent = false;
 				isClearChat = false;
 			} else {
+				isOnNewIntent = false;
+				isClearChat = false;
 				if (mIsFromSearch) {
 					entities.clear();
 					excuteTask(new LoadSearchChatTask(mMsgDate,false,true,false));
@@ -634,6 +636,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 					}
 				}
 			}
+			c.close();
 		}
 	}
 

@@ -374,19 +374,25 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	class DelMemberListener implements OnDelMemberListener{
 		
 		@Override
-		public void success(String groupid,String time) {
+		public void success(final String groupid,final String time) {
 			showToastOnUiThread(R.string.str_deleted);
-			// delPos is read here, when the server answers, not when the delete was requested. A
-			// second remove tap before this callback arrives overwrites it, and then the wrong
-			// member is dropped from the lists.
-			String delId = mUserInfos.get(delPos).getUserId();
-			mUserIds.remove(mUserInfos.get(delPos).getUserId());
-			mUserInfos.remove(delPos);
-			notifyUserHeadersView();
-			updateGroupDB();
-			String name = mContext.getString(R.string.str_del_group);
-			String content = String.format(name, createUserName(delId));
-			CCPMessageHandler.getInstance().saveNotifyMessage(content, time, groupid,GUID.getGUID());
+			// The lists the grid's adapter reads are changed on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// delPos is read here, when the server answers, not when the delete was requested. A
+					// second remove tap before this callback arrives overwrites it, and then the wrong
+					// member is dropped from the lists.
+					String delId = mUserInfos.get(delPos).getUserId();
+					mUserIds.remove(mUserInfos.get(delPos).getUserId());
+					mUserInfos.remove(delPos);
+					notifyUserHeadersView();
+					updateGroupDB();
+					String name = mContext.getString(R.string.str_del_group);
+					String content = String.format(name, createUserName(delId));
+					CCPMessageHandler.getInstance().saveNotifyMessage(content, time, groupid,GUID.getGUID());
+				}
+			});
 		}
 
 		@Override
@@ -401,31 +407,39 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	class AddMemberListener implements OnAddMemberListener{
 		
 		@Override
-		public void success(String groupid,String time) {
+		public void success(final String groupid,final String time) {
 			showToastOnUiThread(R.string.str_add_success);
-			// With no stored invitation list there is nothing to merge, so neither the group
-			// record nor the notify message is updated.
-			if(!TextUtils.isEmpty(usersinvited)){
-				ArrayList<String> strings = StringUtils.json2List(usersinvited);
-				List<UserInfoDTO> users = UserInfoDao.getInstance(mContext).getUserInfosByIds(strings);
-				if(users!=null&&users.size()>0){
-					mUserIds.addAll(strings);
-					// The trailing placeholder entries hold the add icon, plus a remove icon when
-					// the owner is the manager (see onUpdateMember). New users go in before them,
-					// so the placeholders stay at the end. With 5 real members and a manager
-					// owner, the list size is 7 and the insert index is 5.
-					if(mOwnerid.equals(mGroupInfoDTO.getManagerid()))
-						mUserInfos.addAll(mUserInfos.size()-2,users);
-					else
-						mUserInfos.addAll(mUserInfos.size()-1,users);
-					mAdapter.setShowRemoveIcon(false);
-					notifyUserHeadersView();
+			// The lists the grid's adapter reads are changed on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// With no stored invitation list there is nothing to merge, so neither the group
+					// record nor the notify message is updated.
+					if(!TextUtils.isEmpty(usersinvited)){
+						ArrayList<String> strings = StringUtils.json2List(usersinvited);
+						List<UserInfoDTO> users = UserInfoDao.getInstance(mContext).getUserInfosByIds(strings);
+						// The invited ids join the members even when their users are not stored here yet;
+						// only the grid waits for the stored users.
+						mUserIds.addAll(strings);
+						if(users!=null&&users.size()>0){
+							// The trailing placeholder entries hold the add icon, plus a remove icon when
+							// the owner is the manager (see onUpdateMember). New users go in before them,
+							// so the placeholders stay at the end. With 5 real members and a manager
+							// owner, the list size is 7 and the insert index is 5.
+							if(mOwnerid.equals(mGroupInfoDTO.getManagerid()))
+								mUserInfos.addAll(mUserInfos.size()-2,users);
+							else
+								mUserInfos.addAll(mUserInfos.size()-1,users);
+							mAdapter.setShowRemoveIcon(false);
+							notifyUserHeadersView();
+						}
+						updateGroupDB();
+						String name = mContext.getString(R.string.str_invisit_group);
+						String content = String.format(name, createUserName(usersinvited));
+						CCPMessageHandler.getInstance().saveNotifyMessage(content, time, groupid, GUID.getGUID());
+					}
 				}
-				updateGroupDB();
-				String name = mContext.getString(R.string.str_invisit_group);
-				String content = String.format(name, createUserName(usersinvited));
-				CCPMessageHandler.getInstance().saveNotifyMessage(content, time, groupid, GUID.getGUID());
-			}
+			});
 		}
 
 		@Override
@@ -552,8 +566,9 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		// The handler is a singleton, so the listeners are cleared here to stop callbacks reaching
-		// a destroyed activity. The update-member receiver is not reset here.
+		// a destroyed activity.
 		CCPMessageHandler.getInstance().setOnDelMemberListener(null);
+		CCPMessageHandler.getInstance().SetUpdateMemberReceiver(null);
 		CCPMessageHandler.getInstance().setOnAddMemberListener(null);
 		CCPMessageHandler.getInstance().setOnQuitGroupListener(null);
 		CCPMessageHandler.getInstance().setModifyGroupNamelListener(null);
@@ -624,7 +639,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	}
 	private void setHeadChatBox(){
 		// Pinning is written only on pause, and only if the toggle differs from the state loaded
-		// in initData. Toggling twice writes nothing.
+		// in initData or last written here. Toggling twice writes nothing.
 		if(mHeadChatbBox!=null&&mHeadChatbBox.isChecked()!=mIsTop){
 			
 			if(summary!=null){
@@ -655,6 +670,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 				SummaryDao.getInstance(mContext).updateMessageSummary(summary);
 				
 			}
+			mIsTop = mHeadChatbBox.isChecked();
 		}
 	}
 	private void removeGroupCache(String groupid) {
@@ -675,20 +691,28 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	public void onUpdateMember(String groupId) {
 		if(mChatId.equals(groupId)){
 			String members = GroupDao.getInstance(mContext).findGroup(mOwnerid, groupId).getMembers();
-			ArrayList<String> strings = StringUtils.json2List(members);
-			// The list is rebuilt from the stored members JSON, so the placeholders removed by
-			// clear() must be appended again below.
-			mUserInfos.clear();
-			getUserInfos(strings);
-			if(mOwnerid.equals(mGroupInfoDTO.getManagerid())){
-				// Empty UserInfoDTO entries are placeholders at the end of the grid. The owner who
-				// is manager gets one extra entry, and every member gets one. AddMemberListener
-				// relies on this count when it inserts.
-				mUserInfos.add(new UserInfoDTO());
-			}
-			mUserInfos.add(new UserInfoDTO());
-			mAdapter.setShowRemoveIcon(false);
-			notifyUserHeadersView();
+			final ArrayList<String> strings = StringUtils.json2List(members);
+			// The lists the grid's adapter reads are changed on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// The member ids follow the stored group too, for the cap check and later writes.
+					mUserIds = strings;
+					// The list is rebuilt from the stored members JSON, so the placeholders removed by
+					// clear() must be appended again below.
+					mUserInfos.clear();
+					getUserInfos(strings);
+					if(mOwnerid.equals(mGroupInfoDTO.getManagerid())){
+						// Empty UserInfoDTO entries are placeholders at the end of the grid. The owner who
+						// is manager gets one extra entry, and every member gets one. AddMemberListener
+						// relies on this count when it inserts.
+						mUserInfos.add(new UserInfoDTO());
+					}
+					mUserInfos.add(new UserInfoDTO());
+					mAdapter.setShowRemoveIcon(false);
+					notifyUserHeadersView();
+				}
+			});
 		}
 	}
 	@Override

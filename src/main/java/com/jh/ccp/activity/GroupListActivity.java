@@ -204,16 +204,18 @@ public class GroupListActivity extends BaseActivity {
 
 						@Override
 						public void run() {
-							// This rebuild adds no often-used prefix, and mOftenUse keeps its
-							// earlier contents.
+							// The same prefix-then-all layout as the local load gives.
 							mData.clear();
+							mOftenUse.clear();
 							// 保存组信息排序
 							sortGroupList(groupInfos);
+							setOftenUseList(groupInfos);
 							// 列表数据
 							mData.addAll(groupInfos);
 							// 保存当前的源数据
 							mAllGroup.clear();
 							mAllGroup.addAll(groupInfos);
+							mData.addAll(0, mOftenUse);
 							// 刷新列表
 							mHandler.sendEmptyMessage(FLAG_REFRESH_VIEW_SUCCESS);
 						}
@@ -736,14 +738,13 @@ public class GroupListActivity extends BaseActivity {
 					}
 				}
 				String firstSpell = PinYinUtils.getFirstSpell(name);
-				// The name is compared in both lower and upper case, but filterStr is not
-				// converted. Mixed-case input such as "Ab" matches only where the name contains
-				// exactly that text.
+				// The name is compared in lower case with the lower-cased filterStr, so mixed-case
+				// input such as "Ab" finds "ab" and "AB" as well.
 				if (!TextUtils.isEmpty(name) && 
-					(name.toLowerCase(Locale.CHINA).contains(filterStr) 
+					(name.toLowerCase(Locale.CHINA).contains(filterStr.toLowerCase(Locale.CHINA)) 
 					|| name.toUpperCase(Locale.CHINA).contains(filterStr)
 					|| firstSpell.contains(filterStr)
-					|| firstSpell.toLowerCase(Locale.CHINA).contains(filterStr))) {
+					|| firstSpell.toLowerCase(Locale.CHINA).contains(filterStr.toLowerCase(Locale.CHINA)))) {
 					filterDateList.add(groupInfo);
 				}
 			}

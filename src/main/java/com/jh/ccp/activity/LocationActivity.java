@@ -44,6 +44,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	private LocationDTO info;
 	private View mOverlay;
 	private LocationManagerProxy aMapLocManager;
+	private boolean mMapLoaded;
 	private CCPLocationListener locationListener = new CCPLocationListener();
 
 	
@@ -130,6 +131,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onMapLoaded() {
+		mMapLoaded = true;
 		// 进行定位后自动加载到地图位置上
 		aMapLocManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork,1000, 10, locationListener);
 	}
@@ -148,6 +150,14 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause destroys the manager: it is made again, and asked again for a fix when the map
+		// has loaded and none has come yet (before that, onMapLoaded asks).
+		if (aMapLocManager == null) {
+			aMapLocManager = LocationManagerProxy.getInstance(this);
+			if (mMapLoaded && !mSend.isEnabled()) {
+				onMapLoaded();
+			}
+		}
 		mMapView.onResume();
 	}
 
@@ -157,8 +167,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stopping in onPause destroys the manager and sets it to null, and onResume does not
-		// create it again.
+		// Stopping in onPause destroys the manager and sets it to null; onResume creates it again.
 		stopLocation();
 		mMapView.onPause();
 	}

@@ -558,11 +558,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * The code button needs only the phone and picture code, since the SMS code request is checked
-	 * against the picture code.
+	 * against the picture code. It stays off while the countdown of a sent code runs.
 	 */
 	private void isCanGetCode() {
 		if (mEtPhone.getText().toString().trim().length() == 11
-				&& mEtCptcha.getText().toString().trim().length() > 3) {
+				&& mEtCptcha.getText().toString().trim().length() > 3 && !handler.hasMessages(1)) {
 			mBtnCode.setEnabled(true);
 		} else {
 			mBtnCode.setEnabled(false);
@@ -582,8 +582,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pending tasks are cancelled when the screen is destroyed, so their callbacks do not
-		// touch views that are gone.
+		// Pending tasks and countdown steps are cancelled when the screen is destroyed, so their
+		// callbacks do not touch views that are gone.
 		cancelTask();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -162,6 +162,12 @@ public class ShareAppActivity extends BaseActivity {
 	
 	
 	@Override
+	protected void onDestroy() {
+		cancelAllTask();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:

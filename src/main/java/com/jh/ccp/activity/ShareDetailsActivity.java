@@ -395,7 +395,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 						// Deleting a comment updates the list first, then saves the comment with
 						// its delete flag set. Only then is the server request queued, with no
 						// callback, so a failed server delete is not reported here.
-						notice.getNoticeComment().remove(
+						mNoticeCommentList.remove(
 								noticeCommentDTO);
 						notifyChanged();
 						NoticeCommentDeleteReqDTO deleteReq = new NoticeCommentDeleteReqDTO();
@@ -460,8 +460,8 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 				showCopyDeleteDialog.btnTwo.setVisibility(View.GONE);
 			}
 			showCopyDeleteDialog.show();
-			// Returns false, so the long press is reported as not handled.
-			return false;
+			// Returns true: the long press is handled, so no click follows it.
+			return true;
 		}
 	};
 	
@@ -822,7 +822,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 			// task then runs in the background.
 			cusCommentDto.setSendState(false);
 			NoticeCommentDao.getInstance(mContext).addNoticeComment(cusCommentDto);
-			notice.getNoticeComment().add(cusCommentDto);
+			mNoticeCommentList.add(cusCommentDto);
 			isReply = false;
 			notifyChanged();
 			sv.fullScroll(ScrollView.FOCUS_DOWN);//滚动到底部

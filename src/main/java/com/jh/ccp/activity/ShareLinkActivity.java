@@ -249,6 +249,14 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 			if(url.startsWith("snssdk")){
 				String groupid=url.substring(url.lastIndexOf("=")+1);
 				url="http://web.toutiao.com/group/"+groupid;
+			} else if (!URLUtil.isNetworkUrl(url)) {
+				// Phone, mail, store and other non-web links open in the app that handles them.
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return true;
 			}
 			view.loadUrl(url);
 			return true;
@@ -269,7 +277,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 			
 			// Every finished page runs the image-finding script. The script reports back through
 			// onJsPrompt, which overwrites the first picture URL that onLoadResource may already
-			// have set.
+			// have set, when the page has an image that qualifies.
 			mWebView.loadUrl(obtainImage.toString());
 		}
 		
@@ -350,7 +358,10 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 	class Obtain{
 		public void setPicUrl(String picUrl){
 			String parseImageUrl = parseImageUrl(picUrl);
-			noticeLink.setFirstPicUrl(parseImageUrl);
+			// No image found on the page keeps the picture onLoadResource may have found.
+			if (!TextUtils.isEmpty(parseImageUrl)) {
+				noticeLink.setFirstPicUrl(parseImageUrl);
+			}
 		}
 	}
 	private long parseEndTime = 0l;
@@ -392,7 +403,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 		if (!TextUtils.isEmpty(picUrl)) {
 			if (!(picUrl.endsWith(".jpg") || picUrl.endsWith(".jpeg"))) {
 				try {
-					int start = picUrl.lastIndexOf("http://");
+					int start = Math.max(picUrl.lastIndexOf("http://"), picUrl.lastIndexOf("https://"));
 					int end = 0;
 					if (picUrl.contains(".jpg")) {
 						// Plain ".jpg" is tested first and wins whenever both occur. If neither

@@ -105,6 +105,7 @@ public class ThemeActivity extends BaseActivity {
 			ActivityManager.exit();
 			Intent app = new Intent(mContext, HomePagerActivity.class);
 			mContext.startActivity(app);
+			dialog.dismiss();
 			((Activity) mContext).finish();
 		}
 	}

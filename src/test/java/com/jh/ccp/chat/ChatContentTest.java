@@ -29,6 +29,7 @@ import android.widget.ListView;
 import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.activity.HomePagerActivity;
+import com.jh.ccp.activity.LocationActivity;
 import com.jh.ccp.activity.VideoPlayerActivity;
 import com.jh.ccp.bean.AudioInfo;
 import com.jh.ccp.bean.ChatEntity;
@@ -98,7 +99,10 @@ public class ChatContentTest {
 		Activity chat = chatWith(home("13800000002"), "刘洋");
 		int n = count(chat);
 		more(chat, R.id.iv_take_location);
-		Activity location = follow(chat);
+		// the user steps away from the map before it has loaded, and comes back
+		Activity location = Robolectric.buildActivity(LocationActivity.class,
+				shadowOf(chat).getNextStartedActivity()).create().start().postCreate(null).resume().pause().resume().visible().get();
+		waitFor(() -> location.findViewById(R.id.menu_btn_send).isEnabled());
 		click(location, R.id.menu_btn_send);
 		returnResult(chat, location);
 		tapBubble(sentRow(chat, n + 1));

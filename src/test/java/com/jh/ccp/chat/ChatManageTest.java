@@ -145,6 +145,12 @@ public class ChatManageTest {
 		send(chat, "之后 h2");
 		Activity settings = settings(chat);
 		click(settings, R.id.chb_head_chat);
+		// pinned, left and back, unpinned, left and back: not pinned; then pinned again
+		controller(settings).pause().resume();
+		click(settings, R.id.chb_head_chat);
+		controller(settings).pause().resume();
+		assertFalse(SummaryDao.getInstance(chat).getMessageSummary(U1, U4).isTop());
+		click(settings, R.id.chb_head_chat);
 		click(settings, R.id.rl_search_chat_history);
 		Activity history = follow(settings);
 		((EditText) history.findViewById(R.id.et_search)).setText("历史 h1");
@@ -220,12 +226,19 @@ public class ChatManageTest {
 		String id = createGroup(groups, "市场部");
 		Activity settings = settings(groupChat(groups, id));
 		GridView grid = (GridView) settings.findViewById(R.id.gv_group_chat);
+		// 王芳 leaves the group while its settings are open
+		try (CenterClient wang = new CenterClient(U3)) {
+			int before = grid.getAdapter().getCount();
+			wang.send("CCP_GROUP_MSG", "USER_QUIT_GROUP", "fromuid", U3, "groupid", id, "isManager", "0");
+			waitFor(() -> grid.getAdapter().getCount() == before - 1);
+		}
 		int n = grid.getAdapter().getCount();
 		// "+" sits before the manager's "−"
 		row(grid, n - 2).findViewById(R.id.header_view).performClick();
 		returnResult(settings, pickMembers(settings, "张伟"));
 		waitFor(() -> grid.getAdapter().getCount() == n + 1);
 		assertEquals("张伟", text(row(grid, n - 2), R.id.tv_user_name));
+		assertEquals("[\"" + U2 + "\",\"" + U1 + "\"]", GroupDao.getInstance(settings).findGroup(U2, id).getMembers());
 		click(settings, R.id.group_name_layout);
 		Dialog rename = ShadowDialog.getLatestDialog();
 		((EditText) rename.findViewById(R.id.et_content)).setText("项目组 g1");

@@ -428,9 +428,14 @@ public class NoticeJobsTest {
 		ListView list = messages.findViewById(R.id.lv_notice_message);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ShareDetailsActivity details = (ShareDetailsActivity) AppScreens.follow(messages);
+		// she writes again while the details are open: they reload, then show the answer too
+		comment(LI, id, "她又说", "");
+		ListView lines = details.findViewById(R.id.lv_notice_comment);
+		AppScreens.waitFor(() -> lines.getAdapter().getCount() == 2);
 		type(details, "我答");
-		AppScreens.waitFor(() -> seen(id).getNoticeComment().size() == 2);
-		assertEquals(LI, seen(id).getNoticeComment().get(1).getReplyuid());
+		AppScreens.waitFor(() -> seen(id).getNoticeComment().size() == 3);
+		assertEquals(LI, seen(id).getNoticeComment().get(2).getReplyuid());
+		assertEquals(3, lines.getAdapter().getCount());
 		details.findViewById(R.id.btn_delete_notice).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		AppScreens.waitFor(() -> seen(id) == null && find(text) == null);

@@ -210,6 +210,9 @@ public class RegisterJobsTest {
 		reg.findViewById(R.id.btn_code).performClick();
 		String sent = reg.getString(R.string.str_toast_mes_send_check_out);
 		AppScreens.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+		// an edit during the countdown leaves the code button off
+		type(reg, R.id.et_phone, phone);
+		assertFalse(reg.findViewById(R.id.btn_code).isEnabled());
 		type(reg, R.id.et_code, texted("SMS code", phone));
 		type(reg, R.id.et_password, password);
 		((CheckBox) reg.findViewById(R.id.chb_read)).setChecked(true);
