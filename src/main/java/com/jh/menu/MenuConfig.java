@@ -7,6 +7,7 @@ import android.util.Log;
 import com.jh.common.app.application.AppSystem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -73,13 +74,15 @@ public class MenuConfig {
 
 	@SuppressLint("NewApi")
 	private void readMenuConfig() {
+		InputStream in = null;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
 			DocumentBuilder docBuilder = factory.newDocumentBuilder();
 			// The file is opened from the application context of AppSystem, not from the context
 			// given to init.
-			Document doc = docBuilder.parse(AppSystem.getInstance().getContext().getResources().getAssets().open(cfgPath));
+			in = AppSystem.getInstance().getContext().getResources().getAssets().open(cfgPath);
+			Document doc = docBuilder.parse(in);
 			Element root = doc.getDocumentElement();
 			NodeList mainMenuList = root.getElementsByTagName("mainmenu");
 			// Only the first mainmenu element is read. If it is missing, the empty mainMenuList
@@ -222,12 +225,21 @@ public class MenuConfig {
 
 
 		} catch (IOException e) {
-			// Parse and I/O errors are swallowed, so the menus keep whatever was added before the
-			// failure.
+			// Parse and I/O errors are logged; the whole file is parsed before any item is added,
+			// so the menus stay empty.
 			e.toString();
+			Log.e("MenuConfig", "menu file " + cfgPath + " could not be read", e);
 		} catch (SAXException e) {
+			Log.e("MenuConfig", "menu file " + cfgPath + " is not valid XML", e);
 		} catch (ParserConfigurationException e) {
-
+			Log.e("MenuConfig", "no XML parser for " + cfgPath, e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 }

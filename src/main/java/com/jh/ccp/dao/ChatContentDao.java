@@ -46,9 +46,9 @@ public class ChatContentDao {
      */
     private String formart="yyyy-MM-dd HH:mm:ss.SSS";
     /**
-     * sqlWhere, sql, selectionArgs and whereArgs are shared fields that each call overwrites, so
-     * two queries running at the same time on the singleton can replace each other's SQL or
-     * arguments.
+     * sqlWhere, sql, selectionArgs and whereArgs are shared fields that each call overwrites; the
+     * methods that use them are synchronized, so two threads on the singleton can't replace each
+     * other's SQL or arguments.
      */
     private String sqlWhere = "";
     private String sql="";
@@ -121,7 +121,7 @@ public class ChatContentDao {
         return result;
     }
 
-    public List<ChatEntity> getChatEntitys(String ownerid,String chatid,int fileType){
+    public synchronized List<ChatEntity> getChatEntitys(String ownerid,String chatid,int fileType){
         List<ChatEntity> chatEntities = new ArrayList<ChatEntity>();
         if(fileType != -1){
             sqlWhere = String.format(" and %s = ? and %s = ? and %s = ? order by %s desc", "ownerid","chatid","filetype","date");
@@ -146,7 +146,7 @@ public class ChatContentDao {
         return chatEntities;
     }
 
-    public List<ChatEntity> getImageChatEntitys(String ownerid,String chatid){
+    public synchronized List<ChatEntity> getImageChatEntitys(String ownerid,String chatid){
         List<ChatEntity> chatEntities = new ArrayList<ChatEntity>();
         sqlWhere = String.format(" and %s = ? and %s = ? and %s in(?,?) order by %s desc", "ownerid","chatid","filetype","date");
         selectionArgs = new String[]{ownerid,chatid,String.valueOf(2),String.valueOf(7)};
@@ -198,7 +198,7 @@ public class ChatContentDao {
         return chatEntities;
     }
 
-    public List<ChatEntity> getMineAllChatEntitys(String ownerid,int fileType){
+    public synchronized List<ChatEntity> getMineAllChatEntitys(String ownerid,int fileType){
         List<ChatEntity> chatEntities = new ArrayList<ChatEntity>();
         sqlWhere = String.format(" and %s = ? and %s = ? order by %s desc", "ownerid","filetype","date");
         selectionArgs = new String[]{ownerid,String.valueOf(fileType)};
@@ -218,7 +218,7 @@ public class ChatContentDao {
     }
 
 
-    public ChatEntity getLastChatEntity(String ownerid,String chatid){
+    public synchronized ChatEntity getLastChatEntity(String ownerid,String chatid){
         ChatEntity chatEntity = null;
         // Only rows with a non-negative filetype count as the latest message; rows with a negative
         // filetype are skipped.
@@ -242,7 +242,7 @@ public class ChatContentDao {
     }
 
     //根据messageid，查询聊天内容
-    public ChatEntity getChatEntityToMsgId(String ownerid,String messageid){
+    public synchronized ChatEntity getChatEntityToMsgId(String ownerid,String messageid){
 
         ChatEntity chatEntity = null;
         sqlWhere = String.format(" and %s = ? and %s = ? ", "ownerid","mesid");
@@ -267,7 +267,7 @@ public class ChatContentDao {
      * @param messageId
      * @return
      */
-    public boolean isExistChat(String ownerId,String messageId){
+    public synchronized boolean isExistChat(String ownerId,String messageId){
 
         boolean isAdd = false;
         sqlWhere = String.format(" and %s = ? and %s = ? ", "ownerid","mesid");
@@ -289,7 +289,7 @@ public class ChatContentDao {
     }
 
 
-    public List<ChatEntity> findChatContents(String ownerid ,String chatid,int page){
+    public synchronized List<ChatEntity> findChatContents(String ownerid ,String chatid,int page){
         List<ChatEntity> chatEntities = new ArrayList<ChatEntity>();
         // The Offset binds the page argument directly as a row count, not as a page number; with a
         // page size of 15, a caller wanting the third page must pass 30, and passing 2 skips only
@@ -310,7 +310,7 @@ public class ChatContentDao {
         return chatEntities;
     }
 
-    public List<ChatEntity> findChatContents(String ownerid ,String chatid,String date,boolean direction){
+    public synchronized List<ChatEntity> findChatContents(String ownerid ,String chatid,String date,boolean direction){
         String strOrder = "";
         if(direction){
             // Newest first from the anchor date downward; localtime breaks ties between messages
@@ -339,7 +339,7 @@ public class ChatContentDao {
         return chatEntities;
     }
 
-    public List<ChatEntity> findSearchChatContents(String ownerid ,String chatid,String date,boolean direction){
+    public synchronized List<ChatEntity> findSearchChatContents(String ownerid ,String chatid,String date,boolean direction){
         List<ChatEntity> chatEntities = new ArrayList<ChatEntity>();
         if(direction){
             String strOrder =  String.format(" %s <= ?  order by %s desc , %s desc", "date","date","localtime");
@@ -438,7 +438,7 @@ public class ChatContentDao {
         return chatEntity;
     }
 
-    public void updateChatContent(ChatEntity chatEntity){
+    public synchronized void updateChatContent(ChatEntity chatEntity){
         try{
             // Replaces every column of the row matched by owner and message id; no row is inserted
             // when none matches.
@@ -450,7 +450,7 @@ public class ChatContentDao {
         }
     }
 
-    public void updateChatSendState(ChatEntity chatEntity){
+    public synchronized void updateChatSendState(ChatEntity chatEntity){
         ContentValues values = new ContentValues();
         values.put("isfail", chatEntity.getIsfail());
         whereArgs =  new String[]{chatEntity.getOwnerid(),chatEntity.getMessageid()};
@@ -461,7 +461,7 @@ public class ChatContentDao {
         }
     }
 
-    public void updateAudioInfo(ChatEntity chatEntity){
+    public synchronized void updateAudioInfo(ChatEntity chatEntity){
         ContentValues values = new ContentValues();
         values.put("localpath", chatEntity.getLocalpath());
         values.put("duration", chatEntity.getDuration());
@@ -473,7 +473,7 @@ public class ChatContentDao {
         }
     }
 
-    public void updatePictrueInfo(ChatEntity chatEntity){
+    public synchronized void updatePictrueInfo(ChatEntity chatEntity){
         ContentValues values = new ContentValues();
         values.put("localpath", chatEntity.getLocalpath());
         values.put("thumbnail", chatEntity.getThumbnail());
@@ -485,7 +485,7 @@ public class ChatContentDao {
         }
     }
 
-    public void updateVideoInfo(ChatEntity chatEntity){
+    public synchronized void updateVideoInfo(ChatEntity chatEntity){
         ContentValues values = new ContentValues();
         values.put("localpath", chatEntity.getLocalpath());
         values.put("thumbnail", chatEntity.getThumbnail());
@@ -500,7 +500,7 @@ public class ChatContentDao {
         }
     }
 
-    public void updateChatDate(String messageid,String chatDate ){
+    public synchronized void updateChatDate(String messageid,String chatDate ){
         // The string must match the formart pattern, such as 2000-01-02 03:04:05.678, because the
         // parsed Date is dereferenced when the row is updated.
         Date date = DateUtils.dealString2Date(chatDate, formart);
@@ -531,7 +531,7 @@ public class ChatContentDao {
         }
     }
 
-    public void updateChatState(String messageid,int isRead){
+    public synchronized void updateChatState(String messageid,int isRead){
         ContentValues values = new ContentValues();
         values.put("isread", isRead);
         String ownerid = OrgUserInfoDTO.getInstance().getUserId();
@@ -545,7 +545,7 @@ public class ChatContentDao {
 
 
     //更新所有消息状态为失败
-    public void updateAllMessageState(String ownerid){
+    public synchronized void updateAllMessageState(String ownerid){
         ContentValues values = new ContentValues();
         values.put("isfail", 1);
         // Only messages with isfail 0 are marked failed; rows already marked as failed are left as
@@ -561,7 +561,7 @@ public class ChatContentDao {
     }
 
     //删除和某人的所有聊天记录
-    public void deletChatContents(String ownerid,String chatid){
+    public synchronized void deletChatContents(String ownerid,String chatid){
 
         if(CCPApplication.mChatEntities.size() != 0){
             // Matches are collected first and removed afterwards, so the cache is not changed
@@ -591,7 +591,7 @@ public class ChatContentDao {
     }
 
     //清空所有聊天记录
-    public void deletChatContents(String ownerid){
+    public synchronized void deletChatContents(String ownerid){
 
         if(CCPApplication.mChatEntities.size() != 0){
             // Clears the whole cache regardless of ownerid, while the database delete removes only
@@ -608,7 +608,7 @@ public class ChatContentDao {
     }
 
     // 删除某一条聊天记录
-    public void deletChatContent(String messageid){
+    public synchronized void deletChatContent(String messageid){
         if(CCPApplication.mChatEntities.size() != 0){
             for(int i=0;i< CCPApplication.mChatEntities.size();i++){
                 ChatEntity chatEntity = CCPApplication.mChatEntities.get(i);
@@ -635,7 +635,7 @@ public class ChatContentDao {
     }
 
 
-    public boolean findUReadAudio(String ownerid,String chatid,String fromid,long currentLongTime){
+    public synchronized boolean findUReadAudio(String ownerid,String chatid,String fromid,long currentLongTime){
         boolean flag = false;
         // Matches exactly one message timestamp, so currentLongTime must equal the stored date in
         // milliseconds; filetype 1, isread 1 and issend 0 are bound as fixed values.

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Singleton DAO for the noticemain table. It also keeps the praise and comment rows of each notice
  * in step. Shared mutable fields such as sql, whereClause and selectionArgs are overwritten by
- * every call.
+ * every call, so the methods are synchronized.
  */
 public class NoticeMainDao {
 
@@ -59,7 +59,7 @@ public class NoticeMainDao {
 	 * Inserts or replaces every notice in one outer transaction. A null or empty list still
 	 * commits and returns true; a notice that fails rolls back the whole list and gives false.
 	 */
-	public boolean addNoticeList(List<NoticeContentDTO> noitceList) {
+	public synchronized boolean addNoticeList(List<NoticeContentDTO> noitceList) {
 		boolean result = true;
 		mDBHepler.mDB.beginTransaction();
 		try {
@@ -87,7 +87,7 @@ public class NoticeMainDao {
 	 * with issupport='0', and replies addressed to them. The user's own actions are excluded. The
 	 * count is taken by loading every row, not with SQL count.
 	 */
-	public int getNoticeMessageCount(String userid, long time) {
+	public synchronized int getNoticeMessageCount(String userid, long time) {
 		sql = "select * from (select noticecommentid,noticeid,userid,content,time from noticecomment where noticeid in (select noticeid from noticemain where userid = ? ) union select praiseid,noticeid,userid,'',time from noticepraise where issupport='0' and noticeid in (select noticeid from noticemain where userid= ? ) union select noticecommentid,noticeid,userid,content,time from noticecomment where replyuid = ? ) t where time > ? and userid <> ? order by time desc ";
 		// The argument order must match the five placeholders: three subquery userids, then the
 		// time bound, then the excluded userid.
@@ -98,7 +98,7 @@ public class NoticeMainDao {
 		return list.size();
 	}
 
-	public List<NoticeMessage> getNoitceMessage(String userid, int pageCount) {
+	public synchronized List<NoticeMessage> getNoitceMessage(String userid, int pageCount) {
 		// This is the same union as the count query, paged with "limit 0,?". For example,
 		// pageCount 20 returns the 20 newest rows. UNION removes exact duplicate rows.
 		sql = "select * from (select noticecommentid,noticeid,userid,content,time from noticecomment where noticeid in (select noticeid from noticemain where userid = ? ) union select praiseid,noticeid,userid,'',time from noticepraise where issupport='0' and noticeid in (select noticeid from noticemain where userid = ? ) union select noticecommentid,noticeid,userid,content,time from noticecomment where replyuid = ? ) t where userid <> ? order by time desc limit 0,? ";
@@ -135,7 +135,7 @@ public class NoticeMainDao {
 		return message;
 	}
 
-	public List<NoticeContentDTO> getNotieListForUser(String userId,
+	public synchronized List<NoticeContentDTO> getNotieListForUser(String userId,
 			long time, int pageCount) {
 		// pageCount is formatted directly into the limit clause, so "limit 0,10" returns at most
 		// ten notices with sendtime strictly before time.
@@ -154,7 +154,7 @@ public class NoticeMainDao {
 	 * Deletes every notice owned by the current user, one by one, so each notice's praises and
 	 * comments are removed too. The select runs inside the transaction but outside the try.
 	 */
-	public boolean deleteAllNotice() {
+	public synchronized boolean deleteAllNotice() {
 		boolean result = false;
 		mDBHepler.mDB.beginTransaction();
 		whereClause = String.format(" and %s = ? ", "OWNER_ID");
@@ -185,7 +185,7 @@ public class NoticeMainDao {
 	/**
 	 * Returns the first match, or null if no notice has this id.
 	 */
-	public NoticeContentDTO getNoticeById(String noticeId) {
+	public synchronized NoticeContentDTO getNoticeById(String noticeId) {
 		whereClause = String.format(" and %s = ? ", "noticeid");
 		selectionArgs = new String[] { noticeId };
 		sql = mDBHepler.selectSql("noticemain", whereClause);
@@ -202,7 +202,7 @@ public class NoticeMainDao {
 	 * Pages the current owner's notices older than time, newest first. Time is compared as epoch
 	 * milliseconds.
 	 */
-	public List<NoticeContentDTO> getNotieList(long time, int pageCount) {
+	public synchronized List<NoticeContentDTO> getNotieList(long time, int pageCount) {
 		whereClause = String
 				.format(" and %1$s < ? and %2$s = ? order by %3$s desc limit 0,%4$s",
 						"sendtime", "OWNER_ID",
@@ -219,7 +219,7 @@ public class NoticeMainDao {
 	 * Praise and comment rows are only replaced when the incoming list is non-empty. A notice
 	 * arriving with no comments keeps its stored comments.
 	 */
-	public boolean addNotice(NoticeContentDTO notice) {
+	public synchronized boolean addNotice(NoticeContentDTO notice) {
 		boolean result = true;
 		mDBHepler.mDB.beginTransaction();
 		String noticeId = notice.getId();
@@ -261,7 +261,7 @@ public class NoticeMainDao {
 	 * Rewrites every row with sendstate 3 to sendstate 1, across all owners. Callers receive no
 	 * result.
 	 */
-	public void updataSendFailNotice() {
+	public synchronized void updataSendFailNotice() {
 		whereClause = "sendstate=?";
 		whereArgs = new String[] { "3" };
 		ContentValues valules = new ContentValues();
@@ -269,7 +269,7 @@ public class NoticeMainDao {
 		mDBHepler.mDB.update("noticemain", valules, whereClause, whereArgs);
 	}
 
-	public boolean deleteNotice(String noticeId) {
+	public synchronized boolean deleteNotice(String noticeId) {
 		boolean result = true;
 		mDBHepler.mDB.beginTransaction();
 		// Unlike the select helpers, delete takes a bare condition with no leading "and".

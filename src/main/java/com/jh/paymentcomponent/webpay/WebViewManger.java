@@ -1,6 +1,8 @@
 package com.jh.paymentcomponent.webpay;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Message;
@@ -10,6 +12,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.pelmedor.gold.R;
 
 /**
  * WebView管理类
@@ -160,9 +164,20 @@ public class WebViewManger {
 				}
 			}
 			@Override
-			public void onFormResubmission(WebView view, Message dontResend,Message resend) {
-				super.onFormResubmission(view, dontResend, resend);
-				resend.sendToTarget();
+			public void onFormResubmission(WebView view, final Message dontResend,final Message resend) {
+				// 表单（可能是一次支付）只在用户确认后重新提交，否则如默认处理一样不重发
+				new AlertDialog.Builder(view.getContext()).setMessage(R.string.gold_form_resend).setCancelable(false)
+						.setPositiveButton(R.string.gold_ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								resend.sendToTarget();
+							}
+						}).setNegativeButton(R.string.gold_cancel, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								dontResend.sendToTarget();
+							}
+						}).show();
 			}
 		});
 	}

@@ -35,6 +35,10 @@ public class NoticCommentDeleteTask extends BaseTask{
 			JHHttpClient client = ContextDTO.getWebClient();
 			String result = client.request(HttpUtils.DEL_COMMENT, GsonUtil.format(deleteReqDTO));
 			deleteResDTO  = GsonUtil.parseMessage(result, NoticeCommentDeleteResDTO.class);
+			// 服务器拒绝删除时按失败处理；分享已删除（Delete）时评论也已不在，按成功处理
+			if (null == deleteResDTO || (deleteResDTO.getCode() != 0 && !"Delete".equalsIgnoreCase(deleteResDTO.getMessage()))) {
+				throw new JHException("");
+			}
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();
 			throw new JHException("");

@@ -35,6 +35,10 @@ public class NoticeCommentTask extends BaseTask{
 			if (null != resultDTO && (!"Delete".equalsIgnoreCase(resultDTO.getMessage()))) {
 				cusCommentDto.setCometTime(new Date(resultDTO.getDate()));
 			}
+			// 既不是保存成功（code 0 且有时间）也不是分享已删除（code 1）的返回按发送失败处理
+			if (null == resultDTO || (resultDTO.getCode() != 1 && !(resultDTO.getCode() == 0 && resultDTO.getDate() > 0))) {
+				throw new JHException("");
+			}
 		} catch (ContextDTO.UnInitiateException e) {
 			throw new JHException(e);
 		}		
