@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Message;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
@@ -38,7 +39,7 @@ public class WebViewManger {
 	 */
 	@SuppressLint("NewApi")
 	public void initWebView(WebView mWebView) {
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.clearCache(true);
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setLoadWithOverviewMode(true);   //使页面缩小至ScreenSize
