@@ -160,8 +160,7 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 		returnBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean result = mWebView.canGoBack();
-				if (result) {
+				if (mWebView.canGoBack()) {
 					mWebView.goBack();
 				} else {
 					finish();
@@ -340,8 +339,7 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-			boolean backRes = mWebView.canGoBack();
-			if (backRes) {
+			if (mWebView.canGoBack()) {
 				mWebView.goBack();
 			} else {
 				finish();
@@ -403,8 +401,7 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 	 */
 	public void pay(final String objectJson) {
 		try {
-			boolean result = NetworkUtils.isNetworkAvailable(context);
-			if(!result){
+			if(!NetworkUtils.isNetworkAvailable(context)){
 				BaseToastV.getInstance(context).showToastShort("请检查网络");
 				aliPay = false;
 				return;
@@ -526,8 +523,7 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 	 * @param objectJson
 	 */
 	private void startGoldPay(final String objectJson) {
-		boolean result = NetworkUtils.isNetworkAvailable(context);
-		if(!result){
+		if(!NetworkUtils.isNetworkAvailable(context)){
 			BaseToastV.getInstance(context).showToastShort("请检查网络");
 			goldPay = false;
 			return;
@@ -548,10 +544,8 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 								BaseToastV.getInstance(context).showToastShort("商品信息获取失败");
 								return;
 							}
-							String payeeName = dto.getName();
-							String payeeId = dto.getOwnerId();
-							dataVO.setPayeeName(payeeName);
-							dataVO.setPayeeId(payeeId);
+							dataVO.setPayeeName(dto.getName());
+							dataVO.setPayeeId(dto.getOwnerId());
 							
 							// 支付结束后跳转的页面
 							dataVO.setPayEndsActivity(reClassName);
@@ -598,8 +592,7 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 	 * @param orderId
 	 */
 	private void cashToLoadStoreApp(final String orderId) {
-		boolean result = NetworkUtils.isNetworkAvailable(context);
-		if(!result){
+		if(!NetworkUtils.isNetworkAvailable(context)){
 			BaseToastV.getInstance(context).showToastShort("请检查网络");
 			cashPay = false;
 			return;
@@ -642,9 +635,8 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 					if (strRequestKey.equalsIgnoreCase("appId")) {
 						if (ILoginService.getIntance().isUserLogin()) {
 							// 获取登录的user信息
-							String loginUserId = ILoginService.getIntance()
+							url += "&userId=" + ILoginService.getIntance()
 									.getLoginUserId();
-							url += "&userId=" + loginUserId;
 						}
 					}
 				}
@@ -679,8 +671,7 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 				Map<String, String> mapRequest = UrlResolution.URLRequest(url);
 				for (String strRequestKey : mapRequest.keySet()) {
 					if (strRequestKey.equalsIgnoreCase("commodityIds")) {
-						final String commity = mapRequest.get(strRequestKey);
-						final String[] ids = commity.split(",");
+						final String[] ids = mapRequest.get(strRequestKey).split(",");
 						if (ids.length == 1) {
 							name = storeTitle;
 						} else if (ids.length > 1) {
@@ -743,8 +734,7 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 		@JavascriptInterface
 		public void  gotoRecharge(String url) {
 			notifyUrl = url;
-			boolean result = NetworkUtils.isNetworkAvailable(context);
-			if(!result){
+			if(!NetworkUtils.isNetworkAvailable(context)){
 				BaseToastV.getInstance(context)
 						.showToastShort("请检查网络");
 			}else {
