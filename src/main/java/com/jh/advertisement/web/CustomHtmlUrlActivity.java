@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,6 +66,7 @@ import com.jh.paymentcomponent.manager.IHasPwdCallBack;
 import com.jh.paymentcomponent.model.PayeeData;
 import com.jh.paymentcomponent.task.HasPwdTask;
 import com.jh.util.GsonUtil;
+import com.pelmedor.gold.RechargeActivityNew;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -171,7 +173,7 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 		title = (TextView) findViewById(R.id.custom_title);
 		title.setText(data.getName());
 		mWebView = (WebView) findViewById(R.id.custom_webview);
-		mWebView.setBackgroundColor(0); // 清除白屏
+		mWebView.setBackgroundColor(Color.TRANSPARENT); // 清除白屏
 		loadFail.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -756,7 +758,7 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode==1) {
+		if (resultCode==RechargeActivityNew.RESULT_RECHARGED) {
 			//刷新界面
 			notifyWebView();
 		}
