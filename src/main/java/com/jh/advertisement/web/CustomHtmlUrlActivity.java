@@ -176,7 +176,7 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 		mWebView.setBackgroundColor(Color.TRANSPARENT); // 清除白屏
 		loadFail.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadingLL.setVisibility(View.VISIBLE);
 				loadFail.setVisibility(View.GONE);
 				mWebView.setVisibility(View.VISIBLE);
