@@ -35,9 +35,9 @@ public class DefaultMenuClickHandler implements IMenuClickHandler{
 						Method method=c.getDeclaredMethod(constructor);
 						// The class object is passed as the receiver, so the factory method has to
 						// be static for this call to work.
-						Object ojb=method.invoke(c);
+						Object instance=method.invoke(c);
 						 method=c.getDeclaredMethod("viewActivity", Context.class);	
-						method.invoke(ojb, context);
+						method.invoke(instance, context);
 						return true;
 						
 					} catch (ClassNotFoundException e) {

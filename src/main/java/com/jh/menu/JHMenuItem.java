@@ -103,8 +103,8 @@ public class JHMenuItem {
 	public String getURL() {
 		return URL;
 	}
-	public void setURL(String uRL) {
-		this.URL = uRL;
+	public void setURL(String url) {
+		this.URL = url;
 	}
 
 	

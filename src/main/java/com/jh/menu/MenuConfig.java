@@ -145,9 +145,9 @@ public class MenuConfig {
 		        
 		        @Override  
 		        public int compare(Object lhs, Object rhs) {  
-		        	Integer hhs1= ((JHMenuItem)lhs).getOrder();
-		        	Integer hhs2= ((JHMenuItem)rhs).getOrder();
-		            return hhs1.compareTo(hhs2);  
+		        	Integer lhsOrder= ((JHMenuItem)lhs).getOrder();
+		        	Integer rhsOrder= ((JHMenuItem)rhs).getOrder();
+		            return lhsOrder.compareTo(rhsOrder);  
 		        }  
 		    });  
 			
@@ -158,22 +158,22 @@ public class MenuConfig {
 		 NodeList moreMenuList = root.getElementsByTagName("moremenu");// 更多分组
 		  // A missing moremenu element gives a null node; the empty moreMenuList then stands for
 		  // its groups.
-		  Node moreMenu1 = moreMenuList.item(0);                        
+		  Node moreMenuNode = moreMenuList.item(0);                        
 		  //取出分组
-          NodeList groups = moreMenu1 == null ? moreMenuList : moreMenu1.getChildNodes();// 查找子节点
+          NodeList groups = moreMenuNode == null ? moreMenuList : moreMenuNode.getChildNodes();// 查找子节点
           
           for (int i = 0; i < groups.getLength(); i++) {
               
               // Each child of moremenu is treated as a group, and each child of a group as an
               // item.
-              NodeList itemes = groups.item(i).getChildNodes();// 获取节点1里的所有节点
+              NodeList itemNodes = groups.item(i).getChildNodes();// 获取节点1里的所有节点
               // The field is reassigned for every group, so afterwards it holds only the last
               // group built.
               menuGroup = new MenuGroup();
-              List<JHMenuItem> jhMenuItem = new ArrayList<JHMenuItem>();
-              for (int ii = 0; ii < itemes.getLength(); ii++) {
+              List<JHMenuItem> groupItems = new ArrayList<JHMenuItem>();
+              for (int ii = 0; ii < itemNodes.getLength(); ii++) {
             	  
-            	  NodeList itemContents = itemes.item(ii).getChildNodes();
+            	  NodeList itemContents = itemNodes.item(ii).getChildNodes();
                  
               JHMenuItem menuItem = new JHMenuItem();    
                 for (int jj = 0; jj < itemContents.getLength(); jj++) {
@@ -211,14 +211,14 @@ public class MenuConfig {
  					}else
  				{
  					
-					jhMenuItem.add(menuItem);
+					groupItems.add(menuItem);
  				}
                 
                 
               }
                 // Groups left with no id-bearing items are not added.
-                if(jhMenuItem.size()!=0){
-                	 menuGroup.setItems(jhMenuItem);
+                if(groupItems.size()!=0){
+                	 menuGroup.setItems(groupItems);
                 	 moreMenu.add(menuGroup);
                 	}
            }

@@ -67,10 +67,10 @@ public class MainMenuView extends LinearLayout {
 		for (int i = 0; i < items.size(); i++) { 
 			View childView = getItemView(items.get(i));
 			childView.setTag(items.get(i));
-			LinearLayout.LayoutParams	params1 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT,
+			LinearLayout.LayoutParams	params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT,
 						1.0f); 
 			binder.setClickListener(childView, items.get(i));
-			addView(childView, params1); 
+			addView(childView, params); 
 		}
 
 	}
