@@ -109,7 +109,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	private String shareUrl, lotteryName, lotteryUrl, currentUrl, currentLotteryId;
 	private View titleView;
 	private String notifyUrl;
-	private static final String reClassName = "com.pelmedor.gold.lottery.adlottery.LoadAppActivity";
+	private static final String PAY_ENDS_ACTIVITY = "com.pelmedor.gold.lottery.adlottery.LoadAppActivity";
 	
 	@SuppressLint("NewApi")
 	@Override  
@@ -135,9 +135,9 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 		
 		// 需要通知但未登录时先跳转登录页
         if (notify && !ILoginService.getIntance().isUserLogin()) {
-            Intent tkIntent = new Intent();
-            tkIntent.setClassName(this, "com.jh.common.login.LoginActivity");
-            startActivity(tkIntent);
+            Intent loginIntent = new Intent();
+            loginIntent.setClassName(this, "com.jh.common.login.LoginActivity");
+            startActivity(loginIntent);
             finish();
             return;
         }
@@ -377,19 +377,19 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	}
 	
 	private void setShareInfo(String url){
-		String shareName = "", shareTitle = "", shareAppName = "", shareMessage = "", ShareContent = "", lotteryImg = "";
+		String shareName = "", shareTitle = "", shareAppName = "", shareMessage = "", shareContent = "", lotteryImg = "";
 		if(code != null && code.equalsIgnoreCase(GGL)){
 			shareName = "快来玩";
 			shareAppName = "刮刮乐";
-			ShareContent = "，金币送不停，还有Iphone5s，Ipad air等你拿！";
+			shareContent = "，金币送不停，还有Iphone5s，Ipad air等你拿！";
 		}else if(code != null && code.equalsIgnoreCase(LOTTERY)){
 			shareName = "我正在参加\"" + AppSystem.getInstance().getAPPName() + "\"发起的";
 			shareAppName = "好运来抽奖";
-			ShareContent = "，一起来赚金币，换大奖吧！";
+			shareContent = "，一起来赚金币，换大奖吧！";
 			lotteryImg = lotteryUrl;
 		}
 		
-		HashMap<Integer, String> shareContentMap = GameShareContentManager.getShareContentForNews(shareName, url, shareTitle, ShareContent, shareMessage, shareAppName);
+		HashMap<Integer, String> shareContentMap = GameShareContentManager.getShareContentForNews(shareName, url, shareTitle, shareContent, shareMessage, shareAppName);
 		shareView.setShareContentMap(url, shareTitle, shareContentMap, lotteryImg, shareMessage, shareAppName);
 	}
 	
@@ -552,8 +552,8 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	private void startBrowser(String url){
 		
 		if(!TextUtils.isEmpty(url)){
-			String s = url.substring(11, url.length());
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+			String pageUrl = url.substring(11, url.length());
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pageUrl));
 			startActivity(intent);
 		}
 	}
@@ -887,7 +887,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 				        String payeeId = dto.getOwnerId();
 				        dataVO.setPayeeName(payeeName);
 				        dataVO.setPayeeId(payeeId);
-				        dataVO.setPayEndsActivity(reClassName);
+				        dataVO.setPayEndsActivity(PAY_ENDS_ACTIVITY);
 					    dataVO.setNotifyUrl(AddressConfig.getInstance().getAddress("BTPAddress")
 					            + "PaymentNotify/Goldpay");
 
@@ -950,8 +950,8 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 		}
 		
 	}
-	private static final String resultType = "alipayResult";
-	private static final String aliData = "alipayData";
+	private static final String ALIPAY_RESULT_KEY = "alipayResult";
+	private static final String ALIPAY_DATA_KEY = "alipayData";
 	private boolean aliPay = false;
 	@Override
 	public void storeAlipay(String objectJson) {
@@ -972,12 +972,12 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 			Map<String, Object> resultData = (Map<String, Object>) msg.obj;
 			String result = "";
 					if(result != null){
-						String result1 = (String) resultData.get(resultType);
+						String payResult = (String) resultData.get(ALIPAY_RESULT_KEY);
 						switch (msg.what) {
 						case PAY_ALI_SUCCESS:
 							try {
 								aliPay = false;
-								aliToLoadStoreApp(resultData, result1);
+								aliToLoadStoreApp(resultData, payResult);
 								
 							} catch (Exception e) {
 							}
@@ -997,7 +997,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 		Intent intent = new Intent(BaseWebContentActivity.this, LoadAppActivity.class);
 		if(resultCode == 9000){
 			BaseToastV.getInstance(BaseWebContentActivity.this).showToastShort("支付成功");
-			AlipayDTO dto = (AlipayDTO) resultData.get(aliData);
+			AlipayDTO dto = (AlipayDTO) resultData.get(ALIPAY_DATA_KEY);
 			if(dto != null){
 				intent.putExtra("paycode", 0);
 				intent.putExtra("outTradeId",  dto.getOrderId());
@@ -1086,8 +1086,8 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 												Log.i("alipay", "result = " + result);
 												Message msg = new Message();
 												msg.what = PAY_ALI_SUCCESS;
-												map.put(resultType, result);
-												map.put(aliData, dto);
+												map.put(ALIPAY_RESULT_KEY, result);
+												map.put(ALIPAY_DATA_KEY, dto);
 												msg.obj = map;
 												handler.sendMessage(msg);
 											}
