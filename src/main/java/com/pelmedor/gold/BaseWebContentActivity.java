@@ -210,8 +210,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 			            	}
 			            }
 					}
-					boolean result = mWebView.canGoBack();
-					if (result) {
+					if (mWebView.canGoBack()) {
 						mWebView.goBack();
 					} else {
 						finishEarn();
@@ -284,15 +283,13 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				boolean result = mWebView.canGoBack();
-				if (result) {
+				if (mWebView.canGoBack()) {
 					mWebView.goBack();
 				} 
 			}
 		});
 			
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 			
 	
@@ -523,8 +520,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 		            }
 				}
 				
-				boolean result = mWebView.canGoBack();
-				if (result) {
+				if (mWebView.canGoBack()) {
 					mWebView.goBack();
 				} else {
 					finishEarn();
@@ -811,8 +807,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	
 	private void cashToLoadStoreApp(final String orderId, String appId){
 		// 通知后台订单信息
-		boolean result = NetworkUtils.isNetworkAvailable(this);
-		if(!result){
+		if(!NetworkUtils.isNetworkAvailable(this)){
 			BaseToastV.getInstance(this).showToastShort("请检查网络");
 			cashPay = false;
 		}else if(orderId != null){
@@ -850,8 +845,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	
 	
 	private void startGoldPay(final String objectJson){
-		boolean result = NetworkUtils.isNetworkAvailable(this);
-		if(!result){
+		if(!NetworkUtils.isNetworkAvailable(this)){
 			BaseToastV.getInstance(this).showToastShort("请检查网络");
 			goldPay = false;
 		}else {
@@ -937,8 +931,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	@Override
 	public void gotoRecharge(String notifyUrl) {
 		this.notifyUrl = notifyUrl;
-		final boolean result = NetworkUtils.isNetworkAvailable(this);
-		if(!result){
+		if(!NetworkUtils.isNetworkAvailable(this)){
 			BaseToastV.getInstance(this).showToastShort("请检查网络");
 		}else if (ILoginService.getIntance().isUserLogin()){
 			Intent intent = new Intent();
@@ -1029,9 +1022,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	
 	public void pay(String objectJson) {
 		try {
-			boolean result = NetworkUtils
-					.isNetworkAvailable(BaseWebContentActivity.this);
-			if (!result) {
+			if (!NetworkUtils.isNetworkAvailable(BaseWebContentActivity.this)) {
 				BaseToastV.getInstance(BaseWebContentActivity.this).showToastShort(
 						"请检查网络");
 				aliPay = false;
@@ -1107,8 +1098,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	}
 	
 	private String getSignType() {
-		String getSignType = "sign_type=\"RSA\"";
-		return getSignType;
+		return "sign_type=\"RSA\"";
 	}
 	
 	private String getNewOrderInfo(final AlipayDTOWithAppId dto) {

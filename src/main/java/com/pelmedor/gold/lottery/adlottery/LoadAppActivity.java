@@ -66,9 +66,8 @@ public class LoadAppActivity extends BaseCollectActivity {
     }
 
     private String getNotifyUrl() {
-        String url = WebSpUtil.getInstance().getCustom_url()
+        return WebSpUtil.getInstance().getCustom_url()
                 + "&buyStatus=" + getBuyStatus();
-        return url;
     }
 
     private String getBuyStatus() {
