@@ -1146,7 +1146,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 1){
+		if(resultCode == RechargeActivityNew.RESULT_RECHARGED){
 			notifyWebView();
 		}
 	}
