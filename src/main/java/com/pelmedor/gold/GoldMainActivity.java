@@ -328,8 +328,8 @@ public class  GoldMainActivity extends BaseCollectActivity implements
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
                 .getRunningTasks(1);
         if (runningTaskInfos != null) {
-            ComponentName f = runningTaskInfos.get(0).baseActivity;
-            topActivityClassName = f.getClassName();
+            ComponentName baseActivity = runningTaskInfos.get(0).baseActivity;
+            topActivityClassName = baseActivity.getClassName();
         }
         return topActivityClassName;
     }

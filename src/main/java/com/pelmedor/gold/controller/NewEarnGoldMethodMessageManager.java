@@ -102,8 +102,8 @@ public class NewEarnGoldMethodMessageManager {
 				client.setConnectTimeout(30 * 1000);
 				client.setRetryTimes(1);
 				client.setHeaders(headers);
-				String colomns = client.request(InterfaceUrlManager.GETNOUSEREARN_NEW,"");
-				dto = GsonUtil.parseMessage(colomns, GetNoUserEarn.class);
+				String json = client.request(InterfaceUrlManager.GETNOUSEREARN_NEW,"");
+				dto = GsonUtil.parseMessage(json, GetNoUserEarn.class);
 			
 			} catch (ContextDTO.UnInitiateException e) {
 				e.printStackTrace();

@@ -51,12 +51,12 @@ public class GetLotteryActivityInfoTask extends BaseTask {
 			Map<String, String> reqs = new HashMap<String, String>();
 			reqs.put("appId", AppSystem.getInstance().getAppId());
 			reqs.put("playerId", ILoginService.getIntance().getLoginUserId());
-			String colomns = client.request(AddressConfig.getInstance()
+			String json = client.request(AddressConfig.getInstance()
 					.getGameAddress()
 					+ "Pelmedor.AMP.Game.BP.LotteryBP.svc/GetFirstTimeForLotteryById",
 					GsonUtil.toJson(reqs));
-			System.err.println("GetFirstTimeForLotteryById" + colomns);
-			dto = GsonUtil.parseMessage(colomns, LotteryDTO.class);
+			System.err.println("GetFirstTimeForLotteryById" + json);
+			dto = GsonUtil.parseMessage(json, LotteryDTO.class);
 			loadImage(dto);
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();
@@ -64,8 +64,8 @@ public class GetLotteryActivityInfoTask extends BaseTask {
 	}
 
 	@Override
-	public void fail(String exception) {
-		super.fail(exception);
+	public void fail(String errorMessage) {
+		super.fail(errorMessage);
 	}
 
 	private void doTaskNext(String path) {
@@ -183,24 +183,24 @@ public class GetLotteryActivityInfoTask extends BaseTask {
 	private boolean isAppRunning() {
 		boolean isRuning = false;
 		String pkgName = AppSystem.getInstance().getPackageName();// 获取包名
-		String topActivityName = getTopActivityName(context);
-		if (topActivityName != null && pkgName != null
-				&& topActivityName.startsWith(pkgName)) {
+		String topPackageName = getTopPackageName(context);
+		if (topPackageName != null && pkgName != null
+				&& topPackageName.startsWith(pkgName)) {
 			isRuning = true;
 		}
 		return isRuning;
 	}
 
-	private String getTopActivityName(Context context) {
-		String topActivityClassName = null;
+	private String getTopPackageName(Context context) {
+		String topPackageName = null;
 		ActivityManager activityManager = (ActivityManager) (context
 				.getSystemService(android.content.Context.ACTIVITY_SERVICE));
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
 		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
-			ComponentName f = runningTaskInfos.get(0).baseActivity;
-			topActivityClassName = f.getPackageName();
+			ComponentName baseActivity = runningTaskInfos.get(0).baseActivity;
+			topPackageName = baseActivity.getPackageName();
 		}
-		return topActivityClassName;
+		return topPackageName;
 	}
 }

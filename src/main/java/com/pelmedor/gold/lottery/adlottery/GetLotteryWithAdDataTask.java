@@ -52,11 +52,11 @@ public class GetLotteryWithAdDataTask extends BaseTask {
 			client.setHeaders(extraHeaders);
 			Map<String, String> reqs = new HashMap<String, String>();
 			reqs.put("lotteryId", adLottery.getBizId());
-			String colomns = client.request(AddressConfig.getInstance()
+			String json = client.request(AddressConfig.getInstance()
 					.getGameAddress()
 					+ "Pelmedor.AMP.Game.BP.LotteryInfoBP.svc/GetLotteryPicAndNameByLid",
 					GsonUtil.toJson(reqs));
-			data = GsonUtil.parseMessage(colomns, GoldLotteryRspDTO.class)
+			data = GsonUtil.parseMessage(json, GoldLotteryRspDTO.class)
 					.getData();
 			if (data != null) {
 				data.setM_Item5(adLottery.getAnswerUrl());
@@ -68,8 +68,8 @@ public class GetLotteryWithAdDataTask extends BaseTask {
 	}
 
 	@Override
-	public void fail(String exception) {
-		super.fail(exception);
+	public void fail(String errorMessage) {
+		super.fail(errorMessage);
 	}
 
 	private String imgUrl;
@@ -191,15 +191,28 @@ public class GetLotteryWithAdDataTask extends BaseTask {
 	private boolean isAppRunning() {
 		boolean isRuning = false;
 		String pkgName = AppSystem.getInstance().getPackageName();// 获取包名
+		String topPackageName = getTopPackageName(context);
 		String topActivityName = getTopActivityName(context);
-		String topName = getTopName(context);
-		if (topActivityName != null && pkgName != null
-				&& topActivityName.startsWith(pkgName)) {
-			if (!topName.equalsIgnoreCase("com.pelmedor.gold.BaseWebContentActivity")) {
+		if (topPackageName != null && pkgName != null
+				&& topPackageName.startsWith(pkgName)) {
+			if (!topActivityName.equalsIgnoreCase("com.pelmedor.gold.BaseWebContentActivity")) {
 				isRuning = true;
 			}
 		}
 		return isRuning;
+	}
+
+	private String getTopPackageName(Context context) {
+		String topPackageName = null;
+		ActivityManager activityManager = (ActivityManager) (context
+				.getSystemService(android.content.Context.ACTIVITY_SERVICE));
+		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
+				.getRunningTasks(1);
+		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
+			ComponentName baseActivity = runningTaskInfos.get(0).baseActivity;
+			topPackageName = baseActivity.getPackageName();
+		}
+		return topPackageName;
 	}
 
 	private String getTopActivityName(Context context) {
@@ -209,21 +222,8 @@ public class GetLotteryWithAdDataTask extends BaseTask {
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
 		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
-			ComponentName f = runningTaskInfos.get(0).baseActivity;
-			topActivityClassName = f.getPackageName();
-		}
-		return topActivityClassName;
-	}
-
-	private String getTopName(Context context) {
-		String topActivityClassName = null;
-		ActivityManager activityManager = (ActivityManager) (context
-				.getSystemService(android.content.Context.ACTIVITY_SERVICE));
-		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
-				.getRunningTasks(1);
-		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
-			topActivityClassName = f.getClassName();
+			ComponentName topActivity = runningTaskInfos.get(0).topActivity;
+			topActivityClassName = topActivity.getClassName();
 		}
 		return topActivityClassName;
 	}
