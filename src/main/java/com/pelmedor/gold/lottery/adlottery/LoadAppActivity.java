@@ -18,7 +18,7 @@ import java.util.Map;
 public class LoadAppActivity extends BaseCollectActivity {
     private static final int PAY_TYPE_CASH_ON_DELIVERY = 1; //货到付款
     private int paycode = -1;
-    private String OrderId;
+    private String orderId;
     private Context context;
     private int payType = 0;
 
@@ -30,21 +30,21 @@ public class LoadAppActivity extends BaseCollectActivity {
 
         Intent intent = getIntent();
         paycode = intent.getIntExtra("paycode", -1);
-        OrderId = intent.getStringExtra("outTradeId");
+        orderId = intent.getStringExtra("outTradeId");
         payType = intent.getIntExtra("payType", 0);
 
         if (isPaySuccess()) {
             String url = WebSpUtil.getInstance().getCustom_url();
-            String notifyUrl = "";
+            String lotteryId = "";
             Map<String, String> mapRequest = UrlResolution.URLRequest(url);
             for (String strRequestKey : mapRequest.keySet()) {
                 if (strRequestKey.equalsIgnoreCase("lotteryId")) {
-                    notifyUrl = mapRequest.get(strRequestKey);
+                    lotteryId = mapRequest.get(strRequestKey);
                 }
             }
-            executeExclude(new NotifyUserPayStatusTask(notifyUrl));
-            if(!TextUtils.isEmpty(OrderId) && payType != PAY_TYPE_CASH_ON_DELIVERY){
-                executeExclude(new NotifyOrderStatusTask(OrderId, WebSpUtil.getInstance().getCustom_appId(), payType + "", null));
+            executeExclude(new NotifyUserPayStatusTask(lotteryId));
+            if(!TextUtils.isEmpty(orderId) && payType != PAY_TYPE_CASH_ON_DELIVERY){
+                executeExclude(new NotifyOrderStatusTask(orderId, WebSpUtil.getInstance().getCustom_appId(), payType + "", null));
             }
             finishReloadActivity();
         } else {
