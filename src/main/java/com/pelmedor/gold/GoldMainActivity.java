@@ -44,8 +44,8 @@ public class  GoldMainActivity extends BaseCollectActivity implements
     private LinearLayout ll_view_select;
     private RelativeLayout rl_gold, rl_acount, rl_transfer;
     private View checkView;
-    private ArrayList<View> views = new ArrayList<View>();
-    private ArrayList<String> strings = new ArrayList<String>();
+    private ArrayList<View> checkViews = new ArrayList<View>();
+    private ArrayList<String> titles = new ArrayList<String>();
     public static String userId, userName, photoUrl;
     private ViewFlipper view_fliper;
     public static final String IMESSAGE = "imessage";
@@ -87,13 +87,13 @@ public class  GoldMainActivity extends BaseCollectActivity implements
         rl_gold.setOnClickListener(this);
         rl_acount.setOnClickListener(this);
         rl_transfer.setOnClickListener(this);
-        views.add(findViewById(R.id.iv_gold_checked));
-        views.add(findViewById(R.id.iv_acount_checked));
-        views.add(findViewById(R.id.iv_transfer_checked));
-        checkView = views.get(0);
-        strings.add(getString(R.string.my_glod));
-        strings.add(getString(R.string.goldacount));
-        strings.add(getString(R.string.trans_glod));
+        checkViews.add(findViewById(R.id.iv_gold_checked));
+        checkViews.add(findViewById(R.id.iv_acount_checked));
+        checkViews.add(findViewById(R.id.iv_transfer_checked));
+        checkView = checkViews.get(0);
+        titles.add(getString(R.string.my_glod));
+        titles.add(getString(R.string.goldacount));
+        titles.add(getString(R.string.trans_glod));
         rl_gold.setTag(0);
         rl_acount.setTag(1);
         rl_transfer.setTag(2);
@@ -243,10 +243,10 @@ public class  GoldMainActivity extends BaseCollectActivity implements
     }
 
     private void showDisplayedChild(int index) {
-        tv_title.setText(strings.get(index));
+        tv_title.setText(titles.get(index));
         view_fliper.setDisplayedChild(index);
         checkView.setVisibility(View.INVISIBLE);
-        checkView = views.get(index);
+        checkView = checkViews.get(index);
         checkView.setVisibility(View.VISIBLE);
     }
 

@@ -68,9 +68,9 @@ public class NewEarnGoldMethodMessageManager {
 	public void removeSpotByEarnCode(String earnCode){
 		if(!TextUtils.isEmpty(earnCode)){
 			for (int i = 0; i < noUserEarns.size(); i++) {
-				String temp = noUserEarns.get(i);
-				if(temp.equalsIgnoreCase(earnCode)){
-					noUserEarns.remove(temp);
+				String code = noUserEarns.get(i);
+				if(code.equalsIgnoreCase(earnCode)){
+					noUserEarns.remove(code);
 					i--;
 				}
 			}
