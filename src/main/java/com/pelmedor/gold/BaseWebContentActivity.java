@@ -109,7 +109,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	private String shareUrl, lotteryName, lotteryUrl, currentUrl, currentLotteryId;
 	private View titleView;
 	private String notifyUrl;
-	private static final String reClassName = "com.pelmedor.gold.lottery.adlottery.LoadAppActivity";
+	private static final String PAY_ENDS_ACTIVITY = "com.pelmedor.gold.lottery.adlottery.LoadAppActivity";
 	
 	@SuppressLint("NewApi")
 	@Override  
@@ -135,9 +135,9 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 		
 		// 需要通知但未登录时先跳转登录页
         if (notify && !ILoginService.getIntance().isUserLogin()) {
-            Intent tkIntent = new Intent();
-            tkIntent.setClassName(this, "com.jh.common.login.LoginActivity");
-            startActivity(tkIntent);
+            Intent loginIntent = new Intent();
+            loginIntent.setClassName(this, "com.jh.common.login.LoginActivity");
+            startActivity(loginIntent);
             finish();
             return;
         }
@@ -210,8 +210,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 			            	}
 			            }
 					}
-					boolean result = mWebView.canGoBack();
-					if (result) {
+					if (mWebView.canGoBack()) {
 						mWebView.goBack();
 					} else {
 						finishEarn();
@@ -284,15 +283,13 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				boolean result = mWebView.canGoBack();
-				if (result) {
+				if (mWebView.canGoBack()) {
 					mWebView.goBack();
 				} 
 			}
 		});
 			
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 			
 	
@@ -377,19 +374,19 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	}
 	
 	private void setShareInfo(String url){
-		String shareName = "", shareTitle = "", shareAppName = "", shareMessage = "", ShareContent = "", lotteryImg = "";
+		String shareName = "", shareTitle = "", shareAppName = "", shareMessage = "", shareContent = "", lotteryImg = "";
 		if(code != null && code.equalsIgnoreCase(GGL)){
 			shareName = "快来玩";
 			shareAppName = "刮刮乐";
-			ShareContent = "，金币送不停，还有Iphone5s，Ipad air等你拿！";
+			shareContent = "，金币送不停，还有Iphone5s，Ipad air等你拿！";
 		}else if(code != null && code.equalsIgnoreCase(LOTTERY)){
 			shareName = "我正在参加\"" + AppSystem.getInstance().getAPPName() + "\"发起的";
 			shareAppName = "好运来抽奖";
-			ShareContent = "，一起来赚金币，换大奖吧！";
+			shareContent = "，一起来赚金币，换大奖吧！";
 			lotteryImg = lotteryUrl;
 		}
 		
-		HashMap<Integer, String> shareContentMap = GameShareContentManager.getShareContentForNews(shareName, url, shareTitle, ShareContent, shareMessage, shareAppName);
+		HashMap<Integer, String> shareContentMap = GameShareContentManager.getShareContentForNews(shareName, url, shareTitle, shareContent, shareMessage, shareAppName);
 		shareView.setShareContentMap(url, shareTitle, shareContentMap, lotteryImg, shareMessage, shareAppName);
 	}
 	
@@ -523,8 +520,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 		            }
 				}
 				
-				boolean result = mWebView.canGoBack();
-				if (result) {
+				if (mWebView.canGoBack()) {
 					mWebView.goBack();
 				} else {
 					finishEarn();
@@ -552,8 +548,8 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	private void startBrowser(String url){
 		
 		if(!TextUtils.isEmpty(url)){
-			String s = url.substring(11, url.length());
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+			String pageUrl = url.substring(11, url.length());
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pageUrl));
 			startActivity(intent);
 		}
 	}
@@ -811,8 +807,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	
 	private void cashToLoadStoreApp(final String orderId, String appId){
 		// 通知后台订单信息
-		boolean result = NetworkUtils.isNetworkAvailable(this);
-		if(!result){
+		if(!NetworkUtils.isNetworkAvailable(this)){
 			BaseToastV.getInstance(this).showToastShort("请检查网络");
 			cashPay = false;
 		}else if(orderId != null){
@@ -850,8 +845,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	
 	
 	private void startGoldPay(final String objectJson){
-		boolean result = NetworkUtils.isNetworkAvailable(this);
-		if(!result){
+		if(!NetworkUtils.isNetworkAvailable(this)){
 			BaseToastV.getInstance(this).showToastShort("请检查网络");
 			goldPay = false;
 		}else {
@@ -887,7 +881,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 				        String payeeId = dto.getOwnerId();
 				        dataVO.setPayeeName(payeeName);
 				        dataVO.setPayeeId(payeeId);
-				        dataVO.setPayEndsActivity(reClassName);
+				        dataVO.setPayEndsActivity(PAY_ENDS_ACTIVITY);
 					    dataVO.setNotifyUrl(AddressConfig.getInstance().getAddress("BTPAddress")
 					            + "PaymentNotify/Goldpay");
 
@@ -937,8 +931,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	@Override
 	public void gotoRecharge(String notifyUrl) {
 		this.notifyUrl = notifyUrl;
-		final boolean result = NetworkUtils.isNetworkAvailable(this);
-		if(!result){
+		if(!NetworkUtils.isNetworkAvailable(this)){
 			BaseToastV.getInstance(this).showToastShort("请检查网络");
 		}else if (ILoginService.getIntance().isUserLogin()){
 			Intent intent = new Intent();
@@ -950,8 +943,8 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 		}
 		
 	}
-	private static final String resultType = "alipayResult";
-	private static final String aliData = "alipayData";
+	private static final String ALIPAY_RESULT_KEY = "alipayResult";
+	private static final String ALIPAY_DATA_KEY = "alipayData";
 	private boolean aliPay = false;
 	@Override
 	public void storeAlipay(String objectJson) {
@@ -972,12 +965,12 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 			Map<String, Object> resultData = (Map<String, Object>) msg.obj;
 			String result = "";
 					if(result != null){
-						String result1 = (String) resultData.get(resultType);
+						String payResult = (String) resultData.get(ALIPAY_RESULT_KEY);
 						switch (msg.what) {
 						case PAY_ALI_SUCCESS:
 							try {
 								aliPay = false;
-								aliToLoadStoreApp(resultData, result1);
+								aliToLoadStoreApp(resultData, payResult);
 								
 							} catch (Exception e) {
 							}
@@ -997,7 +990,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 		Intent intent = new Intent(BaseWebContentActivity.this, LoadAppActivity.class);
 		if(resultCode == 9000){
 			BaseToastV.getInstance(BaseWebContentActivity.this).showToastShort("支付成功");
-			AlipayDTO dto = (AlipayDTO) resultData.get(aliData);
+			AlipayDTO dto = (AlipayDTO) resultData.get(ALIPAY_DATA_KEY);
 			if(dto != null){
 				intent.putExtra("paycode", 0);
 				intent.putExtra("outTradeId",  dto.getOrderId());
@@ -1029,9 +1022,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	
 	public void pay(String objectJson) {
 		try {
-			boolean result = NetworkUtils
-					.isNetworkAvailable(BaseWebContentActivity.this);
-			if (!result) {
+			if (!NetworkUtils.isNetworkAvailable(BaseWebContentActivity.this)) {
 				BaseToastV.getInstance(BaseWebContentActivity.this).showToastShort(
 						"请检查网络");
 				aliPay = false;
@@ -1086,8 +1077,8 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 												Log.i("alipay", "result = " + result);
 												Message msg = new Message();
 												msg.what = PAY_ALI_SUCCESS;
-												map.put(resultType, result);
-												map.put(aliData, dto);
+												map.put(ALIPAY_RESULT_KEY, result);
+												map.put(ALIPAY_DATA_KEY, dto);
 												msg.obj = map;
 												handler.sendMessage(msg);
 											}
@@ -1107,8 +1098,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	}
 	
 	private String getSignType() {
-		String getSignType = "sign_type=\"RSA\"";
-		return getSignType;
+		return "sign_type=\"RSA\"";
 	}
 	
 	private String getNewOrderInfo(final AlipayDTOWithAppId dto) {
@@ -1156,7 +1146,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements Share
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 1){
+		if(resultCode == RechargeActivityNew.RESULT_RECHARGED){
 			notifyWebView();
 		}
 	}

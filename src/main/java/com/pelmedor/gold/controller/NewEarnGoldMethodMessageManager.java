@@ -68,9 +68,9 @@ public class NewEarnGoldMethodMessageManager {
 	public void removeSpotByEarnCode(String earnCode){
 		if(!TextUtils.isEmpty(earnCode)){
 			for (int i = 0; i < noUserEarns.size(); i++) {
-				String temp = noUserEarns.get(i);
-				if(temp.equalsIgnoreCase(earnCode)){
-					noUserEarns.remove(temp);
+				String code = noUserEarns.get(i);
+				if(code.equalsIgnoreCase(earnCode)){
+					noUserEarns.remove(code);
 					i--;
 				}
 			}
@@ -102,8 +102,8 @@ public class NewEarnGoldMethodMessageManager {
 				client.setConnectTimeout(30 * 1000);
 				client.setRetryTimes(1);
 				client.setHeaders(headers);
-				String colomns = client.request(InterfaceUrlManager.GETNOUSEREARN_NEW,"");
-				dto = GsonUtil.parseMessage(colomns, GetNoUserEarn.class);
+				String json = client.request(InterfaceUrlManager.GETNOUSEREARN_NEW,"");
+				dto = GsonUtil.parseMessage(json, GetNoUserEarn.class);
 			
 			} catch (ContextDTO.UnInitiateException e) {
 				e.printStackTrace();
