@@ -29,6 +29,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.jh.app.util.BaseTask;
 import com.jh.ccp.ActivityManager;
 import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.adapter.ChatAdapter;
 import com.jh.ccp.bean.ChatEntity;
@@ -51,6 +52,7 @@ import com.jh.ccp.message.OnMessageSendListener;
 import com.jh.ccp.utils.AudioPlayer;
 import com.jh.ccp.utils.CCPUtil;
 import com.jh.ccp.utils.FileUtils;
+import com.jh.ccp.utils.MediaPickActivity;
 import com.jh.ccp.utils.NotifcationUtils;
 import com.jh.ccp.utils.StoreUtils;
 import com.jh.ccp.utils.StringUtils;
@@ -267,7 +269,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 		Bundle data = intent.getExtras();
 		// A missing chatType defaults to 1, which is single chat; 0 is a group. getExtras() must
 		// not be null here.
-		chattype = data.getInt("chatType", 1);
+		chattype = data.getInt("chatType", Constants.CHAT_SINGLE);
 		chatid = data.getString("chatId");
 		isFromDesk = data.getBoolean("chat_from_desk");
 		mMsgDate = data.getString("msgDate");
@@ -419,7 +421,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 			int type = entities.get(position).getFiletype();
 			// For voice messages the "look" action instead toggles earpiece and speaker mode. The
 			// setting is stored per owner and shown by the in-call icon.
-			if (1 == type) {
+			if (Constants.MES_AUDIO == type) {
 				if (StoreUtils.getInstance().getAudioMode(this, ownerid)) {
 					showToast(R.string.str_change_to_normal_mode);
 					AudioPlayer.getInstance(this).setSpeakerphone(false);
@@ -460,7 +462,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 			if (!chatAdapter.isCheckMode()) {
 				// Resending is allowed only when the group or user is known, which is the same
 				// rule inflateMessage uses for the first send.
-				if (chattype == 0 && null != group || 1 == chattype
+				if (chattype == Constants.CHAT_GROUP && null != group || Constants.CHAT_SINGLE == chattype
 						&& null != user) {
 					ChatEntity entity = (ChatEntity) v.getTag();
 					entity.setIsfail(0);
@@ -483,7 +485,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 			MenuItem item = mMenu.findItem(R.id.menu_textfield);
 			int id = R.color.transparent;
 			if (!isCheck) {
-				if (1 == chattype) {
+				if (Constants.CHAT_SINGLE == chattype) {
 					id = R.drawable.ic_menu_chat;
 				} else {
 					id = R.drawable.ic_menu_group;
@@ -502,16 +504,16 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 		isActivityResult = true;
 		mEditView.onBack();
 		if (resultCode == RESULT_OK) {
-			// Request 1 returns no Intent data because the photo path comes from CCPApplication.
+			// TAKE_PHOTO returns no Intent data because the photo path comes from CCPApplication.
 			// All other requests need data, so they are handled only when data is non-null.
-			if (requestCode == 1) {
+			if (requestCode == MediaPickActivity.TAKE_PHOTO) {
 				takePhotoResult();
 			} else if (null != data) {
-				if (requestCode == 6) {// 相册
+				if (requestCode == MediaPickActivity.PHOTO_ALBUM) {// 相册
 					photoAlbumResult(data);
-				} else if (requestCode == 2) {// 摄像
+				} else if (requestCode == MediaPickActivity.TAKE_VIDEO) {// 摄像
 					takeVideoResult(data);
-				} else if (requestCode == 3) {// 相册
+				} else if (requestCode == MediaPickActivity.VIDEO_ALBUM) {// 相册
 					videoAlbumResult(data);
 				} else if (requestCode == 4) {
 					cardListResult(data);
@@ -531,7 +533,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 		LocationDTO info = (LocationDTO) data.getSerializableExtra("result");
 		String json = GsonUtil.format(info);
 		ChatEntity entity = new ChatEntity();
-		entity.setFiletype(6);
+		entity.setFiletype(Constants.MES_LOCATION);
 		entity.setContent(json);
 		inflateMessage(entity);
 	}
@@ -541,7 +543,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 		info.setSortLetters(null);
 		String json = GsonUtil.format(info);
 		ChatEntity entity = new ChatEntity();
-		entity.setFiletype(4);
+		entity.setFiletype(Constants.MES_CARD);
 		entity.setContent(json);
 		inflateMessage(entity);
 	}
@@ -555,7 +557,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 			int size = (int) new File(videopath).length();
 
 			ChatEntity entity = new ChatEntity();
-			entity.setFiletype(3);
+			entity.setFiletype(Constants.MES_VIDEO);
 			entity.setLocalpath(videopath);
 			entity.setTotalsize(size);
 			entity.setThumbnail(thumbnail);
@@ -583,7 +585,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 					String thumbnail = info.getThumbnail();
 
 					ChatEntity entity = new ChatEntity();
-					entity.setFiletype(3);
+					entity.setFiletype(Constants.MES_VIDEO);
 					entity.setLocalpath(videopath);
 					entity.setTotalsize(totalsize);
 					entity.setThumbnail(thumbnail);
@@ -627,7 +629,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 						String thumbnail = FileUtils.saveToSDCard(bitmap);
 
 						ChatEntity entity = new ChatEntity();
-						entity.setFiletype(3);
+						entity.setFiletype(Constants.MES_VIDEO);
 						entity.setLocalpath(videopath);
 						entity.setTotalsize(size);
 						entity.setThumbnail(thumbnail);
@@ -660,7 +662,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 		public void success(Object obj) {
 			super.success(obj);
 			ChatEntity entity = new ChatEntity();
-			entity.setFiletype(2);
+			entity.setFiletype(Constants.MES_IMAGE);
 			// The compressed image path serves as both the local file and the thumbnail.
 			entity.setLocalpath((String)obj);
 			entity.setThumbnail((String)obj);
@@ -680,16 +682,16 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 		entity.setFromid(chatid);
 		entity.setChattype(chattype);
 		entity.setMessageid(GUID.getGUID());
-		entity.setIssend(1);
+		entity.setIssend(Constants.MES_SEND);
 		// The send time is also stored as the local date, so both sort keys match for outgoing
 		// messages.
 		entity.setDate(new Date(System.currentTimeMillis()));
 		entity.setLocalDate(entity.getDate());
 		// A message to a group or user that could not be loaded is stored with isfail 1 and is not
 		// sent. Only isfail 0 messages are handed to sendMessage.
-		if (chattype == 0 && null == group) {
+		if (chattype == Constants.CHAT_GROUP && null == group) {
 			saveMessage(entity, 1);
-		} else if (1 == chattype && null == user) {
+		} else if (Constants.CHAT_SINGLE == chattype && null == user) {
 			saveMessage(entity, 1);
 		} else {
 			saveMessage(entity, 0);
@@ -725,14 +727,14 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 			mCopy.setTag(position);
 			mLook.setTag(v);
 			int type = entities.get(position).getFiletype();
-			if (type == 0) {//文本
+			if (type == Constants.MES_TEXT) {//文本
 				mCopy.setVisibility(View.VISIBLE);
 				mLook.setVisibility(View.GONE);
 			} else {
 				mCopy.setVisibility(View.GONE);
 				mLook.setVisibility(View.VISIBLE);
 				mLook.setText(R.string.str_look);
-				if (1 == type ) {//文件为声音消息
+				if (Constants.MES_AUDIO == type ) {//文件为声音消息
 					if (StoreUtils.getInstance().getAudioMode(this, ownerid)) {
 						mLook.setText(R.string.str_use_normal_mode);
 					} else {
@@ -752,7 +754,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 		getSupportMenuInflater().inflate(R.menu.menu_chat_info, menu);
 		mMenu = menu;
 		int id = R.drawable.ic_menu_chat; 
-		if (1 == chattype) {
+		if (Constants.CHAT_SINGLE == chattype) {
 			id = R.drawable.ic_menu_chat;
 			if(null == user){
 				mMenu.findItem(R.id.menu_textfield).setVisible(false);
@@ -779,7 +781,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 			onBack();
 		} else if (R.id.menu_textfield == itemId) {
 			Intent i = new Intent(this, ChatSettingActivity.class);
-			if (chattype == 0) {
+			if (chattype == Constants.CHAT_GROUP) {
 				// Group settings open only once the member list has been loaded. The members JSON
 				// is passed as a list of strings.
 				if (TextUtils.isEmpty(group.getMembers())) {
@@ -791,7 +793,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 				ArrayList<String> members = StringUtils.json2List(ms);
 				i.putExtra("chat", group);
 				i.putStringArrayListExtra("members", members);
-			} else if (1 == chattype) {
+			} else if (Constants.CHAT_SINGLE == chattype) {
 				i.putExtra("chat", user);
 			}
 			i.putExtra("chatType", chattype);
@@ -850,7 +852,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 				// A negative filetype marks a group event. isDel means this user left or lost the
 				// group, so the settings menu is hidden; otherwise the group is reloaded and the
 				// title refreshed. mMenu is assumed to be created by now.
-				if (chattype == 0 && entity.getFiletype() < 0) {
+				if (chattype == Constants.CHAT_GROUP && entity.getFiletype() < 0) {
 					if (isDel) {
 						group = null;
 						mMenu.findItem(R.id.menu_textfield).setVisible(false);
@@ -931,7 +933,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 			if (TextUtils.isEmpty(draft)) {
 				notifySummary();
 			} else {
-				MessageSummary summary = initSummary(2, 8, chatid, draft,
+				MessageSummary summary = initSummary(Constants.MES_SUCCESS, Constants.MES_DRAFT, chatid, draft,
 						new Date());
 				summaryDao.updateMessageSummary(summary);
 			}
@@ -992,10 +994,10 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 	class LoadChatInfo extends BaseTask {
 		@Override
 		public void doTask() throws JHException {
-			if (chattype == 0) {
+			if (chattype == Constants.CHAT_GROUP) {
 				group = GroupDao.getInstance(mContext).findVisibleGroup(
 						ownerid, chatid);
-			} else if (1 == chattype) {
+			} else if (Constants.CHAT_SINGLE == chattype) {
 				user = UserInfoDao.getInstance(mContext).getUserInfo(chatid);
 			}
 		}
@@ -1011,7 +1013,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 
 			// A group chat opened from the desktop whose group is not visible any more is closed
 			// back to the home page.
-			if (chattype == 0 && null == group && isFromDesk) {
+			if (chattype == Constants.CHAT_GROUP && null == group && isFromDesk) {
 				if (homePager !=null) {
 					homePager.setHomePagerIndex(0);
 				}else {
@@ -1022,7 +1024,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 				if (homePager != null) {
 					homePager.setChatTotalText(chatid);
 				}
-				if (chattype == 0 && null != group) {
+				if (chattype == Constants.CHAT_GROUP && null != group) {
 					setNameVisible(group.isNameVisible());
 					updateGroupInfo(group);
 					if (null != mMenu) {
@@ -1034,7 +1036,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 							mMenu.findItem(R.id.menu_textfield).setVisible(true);
 						}
 					}
-				} else if (1 == chattype && null != user) {
+				} else if (Constants.CHAT_SINGLE == chattype && null != user) {
 					String name = user.getName();
 					if (TextUtils.isEmpty(name)) {
 						mTvTitle.setText(R.string.str_empty_name);
@@ -1221,7 +1223,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 			} else {
 				ChatEntity entity = new ChatEntity();
 				entity.setContent(content);
-				entity.setFiletype(0);
+				entity.setFiletype(Constants.MES_TEXT);
 				inflateMessage(entity);
 			}
 		}
@@ -1234,7 +1236,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 				ChatEntity entity = new ChatEntity();
 				entity.setLocalpath(filepath);
 				entity.setDuration(time);
-				entity.setFiletype(1);
+				entity.setFiletype(Constants.MES_AUDIO);
 				inflateMessage(entity);
 			}
 		}
@@ -1322,7 +1324,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 	public void checkIllegalNum(int type, boolean check) {
 		// Only voice messages (filetype 1) count as non-forwardable. The counter rises on check
 		// and falls on uncheck, so it stays balanced only if every toggle goes through here.
-		if (1 == type) {
+		if (Constants.MES_AUDIO == type) {
 			if (check) {
 				illegalNum++;
 			} else {
@@ -1393,7 +1395,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 			int filetype = entity.getFiletype();
 			// Voice messages are left out of forwarding. If nothing is left, check mode is simply
 			// exited.
-			if (1 != filetype) {
+			if (Constants.MES_AUDIO != filetype) {
 				transfers.add(entity);
 			}
 		}

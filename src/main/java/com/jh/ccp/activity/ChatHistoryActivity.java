@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.OrgUserInfoDTO;
@@ -40,7 +41,7 @@ public class ChatHistoryActivity extends BaseActivity implements TextWatcher, Ad
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat_history);
 		mActionBar.setTitle(getString(R.string.str_search_chat_history));
-		mChatType = getIntent().getIntExtra("chatType", 1);
+		mChatType = getIntent().getIntExtra("chatType", Constants.CHAT_SINGLE);
 		mChatId = getIntent().getStringExtra("chatId");
 		mOwnerid = OrgUserInfoDTO.getInstance().getUserId();
 		((EditText) findViewById(R.id.et_search)).addTextChangedListener(this);
@@ -107,7 +108,7 @@ public class ChatHistoryActivity extends BaseActivity implements TextWatcher, Ad
 			}
 			ChatEntity entity = mResults.get(position);
 			// 自己发的显示自己，收到的显示发送人
-			String userId = entity.getIssend() == 1 ? mOwnerid : entity.getFromid();
+			String userId = entity.getIssend() == Constants.MES_SEND ? mOwnerid : entity.getFromid();
 			UserInfoDTO user = UserInfoDao.getInstance(mContext).getUserInfo(userId);
 			String name = user == null ? userId : user.getName();
 			((HeaderView) convertView.findViewById(R.id.header_view)).setImageResource(

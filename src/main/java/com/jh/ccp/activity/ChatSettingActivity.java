@@ -105,7 +105,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 		// The preference key is the logged-in user's id, so each account keeps its own choice of
 		// picker.
 		isDept = sp.getBoolean(OrgUserInfoDTO.getInstance().getUserId(), true);
-		if(mChatType==0){
+		if(mChatType==Constants.CHAT_GROUP){
 			title = getString(R.string.str_group_setting);
 			
 			mNameLayout = findViewById(R.id.group_name_layout);
@@ -139,7 +139,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	private void initData() {
 		String managerid = null;
 		mOwnerid = OrgUserInfoDTO.getInstance().getUserId();
-		if(mChatType==1){
+		if(mChatType==Constants.CHAT_SINGLE){
 			
 			mUserInfoDTO = (UserInfoDTO) getIntent().getSerializableExtra("chat");
 			if(mUserInfoDTO!=null){
@@ -148,7 +148,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 				mUserInfos.add(mUserInfoDTO);
 				mShieldBox.setChecked(StoreUtils.getInstance().getIsShield(mContext, mOwnerid, mUserInfoDTO.getUserId()));
 			}
-		}else if(mChatType==0){
+		}else if(mChatType==Constants.CHAT_GROUP){
 			mGroupInfoDTO = (GroupInfoDTO) getIntent().getSerializableExtra("chat");
 			if(mGroupInfoDTO!=null){
 				mChatId = mGroupInfoDTO.getGroupId();
@@ -182,7 +182,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 		mHeadChatbBox.setChecked(mIsTop);
 	}
 	private void setListener() {
-		if(mChatType==0){
+		if(mChatType==Constants.CHAT_GROUP){
 			CCPMessageHandler.getInstance().setOnDelMemberListener(delListener);
 			CCPMessageHandler.getInstance().setOnAddMemberListener(addListener);
 			// These callbacks arrive from CCPMessageHandler and can run off the UI thread. That is
@@ -191,9 +191,9 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 			CCPMessageHandler.getInstance().setOnQuitGroupListener(quitListener);
 			CCPMessageHandler.getInstance().setModifyGroupNamelListener(modifyListener);
 			mAdapter.setRemoveLisener(new RemoveMemberLisener());
-			mAdapter.setAddLisener(new AddMemberLisener(1));
+			mAdapter.setAddLisener(new AddMemberLisener(Constants.GROUP_INVITE));
 		}else {
-			mAdapter.setAddLisener(new AddMemberLisener(2));
+			mAdapter.setAddLisener(new AddMemberLisener(Constants.SINGLE_INVITE));
 		}
 	}
 	/**
@@ -233,10 +233,10 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 				mGroupInfoDTO.setOftenuse(isChecked);
 				GroupDao.getInstance(mContext).updateGroup(mGroupInfoDTO);
 			}else if(buttonView==mShieldBox){
-				if(mChatType==1){
+				if(mChatType==Constants.CHAT_SINGLE){
 					if(mUserInfoDTO!=null)
 						StoreUtils.getInstance().saveIsShield(mContext,mOwnerid, isChecked,mUserInfoDTO.getUserId());
-				}else if(mChatType==0){
+				}else if(mChatType==Constants.CHAT_GROUP){
 					if(mGroupInfoDTO!=null)
 					StoreUtils.getInstance().saveIsShield(mContext,mOwnerid, isChecked,
 							mGroupInfoDTO.getGroupId());
@@ -260,7 +260,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 		public void onClick(View v) {
 			// Only group adds (type 1) are capped at Constants.GROUP_MAX. Adding from a single
 			// chat (type 2) goes straight to the picker.
-			if(addType==1&& mUserIds.size()>= Constants.GROUP_MAX){
+			if(addType==Constants.GROUP_INVITE&& mUserIds.size()>= Constants.GROUP_MAX){
 					String notice = String.format(mContext.getResources().getString(R.string.str_group_max), Constants.GROUP_MAX);
 					showToast(notice);
 			}else if (isDept) {
@@ -591,7 +591,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 		}
 		// This check is separate from the chain above. Search and clear taps fall through to it,
 		// but they match none of the group views.
-		if(mChatType==0){
+		if(mChatType==Constants.CHAT_GROUP){
 			if(v == mNameLayout){
 				mAlertEditView = new AlertEditView(mContext);
 				mAlertEditView.setTitle(R.string.str_set);
@@ -648,22 +648,22 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 				// A summary with file type -10 is switched to 0 before it is saved as a pinned
 				// entry.
 				if(summary.getFiletype()==-10){
-					summary.setFiletype(0);
+					summary.setFiletype(Constants.MES_TEXT);
 				}
 				SummaryDao.getInstance(mContext).updateTopState(summary);
 			}else{
 				MessageSummary summary = new MessageSummary();
-				if(mChatType==1){
+				if(mChatType==Constants.CHAT_SINGLE){
 					summary.setChatid(mUserInfoDTO.getUserId());
-				}else if(mChatType==0){
+				}else if(mChatType==Constants.CHAT_GROUP){
 					summary.setChatid(mGroupInfoDTO.getGroupId());
 				}
 				summary.setOwnerid(mOwnerid);
 				summary.setChattype(mChatType);
 				summary.setFromid("");
-				summary.setFiletype(0);
+				summary.setFiletype(Constants.MES_TEXT);
 				summary.setMessageDate(new Date());
-				summary.setState(2);
+				summary.setState(Constants.MES_SUCCESS);
 				summary.setIstop(mHeadChatbBox.isChecked());
 				summary.setContent("");
 				summary.setTopDate(new Date());

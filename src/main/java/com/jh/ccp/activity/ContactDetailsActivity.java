@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.ccp.bean.UserInfoDTO;
@@ -94,19 +95,19 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void setStarText() {
-		mStarBtn.setText(mUser.getStarMark() == 1 ? R.string.str_cancel_star_mark : R.string.str_star_mark);
+		mStarBtn.setText(mUser.getStarMark() == Constants.STAR_MARK ? R.string.str_cancel_star_mark : R.string.str_star_mark);
 	}
 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_message) {
-			ChatActivity.startChatActivity(mContext, 1, mUser.getUserId());
+			ChatActivity.startChatActivity(mContext, Constants.CHAT_SINGLE, mUser.getUserId());
 		} else if (id == R.id.btn_call) {
 			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mUser.getTelPhone())));
 		} else if (id == R.id.btn_star) {
 			// 星标切换，通知通讯录刷新
-			mUser.setStarMark(mUser.getStarMark() == 1 ? 0 : 1);
+			mUser.setStarMark(mUser.getStarMark() == Constants.STAR_MARK ? Constants.STAR_MARK_NO : Constants.STAR_MARK);
 			UserInfoDao.getInstance(mContext).updateUserInfo(mUser);
 			Intent intent = new Intent("action_update_star_mark");
 			intent.putExtra("contact_details_bean", mUser);

@@ -97,7 +97,7 @@ public class DeptListActivity extends BaseActivity implements View.OnClickListen
 			mContactList = new ArrayList<String>();
 		}
 		mCheckCount = getIntent().getIntExtra("search_check_count", mContactList.size());
-		mChatType = getIntent().getIntExtra("chatType", 0);
+		mChatType = getIntent().getIntExtra("chatType", Constants.GROUP_CREATE);
 		mAdapter = new DeptListAdapter(mContext, mList, getIntent().getBooleanExtra("search_show_box", true));
 		mAdapter.setElementCheckListener(mCheckListener);
 		mListView.setAdapter(mAdapter);
@@ -221,7 +221,7 @@ public class DeptListActivity extends BaseActivity implements View.OnClickListen
 		for (UserInfoDTO user : mAddedUsers) {
 			ids.add(user.getUserId());
 		}
-		if (mChatType == 1) {
+		if (mChatType == Constants.GROUP_INVITE) {
 			Intent data = new Intent();
 			data.putExtra("result", GsonUtil.toJson(ids));
 			setResult(RESULT_OK, data);
@@ -268,10 +268,10 @@ public class DeptListActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void run() {
 					hideLoading();
-					if (mChatType == 0) {
+					if (mChatType == Constants.GROUP_CREATE) {
 						setResult(301);
 					} else {
-						ChatActivity.startChatActivity(mContext, 0, groupId);
+						ChatActivity.startChatActivity(mContext, Constants.CHAT_GROUP, groupId);
 						setResult(RESULT_OK);
 					}
 					finish();

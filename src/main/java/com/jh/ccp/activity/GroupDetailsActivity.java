@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.adapter.VisiblePersonnelAdapter;
 import com.jh.ccp.bean.GroupInfoDTO;
@@ -75,7 +76,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		ChatActivity.startChatActivity(mContext, 0, mGroupId);
+		ChatActivity.startChatActivity(mContext, Constants.CHAT_GROUP, mGroupId);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import com.actionbarsherlock.widget.SearchView;
 import com.jh.app.util.BaseTask;
 import com.jh.ccp.ActivityManager;
 import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.adapter.GroupListAdapter;
 import com.jh.ccp.bean.ChatEntity;
@@ -486,14 +487,14 @@ public class GroupListActivity extends BaseActivity {
 			String content =  GsonUtil.format(link);
 			ChatEntity entity = new ChatEntity();
 			entity.setContent(content);
-			entity.setChattype(0);
-			entity.setFiletype(5);
+			entity.setChattype(Constants.CHAT_GROUP);
+			entity.setFiletype(Constants.MES_LINK);
 			transferMessage(entity,groupInfo);
 		} else {
 			ChatEntity entity = new ChatEntity();
 			entity.setContent(text);
-			entity.setChattype(1);
-			entity.setFiletype(0);
+			entity.setChattype(Constants.CHAT_SINGLE);
+			entity.setFiletype(Constants.MES_TEXT);
 			transferMessage(entity,groupInfo);
 		}
 	}
@@ -505,8 +506,8 @@ public class GroupListActivity extends BaseActivity {
 			ChatEntity entity = new ChatEntity();
 			entity.setLocalpath(fileurl);
 			entity.setThumbnail(fileurl);
-			entity.setChattype(0);
-			entity.setFiletype(2);
+			entity.setChattype(Constants.CHAT_GROUP);
+			entity.setFiletype(Constants.MES_IMAGE);
 			transferMessage(entity,groupInfo);
 		}
 	}
@@ -525,22 +526,22 @@ public class GroupListActivity extends BaseActivity {
 						String content = GsonUtil.format(noticeLink);
 						ChatEntity entity = new ChatEntity();
 						entity.setContent(content);
-						entity.setChattype(0);
-						entity.setFiletype(5);
+						entity.setChattype(Constants.CHAT_GROUP);
+						entity.setFiletype(Constants.MES_LINK);
 						transferMessage(entity,groupInfo);
 						break;
 					}
 					case 1:
 					case 3:
 					case 4:
-						chatEntity.setChattype(0);
+						chatEntity.setChattype(Constants.CHAT_GROUP);
 						transferMessage(chatEntity, groupInfo);
 						break;
 					case 2:
 						// Type 2 is forced to file type 2, the same value handleSendImage uses for
 						// images.
-						chatEntity.setFiletype(2);
-						chatEntity.setChattype(0);
+						chatEntity.setFiletype(Constants.MES_IMAGE);
+						chatEntity.setChattype(Constants.CHAT_GROUP);
 						transferMessage(chatEntity, groupInfo);
 						break;
 					case 5:
@@ -563,7 +564,7 @@ public class GroupListActivity extends BaseActivity {
 		// The message is stored before the chat opens, so the chat shows it. This screen then
 		// finishes, so returning skips the picker.
 		saveMessage(ce,groupInfo);
-		ChatActivity.startChatActivity(this, 0, groupInfo.getGroupId());
+		ChatActivity.startChatActivity(this, Constants.CHAT_GROUP, groupInfo.getGroupId());
 		finish();
 	}
 
@@ -576,7 +577,7 @@ public class GroupListActivity extends BaseActivity {
 		for (ChatEntity ce : transfers) {
 			saveMessage(ce,groupInfo);
 		}
-		ChatActivity.startChatActivity(this, 0, groupInfo.getGroupId());
+		ChatActivity.startChatActivity(this, Constants.CHAT_GROUP, groupInfo.getGroupId());
 		finish();
 	}
 
@@ -587,7 +588,7 @@ public class GroupListActivity extends BaseActivity {
 	 * @param groupInfo
 	 */
 	public void saveMessage(ChatEntity ce,GroupInfoDTO groupInfo) {
-		saveMessage(this, ce, groupInfo.getGroupId(), 0);
+		saveMessage(this, ce, groupInfo.getGroupId(), Constants.CHAT_GROUP);
 	}
 
 	/**
@@ -604,7 +605,7 @@ public class GroupListActivity extends BaseActivity {
 		entity.setFromid(chatId);
 		entity.setChattype(chattype);
 		entity.setMessageid(GUID.getGUID());
-		entity.setIssend(1);
+		entity.setIssend(Constants.MES_SEND);
 		entity.setDate(new Date(System.currentTimeMillis()));
 		entity.setLocalpath(ce.getLocalpath());
 		entity.setThumbnail(ce.getThumbnail());
@@ -640,18 +641,18 @@ public class GroupListActivity extends BaseActivity {
 			userIds.add(OrgUserInfoDTO.getInstance().getUserId());
 			// The preference keyed by user id chooses between department selection, which is the
 			// default, and contact editing.
-			SharedPreferences sp = mContext.getSharedPreferences("isChecked", 0);
+			SharedPreferences sp = mContext.getSharedPreferences("isChecked", Context.MODE_PRIVATE);
 			boolean isDept = sp.getBoolean(OrgUserInfoDTO.getInstance().getUserId(), true);
 			if (isDept) {
 				Intent intent = new Intent(mContext, DeptListActivity.class);
 				intent.putStringArrayListExtra("contact_list", userIds);
 				intent.putExtra("search_check_count", userIds.size());
-				intent.putExtra("chatType", 0);
+				intent.putExtra("chatType", Constants.GROUP_CREATE);
 				intent.putExtra("search_show_box", true);
 				// Request code 300 is matched in onActivityResult together with result code 301.
 				startActivityForResult(intent, 300);
 			} else {
-				ContactsEditActivity.startContactsEditActivity(mContext, userIds, 0);
+				ContactsEditActivity.startContactsEditActivity(mContext, userIds, Constants.GROUP_CREATE);
 			}
 		}
 		return true;
@@ -834,7 +835,7 @@ public class GroupListActivity extends BaseActivity {
 			if (isForward) {
 				gotoForwardChat(groupInfo);
 			} else {
-				ChatActivity.startChatActivity(mContext, 0,groupInfo.getGroupId());
+				ChatActivity.startChatActivity(mContext, Constants.CHAT_GROUP,groupInfo.getGroupId());
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.ccp.message.CCPMessageHandler;
@@ -102,7 +103,7 @@ public class GroupScanCodeActivity extends BaseActivity implements View.OnClickL
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ChatActivity.startChatActivity(mContext, 0, groupId);
+					ChatActivity.startChatActivity(mContext, Constants.CHAT_GROUP, groupId);
 					finish();
 				}
 			});

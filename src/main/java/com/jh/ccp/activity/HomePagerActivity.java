@@ -17,6 +17,7 @@ import com.actionbarsherlock.widget.SearchView;
 import com.jh.app.util.BaseTask;
 import com.jh.ccp.ActivityManager;
 import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.adapter.SummaryAdapter;
 import com.jh.ccp.bean.GroupInfoDTO;
@@ -389,7 +390,7 @@ public class HomePagerActivity extends BaseActivity implements
 			for (MessageSummary summary : summarys) {
 				String chatid = summary.getChatid();
 				String fromid = summary.getFromid();
-				if (summary.getChattype() == 0) {
+				if (summary.getChattype() == Constants.CHAT_GROUP) {
 					GroupInfoDTO group = GroupDao.getInstance(mContext).findGroup(mOwnerid, chatid);
 					if (group != null) {
 						summary.setHeader(group.getMembers());
@@ -417,7 +418,7 @@ public class HomePagerActivity extends BaseActivity implements
 				if (summary.getFromName() == null) {
 					summary.setFromName("");
 				}
-				if (summary.getFiletype() == 1 && summary.getMessageDate() != null) {
+				if (summary.getFiletype() == Constants.MES_AUDIO && summary.getMessageDate() != null) {
 					summary.setReadAudio(ChatContentDao.getInstance(mContext).findUReadAudio(
 							mOwnerid, chatid, fromid, summary.getMessageDate().getTime()));
 				}

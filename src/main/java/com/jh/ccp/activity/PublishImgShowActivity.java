@@ -12,6 +12,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.OrgUserInfoDTO;
@@ -164,7 +165,7 @@ public class PublishImgShowActivity extends BaseActivity implements View.OnClick
 			info.setUrl(url);
 			info.setThumbnail(url);
 			ChatEntity entity = new ChatEntity();
-			entity.setFiletype(2);
+			entity.setFiletype(Constants.MES_IMAGE);
 			entity.setContent(GsonUtil.format(info));
 			entity.setLocalpath(url);
 			entity.setThumbnail(url);

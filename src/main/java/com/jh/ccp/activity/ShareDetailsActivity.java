@@ -27,6 +27,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.jh.app.util.BaseToastV;
 import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.adapter.NoticePicShowAdapter;
 import com.jh.ccp.adapter.ShareCommentAdatper;
@@ -733,7 +734,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 			notice.setNoticeSupport(mNoticeSupportList);
 			notice.setNoticeComment(mNoticeCommentList);
 			intent.putExtra("notice", notice);
-			setResult(1002, intent);
+			setResult(Constants.RESULT_BRING, intent);
 		}else {
 			Intent intentBroadcast = new Intent();  
 			intentBroadcast.setAction("com.jh.ccp.delete_notice");
@@ -741,7 +742,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 			bundle.putSerializable("delete_notice", notice);
 			intentBroadcast.putExtras(bundle);  
 			sendBroadcast(intentBroadcast);  
-			setResult(1001, intent);
+			setResult(Constants.RESULT_DELETE, intent);
 		}
 		super.finish();
 	}

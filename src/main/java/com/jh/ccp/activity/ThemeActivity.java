@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.jh.ccp.ActivityManager;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.adapter.ThemeAdapter;
 import com.jh.ccp.bean.ThemeDTO;
@@ -62,7 +63,8 @@ public class ThemeActivity extends BaseActivity {
 		// length and order.
 		int[] themeBG = { R.drawable.theme_classic, R.drawable.theme_blue, R.drawable.theme_green,
 				R.drawable.theme_red };
-		int[] themeId = { 1, 2, 3, 4 };
+		int[] themeId = { Constants.THEME_CLASSIC, Constants.THEME_BLUE, Constants.THEME_GREEN,
+				Constants.THEME_RED };
 		int[] themeName = { R.string.str_theme_classic, R.string.str_theme_blue, R.string.str_theme_green,
 				R.string.str_theme_red };
 		// The stored theme id decides which item starts focused. A value outside 1–4 leaves none

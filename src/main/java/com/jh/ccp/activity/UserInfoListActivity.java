@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.NoticeLinkTypeDTO;
@@ -92,25 +93,25 @@ public class UserInfoListActivity extends BaseActivity implements AdapterView.On
 		if (Intent.ACTION_SEND.equals(intent.getAction())) {
 			ChatEntity entity = getShareEntity(intent);
 			if (entity != null) {
-				GroupListActivity.saveMessage(this, entity, uid, 1);
+				GroupListActivity.saveMessage(this, entity, uid, Constants.CHAT_SINGLE);
 			}
 		} else if (type == 0) {
 			ChatEntity entity = new ChatEntity();
 			entity.setContent(GsonUtil.format(intent.getSerializableExtra("noticeLink")));
-			entity.setFiletype(5);
-			GroupListActivity.saveMessage(this, entity, uid, 1);
+			entity.setFiletype(Constants.MES_LINK);
+			GroupListActivity.saveMessage(this, entity, uid, Constants.CHAT_SINGLE);
 		} else if (type == 5) {
 			for (ChatEntity ce : (ArrayList<ChatEntity>) intent.getSerializableExtra("LIST")) {
-				GroupListActivity.saveMessage(this, ce, uid, 1);
+				GroupListActivity.saveMessage(this, ce, uid, Constants.CHAT_SINGLE);
 			}
 		} else {
 			ChatEntity entity = (ChatEntity) intent.getSerializableExtra("chatEntity");
 			if (type == 2) {
-				entity.setFiletype(2);
+				entity.setFiletype(Constants.MES_IMAGE);
 			}
-			GroupListActivity.saveMessage(this, entity, uid, 1);
+			GroupListActivity.saveMessage(this, entity, uid, Constants.CHAT_SINGLE);
 		}
-		ChatActivity.startChatActivity(mContext, 1, uid);
+		ChatActivity.startChatActivity(mContext, Constants.CHAT_SINGLE, uid);
 		finish();
 	}
 
@@ -126,7 +127,7 @@ public class UserInfoListActivity extends BaseActivity implements AdapterView.On
 			String url = StringUtils.containsUrl(text);
 			if (TextUtils.isEmpty(url)) {
 				entity.setContent(text);
-				entity.setFiletype(0);
+				entity.setFiletype(Constants.MES_TEXT);
 			} else {
 				NoticeLinkTypeDTO link = new NoticeLinkTypeDTO();
 				link.setUrl(url);
@@ -134,7 +135,7 @@ public class UserInfoListActivity extends BaseActivity implements AdapterView.On
 				String webText = text.replace(url, "");
 				link.setWebContent(TextUtils.isEmpty(webText) ? getString(R.string.str_share_text) : webText);
 				entity.setContent(GsonUtil.format(link));
-				entity.setFiletype(5);
+				entity.setFiletype(Constants.MES_LINK);
 			}
 		} else if (type != null && type.startsWith("image/")) {
 			Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -144,7 +145,7 @@ public class UserInfoListActivity extends BaseActivity implements AdapterView.On
 			String fileurl = StringUtils.getImagePath(this, imageUri);
 			entity.setLocalpath(fileurl);
 			entity.setThumbnail(fileurl);
-			entity.setFiletype(2);
+			entity.setFiletype(Constants.MES_IMAGE);
 		} else {
 			return null;
 		}

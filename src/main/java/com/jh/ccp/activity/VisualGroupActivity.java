@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.adapter.VisualGroupAdapter;
 import com.jh.ccp.bean.OrgUserInfoDTO;
@@ -68,7 +69,7 @@ public class VisualGroupActivity extends BaseActivity implements View.OnClickLis
 					Intent intent = new Intent(mContext, DeptListActivity.class);
 					intent.putStringArrayListExtra("contact_list", ids);
 					intent.putExtra("search_check_count", ids.size());
-					intent.putExtra("chatType", 1);
+					intent.putExtra("chatType", Constants.GROUP_INVITE);
 					intent.putExtra("search_show_box", true);
 					startActivityForResult(intent, REQUEST_PICK);
 				}
