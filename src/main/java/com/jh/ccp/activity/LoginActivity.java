@@ -119,13 +119,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		mForgotPassword = (TextView) findViewById(R.id.tv_forgot_password);
 		// The whole save-password row is clickable and toggles the checkbox, so tapping its label
 		// works too.
-		View mRlSavePassword = findViewById(R.id.rl_save_password);
+		View savePasswordRow = findViewById(R.id.rl_save_password);
 		mRegister.setOnClickListener(this);
 		mForgotPassword.setOnClickListener(this);
 		mCodeLogin.setOnClickListener(this);
 		mBtLogin.setOnClickListener(this);
 
-		mRlSavePassword.setOnClickListener(new View.OnClickListener() {
+		savePasswordRow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								mPassword = mEtPassword.getText().toString()
 										.trim();
 								// 登录请求
-								Login(mContext, mAccount, mPassword);
+								login(mContext, mAccount, mPassword);
 								// Returning true marks the action as consumed; invalid input shows
 								// the toast and falls through to false.
 								return true;
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * @param password
 	 *            密码
 	 */
-	private void Login(final Context context, String account, final String password) {
+	private void login(final Context context, String account, final String password) {
 		// The success callback chains into getOrgUserInfo, so the progress dialog stays up across
 		// both tasks and is dismissed by whichever callback ends the flow.
 		mLoginTask = new LoginTask(mContext, account, password,
@@ -553,7 +553,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		mAccount = mEtAccount.getText().toString().trim();
 		mPassword = mEtPassword.getText().toString().trim();
 		// 登录请求
-		Login(mContext, mAccount, mPassword);
+		login(mContext, mAccount, mPassword);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private ProgressDialog mProgressDialog;
 
 	/** 请求验证码 */
-	private AuthCodeTask auchCodeTask;
+	private AuthCodeTask authCodeTask;
 
 	/** 阅读协议 */
 	private CheckBox mIsAgree;
@@ -85,12 +85,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	// 图形验证码
 	private CaptchaView mCaptcha;
 	// 图形验证码输入框
-	private EditText mEtCptcha;
+	private EditText mEtCaptcha;
 	/** 任务执行器 */
 	private ConcurrenceExcutor excutor;
 	private boolean isMatched;
 
-	private int recLen = 60;
+	private int secondsLeft = 60;
 	@SuppressLint("HandlerLeak")
 	final Handler handler = new Handler() {
 
@@ -98,15 +98,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				recLen--;
-				mBtnCode.setText("重新获取(" + recLen + "s)");
-				if (recLen > 0) {
+				secondsLeft--;
+				mBtnCode.setText("重新获取(" + secondsLeft + "s)");
+				if (secondsLeft > 0) {
 					Message message = handler.obtainMessage(1);
 					handler.sendMessageDelayed(message, 1000);
 				} else {
 					// Resets to 60 so that the next successful code request starts a full
 					// countdown again.
-					recLen = 60;
+					secondsLeft = 60;
 					mBtnCode.setText(R.string.str_get_registcode);
 					mBtnCode.setEnabled(true);
 				}
@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void initView() {
 
 		mEtPhone = (EditText) this.findViewById(R.id.et_phone);
-		mEtCptcha = (EditText) this.findViewById(R.id.et_captcha);
+		mEtCaptcha = (EditText) this.findViewById(R.id.et_captcha);
 		mCaptcha = (CaptchaView) this.findViewById(R.id.v_captcha);
 		mEtCode = (EditText) this.findViewById(R.id.et_code);
 		mEtPassword = (EditText) this.findViewById(R.id.et_password);
@@ -171,11 +171,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void afterTextChanged(Editable s) {
 				// Both button states are recomputed on every edit, so they always reflect the
 				// current text.
-				isCanGetCode();
-				IsCanRegister();
+				updateCodeButton();
+				updateRegisterButton();
 			}
 		});
-		mEtCptcha.addTextChangedListener(new TextWatcher() {
+		mEtCaptcha.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -189,8 +189,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				isCanGetCode();
-				IsCanRegister();
+				updateCodeButton();
+				updateRegisterButton();
 			}
 		});
 		mEtCode.addTextChangedListener(new TextWatcher() {
@@ -208,7 +208,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				IsCanRegister();
+				updateRegisterButton();
 			}
 		});
 		mEtPassword.addTextChangedListener(new TextWatcher() {
@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				IsCanRegister();
+				updateRegisterButton();
 			}
 		});
 		mEtPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -240,12 +240,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-					// Uses the same conditions as IsCanRegister, because the Done key can submit
+					// Uses the same conditions as updateRegisterButton, because the Done key can submit
 					// even while the register button is disabled.
 					if (mEtPhone.getText().toString().trim().length() == 11
 							&& mEtCode.getText().toString().trim().length() != 0
 							&& mEtPassword.getText().toString().trim().length() > 5
-							&& mEtCptcha.getText().toString().trim().length() > 3
+							&& mEtCaptcha.getText().toString().trim().length() > 3
 							&& mIsAgree.isChecked()) {
 						// 判断如果网络可用
 						if (!NetUtils.isNetworkConnected(mContext)) {
@@ -300,13 +300,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			ChangeAccountAuthCodeNewDTO accountdto = new ChangeAccountAuthCodeNewDTO();
 			accountdto.setGenAuthCodeType(0);
 			accountdto.setNewAccount(phoneNum);
-			accountdto.setPicAuthCode(mEtCptcha.getText().toString().trim());
+			accountdto.setPicAuthCode(mEtCaptcha.getText().toString().trim());
 
 			SecurityCodeReqestDTO reqDto = new SecurityCodeReqestDTO();
 			reqDto.setChangeAccountDTO(accountdto);
 			// The cookies returned with the captcha image go with the code request, so the server
 			// can match the typed picture code to the image that was shown.
-			Header[] head = mCaptcha.getResCookie();
+			Header[] cookies = mCaptcha.getResCookie();
 
 			String iwCode = AppSystem.getInstance().readXMLFromAssets(
 					"appId.xml", "IweAccount");
@@ -316,7 +316,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							.getString(R.string.str_not_group_user),
 							RegisterActivity.this
 									.getString(R.string.app_name));
-			auchCodeTask = new AuthCodeTask(mContext, accountdto, iwCode, head,
+			authCodeTask = new AuthCodeTask(mContext, accountdto, iwCode, cookies,
 					new AuthCodeCallBack(this, mCaptcha, content) {
 
 						@Override
@@ -336,7 +336,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							handler.sendEmptyMessage(msg.what);
 						}
 					});
-			excutor.appendTask(auchCodeTask);
+			excutor.appendTask(authCodeTask);
 		} else {
 			showToast(R.string.str_toast_phone_number_is_invalid);
 		}
@@ -394,8 +394,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void cancelTask() {
-		if (auchCodeTask != null) {
-			auchCodeTask.cancelTask();
+		if (authCodeTask != null) {
+			authCodeTask.cancelTask();
 		}
 		if (registerTask != null) {
 			registerTask.cancelTask();
@@ -424,13 +424,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void success(Object result) {
 						mProgressDialog.dismiss();
-						RegReturnInfoDTO reultInfo = (RegReturnInfoDTO) result;
-						if (reultInfo.isIsSuccess()) {
+						RegReturnInfoDTO resultInfo = (RegReturnInfoDTO) result;
+						if (resultInfo.isIsSuccess()) {
 							showToast(R.string.str_toast_register_200);
 							LoginActivity.startLogin(mContext);
 							finish();
 						} else {
-							showToast(reultInfo.getMessage().toString());
+							showToast(resultInfo.getMessage().toString());
 						}
 					}
 
@@ -501,11 +501,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 显示或关闭隐私声明
 	 */
-	public static void setDeclare(View view, boolean isVisbled) {
+	public static void setDeclare(View view, boolean visible) {
 		Animation animation = new ScaleAnimation(1f, 0f, 1f, 0f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		if (isVisbled) {
+		if (visible) {
 			animation = new ScaleAnimation(0f, 1f, 0f, 1f,
 					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 					0.5f);
@@ -519,7 +519,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		IsCanRegister();
+		updateRegisterButton();
 	}
 
 	@Override
@@ -534,9 +534,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void isConform(String entry, String regex) {
 
-		Pattern regexTem = Pattern.compile(regex);
-		Matcher matchTem = regexTem.matcher(entry);
-		isMatched = matchTem.matches();
+		Pattern pattern = Pattern.compile(regex);
+		Matcher matcher = pattern.matcher(entry);
+		isMatched = matcher.matches();
 	}
 
 	/**
@@ -544,11 +544,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * least 6 characters, a picture code of at least 4 characters and the agreement checked.
 	 * Lengths are measured after trim.
 	 */
-	private void IsCanRegister() {
+	private void updateRegisterButton() {
 		if (mEtPhone.getText().toString().trim().length() == 11
 				&& mEtCode.getText().toString().trim().length() != 0
 				&& mEtPassword.getText().toString().trim().length() > 5
-				&& mEtCptcha.getText().toString().trim().length() > 3
+				&& mEtCaptcha.getText().toString().trim().length() > 3
 				&& mIsAgree.isChecked()) {
 			mBtnRegister.setEnabled(true);
 		} else {
@@ -560,9 +560,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * The code button needs only the phone and picture code, since the SMS code request is checked
 	 * against the picture code. It stays off while the countdown of a sent code runs.
 	 */
-	private void isCanGetCode() {
+	private void updateCodeButton() {
 		if (mEtPhone.getText().toString().trim().length() == 11
-				&& mEtCptcha.getText().toString().trim().length() > 3 && !handler.hasMessages(1)) {
+				&& mEtCaptcha.getText().toString().trim().length() > 3 && !handler.hasMessages(1)) {
 			mBtnCode.setEnabled(true);
 		} else {
 			mBtnCode.setEnabled(false);
