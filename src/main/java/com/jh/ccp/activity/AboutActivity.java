@@ -23,7 +23,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     /**
      * The version label shown under the logo, set as "app name Vx.y" in initData.
      */
-    private TextView mLogo;
+    private TextView mTvVersion;
     /**
      * Update check widget. Its own click listener is also attached to the about_update row, so
      * tapping either one starts the same check.
@@ -55,7 +55,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        mLogo = (TextView)findViewById(R.id.app_version);
+        mTvVersion = (TextView)findViewById(R.id.app_version);
         checkUpdate = (CheckUpdateView)findViewById(R.id.common_about_checkupdate_view);
         // The view receives this activity through its tag and may read it back from there. Keep
         // this call before any click can reach the widget.
@@ -82,7 +82,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             // appName is joined into the format string itself, so a '%' in the app name would
             // break String.format. For example, "Chat V%s" with version "2.1" gives "Chat V2.1".
             String str = String.format(appName + " V%s", getVersionName());
-            mLogo.setText(str);
+            mTvVersion.setText(str);
         } catch (Exception e) {
             e.printStackTrace();
         }

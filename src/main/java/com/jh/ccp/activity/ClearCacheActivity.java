@@ -16,7 +16,7 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
 
 	private TextView mTvCacheSize;
 	/** 清除前的缓存大小 */
-	private float mChcheSize;
+	private float mCacheSize;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -30,8 +30,8 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void showCacheSize() {
-		mChcheSize = DataCleanManager.getCacheSize();
-		mTvCacheSize.setText(Formatter.formatFileSize(mContext, (long) mChcheSize));
+		mCacheSize = DataCleanManager.getCacheSize();
+		mTvCacheSize.setText(Formatter.formatFileSize(mContext, (long) mCacheSize));
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void setDeleteSize(long size) {
-			if (size >= mChcheSize) {
+			if (size >= mCacheSize) {
 				hideLoading();
 			}
 		}

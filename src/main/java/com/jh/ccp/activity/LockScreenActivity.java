@@ -37,7 +37,7 @@ public class LockScreenActivity extends BaseCollectActivity implements LockPatte
 	 * This counts wrong patterns of 4 or more points; patterns shorter than 4 points never use it
 	 * up.
 	 */
-	private int reCount = 5;
+	private int attemptsLeft = 5;
 	private Context mContext;
 	private String ownerid = "";
 
@@ -117,15 +117,15 @@ public class LockScreenActivity extends BaseCollectActivity implements LockPatte
 				lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 				// At the fifth failure, user data and this user's lock are cleared instead of
 				// showing a count.
-				if (reCount == 1) {
+				if (attemptsLeft == 1) {
 					CCPApplication.getInstance().clearUserData(false,false);
 					StoreUtils.getInstance().setLockState(mContext,ownerid, false);
 					StoreUtils.getInstance().setDeviceLock(mContext,ownerid,null);
 				}else{
-					reCount -- ;
-					// Example: after the first wrong attempt reCount becomes 4, so the tip reads
+					attemptsLeft -- ;
+					// Example: after the first wrong attempt attemptsLeft becomes 4, so the tip reads
 					// "4次失败后…".
-					int count = reCount;
+					int count = attemptsLeft;
 					Animation shake = new TranslateAnimation(0, 10, 0, 0); //平移   
 						   shake.setInterpolator(new CycleInterpolator(5));
 						   shake.setDuration(800);

@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private boolean isDept = true;
 	private TextView tvModel;
-	private Dialog builder;
+	private Dialog mModeDialog;
 	private ProgressDialog mProgressDialog;
 
 	@Override
@@ -173,7 +173,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	private void contactModelAlter() {
 		// The dialog is kept in a field so the radio button callbacks can dismiss it.
-		builder = new Dialog(mContext, R.style.process_dialog);
+		mModeDialog = new Dialog(mContext, R.style.process_dialog);
 	
 		View alert = View.inflate(mContext, R.layout.dialog_sex_chose_layout, null);
 		TextView title = (TextView)alert.findViewById(R.id.tv_title);
@@ -192,7 +192,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				mModeDialog.dismiss();
 				// Choosing the mode that is already active only closes the dialog. A real change
 				// saves the mode, closes every tracked activity and restarts at the home page so
 				// all screens reload in the new mode.
@@ -212,7 +212,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		contactBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				mModeDialog.dismiss();
 				if (isDept) {
 					isDept = false;
 					saveState();
@@ -226,9 +226,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 		
-		builder.setContentView(alert);
-		builder.setCanceledOnTouchOutside(true);
-		builder.show();
+		mModeDialog.setContentView(alert);
+		mModeDialog.setCanceledOnTouchOutside(true);
+		mModeDialog.show();
 
 	}
 	
@@ -287,7 +287,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	/*********************清除缓存**********************************/
-	private float mChcheSize;
+	private float mCacheSize;
 
 	@Override
 	protected void onDestroy() {
@@ -329,9 +329,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// The dialog closes once the reported deleted size reaches mChcheSize. With
+					// The dialog closes once the reported deleted size reaches mCacheSize. With
 					// the field left at 0, the first report of any size closes it.
-					if (size >= mChcheSize) {
+					if (size >= mCacheSize) {
 						mProgressDialog.dismiss();
 					}
 				}

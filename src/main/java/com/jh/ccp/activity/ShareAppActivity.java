@@ -33,7 +33,7 @@ public class ShareAppActivity extends BaseActivity {
 	private BaseTask getShareContentTask;
 	private ShareView shareView;
 	private ProgressDialog progressDialog;
-	private TextView tvShateFriend;
+	private TextView tvShareFriend;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,11 +67,11 @@ public class ShareAppActivity extends BaseActivity {
 
 	private void initView() {
 		excutor = ConcurrenceExcutor.getInstance();
-		tvShateFriend = (TextView) findViewById(R.id.tv_share_friend);
+		tvShareFriend = (TextView) findViewById(R.id.tv_share_friend);
 		shareView = (ShareView) findViewById(R.id.qrcode_shareview);
 		String msg = String.format(getString(R.string.str_share_to_friend_text),
 				getString(R.string.app_name));
-		tvShateFriend.setText(msg);
+		tvShareFriend.setText(msg);
 		shareView.setBackgroundColor(Color.TRANSPARENT);
 		shareView.setBackgroundResource(R.drawable.papernormal_white);
 		shareView.setShareTitleVisibility(View.GONE);
@@ -93,19 +93,19 @@ public class ShareAppActivity extends BaseActivity {
 		getShareContentTask = new BaseTask() {
 			// Written by doTask and read later in success; it stays null if the request produced
 			// nothing.
-			String sharecontent = null;
+			String reply = null;
 			@Override
 			public void doTask() throws JHException {
-				AboutService aboutServer = new AboutService();
+				AboutService aboutService = new AboutService();
 				ShareReq reqInfo = new ShareReq();
 				reqInfo.setAppId(AppSystem.getInstance().getAppId());
 				// The request carries only the app id.
-				sharecontent = aboutServer.getShareContent(null, reqInfo);
+				reply = aboutService.getShareContent(null, reqInfo);
 			}
 			
 			@Override
-			public void fail(String Msg) {
-				super.fail(Msg);
+			public void fail(String errorMessage) {
+				super.fail(errorMessage);
 				// Closes the dialog on failure; no toast is shown on this path.
 				progressDialog.cancel();
 			}
@@ -115,16 +115,16 @@ public class ShareAppActivity extends BaseActivity {
 				super.success();
 				progressDialog.cancel();
 				// An empty or null response ends silently, with no toast.
-				if (!TextUtils.isEmpty(sharecontent)) {
-					GetShareInfoDTO dto = GsonUtil.parseMessage(sharecontent, GetShareInfoDTO.class);
+				if (!TextUtils.isEmpty(reply)) {
+					GetShareInfoDTO dto = GsonUtil.parseMessage(reply, GetShareInfoDTO.class);
 					if (dto != null) {
-						String sharContent;
+						String shareText;
 						// Falls back to the topic when the server sends no share content, so the
 						// shared text is never blank just because that field is missing.
 						if (TextUtils.isEmpty(dto.getShareContent())) {
-							sharContent = dto.getShareTopic();
+							shareText = dto.getShareTopic();
 						}else{
-							sharContent = dto.getShareContent();
+							shareText = dto.getShareContent();
 						}
 						try {
 							String webPageUrl = dto.getShareGotoUrl();
@@ -132,7 +132,7 @@ public class ShareAppActivity extends BaseActivity {
 							HashMap<Integer, String> content = ShareAppContentController
 									.getShareContentForNews(dto.getShareGotoUrl(),
 											dto.getShareTopic(),
-											sharContent,
+											shareText,
 											"shareApp",dto.getShareMessSrc());
 							String imageUrl = dto.getIcon();
 							String message = "shareApp";
