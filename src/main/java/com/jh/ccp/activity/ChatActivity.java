@@ -105,7 +105,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 	private View mCopy;
 	private TextView mLook;
 	private TextView mMore;
-	private Dialog mesbuilder;
+	private Dialog mItemDialog;
 
 	private SoftInputLayout mInputLayout;
 	private LinearLayout mMoreLayout;
@@ -130,9 +130,9 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 	private boolean isClearChat = false;
 	
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		// finish() does not stop onCreate, so setup below still runs once after a logged-out
 		// redirect.
 		if(!SharedPreferencesUtil.getInstance().isLogin()){
@@ -323,7 +323,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 	}
 
 	private void initMesAlert() {
-		mesbuilder = new Dialog(this, R.style.process_dialog);
+		mItemDialog = new Dialog(this, R.style.process_dialog);
 		View alert = View.inflate(this, R.layout.dialog_chat_item_layout, null);
 		mCopy = (TextView) alert.findViewById(R.id.tv_copy);
 		mLook = (TextView) alert.findViewById(R.id.tv_look);
@@ -333,8 +333,8 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 		mMore.setOnClickListener(this);
 		alert.findViewById(R.id.tv_forward).setOnClickListener(this);
 		alert.findViewById(R.id.tv_delete).setOnClickListener(this);
-		mesbuilder.setContentView(alert);
-		mesbuilder.setCanceledOnTouchOutside(true);
+		mItemDialog.setContentView(alert);
+		mItemDialog.setCanceledOnTouchOutside(true);
 	}
 
 	/**
@@ -413,8 +413,8 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 			notifySummary();
 		} else if (R.id.tv_copy == id) {
 			int position = (Integer) mCopy.getTag();
-			ClipboardManager manager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-			manager.setText(entities.get(position).getContent());
+			ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setText(entities.get(position).getContent());
 			showToast(R.string.str_has_copy);
 		} else if (R.id.tv_look == id) {
 			int position = (Integer) mCopy.getTag();
@@ -471,7 +471,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 				}
 			}
 		}
-		mesbuilder.dismiss();
+		mItemDialog.dismiss();
 	}
 
 	private void switchListMode(boolean isCheck) {
@@ -549,7 +549,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 	}
 
 	private void takeVideoResult(Intent data) {
-		// Below API 11 the video result is a MediaStore Uri and is read through videoAlbumResult1.
+		// Below API 11 the video result is a MediaStore Uri and is read through takeVideoUriResult.
 		if (Build.VERSION.SDK_INT >= 11) {
 			String thumbnail = data.getStringExtra("thumbnail");
 			String videopath = data.getStringExtra("videopath");
@@ -564,7 +564,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 			entity.setDuration(duration);
 			inflateMessage(entity);
 		} else {
-			videoAlbumResult1(data);
+			takeVideoUriResult(data);
 		}
 	}
 
@@ -596,7 +596,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 		}
 	}
 
-	private void videoAlbumResult1(Intent data) {
+	private void takeVideoUriResult(Intent data) {
 		Uri uri = data.getData();
 		String[] columns = { MediaStore.Video.VideoColumns.DATA,
 				MediaStore.Video.VideoColumns.DURATION,
@@ -742,7 +742,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 					}
 				}
 			}
-			mesbuilder.show();
+			mItemDialog.show();
 			return true;
 		}
 		return false;
@@ -973,12 +973,12 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 	/**
 	 * 更新群聊信息
 	 * 
-	 * @param group2
+	 * @param newGroup
 	 *            更新后的群聊信息
 	 */
-	private void updateGroupInfo(GroupInfoDTO group2) {
-		if (null != group2) {
-			group = group2;
+	private void updateGroupInfo(GroupInfoDTO newGroup) {
+		if (null != newGroup) {
+			group = newGroup;
 			int count = group.getCount();
 			String name = group.getGroupName();
 			if (TextUtils.isEmpty(name)) {
@@ -1336,14 +1336,14 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 	/**
 	 * 转发
 	 * 
-	 * @param entities
+	 * @param messages
 	 *            消息的列表
 	 */
-	public void openUserInfoList(ArrayList<ChatEntity> entities) {
-		Collections.sort(entities);
+	public void openUserInfoList(ArrayList<ChatEntity> messages) {
+		Collections.sort(messages);
 		Intent intent = new Intent(mContext, UserInfoListActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("LIST", entities);
+		bundle.putSerializable("LIST", messages);
 		intent.putExtra("type", 5);
 		intent.putExtras(bundle);
 		startActivity(intent);

@@ -67,7 +67,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	private List<UserInfoDTO> mUserInfos = new ArrayList<UserInfoDTO>();
 	private String mChatId;
 	private View mNameLayout,mCodeScanLayout,mShieldLayout,mClearLayout,mSearchLayout,mLastLineView,mShowNameLayout,mOftenUseLayout;
-	private ToggleButton mShowNamebBox,mOftenUseBox,mHeadChatbBox,mShieldBox;
+	private ToggleButton mShowNameBox,mOftenUseBox,mHeadChatBox,mShieldBox;
 	private Button mQuitBtn;
 	private boolean mIsTop;
 	private MessageSummary summary;
@@ -95,7 +95,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 		mGridView = (GridViewShowAll) findViewById(R.id.gv_group_chat);
 		mSearchLayout = findViewById(R.id.rl_search_chat_history);
 		mClearLayout = findViewById(R.id.rl_clear_chat_history);
-		mHeadChatbBox = (ToggleButton) findViewById(R.id.chb_head_chat);
+		mHeadChatBox = (ToggleButton) findViewById(R.id.chb_head_chat);
 		mShieldLayout = findViewById(R.id.group_shield);
 		mShieldBox = (ToggleButton) findViewById(R.id.chb_shield);
 		mClearLayout.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 			mOftenUseLayout = findViewById(R.id.group_often_user);
 			mNameTextView = (TextView) findViewById(R.id.group_name);
 			mShowNameLayout = findViewById(R.id.group_show_name_layout);
-			mShowNamebBox = (ToggleButton) findViewById(R.id.chb_show_member);
+			mShowNameBox = (ToggleButton) findViewById(R.id.chb_show_member);
 			mOftenUseBox = (ToggleButton) findViewById(R.id.chb_often_user);
 			mCodeScanLayout = findViewById(R.id.rl_group_code_scan);
 			mLastLineView = findViewById(R.id.last_line);
@@ -121,7 +121,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 			mNameLayout.setVisibility(View.VISIBLE);
 			mOftenUseLayout.setVisibility(View.VISIBLE);
 			mShowNameLayout.setVisibility(View.VISIBLE);
-			mShowNamebBox.setVisibility(View.VISIBLE);
+			mShowNameBox.setVisibility(View.VISIBLE);
 			mOftenUseBox.setVisibility(View.VISIBLE);
 			mCodeScanLayout.setVisibility(View.GONE);
 			mLastLineView.setVisibility(View.VISIBLE);
@@ -153,14 +153,14 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 			if(mGroupInfoDTO!=null){
 				mChatId = mGroupInfoDTO.getGroupId();
 				mNameTextView.setText(mGroupInfoDTO.getGroupName());
-				mShowNamebBox.setChecked(mGroupInfoDTO.isNameVisible());
+				mShowNameBox.setChecked(mGroupInfoDTO.isNameVisible());
 				mUserIds = getIntent().getStringArrayListExtra("members");
 				getUserInfos(mUserIds);
 				managerid = mGroupInfoDTO.getManagerid();
 				// The checked state is set before the listener is attached. Setting it afterwards
 				// would fire updateGroup on the group DAO.
-				mShowNamebBox.setChecked(mGroupInfoDTO.isNameVisible());
-				mShowNamebBox.setOnCheckedChangeListener(new CheckedChangeListener());
+				mShowNameBox.setChecked(mGroupInfoDTO.isNameVisible());
+				mShowNameBox.setOnCheckedChangeListener(new CheckedChangeListener());
 				mOftenUseBox.setChecked(mGroupInfoDTO.isOftenuse());
 				mOftenUseBox.setOnCheckedChangeListener(new CheckedChangeListener());
 				mShieldBox.setChecked(StoreUtils.getInstance().getIsShield(mContext, mOwnerid, mGroupInfoDTO.getGroupId()));
@@ -179,7 +179,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 		}else{
 			mIsTop =summary.isTop();
 		}
-		mHeadChatbBox.setChecked(mIsTop);
+		mHeadChatBox.setChecked(mIsTop);
 	}
 	private void setListener() {
 		if(mChatType==Constants.CHAT_GROUP){
@@ -226,7 +226,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	class CheckedChangeListener implements OnCheckedChangeListener{
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			if(buttonView==mShowNamebBox){
+			if(buttonView==mShowNameBox){
 				mGroupInfoDTO.setNameVisible(isChecked);
 				GroupDao.getInstance(mContext).updateGroup(mGroupInfoDTO);
 			}else if(buttonView==mOftenUseBox){
@@ -416,11 +416,11 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 					// With no stored invitation list there is nothing to merge, so neither the group
 					// record nor the notify message is updated.
 					if(!TextUtils.isEmpty(usersinvited)){
-						ArrayList<String> strings = StringUtils.json2List(usersinvited);
-						List<UserInfoDTO> users = UserInfoDao.getInstance(mContext).getUserInfosByIds(strings);
+						ArrayList<String> invitedIds = StringUtils.json2List(usersinvited);
+						List<UserInfoDTO> users = UserInfoDao.getInstance(mContext).getUserInfosByIds(invitedIds);
 						// The invited ids join the members even when their users are not stored here yet;
 						// only the grid waits for the stored users.
-						mUserIds.addAll(strings);
+						mUserIds.addAll(invitedIds);
 						if(users!=null&&users.size()>0){
 							// The trailing placeholder entries hold the add icon, plus a remove icon when
 							// the owner is the manager (see onUpdateMember). New users go in before them,
@@ -640,10 +640,10 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	private void setHeadChatBox(){
 		// Pinning is written only on pause, and only if the toggle differs from the state loaded
 		// in initData or last written here. Toggling twice writes nothing.
-		if(mHeadChatbBox!=null&&mHeadChatbBox.isChecked()!=mIsTop){
+		if(mHeadChatBox!=null&&mHeadChatBox.isChecked()!=mIsTop){
 			
 			if(summary!=null){
-				summary.setIstop(mHeadChatbBox.isChecked());
+				summary.setIstop(mHeadChatBox.isChecked());
 				summary.setTopDate(new Date());
 				// A summary with file type -10 is switched to 0 before it is saved as a pinned
 				// entry.
@@ -664,13 +664,13 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 				summary.setFiletype(Constants.MES_TEXT);
 				summary.setMessageDate(new Date());
 				summary.setState(Constants.MES_SUCCESS);
-				summary.setIstop(mHeadChatbBox.isChecked());
+				summary.setIstop(mHeadChatBox.isChecked());
 				summary.setContent("");
 				summary.setTopDate(new Date());
 				SummaryDao.getInstance(mContext).updateMessageSummary(summary);
 				
 			}
-			mIsTop = mHeadChatbBox.isChecked();
+			mIsTop = mHeadChatBox.isChecked();
 		}
 	}
 	private void removeGroupCache(String groupid) {
@@ -691,17 +691,17 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	public void onUpdateMember(String groupId) {
 		if(mChatId.equals(groupId)){
 			String members = GroupDao.getInstance(mContext).findGroup(mOwnerid, groupId).getMembers();
-			final ArrayList<String> strings = StringUtils.json2List(members);
+			final ArrayList<String> memberIds = StringUtils.json2List(members);
 			// The lists the grid's adapter reads are changed on the UI thread.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// The member ids follow the stored group too, for the cap check and later writes.
-					mUserIds = strings;
+					mUserIds = memberIds;
 					// The list is rebuilt from the stored members JSON, so the placeholders removed by
 					// clear() must be appended again below.
 					mUserInfos.clear();
-					getUserInfos(strings);
+					getUserInfos(memberIds);
 					if(mOwnerid.equals(mGroupInfoDTO.getManagerid())){
 						// Empty UserInfoDTO entries are placeholders at the end of the grid. The owner who
 						// is manager gets one extra entry, and every member gets one. AddMemberListener
