@@ -118,9 +118,9 @@ public class GroupListActivity extends BaseActivity {
 	 * Appends without clearing. Callers clear mOftenUse first so the prefix does not grow on each
 	 * refresh.
 	 */
-	private void setOftenUseList(List<GroupInfoDTO> mData) {
-		for (int i = 0; i < mData.size(); i++) {
-			GroupInfoDTO info = mData.get(i);
+	private void setOftenUseList(List<GroupInfoDTO> groups) {
+		for (int i = 0; i < groups.size(); i++) {
+			GroupInfoDTO info = groups.get(i);
 			if (info.isOftenuse()) {
 				mOftenUse.add(info);
 			}
@@ -306,10 +306,10 @@ public class GroupListActivity extends BaseActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			String my = adapter.getItem(position).getMembers();
+			String members = adapter.getItem(position).getMembers();
 			// Empty or "[]" means the members are not known yet. They are fetched first, and the
 			// members listener opens the page when they arrive.
-			if(TextUtils.isEmpty(my) || my.equals("[]")){
+			if(TextUtils.isEmpty(members) || members.equals("[]")){
 				if(!TextUtils.isEmpty(adapter.getItem(position).getGroupId())){
 					if (NetUtils.isNetworkConnected(mContext)) {
 						showLoading(getResources().getString(R.string.str_init_group_members));
@@ -725,11 +725,11 @@ public class GroupListActivity extends BaseActivity {
 	
 	// 搜索框查找
 	private List<GroupInfoDTO> filterGroupInfoData(String filterStr) {
-		List<GroupInfoDTO> filterDateList = new ArrayList<GroupInfoDTO>();
+		List<GroupInfoDTO> filteredList = new ArrayList<GroupInfoDTO>();
 		if (mAllGroup == null || mAllGroup.size() == 0 || TextUtils.isEmpty(filterStr)) {
-			return filterDateList;
+			return filteredList;
 		} else {
-			filterDateList.clear();
+			filteredList.clear();
 			//模糊查询：中文，英文，首字母，首字母小写
 			for (GroupInfoDTO groupInfo : mAllGroup) {
 				String name = groupInfo.getGroupName();
@@ -746,11 +746,11 @@ public class GroupListActivity extends BaseActivity {
 					|| name.toUpperCase(Locale.CHINA).contains(filterStr)
 					|| firstSpell.contains(filterStr)
 					|| firstSpell.toLowerCase(Locale.CHINA).contains(filterStr.toLowerCase(Locale.CHINA)))) {
-					filterDateList.add(groupInfo);
+					filteredList.add(groupInfo);
 				}
 			}
 		}
-		return filterDateList;
+		return filteredList;
 	}
 
 	private void cancelTask() {
@@ -811,8 +811,8 @@ public class GroupListActivity extends BaseActivity {
 	private void checkCacheData(GroupInfoDTO group) {
 		// The name is built from the manager's name plus a suffix string and cached per group id.
 		if (!names.containsKey(group.getGroupId())) {
-			UserInfoDTO manger = UserInfoDao.getInstance(mContext).getUserInfo(group.getManagerid());
-			String name = (manger == null ? "" : manger.getName()) + mContext.getString(R.string.str_the_group);
+			UserInfoDTO manager = UserInfoDao.getInstance(mContext).getUserInfo(group.getManagerid());
+			String name = (manager == null ? "" : manager.getName()) + mContext.getString(R.string.str_the_group);
 			names.put(group.getGroupId(), name);
 		}
 	}
