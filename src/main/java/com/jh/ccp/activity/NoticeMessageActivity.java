@@ -46,7 +46,7 @@ public class NoticeMessageActivity extends BaseActivity {
 	/**
 	 * Footer view that stays in the list while more messages remain.
 	 */
-	private View inflate;
+	private View footerView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class NoticeMessageActivity extends BaseActivity {
 
 	private void initData() {
 		messageSum = NoticeMainDao.getInstance(this).getNoticeMessageCount(userid, 0L);
-		inflate = View.inflate(this, R.layout.view_notice_message_footerview, null);
+		footerView = View.inflate(this, R.layout.view_notice_message_footerview, null);
 		Intent intent = getIntent();
 		// The page size defaults to 10; 0 is treated as the default and values above 20 are
 		// capped, e.g. 35 becomes 20 and 0 becomes 10.
@@ -82,7 +82,7 @@ public class NoticeMessageActivity extends BaseActivity {
 		// The footer is added only when the first page is non-empty yet shorter than the total,
 		// e.g. 10 of 25 gets a footer while 10 of 10 does not.
 		if (messageList != null && messageList.size() > 0 && messageList.size() < messageSum) {
-			mListView.addFooterView(inflate);
+			mListView.addFooterView(footerView);
 		}
 		adapter = new NoticeMessageAdapter(this, messageList);
 		mListView.setAdapter(adapter);
@@ -142,7 +142,7 @@ public class NoticeMessageActivity extends BaseActivity {
 			case 0:
 				adapter.notifyDataSetChanged();
 				if (messageList.size() >= messageSum) {
-					mListView.removeFooterView(inflate);
+					mListView.removeFooterView(footerView);
 				}
 				break;
 

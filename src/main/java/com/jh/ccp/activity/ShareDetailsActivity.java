@@ -95,7 +95,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 	
 	private TextView mLinkTitle;
 	
-	private TextView mTvNoticeParise;
+	private TextView mTvNoticePraise;
 	
 	private TextView mTvComment;
 	
@@ -103,9 +103,9 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 	
 	private ImageView mCommentNotice;
 	
-	private String messageId;
+	private String replyUid;
 	
-	private int isSend;
+	private int sendState;
 	
 	private TextView mDeleteNotice;
 	
@@ -163,7 +163,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 			showCopyDeleteDialog.btnTwo.setVisibility(View.VISIBLE);
 			showCopyDeleteDialog.show();
 		}else {
-			messageId = who;
+			replyUid = who;
 			replyComment();
 		}
 	}
@@ -178,19 +178,19 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		excutor = ConcurrenceExcutor.getInstance();
 		praiseDao = NoticePraiseDao.getInstance(mContext);
 		notice = (NoticeContentDTO)getIntent().getSerializableExtra("notice");
-		messageId = getIntent().getStringExtra("noticeMessage");
+		replyUid = getIntent().getStringExtra("noticeMessage");
 		initView();
-		initDate();
+		initData();
 	}
 	
 	// 初始化数据
-		private void initDate() {
+		private void initData() {
 			// Reloads the notice from the local database by the id of the one passed in the
 			// intent, so the "notice" extra must be present. If the row is gone, the screen closes
 			// instead of showing stale data.
 			notice = NoticeMainDao.getInstance(mContext).getNoticeById(notice.getId());
 			if (notice != null) {
-				isSend = notice.getSendState();
+				sendState = notice.getSendState();
 				mNoticeCommentList = notice.getNoticeComment();
 				mNoticeSupportList = notice.getNoticeSupport();
 				mHeaderView.setImageResource(getNoticeWriter(notice.getUsrId(), false), getNoticeWriter(notice.getUsrId(), true));
@@ -216,19 +216,19 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 							mShaiPic.setVisibility(View.GONE);
 						}else {
 							mShaiPic.setVisibility(View.VISIBLE);
-							String smphoto_url = notice.getSmphoto_url();
-							if (TextUtils.isEmpty(smphoto_url)) {
-								smphoto_url = notice.getPhotoUrl();
+							String photoUrls = notice.getSmphoto_url();
+							if (TextUtils.isEmpty(photoUrls)) {
+								photoUrls = notice.getPhotoUrl();
 							}
-							String[] split = smphoto_url.split(",");
+							String[] picUrls = photoUrls.split(",");
 							// One picture takes two thirds of the screen width. Four use two
 							// columns of a quarter width, giving a 2x2 grid. Any other count uses
 							// three columns. For example, on a 1080 px screen one picture is 720
 							// px wide and grid cells are 270 px.
-							if (split.length == 1) {
+							if (picUrls.length == 1) {
 								mShaiPic.setNumColumns(1);
 								mShaiPic.setColumnWidth(CCPApplication.screenWidth * 2 / 3);
-							} else if (split.length == 4) {
+							} else if (picUrls.length == 4) {
 								mShaiPic.setNumColumns(2);
 								mShaiPic.setColumnWidth(CCPApplication.screenWidth / 4);
 							} else {
@@ -236,7 +236,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 								mShaiPic.setColumnWidth(CCPApplication.screenWidth / 4);
 							}
 							showAdapter = new NoticePicShowAdapter(mContext);
-							showAdapter.getPicUrlList().addAll(Arrays.asList(split));
+							showAdapter.getPicUrlList().addAll(Arrays.asList(picUrls));
 							mShaiPic.setAdapter(showAdapter);
 							mShaiPic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -283,7 +283,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 					mPublishTime.setText(TimeUtils.formatDateTime(notice.getNoticeTime(), ShareDetailsActivity.this.mContext));
 					 // Notices whose send state is 3 get no delete button. Otherwise only the
 					 // author of the notice sees it.
-					 if (isSend != 3) {
+					 if (sendState != 3) {
 						if (OrgUserInfoDTO.getInstance().getUserId().equals(notice.getUsrId())) {
 							mDeleteNotice.setOnClickListener(new View.OnClickListener() {
 								
@@ -305,9 +305,9 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 					}
 					// An intent with "noticeMessage" opens the screen in reply mode, aimed at that
 					// user, with the hint showing their name.
-					if (!TextUtils.isEmpty(messageId)) {
+					if (!TextUtils.isEmpty(replyUid)) {
 						isReply = true;
-						String noticeWriter = UserInfoUtil.getInstance(mContext).getNoticeWriter(messageId, true);
+						String noticeWriter = UserInfoUtil.getInstance(mContext).getNoticeWriter(replyUid, true);
 						editView.setHint(mContext.getResources().getString(R.string.str_reply_to)
 								+ noticeWriter + ":");
 					}
@@ -320,7 +320,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		  private void replyComment() {
 			  isReply = true;
 			  inputMethod();
-			  String noticeWriter = UserInfoUtil.getInstance(mContext).getNoticeWriter(messageId, true);
+			  String noticeWriter = UserInfoUtil.getInstance(mContext).getNoticeWriter(replyUid, true);
 			  editView.setHint(mContext.getResources().getString(R.string.str_reply_to)
 					+ noticeWriter + ":");
 			  sv.fullScroll(ScrollView.FOCUS_DOWN);
@@ -339,7 +339,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		mNoticeLink = (RelativeLayout)findViewById(R.id.rl_notice_link);
 		mLinkPic = (ImageView)findViewById(R.id.iv_link_pic);
 		mLinkTitle = (TextView)findViewById(R.id.tv_link_title);
-		mTvNoticeParise = (TextView)findViewById(R.id.tv_notice_praise);
+		mTvNoticePraise = (TextView)findViewById(R.id.tv_notice_praise);
 		mTvComment = (TextView)findViewById(R.id.tv_notice_comment);
 		mShaiPic = (GridViewShowAll)findViewById(R.id.gv_shai_pic);
 		mCommentNotice = (ImageView)findViewById(R.id.iv_comment_notice);
@@ -420,7 +420,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		mLlNoticeComment.setOnClickListener(this);
 		mGrAdapter = new ShareSupportAdatper(mContext);
 		mGrNoticeSupport.setAdapter(mGrAdapter);
-		mGrNoticeSupport.setOnItemClickListener(supportListenet);
+		mGrNoticeSupport.setOnItemClickListener(supportListener);
 		mLvAdapter = new ShareCommentAdatper(mContext);
 		mLvNoticeComment.setAdapter(mLvAdapter);
 		mLvNoticeComment.setOnItemLongClickListener(noticeCommentlistener);
@@ -505,7 +505,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		}
 	};
 
-	private AdapterView.OnItemClickListener supportListenet = new AdapterView.OnItemClickListener(){
+	private AdapterView.OnItemClickListener supportListener = new AdapterView.OnItemClickListener(){
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -522,10 +522,10 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		// Clicks from the comment icon, the praise and comment buttons and the link card all come
 		// through here, told apart by view id.
 		if (v.getId() == R.id.iv_comment_notice) {
-			long date_time = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// Taps within 200 ms of closing the praise/comment panel are ignored. closeTime is set
 			// only when the panel closes, so a quick second tap cannot reopen it straight away.
-			if (date_time - closeTime > 200) {
+			if (now - closeTime > 200) {
 				if (mLlPraiseComment.getVisibility() == View.VISIBLE) {
 					closeLlPraiseComment();
 				}else {
@@ -537,20 +537,20 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 					// Issupport 0 means the current user has praised, 1 means the praise was
 					// cancelled. With no record the action offered is "praise".
 					if(noticePraise == null){
-						mTvNoticeParise.setText(mContext.getString(R.string.str_praise));
+						mTvNoticePraise.setText(mContext.getString(R.string.str_praise));
 					}else if(noticePraise.getIssupport() == 0){
-						mTvNoticeParise.setText(mContext.getString(R.string.str_cancel));
+						mTvNoticePraise.setText(mContext.getString(R.string.str_cancel));
 					}else{
-						mTvNoticeParise.setText(mContext.getString(R.string.str_praise));
+						mTvNoticePraise.setText(mContext.getString(R.string.str_praise));
 					}
 					// In send state 3, praise and comment are shown but disabled.
-					if (isSend == 3) {
-						mTvNoticeParise.setEnabled(false);
+					if (sendState == 3) {
+						mTvNoticePraise.setEnabled(false);
 						mTvComment.setEnabled(false);
 						mLlNoticePraise.setEnabled(false);
 						mLlNoticeComment.setEnabled(false);
 					}else {
-						mTvNoticeParise.setEnabled(true);
+						mTvNoticePraise.setEnabled(true);
 						mTvComment.setEnabled(true);
 						mLlNoticePraise.setEnabled(true);
 						mLlNoticeComment.setEnabled(true);
@@ -560,7 +560,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		}else if (v.getId() == R.id.bt_notice_praise) {
 			// Toggles the praise: no record or 1 becomes 0 (praised), 0 becomes 1 (cancelled). The
 			// record is saved locally before the list and the server are updated.
-			if (isSend != 3) {
+			if (sendState != 3) {
 				String userId = OrgUserInfoDTO.getInstance().getUserId();
 				NoticePraiseDTO noticePraise = praiseDao.getNoticePraise(userId, notice.getId());
 				if(noticePraise == null){
@@ -620,7 +620,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		else if (v.getId() == R.id.bt_notice_comment) {
 			// Starting a plain comment hides the panel and clears reply mode before the keyboard
 			// is toggled.
-			if (isSend != 3) {
+			if (sendState != 3) {
 				mLlPraiseComment.setVisibility(View.GONE);
 				editView.onBack();
 				editView.editTextRequestFocus();
@@ -790,30 +790,30 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onSend(String text) {
-			if (isSend!=3) {
+			if (sendState!=3) {
 				editView.editTextRequestFocus();
-				String regexBlank = StringUtils.regexBlank(text);
+				String content = StringUtils.regexBlank(text);
 				
 				// Text that is blank after StringUtils.regexBlank is refused with a toast. Nothing
 				// is saved or sent.
-				if(TextUtils.isEmpty(regexBlank)){
+				if(TextUtils.isEmpty(content)){
 					this.showToast(R.string.str_content_cannot_be_empty);
 				}else {
 					editView.setHint(getString(R.string.str_comment));
 					hideInput();
-					sendComment(regexBlank,messageId);
+					sendComment(content,replyUid);
 				}
 			}
 		}
 		
 		// 发送评论或回复
 		private void sendComment(String contentStr,String replyuid) {
-			NoticeCommentReqDTO commentDTO = new NoticeCommentReqDTO();
+			NoticeCommentReqDTO commentReq = new NoticeCommentReqDTO();
 			NoticeCommentDTO cusCommentDto = new NoticeCommentDTO();
-			// In reply mode the target is taken from messageId. isReply is cleared afterwards, so
+			// In reply mode the target is taken from replyUid. isReply is cleared afterwards, so
 			// the next send is a plain comment unless a reply is started again.
 			if(isReply){
-				cusCommentDto.setReplyuid(messageId);
+				cusCommentDto.setReplyuid(replyUid);
 			}
 			cusCommentDto.setCometContent(contentStr);
 			cusCommentDto.setCometTime(new Date());
@@ -827,8 +827,8 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 			isReply = false;
 			notifyChanged();
 			sv.fullScroll(ScrollView.FOCUS_DOWN);//滚动到底部
-			commentDTO.setCusCommentDto(cusCommentDto);
-			excutor.appendTask(new NoticeCommentTask(commentDTO,new ITaskCallBack() {
+			commentReq.setCusCommentDto(cusCommentDto);
+			excutor.appendTask(new NoticeCommentTask(commentReq,new ITaskCallBack() {
 				@Override
 				public void success() {
 					 super.success();
@@ -837,8 +837,8 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 					 handler.sendEmptyMessage(0);
 				}
 				@Override
-				public void fail(Object arg0) {
-					super.fail(arg0);
+				public void fail(Object obj) {
+					super.fail(obj);
 					// A failed comment send is treated like a deleted notice: it is removed
 					// locally and the screen closes with the deletion result.
 					showToast(R.string.str_toast_the_micro_share_has_been_deleted);

@@ -169,8 +169,8 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 			}
 		}else if(itemId == R.id.menu_link_copy_link){
 			// 复制地址
-			ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); 
-			cmb.setText(mWebView.getUrl());
+			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); 
+			clipboard.setText(mWebView.getUrl());
 			showToast(R.string.str_copied_to_the_clipboard);
 		}else if(itemId == R.id.menu_link_open_browser){
 			// 打开浏览器
@@ -179,15 +179,15 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 				url = "http://www.baidu.com";
 			}
 			Uri uri = Uri.parse(url);
-			Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
 			List<ResolveInfo> list = getPackageManager()
-			.queryIntentActivities(intent2, 0);
+			.queryIntentActivities(browserIntent, 0);
 			// The browser is launched only if some activity can handle ACTION_VIEW, which avoids
 			// ActivityNotFoundException.
 			if (list == null || list.size() == 0) {
 				showToast(getString(R.string.str_application_of_no_support));
 			}else{
-				startActivity(intent2);
+				startActivity(browserIntent);
 			}
 		}
 		
@@ -357,10 +357,10 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 	private StringBuffer obtainImage;
 	class Obtain{
 		public void setPicUrl(String picUrl){
-			String parseImageUrl = parseImageUrl(picUrl);
+			String imageUrl = parseImageUrl(picUrl);
 			// No image found on the page keeps the picture onLoadResource may have found.
-			if (!TextUtils.isEmpty(parseImageUrl)) {
-				noticeLink.setFirstPicUrl(parseImageUrl);
+			if (!TextUtils.isEmpty(imageUrl)) {
+				noticeLink.setFirstPicUrl(imageUrl);
 			}
 		}
 	}
@@ -390,8 +390,8 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 		// quiet window checked in onLoadResource.
 		if (URLUtil.isNetworkUrl(picUrl) && picUrl.contains(".jpg")) {
 			parseEndTime = System.currentTimeMillis();
-			String parseImageUrl = parseImageUrl(picUrl);
-			noticeLink.setFirstPicUrl(parseImageUrl);
+			String imageUrl = parseImageUrl(picUrl);
+			noticeLink.setFirstPicUrl(imageUrl);
 		}
 	}
 	
@@ -399,7 +399,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 	 * 解析图片的URL
 	 */
 	private String parseImageUrl(String picUrl){
-		String parseImageUrl = "";
+		String imageUrl = "";
 		if (!TextUtils.isEmpty(picUrl)) {
 			if (!(picUrl.endsWith(".jpg") || picUrl.endsWith(".jpeg"))) {
 				try {
@@ -412,14 +412,14 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 					} else if (picUrl.contains(".jpeg")) {
 						end = picUrl.indexOf(".jpeg") + 5;
 					}
-					parseImageUrl = picUrl.substring(start, end);
+					imageUrl = picUrl.substring(start, end);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}else{
-				parseImageUrl = picUrl;
+				imageUrl = picUrl;
 			}
 		}
-		return parseImageUrl;
+		return imageUrl;
 	}
 }

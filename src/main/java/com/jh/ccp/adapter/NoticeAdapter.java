@@ -1043,7 +1043,7 @@ public class NoticeAdapter extends BaseAdapter {
 			excutor.appendTask(new NoticeDeleteTask(noticeReq, null));
 			mNoticeList.remove(notice);
 			notifyDataSetChanged();
-			((NoticeActivity) mContext).setVisible();
+			((NoticeActivity) mContext).hideCommentBox();
 		}
 	}
 }
