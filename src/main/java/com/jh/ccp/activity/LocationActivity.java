@@ -122,9 +122,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 		mOverlay = getLayoutInflater().inflate(R.layout.overlay_location, null);
 		// The window shows the marker snippet, which is the address from the fix and may be null
 		// when the fix had no extras.
-		String title = marker.getSnippet();
-		TextView address = (TextView)mOverlay.findViewById(R.id.tv_address);
-		address.setText(title);
+		String address = marker.getSnippet();
+		TextView addressView = (TextView)mOverlay.findViewById(R.id.tv_address);
+		addressView.setText(address);
 
 		return mOverlay;
 	}
@@ -217,9 +217,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 		try {
 			FileOutputStream fos = new FileOutputStream(
 					Environment.getExternalStorageDirectory() + "/MapScreenShot.png");
-			// The quality value 100 has no effect on PNG, which is lossless. The result b reports
+			// The quality value 100 has no effect on PNG, which is lossless. The result in saved reports
 			// only whether compression succeeded.
-			boolean b = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			try {
 				fos.flush();
 			} catch (IOException e) {
@@ -230,7 +230,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (b) showToast("成功");
+			if (saved) showToast("成功");
 			else  showToast("失败");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -258,10 +258,10 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 			// Updates are removed on the first fix, so this runs once per request and adds only
 			// one marker.
 			aMapLocManager.removeUpdates(locationListener);
-			double latitute = location.getLatitude();
-			double longitute = location.getLongitude();
-			info.setLatitude(latitute);
-			info.setLongitude(longitute);
+			double latitude = location.getLatitude();
+			double longitude = location.getLongitude();
+			info.setLatitude(latitude);
+			info.setLongitude(longitude);
 			
 			// The address is read from the "desc" extra when extras exist; otherwise info keeps
 			// its previous address.
@@ -270,7 +270,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 				String desc = bundle.getString("desc");
 				info.setAddress(desc);
 			}
-			LatLng latlng = new LatLng(latitute, longitute);
+			LatLng latlng = new LatLng(latitude, longitude);
 			MarkerOptions options = new MarkerOptions().position(latlng).snippet(info.getAddress());
 			options.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_overlay));
 			options.draggable(true);

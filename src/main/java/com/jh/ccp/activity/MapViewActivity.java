@@ -62,7 +62,7 @@ public class MapViewActivity extends BaseActivity implements
         // 初始化view
         initView(savedInstanceState);
         // 初始化model
-        iniData();
+        initData();
     }
 
     /**
@@ -88,7 +88,7 @@ public class MapViewActivity extends BaseActivity implements
     /**
      * 初始化model
      */
-    private void iniData() {
+    private void initData() {
         // Without a "chat" extra no marker is added and latlng stays null.
         entity = (ChatEntity) getIntent().getSerializableExtra("chat");
         if (entity != null) {
@@ -113,9 +113,9 @@ public class MapViewActivity extends BaseActivity implements
 
     @Override
     public void onMapLoaded() {
-        // Zoom 20 centres closely on the marker, using the latlng set in iniData.
-        CameraPosition go = new CameraPosition.Builder().target(latlng).zoom(20).build();
-        aMap.moveCamera(CameraUpdateFactory.newCameraPosition(go));
+        // Zoom 20 centres closely on the marker, using the latlng set in initData.
+        CameraPosition camera = new CameraPosition.Builder().target(latlng).zoom(20).build();
+        aMap.moveCamera(CameraUpdateFactory.newCameraPosition(camera));
     }
 
     @Override
