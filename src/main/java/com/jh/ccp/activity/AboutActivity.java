@@ -81,8 +81,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             String appName = getString(R.string.app_name);
             // appName is joined into the format string itself, so a '%' in the app name would
             // break String.format. For example, "Chat V%s" with version "2.1" gives "Chat V2.1".
-            String str = String.format(appName + " V%s", getVersionName());
-            mTvVersion.setText(str);
+            mTvVersion.setText(String.format(appName + " V%s", getVersionName()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +142,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // getPackageName()是当前应用的包名，flags为0
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
         // Can be null if no versionName is set, and then the label reads "V null".
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 }

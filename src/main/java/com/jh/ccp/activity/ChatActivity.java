@@ -789,8 +789,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 					return result;
 				}
 				updateGroupInfo(group);
-				String ms = group.getMembers();
-				ArrayList<String> members = StringUtils.json2List(ms);
+				ArrayList<String> members = StringUtils.json2List(group.getMembers());
 				i.putExtra("chat", group);
 				i.putStringArrayListExtra("members", members);
 			} else if (Constants.CHAT_SINGLE == chattype) {

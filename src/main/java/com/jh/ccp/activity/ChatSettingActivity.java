@@ -201,7 +201,6 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	 * @param ids
 	 */
 	private void getUserInfos(ArrayList<String> ids) {
-		List<String> id = new ArrayList<String>();
 		if(ids==null||ids.size()==0){
 			return;
 		}
@@ -388,8 +387,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 					mUserInfos.remove(delPos);
 					notifyUserHeadersView();
 					updateGroupDB();
-					String name = mContext.getString(R.string.str_del_group);
-					String content = String.format(name, createUserName(delId));
+					String content = String.format(mContext.getString(R.string.str_del_group), createUserName(delId));
 					CCPMessageHandler.getInstance().saveNotifyMessage(content, time, groupid,GUID.getGUID());
 				}
 			});
@@ -434,8 +432,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 							notifyUserHeadersView();
 						}
 						updateGroupDB();
-						String name = mContext.getString(R.string.str_invisit_group);
-						String content = String.format(name, createUserName(usersinvited));
+						String content = String.format(mContext.getString(R.string.str_invisit_group), createUserName(usersinvited));
 						CCPMessageHandler.getInstance().saveNotifyMessage(content, time, groupid, GUID.getGUID());
 					}
 				}
@@ -555,11 +552,9 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	 * must be updated before this is called.
 	 */
 	private void updateGroupDB(){
-		String json = GsonUtil.toJson(mUserIds);
-		mGroupInfoDTO.setMembers(json);
+		mGroupInfoDTO.setMembers(GsonUtil.toJson(mUserIds));
 		mGroupInfoDTO.setCount(mUserIds.size());
-		String url= CCPMessageHandler.getInstance().createGroupUrl(mUserIds);
-		mGroupInfoDTO.setPhotoUrl(url);
+		mGroupInfoDTO.setPhotoUrl(CCPMessageHandler.getInstance().createGroupUrl(mUserIds));
 		GroupDao.getInstance(mContext).updateGroup(mGroupInfoDTO);
 	}
 	

@@ -125,14 +125,13 @@ public class LockScreenActivity extends BaseCollectActivity implements LockPatte
 					attemptsLeft -- ;
 					// Example: after the first wrong attempt attemptsLeft becomes 4, so the tip reads
 					// "4次失败后…".
-					int count = attemptsLeft;
 					Animation shake = new TranslateAnimation(0, 10, 0, 0); //平移   
 						   shake.setInterpolator(new CycleInterpolator(5));
 						   shake.setDuration(800);
 						   
 						   mTvLockTips.setAnimation(shake);
 						   
-							String tips = String.valueOf(count) + "" + "次失败后，需要重新登录。" ;
+							String tips = String.valueOf(attemptsLeft) + "" + "次失败后，需要重新登录。" ;
 							mTvLockTips.setTextColor(Color.RED);
 							mTvLockTips.setText(tips);
 					}

@@ -92,8 +92,7 @@ public class MapViewActivity extends BaseActivity implements
         // Without a "chat" extra no marker is added and latlng stays null.
         entity = (ChatEntity) getIntent().getSerializableExtra("chat");
         if (entity != null) {
-            String jsonStr = entity.getContent();
-            LocationDTO locationDTO = GsonUtil.fromJson(jsonStr,
+            LocationDTO locationDTO = GsonUtil.fromJson(entity.getContent(),
                     LocationDTO.class);
             // 搜索到的经纬度
             latlng = new LatLng(locationDTO.getLatitude(),

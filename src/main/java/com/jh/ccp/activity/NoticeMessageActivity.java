@@ -137,8 +137,7 @@ public class NoticeMessageActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 0:
 				adapter.notifyDataSetChanged();
 				if (messageList.size() >= messageSum) {

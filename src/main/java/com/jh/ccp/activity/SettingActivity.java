@@ -91,17 +91,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		} else
 			tvModel.setText(R.string.str_contact_model);
 
-		boolean ischecked = StoreUtils.getInstance().getAudioMode(mContext,
-				mOwnerid);
 		// Listeners were attached in initView, so setting the checked state here also fires
 		// onCheckedChanged and writes the same value straight back to storage.
-		mHandset.setChecked(ischecked);
-		boolean checked = StoreUtils.getInstance().getCropMode(mContext,
-				mOwnerid);
-		mScreencap.setChecked(checked);
-		boolean isAtuoLoadImg = StoreUtils.getInstance().getAutoLoadImg(
-				mContext, mOwnerid);
-		mAutoLoadImg.setChecked(isAtuoLoadImg);
+		mHandset.setChecked(StoreUtils.getInstance().getAudioMode(mContext, mOwnerid));
+		mScreencap.setChecked(StoreUtils.getInstance().getCropMode(mContext, mOwnerid));
+		mAutoLoadImg.setChecked(StoreUtils.getInstance().getAutoLoadImg(mContext, mOwnerid));
 	}
 
 	@Override

@@ -69,9 +69,8 @@ public class ShareAppActivity extends BaseActivity {
 		excutor = ConcurrenceExcutor.getInstance();
 		tvShareFriend = (TextView) findViewById(R.id.tv_share_friend);
 		shareView = (ShareView) findViewById(R.id.qrcode_shareview);
-		String msg = String.format(getString(R.string.str_share_to_friend_text),
-				getString(R.string.app_name));
-		tvShareFriend.setText(msg);
+		tvShareFriend.setText(String.format(getString(R.string.str_share_to_friend_text),
+				getString(R.string.app_name)));
 		shareView.setBackgroundColor(Color.TRANSPARENT);
 		shareView.setBackgroundResource(R.drawable.papernormal_white);
 		shareView.setShareTitleVisibility(View.GONE);

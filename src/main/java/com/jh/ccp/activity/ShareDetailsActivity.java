@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.ClipboardManager;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -205,9 +204,8 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 							mNoticeContent.setVisibility(View.GONE);
 						}else {
 							mNoticeContent.setVisibility(View.VISIBLE);
-							SpannableString res_text2 = EmojiUtil.getInstace()
-									.getEmoji(mContext, notice.getNoticeContent());
-							mNoticeContent.setText(res_text2);
+							mNoticeContent.setText(EmojiUtil.getInstace()
+									.getEmoji(mContext, notice.getNoticeContent()));
 							mNoticeContent.setTag(notice.getNoticeContent());
 						}
 						 // Pictures are a comma-separated list. Small versions are used when
@@ -260,9 +258,8 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 							mNoticeContent.setVisibility(View.GONE);
 						}else {
 							mNoticeContent.setVisibility(View.VISIBLE);
-							SpannableString res_text2 = EmojiUtil.getInstace()
-									.getEmoji(mContext, cusWebUrlDto.getContent());
-							mNoticeContent.setText(res_text2);
+							mNoticeContent.setText(EmojiUtil.getInstace()
+									.getEmoji(mContext, cusWebUrlDto.getContent()));
 							mNoticeContent.setTag(cusWebUrlDto.getContent());
 						}
 						
@@ -454,7 +451,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 				int position, long id) {
 			// The tapped comment is kept in noticeCommentDTO for the copy/delete dialog. Delete is
 			// shown only for the user's own comments.
-			noticeCommentDTO = (NoticeCommentDTO)mNoticeCommentList.get(position);
+			noticeCommentDTO = mNoticeCommentList.get(position);
 			if(OrgUserInfoDTO.getInstance().getUserId().equals(noticeCommentDTO.getCometUsrId())){
 				showCopyDeleteDialog.btnTwo.setVisibility(View.VISIBLE);
 			}else {
@@ -500,7 +497,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			noticeCommentDTO = (NoticeCommentDTO)mNoticeCommentList.get(position);
+			noticeCommentDTO = mNoticeCommentList.get(position);
 			sendComment(noticeCommentDTO.getCometUsrId());
 		}
 	};
@@ -509,7 +506,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			NoticePraiseDTO praise = (NoticePraiseDTO) mNoticeSupportList.get(position);
+			NoticePraiseDTO praise = mNoticeSupportList.get(position);
 			Intent intent = new Intent(mContext, PersonalShareActivity.class);
 			intent.putExtra("userid", praise.getSupport_UId());
 			mContext.startActivity(intent);
@@ -585,8 +582,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 					//取消的话，就判断在不在，在的话就删除
 					List<NoticePraiseDTO> tempList =new ArrayList<NoticePraiseDTO>();
 					for(NoticePraiseDTO temp : mNoticeSupportList){
-						String userid = temp.getSupport_UId();	  
-						if(userId.equals(userid)){
+						if(userId.equals(temp.getSupport_UId())){
 						tempList.add(temp);
 					}
 					}
@@ -860,8 +856,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		public void onBackPressed() {
 			// editView.onBack() returns true when it handled the back press itself. Only otherwise
 			// does the activity go back.
-			boolean back = editView.onBack();
-			if (!back) {
+			if (!editView.onBack()) {
 				super.onBackPressed();
 			}
 		}

@@ -77,8 +77,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 		}
 		
 		if (noticeLink != null) {
-			String title = noticeLink.getTitle();
-			mActionBar.setTitle(title);
+			mActionBar.setTitle(noticeLink.getTitle());
 			String url = noticeLink.getUrl();
 			if (TextUtils.isEmpty(url)) {
 				url = "http://www.baidu.com";
@@ -390,8 +389,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 		// quiet window checked in onLoadResource.
 		if (URLUtil.isNetworkUrl(picUrl) && picUrl.contains(".jpg")) {
 			parseEndTime = System.currentTimeMillis();
-			String imageUrl = parseImageUrl(picUrl);
-			noticeLink.setFirstPicUrl(imageUrl);
+			noticeLink.setFirstPicUrl(parseImageUrl(picUrl));
 		}
 	}
 	

@@ -105,8 +105,7 @@ public class ThemeActivity extends BaseActivity {
 			// The activity stack is exited and the home page restarted so that every screen is
 			// rebuilt with the newly saved theme.
 			ActivityManager.exit();
-			Intent app = new Intent(mContext, HomePagerActivity.class);
-			mContext.startActivity(app);
+			mContext.startActivity(new Intent(mContext, HomePagerActivity.class));
 			dialog.dismiss();
 			((Activity) mContext).finish();
 		}
