@@ -52,7 +52,7 @@ public class DeptListActivity extends BaseActivity implements View.OnClickListen
 	 * 选中一个部门或人员；box为null时是点击了人员所在行
 	 */
 	public interface OnElementCheckListener {
-		void OnElementCheck(HeaderView icon, DeptListElement e, CheckBox box);
+		void onElementCheck(HeaderView icon, DeptListElement e, CheckBox box);
 	}
 
 	protected ArrayList<DeptListElement> mList = new ArrayList<DeptListElement>();
@@ -164,7 +164,7 @@ public class DeptListActivity extends BaseActivity implements View.OnClickListen
 
 	private OnElementCheckListener mCheckListener = new OnElementCheckListener() {
 		@Override
-		public void OnElementCheck(HeaderView icon, DeptListElement e, CheckBox box) {
+		public void onElementCheck(HeaderView icon, DeptListElement e, CheckBox box) {
 			if (e.isHasChild()) {
 				checkDept(e, !e.isChecked());
 			} else {

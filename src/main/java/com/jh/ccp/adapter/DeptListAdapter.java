@@ -195,7 +195,7 @@ public class DeptListAdapter extends BaseAdapter
             @Override
             public void onClick(View view)
             {
-                elementCheckListener.OnElementCheck(holder.icon, treeElement,
+                elementCheckListener.onElementCheck(holder.icon, treeElement,
                     holder.checkBox);
             }
         });
@@ -329,7 +329,7 @@ public class DeptListAdapter extends BaseAdapter
         @Override
         public void onClick(View v) {
             if(isShowCheckBox){
-                elementCheckListener.OnElementCheck(icon, treeElement, null);
+                elementCheckListener.onElementCheck(icon, treeElement, null);
             }else{
                 if (!treeElement.isHasChild())
                 {

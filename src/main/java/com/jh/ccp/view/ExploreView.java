@@ -202,7 +202,7 @@ public class ExploreView extends LinearLayout implements View.OnClickListener{
 	            	}
 	            }
 	            if (activity != null) {
-	                activity.updataNow();//刷新页面
+	                activity.updateNow();//刷新页面
 	            }
 	        }else{
 	            StoreUtils.getInstance().setNoticeMessageTime(mContext,userid, share.getTime());
