@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private AuthCodeTask authCodeTask;
 
 	/** 阅读协议 */
-	private CheckBox mIsAgree;
+	private CheckBox mCbAgree;
 
 	private RegisterTask registerTask;
 
@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		mBtnRegister = (Button) this.findViewById(R.id.btn_register);
 
 		mTvLogin = (TextView) this.findViewById(R.id.tv_login);
-		mIsAgree = (CheckBox) this.findViewById(R.id.chb_read);
+		mCbAgree = (CheckBox) this.findViewById(R.id.chb_read);
 		mVDeclare = findViewById(R.id.layout_declare);
 		mTvDeclare = (TextView) findViewById(R.id.tv_content);
 		mShowDeclare = (TextView) findViewById(R.id.tv_use_read);
@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		mBtnCode.setOnClickListener(this);
 		mBtnRegister.setOnClickListener(this);
 		mTvLogin.setOnClickListener(this);
-		mIsAgree.setOnCheckedChangeListener(this);
+		mCbAgree.setOnCheckedChangeListener(this);
 
 		initProgressDialog();
 		mEtPhone.setInputType(EditorInfo.TYPE_CLASS_PHONE);
@@ -246,7 +246,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							&& mEtCode.getText().toString().trim().length() != 0
 							&& mEtPassword.getText().toString().trim().length() > 5
 							&& mEtCaptcha.getText().toString().trim().length() > 3
-							&& mIsAgree.isChecked()) {
+							&& mCbAgree.isChecked()) {
 						// 判断如果网络可用
 						if (!NetUtils.isNetworkConnected(mContext)) {
 							showToast(R.string.str_no_network);
@@ -549,7 +549,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				&& mEtCode.getText().toString().trim().length() != 0
 				&& mEtPassword.getText().toString().trim().length() > 5
 				&& mEtCaptcha.getText().toString().trim().length() > 3
-				&& mIsAgree.isChecked()) {
+				&& mCbAgree.isChecked()) {
 			mBtnRegister.setEnabled(true);
 		} else {
 			mBtnRegister.setEnabled(false);

@@ -71,7 +71,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 	private InputMethodManager imm;
 	
 	private ScrollView sv;
-	private ChooseHeadDialog showCopyDeleteDialog;
+	private ChooseHeadDialog copyDeleteDialog;
 	
 	private boolean isDelete =false;
 	private boolean isReply;
@@ -136,7 +136,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 	
 	private long closeTime;
 	
-	private UserInfoDao mUserInfo;
+	private UserInfoDao mUserDao;
 	
 	private TextOnLongClickListenCopy textCopy;
 	private NoticePraiseDao praiseDao;
@@ -159,8 +159,8 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 	public void sendComment(String who) {
 		// 是自己的评论 显示删除 
 		if (OrgUserInfoDTO.getInstance().getUserId().equals(who)) {
-			showCopyDeleteDialog.btnTwo.setVisibility(View.VISIBLE);
-			showCopyDeleteDialog.show();
+			copyDeleteDialog.btnTwo.setVisibility(View.VISIBLE);
+			copyDeleteDialog.show();
 		}else {
 			replyUid = who;
 			replyComment();
@@ -173,7 +173,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_details);
 		mActionBar.setTitle(getString(R.string.str_details));
-		mUserInfo = UserInfoDao.getInstance(mContext);
+		mUserDao = UserInfoDao.getInstance(mContext);
 		excutor = ConcurrenceExcutor.getInstance();
 		praiseDao = NoticePraiseDao.getInstance(mContext);
 		notice = (NoticeContentDTO)getIntent().getSerializableExtra("notice");
@@ -364,10 +364,10 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		.getSystemService(Context.INPUT_METHOD_SERVICE);
 		mNoticeContent.setOnTouchListener(StringUtils.getLinkedTextViewListener(ShareDetailsActivity.this.mContext));
 		mLlPraiseHeaderView = (LinearLayout)findViewById(R.id.ll_praise_headerview);
-		showCopyDeleteDialog = new ChooseHeadDialog(ShareDetailsActivity.this.mContext);
-		showCopyDeleteDialog.setItemContent(
+		copyDeleteDialog = new ChooseHeadDialog(ShareDetailsActivity.this.mContext);
+		copyDeleteDialog.setItemContent(
 				R.string.str_copy, R.string.str_delete, -1);
-		showCopyDeleteDialog.setCameraOnClickListener(new View.OnClickListener() {
+		copyDeleteDialog.setCameraOnClickListener(new View.OnClickListener() {
 
 			@SuppressWarnings("deprecation")
 			@Override
@@ -378,14 +378,14 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 				// click both set it before the dialog can be shown.
 				clip.setText(noticeCommentDTO.getCometContent()); // 复制
 				BaseToastV.getInstance(ShareDetailsActivity.this.mContext).showToastShort(ShareDetailsActivity.this.mContext.getString(R.string.str_copied_to_the_clipboard));
-				showCopyDeleteDialog.dismiss();
+				copyDeleteDialog.dismiss();
 			}
 		});
 		editView
 		.setHint(getString(R.string.str_comment));
 		editView.setOnSendListener(ShareDetailsActivity.this);
 
-		showCopyDeleteDialog
+		copyDeleteDialog
 				.setFileOnClickListener(new android.view.View.OnClickListener() {
 
 					@Override
@@ -407,7 +407,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 								.addNoticeComment(noticeCommentDTO);
 						excutor.appendTask(new NoticCommentDeleteTask(
 								deleteReq, null));
-						showCopyDeleteDialog.dismiss();
+						copyDeleteDialog.dismiss();
 					}
 				});
 		textCopy = new TextOnLongClickListenCopy(mContext);
@@ -453,11 +453,11 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 			// shown only for the user's own comments.
 			noticeCommentDTO = mNoticeCommentList.get(position);
 			if(OrgUserInfoDTO.getInstance().getUserId().equals(noticeCommentDTO.getCometUsrId())){
-				showCopyDeleteDialog.btnTwo.setVisibility(View.VISIBLE);
+				copyDeleteDialog.btnTwo.setVisibility(View.VISIBLE);
 			}else {
-				showCopyDeleteDialog.btnTwo.setVisibility(View.GONE);
+				copyDeleteDialog.btnTwo.setVisibility(View.GONE);
 			}
-			showCopyDeleteDialog.show();
+			copyDeleteDialog.show();
 			// Returns true: the long press is handled, so no click follows it.
 			return true;
 		}
@@ -758,7 +758,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 			String writerName = null;
 			String writerIcon = null;
 
-			userDto = mUserInfo.getUserInfo(topicUserid);
+			userDto = mUserDao.getUserInfo(topicUserid);
 			if (userDto == null) {
 				// With no cached user info the name falls back to the first five characters of the
 				// user id, so a non-empty id needs at least five characters. An empty id gives an
