@@ -18,7 +18,7 @@ import com.jh.common.login.SharedPreferencesUtil;
 public class AccountManagerActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Despite its name, this is the reset password button.
+     * The change-password row (its view id says reset_password); onClick opens ChangePasswordActivity.
      */
     private TextView mChangePassword;
     /**
