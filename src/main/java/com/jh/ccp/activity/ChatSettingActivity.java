@@ -67,7 +67,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	private List<UserInfoDTO> mUserInfos = new ArrayList<UserInfoDTO>();
 	private String mChatId;
 	private View mNameLayout,mCodeScanLayout,mShieldLayout,mClearLayout,mSearchLayout,mLastLineView,mShowNameLayout,mOftenUseLayout;
-	private ToggleButton mShowNamebBox,mOftenUseBox,mHeadChatbBox,mShieldBox;
+	private ToggleButton mShowNameBox,mOftenUseBox,mHeadChatBox,mShieldBox;
 	private Button mQuitBtn;
 	private boolean mIsTop;
 	private MessageSummary summary;
@@ -95,7 +95,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 		mGridView = (GridViewShowAll) findViewById(R.id.gv_group_chat);
 		mSearchLayout = findViewById(R.id.rl_search_chat_history);
 		mClearLayout = findViewById(R.id.rl_clear_chat_history);
-		mHeadChatbBox = (ToggleButton) findViewById(R.id.chb_head_chat);
+		mHeadChatBox = (ToggleButton) findViewById(R.id.chb_head_chat);
 		mShieldLayout = findViewById(R.id.group_shield);
 		mShieldBox = (ToggleButton) findViewById(R.id.chb_shield);
 		mClearLayout.setOnClickListener(this);
@@ -105,14 +105,14 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 		// The preference key is the logged-in user's id, so each account keeps its own choice of
 		// picker.
 		isDept = sp.getBoolean(OrgUserInfoDTO.getInstance().getUserId(), true);
-		if(mChatType==0){
+		if(mChatType==Constants.CHAT_GROUP){
 			title = getString(R.string.str_group_setting);
 			
 			mNameLayout = findViewById(R.id.group_name_layout);
 			mOftenUseLayout = findViewById(R.id.group_often_user);
 			mNameTextView = (TextView) findViewById(R.id.group_name);
 			mShowNameLayout = findViewById(R.id.group_show_name_layout);
-			mShowNamebBox = (ToggleButton) findViewById(R.id.chb_show_member);
+			mShowNameBox = (ToggleButton) findViewById(R.id.chb_show_member);
 			mOftenUseBox = (ToggleButton) findViewById(R.id.chb_often_user);
 			mCodeScanLayout = findViewById(R.id.rl_group_code_scan);
 			mLastLineView = findViewById(R.id.last_line);
@@ -121,7 +121,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 			mNameLayout.setVisibility(View.VISIBLE);
 			mOftenUseLayout.setVisibility(View.VISIBLE);
 			mShowNameLayout.setVisibility(View.VISIBLE);
-			mShowNamebBox.setVisibility(View.VISIBLE);
+			mShowNameBox.setVisibility(View.VISIBLE);
 			mOftenUseBox.setVisibility(View.VISIBLE);
 			mCodeScanLayout.setVisibility(View.GONE);
 			mLastLineView.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	private void initData() {
 		String managerid = null;
 		mOwnerid = OrgUserInfoDTO.getInstance().getUserId();
-		if(mChatType==1){
+		if(mChatType==Constants.CHAT_SINGLE){
 			
 			mUserInfoDTO = (UserInfoDTO) getIntent().getSerializableExtra("chat");
 			if(mUserInfoDTO!=null){
@@ -148,19 +148,19 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 				mUserInfos.add(mUserInfoDTO);
 				mShieldBox.setChecked(StoreUtils.getInstance().getIsShield(mContext, mOwnerid, mUserInfoDTO.getUserId()));
 			}
-		}else if(mChatType==0){
+		}else if(mChatType==Constants.CHAT_GROUP){
 			mGroupInfoDTO = (GroupInfoDTO) getIntent().getSerializableExtra("chat");
 			if(mGroupInfoDTO!=null){
 				mChatId = mGroupInfoDTO.getGroupId();
 				mNameTextView.setText(mGroupInfoDTO.getGroupName());
-				mShowNamebBox.setChecked(mGroupInfoDTO.isNameVisible());
+				mShowNameBox.setChecked(mGroupInfoDTO.isNameVisible());
 				mUserIds = getIntent().getStringArrayListExtra("members");
 				getUserInfos(mUserIds);
 				managerid = mGroupInfoDTO.getManagerid();
 				// The checked state is set before the listener is attached. Setting it afterwards
 				// would fire updateGroup on the group DAO.
-				mShowNamebBox.setChecked(mGroupInfoDTO.isNameVisible());
-				mShowNamebBox.setOnCheckedChangeListener(new CheckedChangeListener());
+				mShowNameBox.setChecked(mGroupInfoDTO.isNameVisible());
+				mShowNameBox.setOnCheckedChangeListener(new CheckedChangeListener());
 				mOftenUseBox.setChecked(mGroupInfoDTO.isOftenuse());
 				mOftenUseBox.setOnCheckedChangeListener(new CheckedChangeListener());
 				mShieldBox.setChecked(StoreUtils.getInstance().getIsShield(mContext, mOwnerid, mGroupInfoDTO.getGroupId()));
@@ -179,10 +179,10 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 		}else{
 			mIsTop =summary.isTop();
 		}
-		mHeadChatbBox.setChecked(mIsTop);
+		mHeadChatBox.setChecked(mIsTop);
 	}
 	private void setListener() {
-		if(mChatType==0){
+		if(mChatType==Constants.CHAT_GROUP){
 			CCPMessageHandler.getInstance().setOnDelMemberListener(delListener);
 			CCPMessageHandler.getInstance().setOnAddMemberListener(addListener);
 			// These callbacks arrive from CCPMessageHandler and can run off the UI thread. That is
@@ -191,9 +191,9 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 			CCPMessageHandler.getInstance().setOnQuitGroupListener(quitListener);
 			CCPMessageHandler.getInstance().setModifyGroupNamelListener(modifyListener);
 			mAdapter.setRemoveLisener(new RemoveMemberLisener());
-			mAdapter.setAddLisener(new AddMemberLisener(1));
+			mAdapter.setAddLisener(new AddMemberLisener(Constants.GROUP_INVITE));
 		}else {
-			mAdapter.setAddLisener(new AddMemberLisener(2));
+			mAdapter.setAddLisener(new AddMemberLisener(Constants.SINGLE_INVITE));
 		}
 	}
 	/**
@@ -201,7 +201,6 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	 * @param ids
 	 */
 	private void getUserInfos(ArrayList<String> ids) {
-		List<String> id = new ArrayList<String>();
 		if(ids==null||ids.size()==0){
 			return;
 		}
@@ -226,17 +225,17 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	class CheckedChangeListener implements OnCheckedChangeListener{
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			if(buttonView==mShowNamebBox){
+			if(buttonView==mShowNameBox){
 				mGroupInfoDTO.setNameVisible(isChecked);
 				GroupDao.getInstance(mContext).updateGroup(mGroupInfoDTO);
 			}else if(buttonView==mOftenUseBox){
 				mGroupInfoDTO.setOftenuse(isChecked);
 				GroupDao.getInstance(mContext).updateGroup(mGroupInfoDTO);
 			}else if(buttonView==mShieldBox){
-				if(mChatType==1){
+				if(mChatType==Constants.CHAT_SINGLE){
 					if(mUserInfoDTO!=null)
 						StoreUtils.getInstance().saveIsShield(mContext,mOwnerid, isChecked,mUserInfoDTO.getUserId());
-				}else if(mChatType==0){
+				}else if(mChatType==Constants.CHAT_GROUP){
 					if(mGroupInfoDTO!=null)
 					StoreUtils.getInstance().saveIsShield(mContext,mOwnerid, isChecked,
 							mGroupInfoDTO.getGroupId());
@@ -260,7 +259,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 		public void onClick(View v) {
 			// Only group adds (type 1) are capped at Constants.GROUP_MAX. Adding from a single
 			// chat (type 2) goes straight to the picker.
-			if(addType==1&& mUserIds.size()>= Constants.GROUP_MAX){
+			if(addType==Constants.GROUP_INVITE&& mUserIds.size()>= Constants.GROUP_MAX){
 					String notice = String.format(mContext.getResources().getString(R.string.str_group_max), Constants.GROUP_MAX);
 					showToast(notice);
 			}else if (isDept) {
@@ -388,8 +387,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 					mUserInfos.remove(delPos);
 					notifyUserHeadersView();
 					updateGroupDB();
-					String name = mContext.getString(R.string.str_del_group);
-					String content = String.format(name, createUserName(delId));
+					String content = String.format(mContext.getString(R.string.str_del_group), createUserName(delId));
 					CCPMessageHandler.getInstance().saveNotifyMessage(content, time, groupid,GUID.getGUID());
 				}
 			});
@@ -416,11 +414,11 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 					// With no stored invitation list there is nothing to merge, so neither the group
 					// record nor the notify message is updated.
 					if(!TextUtils.isEmpty(usersinvited)){
-						ArrayList<String> strings = StringUtils.json2List(usersinvited);
-						List<UserInfoDTO> users = UserInfoDao.getInstance(mContext).getUserInfosByIds(strings);
+						ArrayList<String> invitedIds = StringUtils.json2List(usersinvited);
+						List<UserInfoDTO> users = UserInfoDao.getInstance(mContext).getUserInfosByIds(invitedIds);
 						// The invited ids join the members even when their users are not stored here yet;
 						// only the grid waits for the stored users.
-						mUserIds.addAll(strings);
+						mUserIds.addAll(invitedIds);
 						if(users!=null&&users.size()>0){
 							// The trailing placeholder entries hold the add icon, plus a remove icon when
 							// the owner is the manager (see onUpdateMember). New users go in before them,
@@ -434,8 +432,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 							notifyUserHeadersView();
 						}
 						updateGroupDB();
-						String name = mContext.getString(R.string.str_invisit_group);
-						String content = String.format(name, createUserName(usersinvited));
+						String content = String.format(mContext.getString(R.string.str_invisit_group), createUserName(usersinvited));
 						CCPMessageHandler.getInstance().saveNotifyMessage(content, time, groupid, GUID.getGUID());
 					}
 				}
@@ -555,11 +552,9 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	 * must be updated before this is called.
 	 */
 	private void updateGroupDB(){
-		String json = GsonUtil.toJson(mUserIds);
-		mGroupInfoDTO.setMembers(json);
+		mGroupInfoDTO.setMembers(GsonUtil.toJson(mUserIds));
 		mGroupInfoDTO.setCount(mUserIds.size());
-		String url= CCPMessageHandler.getInstance().createGroupUrl(mUserIds);
-		mGroupInfoDTO.setPhotoUrl(url);
+		mGroupInfoDTO.setPhotoUrl(CCPMessageHandler.getInstance().createGroupUrl(mUserIds));
 		GroupDao.getInstance(mContext).updateGroup(mGroupInfoDTO);
 	}
 	
@@ -591,7 +586,7 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 		}
 		// This check is separate from the chain above. Search and clear taps fall through to it,
 		// but they match none of the group views.
-		if(mChatType==0){
+		if(mChatType==Constants.CHAT_GROUP){
 			if(v == mNameLayout){
 				mAlertEditView = new AlertEditView(mContext);
 				mAlertEditView.setTitle(R.string.str_set);
@@ -640,37 +635,37 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	private void setHeadChatBox(){
 		// Pinning is written only on pause, and only if the toggle differs from the state loaded
 		// in initData or last written here. Toggling twice writes nothing.
-		if(mHeadChatbBox!=null&&mHeadChatbBox.isChecked()!=mIsTop){
+		if(mHeadChatBox!=null&&mHeadChatBox.isChecked()!=mIsTop){
 			
 			if(summary!=null){
-				summary.setIstop(mHeadChatbBox.isChecked());
+				summary.setIstop(mHeadChatBox.isChecked());
 				summary.setTopDate(new Date());
 				// A summary with file type -10 is switched to 0 before it is saved as a pinned
 				// entry.
 				if(summary.getFiletype()==-10){
-					summary.setFiletype(0);
+					summary.setFiletype(Constants.MES_TEXT);
 				}
 				SummaryDao.getInstance(mContext).updateTopState(summary);
 			}else{
 				MessageSummary summary = new MessageSummary();
-				if(mChatType==1){
+				if(mChatType==Constants.CHAT_SINGLE){
 					summary.setChatid(mUserInfoDTO.getUserId());
-				}else if(mChatType==0){
+				}else if(mChatType==Constants.CHAT_GROUP){
 					summary.setChatid(mGroupInfoDTO.getGroupId());
 				}
 				summary.setOwnerid(mOwnerid);
 				summary.setChattype(mChatType);
 				summary.setFromid("");
-				summary.setFiletype(0);
+				summary.setFiletype(Constants.MES_TEXT);
 				summary.setMessageDate(new Date());
-				summary.setState(2);
-				summary.setIstop(mHeadChatbBox.isChecked());
+				summary.setState(Constants.MES_SUCCESS);
+				summary.setIstop(mHeadChatBox.isChecked());
 				summary.setContent("");
 				summary.setTopDate(new Date());
 				SummaryDao.getInstance(mContext).updateMessageSummary(summary);
 				
 			}
-			mIsTop = mHeadChatbBox.isChecked();
+			mIsTop = mHeadChatBox.isChecked();
 		}
 	}
 	private void removeGroupCache(String groupid) {
@@ -691,17 +686,17 @@ public class ChatSettingActivity extends BaseActivity implements OnClickListener
 	public void onUpdateMember(String groupId) {
 		if(mChatId.equals(groupId)){
 			String members = GroupDao.getInstance(mContext).findGroup(mOwnerid, groupId).getMembers();
-			final ArrayList<String> strings = StringUtils.json2List(members);
+			final ArrayList<String> memberIds = StringUtils.json2List(members);
 			// The lists the grid's adapter reads are changed on the UI thread.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// The member ids follow the stored group too, for the cap check and later writes.
-					mUserIds = strings;
+					mUserIds = memberIds;
 					// The list is rebuilt from the stored members JSON, so the placeholders removed by
 					// clear() must be appended again below.
 					mUserInfos.clear();
-					getUserInfos(strings);
+					getUserInfos(memberIds);
 					if(mOwnerid.equals(mGroupInfoDTO.getManagerid())){
 						// Empty UserInfoDTO entries are placeholders at the end of the grid. The owner who
 						// is manager gets one extra entry, and every member gets one. AddMemberListener

@@ -52,7 +52,7 @@ public class DeptListActivity extends BaseActivity implements View.OnClickListen
 	 * 选中一个部门或人员；box为null时是点击了人员所在行
 	 */
 	public interface OnElementCheckListener {
-		void OnElementCheck(HeaderView icon, DeptListElement e, CheckBox box);
+		void onElementCheck(HeaderView icon, DeptListElement e, CheckBox box);
 	}
 
 	protected ArrayList<DeptListElement> mList = new ArrayList<DeptListElement>();
@@ -97,7 +97,7 @@ public class DeptListActivity extends BaseActivity implements View.OnClickListen
 			mContactList = new ArrayList<String>();
 		}
 		mCheckCount = getIntent().getIntExtra("search_check_count", mContactList.size());
-		mChatType = getIntent().getIntExtra("chatType", 0);
+		mChatType = getIntent().getIntExtra("chatType", Constants.GROUP_CREATE);
 		mAdapter = new DeptListAdapter(mContext, mList, getIntent().getBooleanExtra("search_show_box", true));
 		mAdapter.setElementCheckListener(mCheckListener);
 		mListView.setAdapter(mAdapter);
@@ -164,7 +164,7 @@ public class DeptListActivity extends BaseActivity implements View.OnClickListen
 
 	private OnElementCheckListener mCheckListener = new OnElementCheckListener() {
 		@Override
-		public void OnElementCheck(HeaderView icon, DeptListElement e, CheckBox box) {
+		public void onElementCheck(HeaderView icon, DeptListElement e, CheckBox box) {
 			if (e.isHasChild()) {
 				checkDept(e, !e.isChecked());
 			} else {
@@ -221,7 +221,7 @@ public class DeptListActivity extends BaseActivity implements View.OnClickListen
 		for (UserInfoDTO user : mAddedUsers) {
 			ids.add(user.getUserId());
 		}
-		if (mChatType == 1) {
+		if (mChatType == Constants.GROUP_INVITE) {
 			Intent data = new Intent();
 			data.putExtra("result", GsonUtil.toJson(ids));
 			setResult(RESULT_OK, data);
@@ -268,10 +268,10 @@ public class DeptListActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void run() {
 					hideLoading();
-					if (mChatType == 0) {
+					if (mChatType == Constants.GROUP_CREATE) {
 						setResult(301);
 					} else {
-						ChatActivity.startChatActivity(mContext, 0, groupId);
+						ChatActivity.startChatActivity(mContext, Constants.CHAT_GROUP, groupId);
 						setResult(RESULT_OK);
 					}
 					finish();

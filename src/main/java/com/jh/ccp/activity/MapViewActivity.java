@@ -62,7 +62,7 @@ public class MapViewActivity extends BaseActivity implements
         // 初始化view
         initView(savedInstanceState);
         // 初始化model
-        iniData();
+        initData();
     }
 
     /**
@@ -88,12 +88,11 @@ public class MapViewActivity extends BaseActivity implements
     /**
      * 初始化model
      */
-    private void iniData() {
+    private void initData() {
         // Without a "chat" extra no marker is added and latlng stays null.
         entity = (ChatEntity) getIntent().getSerializableExtra("chat");
         if (entity != null) {
-            String jsonStr = entity.getContent();
-            LocationDTO locationDTO = GsonUtil.fromJson(jsonStr,
+            LocationDTO locationDTO = GsonUtil.fromJson(entity.getContent(),
                     LocationDTO.class);
             // 搜索到的经纬度
             latlng = new LatLng(locationDTO.getLatitude(),
@@ -113,9 +112,9 @@ public class MapViewActivity extends BaseActivity implements
 
     @Override
     public void onMapLoaded() {
-        // Zoom 20 centres closely on the marker, using the latlng set in iniData.
-        CameraPosition go = new CameraPosition.Builder().target(latlng).zoom(20).build();
-        aMap.moveCamera(CameraUpdateFactory.newCameraPosition(go));
+        // Zoom 20 centres closely on the marker, using the latlng set in initData.
+        CameraPosition camera = new CameraPosition.Builder().target(latlng).zoom(20).build();
+        aMap.moveCamera(CameraUpdateFactory.newCameraPosition(camera));
     }
 
     @Override

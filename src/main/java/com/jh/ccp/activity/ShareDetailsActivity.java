@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.ClipboardManager;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +26,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.jh.app.util.BaseToastV;
 import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.adapter.NoticePicShowAdapter;
 import com.jh.ccp.adapter.ShareCommentAdatper;
@@ -71,7 +71,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 	private InputMethodManager imm;
 	
 	private ScrollView sv;
-	private ChooseHeadDialog showCopyDeleteDialog;
+	private ChooseHeadDialog copyDeleteDialog;
 	
 	private boolean isDelete =false;
 	private boolean isReply;
@@ -94,7 +94,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 	
 	private TextView mLinkTitle;
 	
-	private TextView mTvNoticeParise;
+	private TextView mTvNoticePraise;
 	
 	private TextView mTvComment;
 	
@@ -102,9 +102,9 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 	
 	private ImageView mCommentNotice;
 	
-	private String messageId;
+	private String replyUid;
 	
-	private int isSend;
+	private int sendState;
 	
 	private TextView mDeleteNotice;
 	
@@ -136,7 +136,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 	
 	private long closeTime;
 	
-	private UserInfoDao mUserInfo;
+	private UserInfoDao mUserDao;
 	
 	private TextOnLongClickListenCopy textCopy;
 	private NoticePraiseDao praiseDao;
@@ -159,10 +159,10 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 	public void sendComment(String who) {
 		// 是自己的评论 显示删除 
 		if (OrgUserInfoDTO.getInstance().getUserId().equals(who)) {
-			showCopyDeleteDialog.btnTwo.setVisibility(View.VISIBLE);
-			showCopyDeleteDialog.show();
+			copyDeleteDialog.btnTwo.setVisibility(View.VISIBLE);
+			copyDeleteDialog.show();
 		}else {
-			messageId = who;
+			replyUid = who;
 			replyComment();
 		}
 	}
@@ -173,23 +173,23 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_details);
 		mActionBar.setTitle(getString(R.string.str_details));
-		mUserInfo = UserInfoDao.getInstance(mContext);
+		mUserDao = UserInfoDao.getInstance(mContext);
 		excutor = ConcurrenceExcutor.getInstance();
 		praiseDao = NoticePraiseDao.getInstance(mContext);
 		notice = (NoticeContentDTO)getIntent().getSerializableExtra("notice");
-		messageId = getIntent().getStringExtra("noticeMessage");
+		replyUid = getIntent().getStringExtra("noticeMessage");
 		initView();
-		initDate();
+		initData();
 	}
 	
 	// 初始化数据
-		private void initDate() {
+		private void initData() {
 			// Reloads the notice from the local database by the id of the one passed in the
 			// intent, so the "notice" extra must be present. If the row is gone, the screen closes
 			// instead of showing stale data.
 			notice = NoticeMainDao.getInstance(mContext).getNoticeById(notice.getId());
 			if (notice != null) {
-				isSend = notice.getSendState();
+				sendState = notice.getSendState();
 				mNoticeCommentList = notice.getNoticeComment();
 				mNoticeSupportList = notice.getNoticeSupport();
 				mHeaderView.setImageResource(getNoticeWriter(notice.getUsrId(), false), getNoticeWriter(notice.getUsrId(), true));
@@ -204,9 +204,8 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 							mNoticeContent.setVisibility(View.GONE);
 						}else {
 							mNoticeContent.setVisibility(View.VISIBLE);
-							SpannableString res_text2 = EmojiUtil.getInstace()
-									.getEmoji(mContext, notice.getNoticeContent());
-							mNoticeContent.setText(res_text2);
+							mNoticeContent.setText(EmojiUtil.getInstace()
+									.getEmoji(mContext, notice.getNoticeContent()));
 							mNoticeContent.setTag(notice.getNoticeContent());
 						}
 						 // Pictures are a comma-separated list. Small versions are used when
@@ -215,19 +214,19 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 							mShaiPic.setVisibility(View.GONE);
 						}else {
 							mShaiPic.setVisibility(View.VISIBLE);
-							String smphoto_url = notice.getSmphoto_url();
-							if (TextUtils.isEmpty(smphoto_url)) {
-								smphoto_url = notice.getPhotoUrl();
+							String photoUrls = notice.getSmphoto_url();
+							if (TextUtils.isEmpty(photoUrls)) {
+								photoUrls = notice.getPhotoUrl();
 							}
-							String[] split = smphoto_url.split(",");
+							String[] picUrls = photoUrls.split(",");
 							// One picture takes two thirds of the screen width. Four use two
 							// columns of a quarter width, giving a 2x2 grid. Any other count uses
 							// three columns. For example, on a 1080 px screen one picture is 720
 							// px wide and grid cells are 270 px.
-							if (split.length == 1) {
+							if (picUrls.length == 1) {
 								mShaiPic.setNumColumns(1);
 								mShaiPic.setColumnWidth(CCPApplication.screenWidth * 2 / 3);
-							} else if (split.length == 4) {
+							} else if (picUrls.length == 4) {
 								mShaiPic.setNumColumns(2);
 								mShaiPic.setColumnWidth(CCPApplication.screenWidth / 4);
 							} else {
@@ -235,7 +234,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 								mShaiPic.setColumnWidth(CCPApplication.screenWidth / 4);
 							}
 							showAdapter = new NoticePicShowAdapter(mContext);
-							showAdapter.getPicUrlList().addAll(Arrays.asList(split));
+							showAdapter.getPicUrlList().addAll(Arrays.asList(picUrls));
 							mShaiPic.setAdapter(showAdapter);
 							mShaiPic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -259,9 +258,8 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 							mNoticeContent.setVisibility(View.GONE);
 						}else {
 							mNoticeContent.setVisibility(View.VISIBLE);
-							SpannableString res_text2 = EmojiUtil.getInstace()
-									.getEmoji(mContext, cusWebUrlDto.getContent());
-							mNoticeContent.setText(res_text2);
+							mNoticeContent.setText(EmojiUtil.getInstace()
+									.getEmoji(mContext, cusWebUrlDto.getContent()));
 							mNoticeContent.setTag(cusWebUrlDto.getContent());
 						}
 						
@@ -282,7 +280,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 					mPublishTime.setText(TimeUtils.formatDateTime(notice.getNoticeTime(), ShareDetailsActivity.this.mContext));
 					 // Notices whose send state is 3 get no delete button. Otherwise only the
 					 // author of the notice sees it.
-					 if (isSend != 3) {
+					 if (sendState != 3) {
 						if (OrgUserInfoDTO.getInstance().getUserId().equals(notice.getUsrId())) {
 							mDeleteNotice.setOnClickListener(new View.OnClickListener() {
 								
@@ -304,9 +302,9 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 					}
 					// An intent with "noticeMessage" opens the screen in reply mode, aimed at that
 					// user, with the hint showing their name.
-					if (!TextUtils.isEmpty(messageId)) {
+					if (!TextUtils.isEmpty(replyUid)) {
 						isReply = true;
-						String noticeWriter = UserInfoUtil.getInstance(mContext).getNoticeWriter(messageId, true);
+						String noticeWriter = UserInfoUtil.getInstance(mContext).getNoticeWriter(replyUid, true);
 						editView.setHint(mContext.getResources().getString(R.string.str_reply_to)
 								+ noticeWriter + ":");
 					}
@@ -319,7 +317,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		  private void replyComment() {
 			  isReply = true;
 			  inputMethod();
-			  String noticeWriter = UserInfoUtil.getInstance(mContext).getNoticeWriter(messageId, true);
+			  String noticeWriter = UserInfoUtil.getInstance(mContext).getNoticeWriter(replyUid, true);
 			  editView.setHint(mContext.getResources().getString(R.string.str_reply_to)
 					+ noticeWriter + ":");
 			  sv.fullScroll(ScrollView.FOCUS_DOWN);
@@ -338,7 +336,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		mNoticeLink = (RelativeLayout)findViewById(R.id.rl_notice_link);
 		mLinkPic = (ImageView)findViewById(R.id.iv_link_pic);
 		mLinkTitle = (TextView)findViewById(R.id.tv_link_title);
-		mTvNoticeParise = (TextView)findViewById(R.id.tv_notice_praise);
+		mTvNoticePraise = (TextView)findViewById(R.id.tv_notice_praise);
 		mTvComment = (TextView)findViewById(R.id.tv_notice_comment);
 		mShaiPic = (GridViewShowAll)findViewById(R.id.gv_shai_pic);
 		mCommentNotice = (ImageView)findViewById(R.id.iv_comment_notice);
@@ -366,10 +364,10 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		.getSystemService(Context.INPUT_METHOD_SERVICE);
 		mNoticeContent.setOnTouchListener(StringUtils.getLinkedTextViewListener(ShareDetailsActivity.this.mContext));
 		mLlPraiseHeaderView = (LinearLayout)findViewById(R.id.ll_praise_headerview);
-		showCopyDeleteDialog = new ChooseHeadDialog(ShareDetailsActivity.this.mContext);
-		showCopyDeleteDialog.setItemContent(
+		copyDeleteDialog = new ChooseHeadDialog(ShareDetailsActivity.this.mContext);
+		copyDeleteDialog.setItemContent(
 				R.string.str_copy, R.string.str_delete, -1);
-		showCopyDeleteDialog.setCameraOnClickListener(new View.OnClickListener() {
+		copyDeleteDialog.setCameraOnClickListener(new View.OnClickListener() {
 
 			@SuppressWarnings("deprecation")
 			@Override
@@ -380,14 +378,14 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 				// click both set it before the dialog can be shown.
 				clip.setText(noticeCommentDTO.getCometContent()); // 复制
 				BaseToastV.getInstance(ShareDetailsActivity.this.mContext).showToastShort(ShareDetailsActivity.this.mContext.getString(R.string.str_copied_to_the_clipboard));
-				showCopyDeleteDialog.dismiss();
+				copyDeleteDialog.dismiss();
 			}
 		});
 		editView
 		.setHint(getString(R.string.str_comment));
 		editView.setOnSendListener(ShareDetailsActivity.this);
 
-		showCopyDeleteDialog
+		copyDeleteDialog
 				.setFileOnClickListener(new android.view.View.OnClickListener() {
 
 					@Override
@@ -409,7 +407,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 								.addNoticeComment(noticeCommentDTO);
 						excutor.appendTask(new NoticCommentDeleteTask(
 								deleteReq, null));
-						showCopyDeleteDialog.dismiss();
+						copyDeleteDialog.dismiss();
 					}
 				});
 		textCopy = new TextOnLongClickListenCopy(mContext);
@@ -419,7 +417,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		mLlNoticeComment.setOnClickListener(this);
 		mGrAdapter = new ShareSupportAdatper(mContext);
 		mGrNoticeSupport.setAdapter(mGrAdapter);
-		mGrNoticeSupport.setOnItemClickListener(supportListenet);
+		mGrNoticeSupport.setOnItemClickListener(supportListener);
 		mLvAdapter = new ShareCommentAdatper(mContext);
 		mLvNoticeComment.setAdapter(mLvAdapter);
 		mLvNoticeComment.setOnItemLongClickListener(noticeCommentlistener);
@@ -453,13 +451,13 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 				int position, long id) {
 			// The tapped comment is kept in noticeCommentDTO for the copy/delete dialog. Delete is
 			// shown only for the user's own comments.
-			noticeCommentDTO = (NoticeCommentDTO)mNoticeCommentList.get(position);
+			noticeCommentDTO = mNoticeCommentList.get(position);
 			if(OrgUserInfoDTO.getInstance().getUserId().equals(noticeCommentDTO.getCometUsrId())){
-				showCopyDeleteDialog.btnTwo.setVisibility(View.VISIBLE);
+				copyDeleteDialog.btnTwo.setVisibility(View.VISIBLE);
 			}else {
-				showCopyDeleteDialog.btnTwo.setVisibility(View.GONE);
+				copyDeleteDialog.btnTwo.setVisibility(View.GONE);
 			}
-			showCopyDeleteDialog.show();
+			copyDeleteDialog.show();
 			// Returns true: the long press is handled, so no click follows it.
 			return true;
 		}
@@ -499,16 +497,16 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			noticeCommentDTO = (NoticeCommentDTO)mNoticeCommentList.get(position);
+			noticeCommentDTO = mNoticeCommentList.get(position);
 			sendComment(noticeCommentDTO.getCometUsrId());
 		}
 	};
 
-	private AdapterView.OnItemClickListener supportListenet = new AdapterView.OnItemClickListener(){
+	private AdapterView.OnItemClickListener supportListener = new AdapterView.OnItemClickListener(){
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			NoticePraiseDTO praise = (NoticePraiseDTO) mNoticeSupportList.get(position);
+			NoticePraiseDTO praise = mNoticeSupportList.get(position);
 			Intent intent = new Intent(mContext, PersonalShareActivity.class);
 			intent.putExtra("userid", praise.getSupport_UId());
 			mContext.startActivity(intent);
@@ -521,10 +519,10 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		// Clicks from the comment icon, the praise and comment buttons and the link card all come
 		// through here, told apart by view id.
 		if (v.getId() == R.id.iv_comment_notice) {
-			long date_time = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// Taps within 200 ms of closing the praise/comment panel are ignored. closeTime is set
 			// only when the panel closes, so a quick second tap cannot reopen it straight away.
-			if (date_time - closeTime > 200) {
+			if (now - closeTime > 200) {
 				if (mLlPraiseComment.getVisibility() == View.VISIBLE) {
 					closeLlPraiseComment();
 				}else {
@@ -536,20 +534,20 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 					// Issupport 0 means the current user has praised, 1 means the praise was
 					// cancelled. With no record the action offered is "praise".
 					if(noticePraise == null){
-						mTvNoticeParise.setText(mContext.getString(R.string.str_praise));
+						mTvNoticePraise.setText(mContext.getString(R.string.str_praise));
 					}else if(noticePraise.getIssupport() == 0){
-						mTvNoticeParise.setText(mContext.getString(R.string.str_cancel));
+						mTvNoticePraise.setText(mContext.getString(R.string.str_cancel));
 					}else{
-						mTvNoticeParise.setText(mContext.getString(R.string.str_praise));
+						mTvNoticePraise.setText(mContext.getString(R.string.str_praise));
 					}
 					// In send state 3, praise and comment are shown but disabled.
-					if (isSend == 3) {
-						mTvNoticeParise.setEnabled(false);
+					if (sendState == 3) {
+						mTvNoticePraise.setEnabled(false);
 						mTvComment.setEnabled(false);
 						mLlNoticePraise.setEnabled(false);
 						mLlNoticeComment.setEnabled(false);
 					}else {
-						mTvNoticeParise.setEnabled(true);
+						mTvNoticePraise.setEnabled(true);
 						mTvComment.setEnabled(true);
 						mLlNoticePraise.setEnabled(true);
 						mLlNoticeComment.setEnabled(true);
@@ -559,7 +557,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		}else if (v.getId() == R.id.bt_notice_praise) {
 			// Toggles the praise: no record or 1 becomes 0 (praised), 0 becomes 1 (cancelled). The
 			// record is saved locally before the list and the server are updated.
-			if (isSend != 3) {
+			if (sendState != 3) {
 				String userId = OrgUserInfoDTO.getInstance().getUserId();
 				NoticePraiseDTO noticePraise = praiseDao.getNoticePraise(userId, notice.getId());
 				if(noticePraise == null){
@@ -584,8 +582,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 					//取消的话，就判断在不在，在的话就删除
 					List<NoticePraiseDTO> tempList =new ArrayList<NoticePraiseDTO>();
 					for(NoticePraiseDTO temp : mNoticeSupportList){
-						String userid = temp.getSupport_UId();	  
-						if(userId.equals(userid)){
+						if(userId.equals(temp.getSupport_UId())){
 						tempList.add(temp);
 					}
 					}
@@ -619,7 +616,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		else if (v.getId() == R.id.bt_notice_comment) {
 			// Starting a plain comment hides the panel and clears reply mode before the keyboard
 			// is toggled.
-			if (isSend != 3) {
+			if (sendState != 3) {
 				mLlPraiseComment.setVisibility(View.GONE);
 				editView.onBack();
 				editView.editTextRequestFocus();
@@ -733,7 +730,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 			notice.setNoticeSupport(mNoticeSupportList);
 			notice.setNoticeComment(mNoticeCommentList);
 			intent.putExtra("notice", notice);
-			setResult(1002, intent);
+			setResult(Constants.RESULT_BRING, intent);
 		}else {
 			Intent intentBroadcast = new Intent();  
 			intentBroadcast.setAction("com.jh.ccp.delete_notice");
@@ -741,7 +738,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 			bundle.putSerializable("delete_notice", notice);
 			intentBroadcast.putExtras(bundle);  
 			sendBroadcast(intentBroadcast);  
-			setResult(1001, intent);
+			setResult(Constants.RESULT_DELETE, intent);
 		}
 		super.finish();
 	}
@@ -761,7 +758,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 			String writerName = null;
 			String writerIcon = null;
 
-			userDto = mUserInfo.getUserInfo(topicUserid);
+			userDto = mUserDao.getUserInfo(topicUserid);
 			if (userDto == null) {
 				// With no cached user info the name falls back to the first five characters of the
 				// user id, so a non-empty id needs at least five characters. An empty id gives an
@@ -789,30 +786,30 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onSend(String text) {
-			if (isSend!=3) {
+			if (sendState!=3) {
 				editView.editTextRequestFocus();
-				String regexBlank = StringUtils.regexBlank(text);
+				String content = StringUtils.regexBlank(text);
 				
 				// Text that is blank after StringUtils.regexBlank is refused with a toast. Nothing
 				// is saved or sent.
-				if(TextUtils.isEmpty(regexBlank)){
+				if(TextUtils.isEmpty(content)){
 					this.showToast(R.string.str_content_cannot_be_empty);
 				}else {
 					editView.setHint(getString(R.string.str_comment));
 					hideInput();
-					sendComment(regexBlank,messageId);
+					sendComment(content,replyUid);
 				}
 			}
 		}
 		
 		// 发送评论或回复
 		private void sendComment(String contentStr,String replyuid) {
-			NoticeCommentReqDTO commentDTO = new NoticeCommentReqDTO();
+			NoticeCommentReqDTO commentReq = new NoticeCommentReqDTO();
 			NoticeCommentDTO cusCommentDto = new NoticeCommentDTO();
-			// In reply mode the target is taken from messageId. isReply is cleared afterwards, so
+			// In reply mode the target is taken from replyUid. isReply is cleared afterwards, so
 			// the next send is a plain comment unless a reply is started again.
 			if(isReply){
-				cusCommentDto.setReplyuid(messageId);
+				cusCommentDto.setReplyuid(replyUid);
 			}
 			cusCommentDto.setCometContent(contentStr);
 			cusCommentDto.setCometTime(new Date());
@@ -826,8 +823,8 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 			isReply = false;
 			notifyChanged();
 			sv.fullScroll(ScrollView.FOCUS_DOWN);//滚动到底部
-			commentDTO.setCusCommentDto(cusCommentDto);
-			excutor.appendTask(new NoticeCommentTask(commentDTO,new ITaskCallBack() {
+			commentReq.setCusCommentDto(cusCommentDto);
+			excutor.appendTask(new NoticeCommentTask(commentReq,new ITaskCallBack() {
 				@Override
 				public void success() {
 					 super.success();
@@ -836,8 +833,8 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 					 handler.sendEmptyMessage(0);
 				}
 				@Override
-				public void fail(Object arg0) {
-					super.fail(arg0);
+				public void fail(Object obj) {
+					super.fail(obj);
 					// A failed comment send is treated like a deleted notice: it is removed
 					// locally and the screen closes with the deletion result.
 					showToast(R.string.str_toast_the_micro_share_has_been_deleted);
@@ -859,8 +856,7 @@ public class ShareDetailsActivity extends BaseActivity implements View.OnClickLi
 		public void onBackPressed() {
 			// editView.onBack() returns true when it handled the back press itself. Only otherwise
 			// does the activity go back.
-			boolean back = editView.onBack();
-			if (!back) {
+			if (!editView.onBack()) {
 				super.onBackPressed();
 			}
 		}
