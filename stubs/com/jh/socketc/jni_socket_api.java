@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's native packet library com.jh.socketc.jni_socket_api (JNI in the
- * original), written in plain Java.
+ * Stand-in for the maker's native packet library com.jh.socketc.jni_socket_api (a JNI library),
+ * written in plain Java.
  */
 package com.jh.socketc;
 

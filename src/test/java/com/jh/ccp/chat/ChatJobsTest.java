@@ -55,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.StandIns;
 
 /**
- * The chat jobs issue 9 is done with, from the home page against the stand-ins: a text sent and
+ * The chat jobs, from the home page against the stand-ins: a text sent and
  * shown as sent, a camera and an album photo shown in the other user's chat, a message received,
  * one forwarded, a group created in the picker, a member removed; and an incoming message's
  * notification.

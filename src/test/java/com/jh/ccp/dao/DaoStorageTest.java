@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The first commit's DAOs store rows in DBHelper's schema and read them back as their callers
+ * The DAOs store rows in DBHelper's schema and read them back as their callers
  * expect. Each test uses its own owner, so rows of other tests do not matter.
  */
 @RunWith(RobolectricTestRunner.class)
