@@ -12,12 +12,12 @@ import com.jh.common.download.DownloadListener;
 public class CCPDownLoadListener implements DownloadListener {
 
 	private ChatEntity entity;
-	private VideoDownloadListener li;
+	private VideoDownloadListener listener;
 	private float allSize;
 
-	public CCPDownLoadListener(ChatEntity entity, VideoDownloadListener li) {
+	public CCPDownLoadListener(ChatEntity entity, VideoDownloadListener listener) {
 		this.entity = entity;
-		this.li = li;
+		this.listener = listener;
 	}
 
 	@Override
@@ -35,8 +35,8 @@ public class CCPDownLoadListener implements DownloadListener {
 			// Integer.MAX_VALUE.
 			int progress = (int) (100.0F * size / allSize);
 			entity.setProgress(progress);
-			if (li != null) {
-				li.update(progress);
+			if (listener != null) {
+				listener.update(progress);
 			}
 			break;
 		default:
@@ -56,16 +56,16 @@ public class CCPDownLoadListener implements DownloadListener {
 		// The listener sees the local path and fail state 2 before the entity is written to the
 		// chat database.
 		entity.setIsfail(2);
-		if (li != null) {
-			li.success(entity);
+		if (listener != null) {
+			listener.success(entity);
 		}
 		CCPApplication.getInstance().updateChatDb(entity);
 	}
 
 	@Override
 	public void failed(String url, Exception e) {
-		if (li != null) {
-			li.failed();
+		if (listener != null) {
+			listener.failed();
 		}
 	}
 

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class CCPMessageHandler implements IMessageHandler {
 
     private static CCPMessageHandler handler;
-    private String formart = "yyyy-MM-dd HH:mm:ss.SSS";
+    private String dateFormat = "yyyy-MM-dd HH:mm:ss.SSS";
     private OnMessageReceiver messageReceiver;
     private OnChatReceiver chatReceiver;
     private OnUpdateMemberReceiver updateMemberReceiver;
@@ -173,9 +173,9 @@ public class CCPMessageHandler implements IMessageHandler {
         } else if (MessageUtils.isCreateGroupReq(xns, cmd)) {// 创建群反馈
 
             String groupid = jni_socket_api.GetCommand(packId, "groupid");
-            String req = jni_socket_api.GetCommand(packId, "ret");
+            String ret = jni_socket_api.GetCommand(packId, "ret");
             String time = jni_socket_api.GetCommand(packId, "sendtime");
-            if ("1".equals(req)) {
+            if ("1".equals(ret)) {
                 // No null check here: this reply needs a listener registered first, as do the
                 // delete and quit replies below.
                 createListener.success(groupid, time);
@@ -186,9 +186,9 @@ public class CCPMessageHandler implements IMessageHandler {
         } else if (MessageUtils.isGroupInviteReq(xns, cmd)) {// 邀请加入群反馈
 
             String groupid = jni_socket_api.GetCommand(packId, "groupid");
-            String req = jni_socket_api.GetCommand(packId, "ret");
+            String ret = jni_socket_api.GetCommand(packId, "ret");
             String time = jni_socket_api.GetCommand(packId, "sendtime");
-            if ("1".equals(req)) {
+            if ("1".equals(ret)) {
                 // Both invite listeners may be set; each one present is told.
                 if (addListener != null) {
                     addListener.success(groupid, time);
@@ -208,9 +208,9 @@ public class CCPMessageHandler implements IMessageHandler {
         } else if (MessageUtils.isDelGroupMemberReq(xns, cmd)) {// 删除群成员反馈
 
             String groupid = jni_socket_api.GetCommand(packId, "groupid");
-            String req = jni_socket_api.GetCommand(packId, "ret");
+            String ret = jni_socket_api.GetCommand(packId, "ret");
             String time = jni_socket_api.GetCommand(packId, "sendtime");
-            if ("1".equals(req)) {
+            if ("1".equals(ret)) {
                 delListener.success(groupid, time);
             } else {
                 delListener.fail();
@@ -219,8 +219,8 @@ public class CCPMessageHandler implements IMessageHandler {
         } else if (MessageUtils.isQuitGroupReq(xns, cmd)) {// 退出群反馈
 
             String groupid = jni_socket_api.GetCommand(packId, "groupid");
-            String req = jni_socket_api.GetCommand(packId, "ret");
-            if ("1".equals(req)) {
+            String ret = jni_socket_api.GetCommand(packId, "ret");
+            if ("1".equals(ret)) {
                 quitListener.success(groupid);
             } else {
                 quitListener.fail();
@@ -309,7 +309,7 @@ public class CCPMessageHandler implements IMessageHandler {
                 // State 2 is the same value initEntity gives received messages; the server send
                 // time replaces the local one.
                 entity.setIsfail(2);
-                Date date = DateUtils.dealString2Date(sendtime, formart);
+                Date date = DateUtils.dealString2Date(sendtime, dateFormat);
                 entity.setDate(date);
                 CCPApplication.getInstance().notifyData(entity);
             }
@@ -319,8 +319,8 @@ public class CCPMessageHandler implements IMessageHandler {
 
     // 获取群人员反馈
     private void updateGroupMembers(long packId) throws UnsupportedEncodingException {
-        String req = jni_socket_api.GetCommand(packId, "ret");
-        if ("1".equals(req)) {
+        String ret = jni_socket_api.GetCommand(packId, "ret");
+        if ("1".equals(ret)) {
             String groupid = jni_socket_api.GetCommand(packId, "groupid");
             String grpusers = jni_socket_api.GetCommand(packId, "grpusers");
             int count = StringUtils.json2List(grpusers).size();
@@ -336,12 +336,12 @@ public class CCPMessageHandler implements IMessageHandler {
 
     // 获取群详细信息反馈
     private void saveGroup(long packId) throws UnsupportedEncodingException {
-        String req = jni_socket_api.GetCommand(packId, "ret");
+        String ret = jni_socket_api.GetCommand(packId, "ret");
         String groupid = jni_socket_api.GetCommand(packId, "groupid");
         // The pending-fetch flag set by isGroup is cleared before checking the result, so a failed
         // lookup can be retried.
         StoreUtils.getInstance().setFindGroup(con, groupid, false);
-        if ("1".equals(req)) {
+        if ("1".equals(ret)) {
             String managerid = jni_socket_api.GetCommand(packId, "managerid");
             String time = jni_socket_api.GetCommand(packId, "createtime");
             String grpusers = jni_socket_api.GetCommand(packId, "grpusers");
@@ -373,8 +373,8 @@ public class CCPMessageHandler implements IMessageHandler {
 
     // 获取群id反馈
     private void saveGroupList(long packId) throws UnsupportedEncodingException {
-        String req = jni_socket_api.GetCommand(packId, "ret");
-        if ("1".equals(req)) {
+        String ret = jni_socket_api.GetCommand(packId, "ret");
+        if ("1".equals(ret)) {
             String grplistString = new String(jni_socket_api.GetCommand_GBK(packId, "grplist"), "gbk");
             List<List> grpList = CCPMessageParse.parseListData(grplistString);
             // fail(true) reports a successful reply with no usable groups; fail(false) below
@@ -432,8 +432,8 @@ public class CCPMessageHandler implements IMessageHandler {
     // 获取群详情列表
     @SuppressWarnings("unchecked")
     private void saveGroupListUsers(long packId) throws UnsupportedEncodingException {
-        String req = jni_socket_api.GetCommand(packId, "ret");
-        if ("1".equals(req)) {
+        String ret = jni_socket_api.GetCommand(packId, "ret");
+        if ("1".equals(ret)) {
             String grplistString = new String(jni_socket_api.GetCommand_GBK(packId, "grplist"), "gbk");
             List<List> grpList = CCPMessageParse.parseListData(grplistString);
             if (grpList == null || grpList.size() == 0) {
@@ -497,8 +497,8 @@ public class CCPMessageHandler implements IMessageHandler {
 
     // 修改群名称反馈
     private void updateGroupName(long packId) throws UnsupportedEncodingException {
-        String req = jni_socket_api.GetCommand(packId, "ret");
-        if ("1".equals(req)) {
+        String ret = jni_socket_api.GetCommand(packId, "ret");
+        if ("1".equals(ret)) {
             String groupid = jni_socket_api.GetCommand(packId, "groupid");
             String time = jni_socket_api.GetCommand(packId, "sendtime");
             if (modifyGroupNamelListener != null) {
@@ -610,7 +610,7 @@ public class CCPMessageHandler implements IMessageHandler {
             throws UnsupportedEncodingException {
         String fromuid = jni_socket_api.GetCommand(packId, "fromuid");
         String touid = jni_socket_api.GetCommand(packId, "touid");
-        String packid = jni_socket_api.GetCommand(packId, "msgids");
+        String msgids = jni_socket_api.GetCommand(packId, "msgids");
         String isendpack = jni_socket_api.GetCommand(packId, "isendpack"); // 0:不是最后一个包
         // 1:是最后一个包
 
@@ -624,7 +624,7 @@ public class CCPMessageHandler implements IMessageHandler {
 
         // The offline batch is acknowledged only after it parsed to at least one message; an empty
         // or unparsable batch returns before any reply is sent.
-        CCPSocketApi.getInstance(con).replySingleOfflineMessage(xns, cmd, packid);
+        CCPSocketApi.getInstance(con).replySingleOfflineMessage(xns, cmd, msgids);
 
         List<ChatEntity> entities = new ArrayList<ChatEntity>();
         for (int i = 0; i < msgList.size(); i++) {
@@ -657,7 +657,7 @@ public class CCPMessageHandler implements IMessageHandler {
             throws UnsupportedEncodingException {
         String groupid = jni_socket_api.GetCommand(packId, "groupid");
         String touid = jni_socket_api.GetCommand(packId, "touid");
-        String packid = jni_socket_api.GetCommand(packId, "msgids");
+        String msgids = jni_socket_api.GetCommand(packId, "msgids");
         String isendpack = jni_socket_api.GetCommand(packId, "isendpack"); // 0:不是最后一个包
         // 1:是最后一个包
 
@@ -673,7 +673,7 @@ public class CCPMessageHandler implements IMessageHandler {
             return;
         }
 
-        CCPSocketApi.getInstance(con).replyGroupOfflineMessage(xns, cmd, packid);
+        CCPSocketApi.getInstance(con).replyGroupOfflineMessage(xns, cmd, msgids);
 
         List<ChatEntity> entities = new ArrayList<ChatEntity>();
         for (int i = 0; i < msgList.size(); i++) {
@@ -787,7 +787,7 @@ public class CCPMessageHandler implements IMessageHandler {
     }
 
     private boolean isGroup(String id, String groupid) {
-        boolean notifyEntity = false;
+        boolean hasGroup = false;
         GroupInfoDTO group = GroupDao.getInstance(con).findGroup(id, groupid);
         // A group counts as unknown when it is missing locally or its member list is empty or the
         // literal "[]"; only then is a server lookup considered.
@@ -804,12 +804,12 @@ public class CCPMessageHandler implements IMessageHandler {
                 }
             }
         } else {
-            notifyEntity = true;
+            hasGroup = true;
             StoreUtils.getInstance().setFindGroup(con, groupid, false);
         }
         // Returns true only when usable group data already exists locally, so callers update the
         // stored group only in that case.
-        return notifyEntity;
+        return hasGroup;
     }
 
     /**
@@ -817,10 +817,10 @@ public class CCPMessageHandler implements IMessageHandler {
      * local member merge; an invalidated group is refetched but still returns true.
      */
     private boolean isInvalidGroup(String id, String groupid) {
-        boolean notifyEntity = true;
+        boolean hasGroup = true;
         GroupInfoDTO group = GroupDao.getInstance(con).findGroup(id, groupid);
         if (null == group || TextUtils.isEmpty(group.getMembers())) {
-            notifyEntity = false;
+            hasGroup = false;
             try {
                 CCPSocketApi.getInstance(con).fetchGroupInfo(groupid);
             } catch (SocketException e) {
@@ -833,7 +833,7 @@ public class CCPMessageHandler implements IMessageHandler {
                 }
             }
         }
-        return notifyEntity;
+        return hasGroup;
     }
 
     // 群消息删除成员
@@ -919,12 +919,12 @@ public class CCPMessageHandler implements IMessageHandler {
                 // Stops at the first invited user already in the member list and treats the whole
                 // notification as already applied: the group is not updated and no notify entry is
                 // stored or acknowledged.
-                for (String str : users) {
-                    if (members.contains(str)) {
+                for (String userId : users) {
+                    if (members.contains(userId)) {
                         isAdd = false;
                         break;
                     } else {
-                        members.add(str);
+                        members.add(userId);
                     }
                 }
                 if (isAdd) {
@@ -1098,7 +1098,7 @@ public class CCPMessageHandler implements IMessageHandler {
         // Without a send time the current time is used, so the message still sorts and summarises.
         Date date = new Date();
         if (!TextUtils.isEmpty(time)) {
-            date = DateUtils.dealString2Date(time, formart);
+            date = DateUtils.dealString2Date(time, dateFormat);
         }
         ChatEntity entity = new ChatEntity();
         entity.setOwnerid(touid);
@@ -1215,8 +1215,8 @@ public class CCPMessageHandler implements IMessageHandler {
         this.addGroupListener = addGroupListener;
     }
 
-    public void setGetGroupMembersListener(OnGetGroupMembersListener getGroupDetailListener) {
-        this.getGroupMembers = getGroupDetailListener;
+    public void setGetGroupMembersListener(OnGetGroupMembersListener getGroupMembersListener) {
+        this.getGroupMembers = getGroupMembersListener;
     }
 
     public void setOnMessageReceiver(OnMessageReceiver messageReceiver) {

@@ -44,28 +44,28 @@ public class CCPSocketApi {
 		return instance;
 	}
 
-	public void sendSingleMessage(String content, String to_user_id, String guid) throws SocketException {
+	public void sendSingleMessage(String content, String toUserId, String guid) throws SocketException {
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", "CCP_CHAT_MSG");
-		jni_socket_api.SetCommand(pChat, "cmd", "SEND_MSG");
-		jni_socket_api.SetCommand(pChat, "fromuid", userId);
-		jni_socket_api.SetCommand(pChat, "touid", to_user_id);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
-		jni_socket_api.SetCommand(pChat, "msgid", guid);
+		jni_socket_api.SetCommand(packet, "xns", "CCP_CHAT_MSG");
+		jni_socket_api.SetCommand(packet, "cmd", "SEND_MSG");
+		jni_socket_api.SetCommand(packet, "fromuid", userId);
+		jni_socket_api.SetCommand(packet, "touid", toUserId);
+		jni_socket_api.SetCommand(packet, "appid", appId);
+		jni_socket_api.SetCommand(packet, "msgid", guid);
 		try {
 			// Message text goes out GBK-encoded through SetCommand_GBK; if the encoding is
 			// unsupported the field is left unset and the packet is still sent.
-			jni_socket_api.SetCommand_GBK(pChat, "msg", content.getBytes("gbk"));
+			jni_socket_api.SetCommand_GBK(packet, "msg", content.getBytes("gbk"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
@@ -75,24 +75,24 @@ public class CCPSocketApi {
 	 */
 	public void sendGroupMessage(String content, String groupid, String guid) throws SocketException {
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", "CCP_GROUP_MSG");
-		jni_socket_api.SetCommand(pChat, "cmd", "SEND_MSG");
-		jni_socket_api.SetCommand(pChat, "fromuid", userId);
-		jni_socket_api.SetCommand(pChat, "groupid", groupid);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
-		jni_socket_api.SetCommand(pChat, "msgid", guid);
+		jni_socket_api.SetCommand(packet, "xns", "CCP_GROUP_MSG");
+		jni_socket_api.SetCommand(packet, "cmd", "SEND_MSG");
+		jni_socket_api.SetCommand(packet, "fromuid", userId);
+		jni_socket_api.SetCommand(packet, "groupid", groupid);
+		jni_socket_api.SetCommand(packet, "appid", appId);
+		jni_socket_api.SetCommand(packet, "msgid", guid);
 		try {
-			jni_socket_api.SetCommand_GBK(pChat, "msg", content.getBytes("gbk"));
+			jni_socket_api.SetCommand_GBK(packet, "msg", content.getBytes("gbk"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
@@ -102,39 +102,39 @@ public class CCPSocketApi {
 	 */
 	public void replySingleMessage(String xns,String cmd,String msgids){
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			// This method and those below it do not declare SocketException, yet still throw it,
 			// so callers get no compile-time warning.
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", xns);
-		jni_socket_api.SetCommand(pChat, "cmd", cmd);
-		jni_socket_api.SetCommand(pChat, "msgid", msgids);
-		jni_socket_api.SetCommand(pChat, "fromuid", userId);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
+		jni_socket_api.SetCommand(packet, "xns", xns);
+		jni_socket_api.SetCommand(packet, "cmd", cmd);
+		jni_socket_api.SetCommand(packet, "msgid", msgids);
+		jni_socket_api.SetCommand(packet, "fromuid", userId);
+		jni_socket_api.SetCommand(packet, "appid", appId);
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
 
 	public void replyGroupMessage(String xns,String cmd,String groupId,String msgids){
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", xns);
-		jni_socket_api.SetCommand(pChat, "cmd", cmd);
-		jni_socket_api.SetCommand(pChat, "msgid", msgids);
+		jni_socket_api.SetCommand(packet, "xns", xns);
+		jni_socket_api.SetCommand(packet, "cmd", cmd);
+		jni_socket_api.SetCommand(packet, "msgid", msgids);
 		LogUtil.println("userId:"+userId+",appId:"+appId);
-		jni_socket_api.SetCommand(pChat, "fromuid", userId);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
+		jni_socket_api.SetCommand(packet, "fromuid", userId);
+		jni_socket_api.SetCommand(packet, "appid", appId);
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
@@ -142,20 +142,20 @@ public class CCPSocketApi {
 	/**
 	 * Offline acknowledgements use the "msgids" field instead of "msgid".
 	 */
-	public void replySingleOfflineMessage(String xns,String cmd,String packid){
+	public void replySingleOfflineMessage(String xns,String cmd,String msgids){
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", xns);
-		jni_socket_api.SetCommand(pChat, "cmd", cmd);
-		jni_socket_api.SetCommand(pChat, "msgids", packid);
-		jni_socket_api.SetCommand(pChat, "fromuid", userId);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
+		jni_socket_api.SetCommand(packet, "xns", xns);
+		jni_socket_api.SetCommand(packet, "cmd", cmd);
+		jni_socket_api.SetCommand(packet, "msgids", msgids);
+		jni_socket_api.SetCommand(packet, "fromuid", userId);
+		jni_socket_api.SetCommand(packet, "appid", appId);
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
@@ -163,20 +163,20 @@ public class CCPSocketApi {
 	/**
 	 * Takes no group id; the packet carries the same fields as the single offline reply.
 	 */
-	public void replyGroupOfflineMessage(String xns,String cmd,String packid){
+	public void replyGroupOfflineMessage(String xns,String cmd,String msgids){
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", xns);
-		jni_socket_api.SetCommand(pChat, "cmd", cmd);
-		jni_socket_api.SetCommand(pChat, "msgids", packid);
-		jni_socket_api.SetCommand(pChat, "fromuid", userId);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
+		jni_socket_api.SetCommand(packet, "xns", xns);
+		jni_socket_api.SetCommand(packet, "cmd", cmd);
+		jni_socket_api.SetCommand(packet, "msgids", msgids);
+		jni_socket_api.SetCommand(packet, "fromuid", userId);
+		jni_socket_api.SetCommand(packet, "appid", appId);
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
@@ -185,20 +185,20 @@ public class CCPSocketApi {
 	 * 通知收到
 	 */
 
-	public void replyGroupNotify(String xns,String cmd,String packid){
+	public void replyGroupNotify(String xns,String cmd,String msgid){
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", xns);
-		jni_socket_api.SetCommand(pChat, "cmd", cmd);
-		jni_socket_api.SetCommand(pChat, "fromuid", userId);
-		jni_socket_api.SetCommand(pChat, "msgid", packid);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
+		jni_socket_api.SetCommand(packet, "xns", xns);
+		jni_socket_api.SetCommand(packet, "cmd", cmd);
+		jni_socket_api.SetCommand(packet, "fromuid", userId);
+		jni_socket_api.SetCommand(packet, "msgid", msgid);
+		jni_socket_api.SetCommand(packet, "appid", appId);
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
@@ -208,19 +208,19 @@ public class CCPSocketApi {
 	 */
 	public void replyShareNotify(String xns,String cmd,String msgtype,String msgid){
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", xns);
-		jni_socket_api.SetCommand(pChat, "cmd", cmd);
-		jni_socket_api.SetCommand(pChat, "msgtype", msgtype);
-		jni_socket_api.SetCommand(pChat, "fromuid", userId);
-		jni_socket_api.SetCommand(pChat, "msgid", msgid);
-		jni_socket_api.SetCommand(pChat, "appid",appId);
+		jni_socket_api.SetCommand(packet, "xns", xns);
+		jni_socket_api.SetCommand(packet, "cmd", cmd);
+		jni_socket_api.SetCommand(packet, "msgtype", msgtype);
+		jni_socket_api.SetCommand(packet, "fromuid", userId);
+		jni_socket_api.SetCommand(packet, "msgid", msgid);
+		jni_socket_api.SetCommand(packet, "appid",appId);
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
@@ -230,25 +230,25 @@ public class CCPSocketApi {
 	 */
 	public void createGroup(String grpname,String phtourl,String grpusers){
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", "CCP_GROUP_MSG");
-		jni_socket_api.SetCommand(pChat, "cmd", "CREATE_GROUP");
-		jni_socket_api.SetCommand(pChat, "fromuid", userId);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
-		jni_socket_api.SetCommand(pChat, "phtourl", phtourl);
-		jni_socket_api.SetCommand(pChat, "grpusers", grpusers);
+		jni_socket_api.SetCommand(packet, "xns", "CCP_GROUP_MSG");
+		jni_socket_api.SetCommand(packet, "cmd", "CREATE_GROUP");
+		jni_socket_api.SetCommand(packet, "fromuid", userId);
+		jni_socket_api.SetCommand(packet, "appid", appId);
+		jni_socket_api.SetCommand(packet, "phtourl", phtourl);
+		jni_socket_api.SetCommand(packet, "grpusers", grpusers);
 
 		try {
-			jni_socket_api.SetCommand_GBK(pChat, "grpname", grpname.getBytes("gbk"));
+			jni_socket_api.SetCommand_GBK(packet, "grpname", grpname.getBytes("gbk"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
@@ -264,19 +264,19 @@ public class CCPSocketApi {
 	 * The fromuid argument is sent as given; the stored userId is neither read nor changed.
 	 */
 	public void inviteJoinGroup(String groupid,String fromuid,String usersinvited){
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", "CCP_GROUP_MSG");
-		jni_socket_api.SetCommand(pChat, "cmd", "INVITE_JOIN_GROUP");
-		jni_socket_api.SetCommand(pChat, "fromuid", fromuid);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
-		jni_socket_api.SetCommand(pChat, "groupid", groupid);
-		jni_socket_api.SetCommand(pChat, "usersinvited", usersinvited);
+		jni_socket_api.SetCommand(packet, "xns", "CCP_GROUP_MSG");
+		jni_socket_api.SetCommand(packet, "cmd", "INVITE_JOIN_GROUP");
+		jni_socket_api.SetCommand(packet, "fromuid", fromuid);
+		jni_socket_api.SetCommand(packet, "appid", appId);
+		jni_socket_api.SetCommand(packet, "groupid", groupid);
+		jni_socket_api.SetCommand(packet, "usersinvited", usersinvited);
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
@@ -289,56 +289,56 @@ public class CCPSocketApi {
 			delusers = String.format("[\"%s\"]", delusers);
 		}
 
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", "CCP_GROUP_MSG");
-		jni_socket_api.SetCommand(pChat, "cmd", "DELETE_GRPUSER");
-		jni_socket_api.SetCommand(pChat, "fromuid", userId);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
-		jni_socket_api.SetCommand(pChat, "groupid", groupid);
-		jni_socket_api.SetCommand(pChat, "delusers", delusers);
+		jni_socket_api.SetCommand(packet, "xns", "CCP_GROUP_MSG");
+		jni_socket_api.SetCommand(packet, "cmd", "DELETE_GRPUSER");
+		jni_socket_api.SetCommand(packet, "fromuid", userId);
+		jni_socket_api.SetCommand(packet, "appid", appId);
+		jni_socket_api.SetCommand(packet, "groupid", groupid);
+		jni_socket_api.SetCommand(packet, "delusers", delusers);
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
 
 	public void quitGroup(String groupid,String isManager){
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", "CCP_GROUP_MSG");
-		jni_socket_api.SetCommand(pChat, "cmd", "USER_QUIT_GROUP");
-		jni_socket_api.SetCommand(pChat, "fromuid", userId);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
-		jni_socket_api.SetCommand(pChat, "groupid", groupid);
-		jni_socket_api.SetCommand(pChat, "isManager", isManager);
+		jni_socket_api.SetCommand(packet, "xns", "CCP_GROUP_MSG");
+		jni_socket_api.SetCommand(packet, "cmd", "USER_QUIT_GROUP");
+		jni_socket_api.SetCommand(packet, "fromuid", userId);
+		jni_socket_api.SetCommand(packet, "appid", appId);
+		jni_socket_api.SetCommand(packet, "groupid", groupid);
+		jni_socket_api.SetCommand(packet, "isManager", isManager);
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
 
 	public void fetchGroupList(){
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", "CCP_GROUP_MSG");
-		jni_socket_api.SetCommand(pChat, "cmd", "FETCH_GROUP_LIST");
+		jni_socket_api.SetCommand(packet, "xns", "CCP_GROUP_MSG");
+		jni_socket_api.SetCommand(packet, "cmd", "FETCH_GROUP_LIST");
 		// Fetch requests carry the requester as "requid", not "fromuid".
-		jni_socket_api.SetCommand(pChat, "requid", userId);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
+		jni_socket_api.SetCommand(packet, "requid", userId);
+		jni_socket_api.SetCommand(packet, "appid", appId);
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 
@@ -346,17 +346,17 @@ public class CCPSocketApi {
 
 	public void fetchGroupListUsers(){
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", "CCP_GROUP_MSG");
-		jni_socket_api.SetCommand(pChat, "cmd", "FETCH_GROUP_LIST_USERS");
-		jni_socket_api.SetCommand(pChat, "requid", userId);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
+		jni_socket_api.SetCommand(packet, "xns", "CCP_GROUP_MSG");
+		jni_socket_api.SetCommand(packet, "cmd", "FETCH_GROUP_LIST_USERS");
+		jni_socket_api.SetCommand(packet, "requid", userId);
+		jni_socket_api.SetCommand(packet, "appid", appId);
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 
@@ -364,77 +364,77 @@ public class CCPSocketApi {
 
 	public void fetchGroupInfo(String groupid){
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", "CCP_GROUP_MSG");
-		jni_socket_api.SetCommand(pChat, "cmd", "FETCH_GROUP_INFO");
+		jni_socket_api.SetCommand(packet, "xns", "CCP_GROUP_MSG");
+		jni_socket_api.SetCommand(packet, "cmd", "FETCH_GROUP_INFO");
 		// Unlike the other fetches, this one names the sender as "fromuid".
-		jni_socket_api.SetCommand(pChat, "fromuid", userId);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
-		jni_socket_api.SetCommand(pChat, "groupid", groupid);
+		jni_socket_api.SetCommand(packet, "fromuid", userId);
+		jni_socket_api.SetCommand(packet, "appid", appId);
+		jni_socket_api.SetCommand(packet, "groupid", groupid);
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
 
 	public void fetchGroupMembers(String groupid){
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
 
-		jni_socket_api.SetCommand(pChat, "xns", "CCP_GROUP_MSG");
-		jni_socket_api.SetCommand(pChat, "cmd", "FETCH_GROUP_MEMBERS");
-		jni_socket_api.SetCommand(pChat, "requid", userId);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
-		jni_socket_api.SetCommand(pChat, "groupid", groupid);
+		jni_socket_api.SetCommand(packet, "xns", "CCP_GROUP_MSG");
+		jni_socket_api.SetCommand(packet, "cmd", "FETCH_GROUP_MEMBERS");
+		jni_socket_api.SetCommand(packet, "requid", userId);
+		jni_socket_api.SetCommand(packet, "appid", appId);
+		jni_socket_api.SetCommand(packet, "groupid", groupid);
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
 
 	public void modifyUserInfo(){
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
-		jni_socket_api.SetCommand(pChat, "xns", "CCP_CHAT_MSG");
-		jni_socket_api.SetCommand(pChat, "cmd", "CCP_MODIFY_USERINFO");
-		jni_socket_api.SetCommand(pChat, "fromuid", userId);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
+		jni_socket_api.SetCommand(packet, "xns", "CCP_CHAT_MSG");
+		jni_socket_api.SetCommand(packet, "cmd", "CCP_MODIFY_USERINFO");
+		jni_socket_api.SetCommand(packet, "fromuid", userId);
+		jni_socket_api.SetCommand(packet, "appid", appId);
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
 
 	public void modifyGroupName(String groupID,String groupName){
 		userId = OrgUserInfoDTO.getInstance().getUserId();
-		long pChat = jni_socket_api.CreatePacket();
-		if (pChat == 0) {
+		long packet = jni_socket_api.CreatePacket();
+		if (packet == 0) {
 			throw new SocketException(mContext.getString(R.string.build_send_pakage_fail));
 		}
-		jni_socket_api.SetCommand(pChat, "xns", "CCP_GROUP_MSG");
-		jni_socket_api.SetCommand(pChat, "cmd", "CCP_MODIFY_GROUP");
-		jni_socket_api.SetCommand(pChat, "fromuid", userId);
-		jni_socket_api.SetCommand(pChat, "groupid", groupID);
-		jni_socket_api.SetCommand(pChat, "appid", appId);
+		jni_socket_api.SetCommand(packet, "xns", "CCP_GROUP_MSG");
+		jni_socket_api.SetCommand(packet, "cmd", "CCP_MODIFY_GROUP");
+		jni_socket_api.SetCommand(packet, "fromuid", userId);
+		jni_socket_api.SetCommand(packet, "groupid", groupID);
+		jni_socket_api.SetCommand(packet, "appid", appId);
 		try {
 			// The new group name is GBK-encoded; if encoding fails, the packet is sent without a
 			// name.
-			jni_socket_api.SetCommand_GBK(pChat, "groupname", groupName.getBytes("gbk"));
+			jni_socket_api.SetCommand_GBK(packet, "groupname", groupName.getBytes("gbk"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		if (jni_socket_api.SendPacket(pChat) == 0) {
+		if (jni_socket_api.SendPacket(packet) == 0) {
 			throw new SocketException(mContext.getString(R.string.send_message_fail));
 		}
 	}
