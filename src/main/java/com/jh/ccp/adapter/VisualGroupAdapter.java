@@ -101,7 +101,7 @@ public class VisualGroupAdapter extends BaseAdapter {
                 // refreshes the rows.
                 VisualRangeGroup visualRangeGroup=visualGroup.get(position);
                 visualGroup.remove(position);
-                VisualGroupDao.getInstance(mContext).deleteNoticePraise(visualRangeGroup.getId());
+                VisualGroupDao.getInstance(mContext).deleteVisualGroup(visualRangeGroup.getId());
                 // After the last group is deleted, edit mode is toggled off and the host activity,
                 // which must be a VisualGroupActivity, updates its button text.
                 if(visualGroup.size()==0){

@@ -44,7 +44,7 @@ public class ChatContentDao {
     /**
      * Pattern used to parse incoming chat date strings in updateChatDate.
      */
-    private String formart="yyyy-MM-dd HH:mm:ss.SSS";
+    private String dateFormat="yyyy-MM-dd HH:mm:ss.SSS";
     /**
      * sqlWhere, sql, selectionArgs and whereArgs are shared fields that each call overwrites; the
      * methods that use them are synchronized, so two threads on the singleton can't replace each
@@ -160,8 +160,8 @@ public class ChatContentDao {
 
                 // image-text messages are split into one image entry per picture
                 if (7 == filetype) {
-                    String str = cursor.getString(cursor.getColumnIndex("content"));
-                    List<String> imageUrl = StringUtils.changePicTxt(str);
+                    String picTxt = cursor.getString(cursor.getColumnIndex("content"));
+                    List<String> imageUrl = StringUtils.changePicTxt(picTxt);
                     // Walks the picture list from last to first, so pictures are appended in
                     // reverse order while each keeps its original position in setIndex(j); a
                     // message with pictures 0,1,2 yields entries with index 2,1,0.
@@ -501,9 +501,9 @@ public class ChatContentDao {
     }
 
     public synchronized void updateChatDate(String messageid,String chatDate ){
-        // The string must match the formart pattern, such as 2000-01-02 03:04:05.678, because the
+        // The string must match the dateFormat pattern, such as 2000-01-02 03:04:05.678, because the
         // parsed Date is dereferenced when the row is updated.
-        Date date = DateUtils.dealString2Date(chatDate, formart);
+        Date date = DateUtils.dealString2Date(chatDate, dateFormat);
 
         if(CCPApplication.mChatEntities.size() != 0){
             for(int i=0;i< CCPApplication.mChatEntities.size();i++){

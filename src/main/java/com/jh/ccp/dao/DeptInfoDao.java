@@ -82,9 +82,9 @@ public class DeptInfoDao {
 			helper.mDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
-			CCPCrashHandler mInstance = CCPCrashHandler.getInstance();
-			mInstance.getDeviceInfo(mContext);
-			mInstance.saveCrashLogToFile(e, "addDeptInfoAndClearTable");
+			CCPCrashHandler crashHandler = CCPCrashHandler.getInstance();
+			crashHandler.getDeviceInfo(mContext);
+			crashHandler.saveCrashLogToFile(e, "addDeptInfoAndClearTable");
 		}
 		helper.mDB.endTransaction();
 	}

@@ -86,9 +86,9 @@ public class GroupDao {
 			helper.mDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
-			CCPCrashHandler mInstance = CCPCrashHandler.getInstance();
-			mInstance.getDeviceInfo(mContext);
-			mInstance.saveCrashLogToFile(e, "addGroupInfoAndClearTable");
+			CCPCrashHandler crashHandler = CCPCrashHandler.getInstance();
+			crashHandler.getDeviceInfo(mContext);
+			crashHandler.saveCrashLogToFile(e, "addGroupInfoAndClearTable");
 		}
 		helper.mDB.endTransaction();
 	}

@@ -26,7 +26,7 @@ import java.util.List;
 public class NoticeMainDao {
 
 	private static NoticeMainDao instance;
-	private static DBHelper mDBHepler;
+	private static DBHelper dbHelper;
 	private String sql = "";
 	private String whereClause = "";
 	private String[] selectionArgs = null;
@@ -37,7 +37,7 @@ public class NoticeMainDao {
 	private Context mContext = null;
 
 	private NoticeMainDao(Context context) {
-		mDBHepler = DBHelper.getInstance(context);
+		dbHelper = DBHelper.getInstance(context);
 		praiseDao = NoticePraiseDao.getInstance(context);
 		commentDao = NoticeCommentDao.getInstance(context);
 		mBaseDao = new BaseDao(context);
@@ -59,26 +59,26 @@ public class NoticeMainDao {
 	 * Inserts or replaces every notice in one outer transaction. A null or empty list still
 	 * commits and returns true; a notice that fails rolls back the whole list and gives false.
 	 */
-	public synchronized boolean addNoticeList(List<NoticeContentDTO> noitceList) {
+	public synchronized boolean addNoticeList(List<NoticeContentDTO> noticeList) {
 		boolean result = true;
-		mDBHepler.mDB.beginTransaction();
+		dbHelper.mDB.beginTransaction();
 		try {
-			if (noitceList != null && noitceList.size() > 0) {
-				for (NoticeContentDTO noticeContentDTO : noitceList) {
+			if (noticeList != null && noticeList.size() > 0) {
+				for (NoticeContentDTO noticeContentDTO : noticeList) {
 					// addNotice opens its own transaction inside this one. The per-notice changes
 					// only reach disk when this outer transaction is marked successful and no
 					// notice failed.
 					result = addNotice(noticeContentDTO) && result;
 				}
 			}
-			mDBHepler.mDB.setTransactionSuccessful();
+			dbHelper.mDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			result = false;
-			CCPCrashHandler mInstance = CCPCrashHandler.getInstance();
-			mInstance.getDeviceInfo(mContext);
-			mInstance.saveCrashLogToFile(e, "addNoticeList"); // 保存exception信息
+			CCPCrashHandler crashHandler = CCPCrashHandler.getInstance();
+			crashHandler.getDeviceInfo(mContext);
+			crashHandler.saveCrashLogToFile(e, "addNoticeList"); // 保存exception信息
 		}
-		mDBHepler.mDB.endTransaction();
+		dbHelper.mDB.endTransaction();
 		return result;
 	}
 
@@ -115,16 +115,16 @@ public class NoticeMainDao {
 	 * returns the rows collected so far.
 	 */
 	private List<NoticeMessage> convertNoticeMessage(Cursor cursor) {
-		List<NoticeMessage> message = new ArrayList<NoticeMessage>();
+		List<NoticeMessage> messages = new ArrayList<NoticeMessage>();
 		try {
 			while (cursor.moveToNext()) {
-				NoticeMessage n = new NoticeMessage();
-				n.setMessageId(cursor.getString(0));
-				n.setNoticeid(cursor.getString(1));
-				n.setUserid(cursor.getString(2));
-				n.setContent(cursor.getString(3));
-				n.setTime(new Date(cursor.getLong(4)));
-				message.add(n);
+				NoticeMessage message = new NoticeMessage();
+				message.setMessageId(cursor.getString(0));
+				message.setNoticeid(cursor.getString(1));
+				message.setUserid(cursor.getString(2));
+				message.setContent(cursor.getString(3));
+				message.setTime(new Date(cursor.getLong(4)));
+				messages.add(message);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -132,7 +132,7 @@ public class NoticeMainDao {
 				cursor.close();
 			}
 		}
-		return message;
+		return messages;
 	}
 
 	public synchronized List<NoticeContentDTO> getNotieListForUser(String userId,
@@ -144,7 +144,7 @@ public class NoticeMainDao {
 						"userid", "sendtime",
 						"sendtime", pageCount);
 		selectionArgs = new String[] { userId, String.valueOf(time) };
-		sql = mDBHepler.selectSql("noticemain", whereClause);
+		sql = dbHelper.selectSql("noticemain", whereClause);
 		Cursor cursor = mBaseDao.rawQuery(sql, selectionArgs);
 		List<NoticeContentDTO> list = convertNotice(cursor);
 		return list;
@@ -156,10 +156,10 @@ public class NoticeMainDao {
 	 */
 	public synchronized boolean deleteAllNotice() {
 		boolean result = false;
-		mDBHepler.mDB.beginTransaction();
+		dbHelper.mDB.beginTransaction();
 		whereClause = String.format(" and %s = ? ", "OWNER_ID");
 		selectionArgs = new String[] { OrgUserInfoDTO.getInstance().getUserId() };
-		sql = mDBHepler.selectSql("noticemain", whereClause);
+		sql = dbHelper.selectSql("noticemain", whereClause);
 		Cursor cursor = mBaseDao.rawQuery(sql, selectionArgs);
 		List<NoticeContentDTO> list = convertNotice(cursor);
 		try {
@@ -171,14 +171,14 @@ public class NoticeMainDao {
 				deleted = deleteNotice(noticeContentDTO.getId()) && deleted;
 			}
 			result = deleted;
-			mDBHepler.mDB.setTransactionSuccessful();
+			dbHelper.mDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
-			CCPCrashHandler mInstance = CCPCrashHandler.getInstance();
-			mInstance.getDeviceInfo(mContext);
-			mInstance.saveCrashLogToFile(e, "deleteAllNotice"); // 保存exception信息
+			CCPCrashHandler crashHandler = CCPCrashHandler.getInstance();
+			crashHandler.getDeviceInfo(mContext);
+			crashHandler.saveCrashLogToFile(e, "deleteAllNotice"); // 保存exception信息
 		}
-		mDBHepler.mDB.endTransaction();
+		dbHelper.mDB.endTransaction();
 		return result;
 	}
 
@@ -188,7 +188,7 @@ public class NoticeMainDao {
 	public synchronized NoticeContentDTO getNoticeById(String noticeId) {
 		whereClause = String.format(" and %s = ? ", "noticeid");
 		selectionArgs = new String[] { noticeId };
-		sql = mDBHepler.selectSql("noticemain", whereClause);
+		sql = dbHelper.selectSql("noticemain", whereClause);
 		Cursor cursor = mBaseDao.rawQuery(sql, selectionArgs);
 		List<NoticeContentDTO> list = convertNotice(cursor);
 		NoticeContentDTO noticeContentDTO = null;
@@ -209,7 +209,7 @@ public class NoticeMainDao {
 						"sendtime", pageCount);
 		selectionArgs = new String[] { String.valueOf(time),
 				OrgUserInfoDTO.getInstance().getUserId() };
-		sql = mDBHepler.selectSql("noticemain", whereClause);
+		sql = dbHelper.selectSql("noticemain", whereClause);
 		Cursor cursor = mBaseDao.rawQuery(sql, selectionArgs);
 		List<NoticeContentDTO> list = convertNotice(cursor);
 		return list;
@@ -221,13 +221,13 @@ public class NoticeMainDao {
 	 */
 	public synchronized boolean addNotice(NoticeContentDTO notice) {
 		boolean result = true;
-		mDBHepler.mDB.beginTransaction();
+		dbHelper.mDB.beginTransaction();
 		String noticeId = notice.getId();
 		// whereClause, whereArgs and sql are built here, but the write below uses replace keyed on
 		// the table's constraints instead.
 		whereClause = String.format(" and %s = ? ", "noticeid");
 		whereArgs = new String[] { noticeId };
-		sql = mDBHepler.selectSql("noticemain", whereClause);
+		sql = dbHelper.selectSql("noticemain", whereClause);
 		try {
 			List<NoticePraiseDTO> noticeSupport = notice.getNoticeSupport();
 			if (noticeSupport != null && noticeSupport.size() > 0) {
@@ -242,17 +242,17 @@ public class NoticeMainDao {
 
 			// replace deletes any conflicting row and inserts this one. The dependent rows are
 			// written first so the whole notice commits or rolls back together.
-			mDBHepler.mDB.replace("noticemain", null, initValue(notice));
+			dbHelper.mDB.replace("noticemain", null, initValue(notice));
 			result = true;
-			mDBHepler.mDB.setTransactionSuccessful();
+			dbHelper.mDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			result = false;
-			CCPCrashHandler mInstance = CCPCrashHandler.getInstance();
-			mInstance.getDeviceInfo(mContext);
-			mInstance.saveCrashLogToFile(e, "addNotice"); // 保存exception信息
+			CCPCrashHandler crashHandler = CCPCrashHandler.getInstance();
+			crashHandler.getDeviceInfo(mContext);
+			crashHandler.saveCrashLogToFile(e, "addNotice"); // 保存exception信息
 		}
 
-		mDBHepler.mDB.endTransaction();
+		dbHelper.mDB.endTransaction();
 		return result;
 
 	}
@@ -264,30 +264,30 @@ public class NoticeMainDao {
 	public synchronized void updataSendFailNotice() {
 		whereClause = "sendstate=?";
 		whereArgs = new String[] { "3" };
-		ContentValues valules = new ContentValues();
-		valules.put("sendstate", 1);
-		mDBHepler.mDB.update("noticemain", valules, whereClause, whereArgs);
+		ContentValues values = new ContentValues();
+		values.put("sendstate", 1);
+		dbHelper.mDB.update("noticemain", values, whereClause, whereArgs);
 	}
 
 	public synchronized boolean deleteNotice(String noticeId) {
 		boolean result = true;
-		mDBHepler.mDB.beginTransaction();
+		dbHelper.mDB.beginTransaction();
 		// Unlike the select helpers, delete takes a bare condition with no leading "and".
 		whereClause = String.format(" %s = ? ", "noticeid");
 		whereArgs = new String[] { noticeId };
 		try {
-			mDBHepler.mDB.delete("noticemain", whereClause, whereArgs);
+			dbHelper.mDB.delete("noticemain", whereClause, whereArgs);
 			praiseDao.deleteNotice(noticeId);
 			commentDao.deleteNotice(noticeId);
 			result = true;
-			mDBHepler.mDB.setTransactionSuccessful();
+			dbHelper.mDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			result = false;
-			CCPCrashHandler mInstance = CCPCrashHandler.getInstance();
-			mInstance.getDeviceInfo(mContext);
-			mInstance.saveCrashLogToFile(e, "deleteNotice"); // 保存exception信息
+			CCPCrashHandler crashHandler = CCPCrashHandler.getInstance();
+			crashHandler.getDeviceInfo(mContext);
+			crashHandler.saveCrashLogToFile(e, "deleteNotice"); // 保存exception信息
 		}
-		mDBHepler.mDB.endTransaction();
+		dbHelper.mDB.endTransaction();
 		return result;
 	}
 
@@ -325,25 +325,25 @@ public class NoticeMainDao {
 	 * the notices already built.
 	 */
 	private List<NoticeContentDTO> convertNotice(Cursor c) {
-		List<NoticeContentDTO> np = new ArrayList<NoticeContentDTO>();
+		List<NoticeContentDTO> notices = new ArrayList<NoticeContentDTO>();
 		try {
 			while (c.moveToNext()) {
-				NoticeContentDTO n = new NoticeContentDTO();
+				NoticeContentDTO notice = new NoticeContentDTO();
 				String noticeId = c.getString(c.getColumnIndex("noticeid"));
-				n.setId(noticeId);
-				n.setUsrId(c.getString(c.getColumnIndex("userid")));
-				n.setNoticeContent(c
+				notice.setId(noticeId);
+				notice.setUsrId(c.getString(c.getColumnIndex("userid")));
+				notice.setNoticeContent(c
 						.getString(c.getColumnIndex("content")));
-				n.setIsPublic(c.getInt(c.getColumnIndex("ispublic")) == 0);
-				n.setNoticeTime(new Date(c.getLong(c
+				notice.setIsPublic(c.getInt(c.getColumnIndex("ispublic")) == 0);
+				notice.setNoticeTime(new Date(c.getLong(c
 						.getColumnIndex("sendtime"))));
-				n.setAuthuids(c.getString(c.getColumnIndex("authuids")));
+				notice.setAuthuids(c.getString(c.getColumnIndex("authuids")));
 				String photo_url = c.getString(c
 						.getColumnIndex("photourl"));
-				n.setPhotoUrl(photo_url);
+				notice.setPhotoUrl(photo_url);
 				String smphoto_url = c.getString(c
 						.getColumnIndex("smphoto_url"));
-				n.setSmphoto_url(smphoto_url);
+				notice.setSmphoto_url(smphoto_url);
 				String url = c.getString(c.getColumnIndex("url"));
 				if (!TextUtils.isEmpty(url)) {
 					NoticeLinkTypeDTO dto = new NoticeLinkTypeDTO();
@@ -356,16 +356,16 @@ public class NoticeMainDao {
 					dto.setUrl(url);
 					dto.setWebContent(c.getString(c
 							.getColumnIndex("webcontent")));
-					n.setCusWebUrlDto(dto);
+					notice.setCusWebUrlDto(dto);
 				}
 				List<NoticeCommentDTO> commentDtoList = commentDao
 						.getNoticeCommentList(noticeId);
-				n.setNoticeComment(commentDtoList);
+				notice.setNoticeComment(commentDtoList);
 				List<NoticePraiseDTO> supportDtoList = praiseDao
 						.getNoticePraiseList(noticeId);
-				n.setNoticeSupport(supportDtoList);
-				n.setSendState(c.getInt(c.getColumnIndex("sendstate")));
-				np.add(n);
+				notice.setNoticeSupport(supportDtoList);
+				notice.setSendState(c.getInt(c.getColumnIndex("sendstate")));
+				notices.add(notice);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -373,6 +373,6 @@ public class NoticeMainDao {
 				c.close();
 			}
 		}
-		return np;
+		return notices;
 	}
 }

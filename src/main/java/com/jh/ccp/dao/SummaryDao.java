@@ -118,18 +118,18 @@ public class SummaryDao {
 		values.put("filetype", summary.getFiletype());
 		values.put("chattype", summary.getChattype());
 		values.put("istop", summary.isTop());
-		Date mTime = summary.getMessageDate();
-		if (mTime != null) {
-			values.put("date", mTime.getTime());
+		Date messageDate = summary.getMessageDate();
+		if (messageDate != null) {
+			values.put("date", messageDate.getTime());
 		} else {
 			// An absent date is stored as an empty string rather than NULL, and reads back as 0
 			// (the epoch) in initMessageSummary.
 			values.put("date", "");
 		}
 		
-		Date tTime = summary.getTopDate();
-		if (tTime != null) {
-			values.put("toptime", tTime.getTime());
+		Date topDate = summary.getTopDate();
+		if (topDate != null) {
+			values.put("toptime", topDate.getTime());
 		} else {
 			values.put("toptime", "");
 		}
@@ -154,11 +154,11 @@ public class SummaryDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ContentValues values1 = new ContentValues();
-		values1.put("content", "");
-		values1.put("count", 0);
+		ContentValues pinnedValues = new ContentValues();
+		pinnedValues.put("content", "");
+		pinnedValues.put("count", 0);
 		try {
-			helper.mDB.update("message_summary", values1, "ownerid"
+			helper.mDB.update("message_summary", pinnedValues, "ownerid"
 					+ " = ?" + " and " + "chatid" + " = ?"
 					+ " and " + "istop" + " = 1",
 					new String[] { ownerid, chatid });
@@ -243,9 +243,9 @@ public class SummaryDao {
 			helper.mDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
-			CCPCrashHandler mInstance = CCPCrashHandler.getInstance();
-			mInstance.getDeviceInfo(mContext);
-			mInstance.saveCrashLogToFile(e, "addNoticePraise"); // 保存exception信息
+			CCPCrashHandler crashHandler = CCPCrashHandler.getInstance();
+			crashHandler.getDeviceInfo(mContext);
+			crashHandler.saveCrashLogToFile(e, "addNoticePraise"); // 保存exception信息
 		}
 		helper.mDB.endTransaction();
 	}
@@ -297,18 +297,18 @@ public class SummaryDao {
 	}
 
 	public MessageSummary getMessageSummary(String ownerId, String chatId) {
-		MessageSummary message = null;
+		MessageSummary summary = null;
 		String where = String.format(" and %s = ? and %s = ? ", "ownerid","chatid");
 		String sql = helper.selectSql("message_summary", where);
 		String[] selectionArgs = {ownerId,chatId};
 		Cursor cursor = mBaseDao.rawQuery(sql, selectionArgs);
 		if (cursor != null && cursor.moveToFirst()) {
-			message = initMessageSummary(cursor);
+			summary = initMessageSummary(cursor);
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return message;
+		return summary;
 	}
 
 	//从数据取总未读数据

@@ -15,14 +15,14 @@ import java.util.List;
 
 public class UserInfoDao {
 	private static UserInfoDao mInstance = null;
-	private DBHelper mDBHepler;
+	private DBHelper dbHelper;
 	private String ownerId = "";
 	private BaseDao mBaseDao = null;
 	private Context mContext = null;
 	
 
 	public UserInfoDao(Context context) {
-		mDBHepler = DBHelper.getInstance(context);
+		dbHelper = DBHelper.getInstance(context);
 		mBaseDao = new BaseDao(context);
 		mContext = context;
 	}
@@ -59,15 +59,15 @@ public class UserInfoDao {
 		// All rows of the current owner are deleted before the list is inserted, so this replaces
 		// that owner's cached list; an empty list leaves the owner with no rows. Deletion and
 		// inserts share one transaction, so a failure rolls both back.
-		mDBHepler.mDB.beginTransaction();
+		dbHelper.mDB.beginTransaction();
 		try {
-			mDBHepler.mDB.delete("userInfo",
+			dbHelper.mDB.delete("userInfo",
 					" ownerId = ? ", new String[]{ownerId});
 			for (UserInfoDTO user : users) {
 				user.setOwnerid(ownerId);
-				mDBHepler.mDB.insert("userInfo", null, initValue(user));
+				dbHelper.mDB.insert("userInfo", null, initValue(user));
 			}
-			mDBHepler.mDB.setTransactionSuccessful();
+			dbHelper.mDB.setTransactionSuccessful();
 			result = true;
 		} catch (Exception e) {
 			result = false;
@@ -77,22 +77,22 @@ public class UserInfoDao {
 		// endTransaction runs after both the success and the catch paths; without
 		// setTransactionSuccessful having run, it rolls back every change made since
 		// beginTransaction.
-		mDBHepler.mDB.endTransaction();
+		dbHelper.mDB.endTransaction();
 		return result;
 	}
 	
 	public synchronized boolean deleteUserInfo(List<String> userIds) {
 		ownerId = OrgUserInfoDTO.getInstance().getUserId();
 		boolean result = false;
-		mDBHepler.mDB.beginTransaction();
+		dbHelper.mDB.beginTransaction();
 		try {
 			// Each id is deleted only within the current owner, so ids held by another owner's
 			// rows are left untouched; an unknown id deletes nothing and still counts as success.
 			for (String userid : userIds) {
-				mDBHepler.mDB.delete("userInfo",
+				dbHelper.mDB.delete("userInfo",
 						" ownerId = ? and userId = ?",new String[]{ownerId,userid});
 			}
-			mDBHepler.mDB.setTransactionSuccessful();
+			dbHelper.mDB.setTransactionSuccessful();
 			result = true;
 		} catch (Exception e) {
 			result = false;
@@ -101,7 +101,7 @@ public class UserInfoDao {
     		// uses.
     		CCPCrashHandler.getInstance().saveCrashLogToFile(e, "addUserInfo");
 		}
-		mDBHepler.mDB.endTransaction();
+		dbHelper.mDB.endTransaction();
 		return result;
 	}
 	
@@ -113,17 +113,17 @@ public class UserInfoDao {
 		String sql = String.format("select userId"
 				+ " from userInfo where %s = ? and %s = ?",
 				"userId", "ownerId");
-		mDBHepler.mDB.beginTransaction();
+		dbHelper.mDB.beginTransaction();
 		try {
 			// When isManual is true the owner's rows are cleared first, so every later lookup
 			// misses and each user is inserted fresh.
 			if (isManual) {
-				mDBHepler.mDB.delete("userInfo", " ownerId = ? ", new String[]{ownerId});
+				dbHelper.mDB.delete("userInfo", " ownerId = ? ", new String[]{ownerId});
 			}
 			for (UserInfoDTO userinfo : users) {
 				userinfo.setOwnerid(ownerId);
-				String usreId = userinfo.getUserId();
-				String[] selectionArgs = { usreId, ownerId };
+				String userId = userinfo.getUserId();
+				String[] selectionArgs = { userId, ownerId };
 				// A row is updated if one already exists for this userId and owner, otherwise
 				// inserted; the nested update and insert run inside the transaction opened above.
 				Cursor cursor = mBaseDao.rawQuery(sql, selectionArgs);
@@ -137,13 +137,13 @@ public class UserInfoDao {
 					cursor.close();
 				}
 			}
-			mDBHepler.mDB.setTransactionSuccessful();
+			dbHelper.mDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 			CCPCrashHandler.getInstance().getDeviceInfo(mContext);
 			CCPCrashHandler.getInstance().saveCrashLogToFile(e, "updateOrInsertUserInfos");
 		}
-		mDBHepler.mDB.endTransaction();
+		dbHelper.mDB.endTransaction();
 	}
 
 	/**
@@ -249,13 +249,13 @@ public class UserInfoDao {
 				sBuffer.append("?,");
 				selectionArgs[i + 1] = String.valueOf(userIds.get(i));
 			}
-			String temp = "";
+			String placeholders = "";
 			if (!TextUtils.isEmpty(sBuffer.toString())) {
 				// The trailing comma is dropped; for 3 ids "?,?,?," becomes "?,?,?" and the clause
 				// reads "userId in (?,?,?)".
-				temp = sBuffer.substring(0, sBuffer.length() - 1);
+				placeholders = sBuffer.substring(0, sBuffer.length() - 1);
 			}
-			sql += temp + ") group by userId ";
+			sql += placeholders + ") group by userId ";
 			Cursor c = mBaseDao.rawQuery(sql, selectionArgs);
 			userInfos = convertUserInfo(c);
 		}
@@ -282,13 +282,13 @@ public class UserInfoDao {
 				sBuffer.append("?,");
 				selectionArgs[i + 1] = String.valueOf(ids.get(i));
 			}
-			String temp = "";
+			String placeholders = "";
 			if (!TextUtils.isEmpty(sBuffer.toString())) {
-				temp = sBuffer.substring(0, sBuffer.length() - 1);
+				placeholders = sBuffer.substring(0, sBuffer.length() - 1);
 			}
 			// The returned urls follow the row order of the query, which may differ from the order
 			// of the ids passed in, and ids with no row add nothing.
-			sql += temp + ") group by userId ";
+			sql += placeholders + ") group by userId ";
 			Cursor c = null;
 			try{
 				c = mBaseDao.rawQuery(sql, selectionArgs);
@@ -394,60 +394,60 @@ public class UserInfoDao {
 	 * @param c
 	 */
 	private List<UserInfoDTO> convertUserInfo(Cursor c) {
-		List<UserInfoDTO> us = new ArrayList<UserInfoDTO>();
+		List<UserInfoDTO> users = new ArrayList<UserInfoDTO>();
 		try {
 			while (c.moveToNext()) {
-				UserInfoDTO u = new UserInfoDTO();
-				u.setOwnerid(c.getString(c
+				UserInfoDTO user = new UserInfoDTO();
+				user.setOwnerid(c.getString(c
 						.getColumnIndex("ownerId")));
-				u.setUserId(c.getString(c
+				user.setUserId(c.getString(c
 						.getColumnIndex("userId")));
-				u.setEmployeeId(c.getString(c
+				user.setEmployeeId(c.getString(c
 						.getColumnIndex("employeeId")));
-				u.setName(c.getString(c.getColumnIndex("name")));
-				u.setLoginAccount(c.getString(c
+				user.setName(c.getString(c.getColumnIndex("name")));
+				user.setLoginAccount(c.getString(c
 						.getColumnIndex("loginAccount")));
-				u.setHeaderIcon(c.getString(c
+				user.setHeaderIcon(c.getString(c
 						.getColumnIndex("headerIcon")));
-				u.setDeptId(c.getString(c
+				user.setDeptId(c.getString(c
 						.getColumnIndex("deptId")));
-				u.setDeptName(c.getString(c
+				user.setDeptName(c.getString(c
 						.getColumnIndex("deptName")));
-				u.setPositionId(c.getString(c
+				user.setPositionId(c.getString(c
 						.getColumnIndex("positionId")));
-				u.setPositionName(c.getString(c
+				user.setPositionName(c.getString(c
 						.getColumnIndex("positionName")));
-				u.setGender(c.getString(c
+				user.setGender(c.getString(c
 						.getColumnIndex("gender")));
-				u.setSignature(c.getString(c
+				user.setSignature(c.getString(c
 						.getColumnIndex("signature")));
-				u.setTelPhone(c.getString(c
+				user.setTelPhone(c.getString(c
 						.getColumnIndex("telPhone")));
-				u.setCompanyPhone(c.getString(c
+				user.setCompanyPhone(c.getString(c
 						.getColumnIndex("companyPhone")));
-				u.setEmail(c.getString(c
+				user.setEmail(c.getString(c
 						.getColumnIndex("email")));
-				u.setSort(c.getInt(c
+				user.setSort(c.getInt(c
 						.getColumnIndex("sort")));
-				u.setLastUpdatedTime(c.getString(c
+				user.setLastUpdatedTime(c.getString(c
 						.getColumnIndex("lastUpdatedTime")));
-				u.setStarMark(c.getInt(c
+				user.setStarMark(c.getInt(c
 						.getColumnIndex("starMark")));
 				int enable = c.getInt(c
 							.getColumnIndex("isEnable"));
 				// Any nonzero isEnable value reads as enabled.
-				u.setIsEnable(enable != 0 ? true : false);
+				user.setIsEnable(enable != 0 ? true : false);
 				
-				u.setCompanyPhoneVisibility(c.getInt(c
+				user.setCompanyPhoneVisibility(c.getInt(c
 						.getColumnIndex("companyPhoneVisibility")));
-				u.setTelPhoneVisibility(c.getInt(c
+				user.setTelPhoneVisibility(c.getInt(c
 							.getColumnIndex("telPhoneVisibility")));
 				
-				u.setSortLetters(c.getString(c
+				user.setSortLetters(c.getString(c
 						.getColumnIndex("sortLetters")));
-				u.setPinYin(c.getString(c
+				user.setPinYin(c.getString(c
 						.getColumnIndex("pinYin")));
-				us.add(u);
+				users.add(user);
 			}
 		} catch (Exception e) {
 			CCPCrashHandler.getInstance().getDeviceInfo(mContext);
@@ -457,7 +457,7 @@ public class UserInfoDao {
 				c.close();
 			}
 		}
-		return us;
+		return users;
 	}
 
 }

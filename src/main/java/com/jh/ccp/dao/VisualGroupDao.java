@@ -30,9 +30,9 @@ public class VisualGroupDao {
 	}
 
 	/**
-	 * 删除ID为id的可见范围分组（方法名沿用调用处的写法）。
+	 * 删除ID为id的可见范围分组。
 	 */
-	public void deleteNoticePraise(int id) {
+	public void deleteVisualGroup(int id) {
 		helper.mDB.delete("visual_group", "id = ?", new String[] { String.valueOf(id) });
 	}
 

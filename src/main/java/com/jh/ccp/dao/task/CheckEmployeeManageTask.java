@@ -18,12 +18,12 @@ import com.jh.util.GsonUtil;
 public class CheckEmployeeManageTask extends BaseTask {
 
 	private HasFeatureDTO hasFeatureReqDTO;
-	private ITaskCallBack loginCallBack;
+	private ITaskCallBack checkCallBack;
 	private OrgUserInfoDTO orgUserInfoDTO;
 	
 	public CheckEmployeeManageTask(HasFeatureDTO hasFeatureReqDTO, ITaskCallBack iCallBack){
 		this.hasFeatureReqDTO = hasFeatureReqDTO;
-		loginCallBack = iCallBack;
+		checkCallBack = iCallBack;
 	}
 
 	@Override
@@ -39,19 +39,19 @@ public class CheckEmployeeManageTask extends BaseTask {
 
 	@Override
 	public void fail(String errorMessage) {
-		if(loginCallBack!=null){
-			loginCallBack.fail();
+		if(checkCallBack!=null){
+			checkCallBack.fail();
 		}
 	}
 	
 	@Override
 	public void success() {
-		if(loginCallBack!=null){
+		if(checkCallBack!=null){
 			if (null != orgUserInfoDTO && orgUserInfoDTO.isIsEnable()) {
-				loginCallBack.success(orgUserInfoDTO);
+				checkCallBack.success(orgUserInfoDTO);
 			} else {
 				CCPApplication.getInstance().logOut(false, false);
-				loginCallBack.fail("您的账号已经被禁用,请联系管理员");
+				checkCallBack.fail("您的账号已经被禁用,请联系管理员");
 			}
 
 		}

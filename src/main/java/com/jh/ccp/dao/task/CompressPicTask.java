@@ -13,27 +13,27 @@ import java.io.File;
 public class CompressPicTask extends BaseTask {
 
 	private Bitmap bitmap;
-	private String filepath;
+	private String compressedPath;
 	private ITaskCallBack callBack;
-	private String path;
+	private String sourcePath;
 
 	public CompressPicTask(Bitmap bitmap, String filepath, ITaskCallBack callBack) {
 		this.bitmap = bitmap;
-		path = filepath;
+		sourcePath = filepath;
 		this.callBack = callBack;
 	}
 
 	@Override
 	public void doTask() throws JHException {
-		if (!TextUtils.isEmpty(path)) {
-			filepath = FileUtils.compressPic(path);
-			if (path.contains(Constants.STORAGE_PATH_CACHE)) {
-				File file = new File(path);
+		if (!TextUtils.isEmpty(sourcePath)) {
+			compressedPath = FileUtils.compressPic(sourcePath);
+			if (sourcePath.contains(Constants.STORAGE_PATH_CACHE)) {
+				File file = new File(sourcePath);
 				file.delete();
 			}
 		}
 		if (bitmap != null) {
-			filepath = FileUtils.compressBitmap(bitmap);
+			compressedPath = FileUtils.compressBitmap(bitmap);
 		}
 	}
 
@@ -44,7 +44,7 @@ public class CompressPicTask extends BaseTask {
 
 	@Override
 	public void success() {
-		callBack.success(filepath);
+		callBack.success(compressedPath);
 	}
 
 }

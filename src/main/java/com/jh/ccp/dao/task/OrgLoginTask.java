@@ -21,18 +21,18 @@ import java.io.UnsupportedEncodingException;
  */
 public class OrgLoginTask extends BaseTask {
 
-	private String UserId;
+	private String userId;
 	private String contextString;
 	private ITaskCallBack loginCallBack;
 	private ContextDTO.ReturnInfo returnInfo;
 	private Context context;
 	private String result;
-	private String OrgId = AppSystem.getInstance().readXMLFromAssets(
+	private String orgId = AppSystem.getInstance().readXMLFromAssets(
 			"appId.xml", "orgId");
 
-	public OrgLoginTask(Context context, String UserId, String contextString,
+	public OrgLoginTask(Context context, String userId, String contextString,
 			ITaskCallBack loginCallBack) {
-		this.UserId = UserId;
+		this.userId = userId;
 		this.contextString = contextString;
 		this.loginCallBack = loginCallBack;
 		this.context = context;
@@ -44,8 +44,8 @@ public class OrgLoginTask extends BaseTask {
 			JHHttpClient client = ContextDTO.getWebClient();
 			// The body is built by hand; contextString is inserted as raw JSON and must already be
 			// a valid object.
-			String req = "{" + "\"OrgId\":\"" + OrgId + "\","
-					+ "\"UserId\":\"" + UserId + "\"," + "\"ContextDTO\":"
+			String req = "{" + "\"OrgId\":\"" + orgId + "\","
+					+ "\"UserId\":\"" + userId + "\"," + "\"ContextDTO\":"
 					+ contextString + "" + "}";
 			result = client.request(HttpUtils.ORGLOGIN, req);
 			returnInfo = GsonUtil.parseMessage(result,
