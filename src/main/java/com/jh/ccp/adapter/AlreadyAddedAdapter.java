@@ -19,28 +19,28 @@ import java.util.List;
  */
 public class AlreadyAddedAdapter extends BaseAdapter {
 	private Context mContext = null;
-	private List<UserInfoDTO> mAddedImages = new ArrayList<UserInfoDTO>();
+	private List<UserInfoDTO> mAddedUsers = new ArrayList<UserInfoDTO>();
 
-	public AlreadyAddedAdapter(Context context, List<UserInfoDTO> images) {
+	public AlreadyAddedAdapter(Context context, List<UserInfoDTO> users) {
 		mContext = context;
-		mAddedImages = images;
+		mAddedUsers = users;
 	}
 
 	@Override
 	public int getCount() {
 		// A null list counts as empty rather than throwing.
-		return mAddedImages == null ? 0 : mAddedImages.size();
+		return mAddedUsers == null ? 0 : mAddedUsers.size();
 	}
 
 	@Override
 	public UserInfoDTO getItem(int position) {
 		// Out-of-range or null-list positions return null instead of throwing; getView relies on
 		// this.
-		if (mAddedImages != null
-				&& mAddedImages.size() > 0
+		if (mAddedUsers != null
+				&& mAddedUsers.size() > 0
 				&& position >= 0
-				&& position < mAddedImages.size()) {
-			return mAddedImages.get(position);
+				&& position < mAddedUsers.size()) {
+			return mAddedUsers.get(position);
 		}
 
 		return null;

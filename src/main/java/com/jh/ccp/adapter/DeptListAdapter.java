@@ -383,15 +383,15 @@ public class DeptListAdapter extends BaseAdapter
             if(!treeElementList.get(position).isHasChild()){
                 Toast.makeText(context, treeElementList.get(position).getCaption(), Toast.LENGTH_SHORT).show();
             }else{
-                DeptListElement obj = treeElementList.get(position);
-                if (obj.isExpanded())
+                DeptListElement node = treeElementList.get(position);
+                if (node.isExpanded())
                 {// 如果该节点已经是扩展节点了,执行以下步骤(即折叠它)
-                    obj.setExpanded(false);
+                    node.setExpanded(false);
                     ArrayList<DeptListElement> temp = new ArrayList<DeptListElement>();
                     int i=position + 1;
                     // Descendants follow their parent contiguously with a greater level. The scan
                     // stops at the first row whose level is not greater, such as a sibling.
-                    while (i < treeElementList.size() && obj.getLevel() < treeElementList.get(i).getLevel()) {
+                    while (i < treeElementList.size() && node.getLevel() < treeElementList.get(i).getLevel()) {
                         temp.add(treeElementList.get(i));
                         i++;
                     }
@@ -408,11 +408,11 @@ public class DeptListAdapter extends BaseAdapter
                 }
                 else
                 {// 如果该节点不是扩展节点(即折叠的)
-                    obj.setExpanded(true);
-                    int level = obj.getLevel();
+                    node.setExpanded(true);
+                    int level = node.getLevel();
                     int nextLevel = level + 1;
                     @SuppressWarnings("unchecked")
-                    ArrayList<DeptListElement> tempList = (ArrayList<DeptListElement>)obj.getChildList();
+                    ArrayList<DeptListElement> tempList = (ArrayList<DeptListElement>)node.getChildList();
 
                     tempPosition = position;
                     // Children are given level+1. Children that were already expanded bring in

@@ -87,16 +87,16 @@ public class DeskTopAdapter extends BaseAdapter {
 		if (chattype == 0) {// 群组
 			GroupInfoDTO group = groupDao.findGroup(ownerid, chatid);
 			if (group != null) {
-				String name1 = group.getGroupName();
+				String groupName = group.getGroupName();
 				// An unnamed group is shown as its manager's name plus the "group" suffix; a manager
 				// missing from the local store gives the suffix alone.
-				if (TextUtils.isEmpty(name1)) {
-					String mangerid = group.getManagerid();
-					UserInfoDTO manger = userDao.getUserInfo(mangerid);
-					name1 = manger == null ? "" : manger.getName();
-					name1 += context.getString(R.string.str_the_group);
+				if (TextUtils.isEmpty(groupName)) {
+					String managerId = group.getManagerid();
+					UserInfoDTO manager = userDao.getUserInfo(managerId);
+					groupName = manager == null ? "" : manager.getName();
+					groupName += context.getString(R.string.str_the_group);
 				}
-				names.put(chatid, name1);
+				names.put(chatid, groupName);
 			}
 		} else {// 聊天
 			UserInfoDTO user = userDao.getUserInfo(chatid);

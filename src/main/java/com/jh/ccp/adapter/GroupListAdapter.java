@@ -131,9 +131,9 @@ public class GroupListAdapter extends BaseAdapter {
 	private void checkCacheData(GroupInfoDTO group) {
 		if (!names.containsKey(group.getGroupId())) {
 			// A manager missing from the local store gives the suffix alone.
-			UserInfoDTO manger = UserInfoDao.getInstance(context)
+			UserInfoDTO manager = UserInfoDao.getInstance(context)
 					.getUserInfo(group.getManagerid());
-			String name = (manger == null ? "" : manger.getName())
+			String name = (manager == null ? "" : manager.getName())
 					+ context.getString(R.string.str_the_group);
 			names.put(group.getGroupId(), name);
 		}

@@ -295,11 +295,11 @@ public class NoticeAdapter extends BaseAdapter {
 			// 添加赞评数据
 			initPraiseComment(notice, holder);
 		}
-		final ViewHolder holder1 = holder;
+		final ViewHolder rowHolder = holder;
 		holder.mBtCommentNotice.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initPopWindow(holder1.mBtCommentNotice, notice);
+				initPopWindow(rowHolder.mBtCommentNotice, notice);
 			}
 		});
 		return convertView;
@@ -572,10 +572,10 @@ public class NoticeAdapter extends BaseAdapter {
 		popupWindow
 				.showAtLocation(view, 0, location[0] - popupWindow.getWidth(),
 						(location[1] - DensityUtil.dip2px(mContext, 11)));
-		View mBtPraise = contentView.findViewById(R.id.bt_notice_praise);
-		TextView mTvPraise = (TextView) contentView
+		View btPraise = contentView.findViewById(R.id.bt_notice_praise);
+		TextView tvPraise = (TextView) contentView
 				.findViewById(R.id.tv_notice_praise);
-		TextView mTvComment = (TextView) contentView
+		TextView tvComment = (TextView) contentView
 				.findViewById(R.id.tv_notice_comment);
 		// Issupport 0 marks that the current user has already praised, so the button offers
 		// cancel; no record, or any other value, offers praise.
@@ -583,17 +583,17 @@ public class NoticeAdapter extends BaseAdapter {
 				.getNoticePraise(OrgUserInfoDTO.getInstance().getUserId(),
 						notice.getId());
 		if (noticePraise == null) {
-			mTvPraise.setText(mContext.getString(R.string.str_praise));
+			tvPraise.setText(mContext.getString(R.string.str_praise));
 		} else {
 			if (noticePraise.getIssupport() == 0) {
-				mTvPraise.setText(mContext.getString(R.string.str_cancel));
+				tvPraise.setText(mContext.getString(R.string.str_cancel));
 			} else {
-				mTvPraise.setText(mContext.getString(R.string.str_praise));
+				tvPraise.setText(mContext.getString(R.string.str_praise));
 			}
 		}
-		mBtPraise.setOnClickListener(clickPraise);
-		View mBtComment = contentView.findViewById(R.id.bt_notice_comment);
-		mBtComment.setOnClickListener(new OnClickListener() {
+		btPraise.setOnClickListener(clickPraise);
+		View btComment = contentView.findViewById(R.id.bt_notice_comment);
+		btComment.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
@@ -602,15 +602,15 @@ public class NoticeAdapter extends BaseAdapter {
 		});
 		// 发送状态
 		if (notice.getSendState() == 0) {
-			mBtPraise.setEnabled(true);
-			mBtComment.setEnabled(true);
-			mTvPraise.setEnabled(true);
-			mTvComment.setEnabled(true);
+			btPraise.setEnabled(true);
+			btComment.setEnabled(true);
+			tvPraise.setEnabled(true);
+			tvComment.setEnabled(true);
 		} else {
-			mBtPraise.setEnabled(false);
-			mBtComment.setEnabled(false);
-			mTvPraise.setEnabled(false);
-			mTvComment.setEnabled(false);
+			btPraise.setEnabled(false);
+			btComment.setEnabled(false);
+			tvPraise.setEnabled(false);
+			tvComment.setEnabled(false);
 		}
 	}
 
@@ -683,17 +683,17 @@ public class NoticeAdapter extends BaseAdapter {
 	 */
 	private CharSequence getCmmentLink(NoticeCommentDTO noticeCommentDTO) {
 		// 设置显示连接
-		TextView textView2 = new TextView(mContext);
+		TextView linkView = new TextView(mContext);
 		String cometContent = noticeCommentDTO.getCometContent();
 		SpannableString text1 = EmojiUtil.getInstace().getEmoji(mContext,cometContent);
 
-		textView2.setText(text1);
+		linkView.setText(text1);
 
-		textView2.setTextColor(mContext.getResources().getColor(R.color.notice_comment));
-		textView2.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES
+		linkView.setTextColor(mContext.getResources().getColor(R.color.notice_comment));
+		linkView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES
 				| Linkify.PHONE_NUMBERS);
-		textView2.setMovementMethod(LinkMovementMethod.getInstance());
-		return textView2.getText();
+		linkView.setMovementMethod(LinkMovementMethod.getInstance());
+		return linkView.getText();
 	}
 
 	private void setCommentUser(String userid,
@@ -836,17 +836,17 @@ public class NoticeAdapter extends BaseAdapter {
 		// list; initPraiseComment only calls this when size() > 0.
 		String noticeId = noticeSupport.get(0).getNoticeId();
 		String userId = OrgUserInfoDTO.getInstance().getUserId();
-		boolean flag = false;
+		boolean selfPraised = false;
 		NoticePraiseDTO noticePraise = NoticePraiseDao.getInstance(mContext)
 				.getNoticePraise(userId, noticeId);
 		if ((noticePraise != null) && (noticePraise.getIssupport() == 0)) {
-			flag = true;
+			selfPraised = true;
 		}
 		SpannableStringBuilder style = new SpannableStringBuilder();
 		int start = 0;
 		int end = 0;
 		int size;
-		if (flag) {
+		if (selfPraised) {
 			size = 5;
 		} else {
 			size = 4;
@@ -860,7 +860,7 @@ public class NoticeAdapter extends BaseAdapter {
 			String name;
 			// Reached only while the user's praise has not been listed yet: the fifth slot goes to
 			// the user's own name, and the loop stops there.
-			if (flag && names.size() == 4) {
+			if (selfPraised && names.size() == 4) {
 				// 自己点赞，补在最后
 				name = getNoticeWriter(userId, true);
 				end = end + name.length() + 1;
@@ -887,7 +887,7 @@ public class NoticeAdapter extends BaseAdapter {
 				// If the user's own praise turns up among the first entries, it is already listed,
 				// so the extra slot is withdrawn and the limit returns to four.
 				if (userId.equals(noticePraiseDTO.getSupport_UId())) {
-					flag = false;
+					selfPraised = false;
 					size = 4;
 				}
 				name = getNoticeWriter(noticePraiseDTO.getSupport_UId(), true);

@@ -76,17 +76,17 @@ public class ShareCommentAdatper extends BaseAdapter {
         if (convertView == null) {
             convertView=View.inflate(mContext, R.layout.item_list_share_details_comment, null);
         }
-        RelativeLayout mCommentIco=ViewHolder.get(convertView,R.id.rl_comment_ico);
-        HeaderView mHeaderview = ViewHolder.get(convertView, R.id.header_view);
-        TextView mFriendName=ViewHolder.get(convertView, R.id.tv_friend_name);
-        TextView mCommentContent=ViewHolder.get(convertView, R.id.tv_mes_content);
-        TextView mCommentDate=ViewHolder.get(convertView, R.id.tv_mes_date);
+        RelativeLayout commentIcon=ViewHolder.get(convertView,R.id.rl_comment_ico);
+        HeaderView headerView = ViewHolder.get(convertView, R.id.header_view);
+        TextView friendName=ViewHolder.get(convertView, R.id.tv_friend_name);
+        TextView commentContent=ViewHolder.get(convertView, R.id.tv_mes_content);
+        TextView commentDate=ViewHolder.get(convertView, R.id.tv_mes_date);
         // The comment icon is shown only on the first row; INVISIBLE rather than GONE keeps the
         // other rows aligned with it.
         if(0==position){
-            mCommentIco.setVisibility(View.VISIBLE);
+            commentIcon.setVisibility(View.VISIBLE);
         }else{
-            mCommentIco.setVisibility(View.INVISIBLE);
+            commentIcon.setVisibility(View.INVISIBLE);
         }
         String name;
         String headerIcon;
@@ -101,12 +101,12 @@ public class ShareCommentAdatper extends BaseAdapter {
             headerIcon = null;
         }
 
-        mHeaderview.setImageResource(headerIcon, name);
+        headerView.setImageResource(headerIcon, name);
         if (TextUtils.isEmpty(comment.getReplyuid())) {
             SpannableStringBuilder style = new SpannableStringBuilder(name);
             // The whole name is one clickable span that opens that user's share page.
             style.setSpan(new MyClickablieSpan(comment.getCometUsrId()), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mFriendName.setText(style);
+            friendName.setText(style);
         } else {
             String replyName = UserInfoUtil.getInstance(mContext).getNoticeWriter(comment.getReplyuid(), true);
             String reply = mContext.getResources().getString(R.string.str_reply_to);
@@ -118,9 +118,9 @@ public class ShareCommentAdatper extends BaseAdapter {
             style.setSpan(new MyClickablieSpan(comment.getCometUsrId()), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             style.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.black)), name.length(), name.length() + reply.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             style.setSpan(new MyClickablieSpan(comment.getReplyuid()), name.length() + reply.length(), commentName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mFriendName.setText(style);
+            friendName.setText(style);
         }
-        mHeaderview.setOnClickListener(new View.OnClickListener() {
+        headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, PersonalShareActivity.class);
@@ -130,22 +130,22 @@ public class ShareCommentAdatper extends BaseAdapter {
         });
         // LinkMovementMethod is needed for the ClickableSpans in the name to receive taps; without
         // it they render but do nothing.
-        mFriendName.setClickable(true);
-        mFriendName.setFocusable(true);
-        mFriendName.setMovementMethod(LinkMovementMethod.getInstance());
+        friendName.setClickable(true);
+        friendName.setFocusable(true);
+        friendName.setMovementMethod(LinkMovementMethod.getInstance());
         SpannableString text1 = EmojiUtil.getInstace().getEmoji(mContext, comment.getCometContent());
-        mCommentContent.setText(text1);
+        commentContent.setText(text1);
         // Tapping the text stores the comment and starts a reply to its author in the hosting
         // activity.
-        mCommentContent.setOnClickListener(new View.OnClickListener() {
+        commentContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((ShareDetailsActivity) mContext).setNoticeCommentDTO(comment);
                 ((ShareDetailsActivity) mContext).sendComment(comment.getCometUsrId());
             }
         });
-        mCommentContent.setOnTouchListener(StringUtils.getLinkedTextViewListener(mContext));
-        mCommentDate.setText(TimeUtils.formatDateTime(comment.getCometTime(), mContext));
+        commentContent.setOnTouchListener(StringUtils.getLinkedTextViewListener(mContext));
+        commentDate.setText(TimeUtils.formatDateTime(comment.getCometTime(), mContext));
         return convertView;
     }
     /**

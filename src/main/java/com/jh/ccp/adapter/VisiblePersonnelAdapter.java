@@ -18,24 +18,24 @@ import com.jh.ccp.view.HeaderView;
  *
  */
 public class VisiblePersonnelAdapter extends BaseAdapter {
-    private String[] arrayStrings;
+    private String[] userIds;
     private Context mContext;
     private UserInfoDao userDao;
-    public VisiblePersonnelAdapter(String[] arrayStrings, Context mContext) {
-        this.arrayStrings = arrayStrings;
-        this.mContext = mContext;
-        this.userDao=UserInfoDao.getInstance(mContext);
+    public VisiblePersonnelAdapter(String[] userIds, Context context) {
+        this.userIds = userIds;
+        this.mContext = context;
+        this.userDao=UserInfoDao.getInstance(context);
     }
 
     @Override
     public int getCount() {
         // A null id array counts as empty.
-        return arrayStrings==null?0:arrayStrings.length;
+        return userIds==null?0:userIds.length;
     }
 
     @Override
     public Object getItem(int position) {
-        // getItem and getItemId carry no data; rows are built from arrayStrings by position only.
+        // getItem and getItemId carry no data; rows are built from userIds by position only.
         return null;
     }
 
@@ -64,7 +64,7 @@ public class VisiblePersonnelAdapter extends BaseAdapter {
 
     private void setUserInfo(ViewHolder holder, int position){
         // Each entry is a user id looked up in the local user store.
-        String userID=arrayStrings[position];
+        String userID=userIds[position];
         UserInfoDTO userInfo=userDao.getUserInfo(userID);
         String userName;
         String userHeader="";

@@ -26,25 +26,25 @@ public class VisualGroupAdapter extends BaseAdapter {
      */
     private ArrayList<VisualRangeGroup> visualGroup;
     private Context mContext;
-    private boolean flag = false;
-    public VisualGroupAdapter(ArrayList<VisualRangeGroup> visualGroup, Context mContext) {
+    private boolean editMode = false;
+    public VisualGroupAdapter(ArrayList<VisualRangeGroup> visualGroup, Context context) {
         this.visualGroup = visualGroup;
-        this.mContext = mContext;
+        this.mContext = context;
     }
 
     public boolean isFlag() {
-        return flag;
+        return editMode;
     }
 
     public void setFlag(boolean flag) {
-        this.flag = flag;
+        this.editMode = flag;
     }
 
     @Override
     public int getCount() {
-        // In edit mode (flag true) only the groups are counted; otherwise one extra row is added
+        // In edit mode only the groups are counted; otherwise one extra row is added
         // for "create group", so a null or empty list still shows one row.
-        if(flag){
+        if(editMode){
             return visualGroup==null?0:visualGroup.size()==0?0:visualGroup.size();
         }else{
             return visualGroup==null?1:visualGroup.size()==0?1:visualGroup.size()+1;
@@ -76,7 +76,7 @@ public class VisualGroupAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
 
         // Delete buttons are visible only in edit mode.
-        holder.deleteGroup.setVisibility(flag?View.VISIBLE:View.GONE);
+        holder.deleteGroup.setVisibility(editMode?View.VISIBLE:View.GONE);
         String groupName;
         if(position < visualGroup.size()){
             VisualRangeGroup visiblePersonnelGroup=visualGroup.get(position);
@@ -105,7 +105,7 @@ public class VisualGroupAdapter extends BaseAdapter {
                 // After the last group is deleted, edit mode is toggled off and the host activity,
                 // which must be a VisualGroupActivity, updates its button text.
                 if(visualGroup.size()==0){
-                    flag=!flag;
+                    editMode=!editMode;
                     ((VisualGroupActivity)mContext).setBtnText();
                 }
                 VisualGroupAdapter.this.notifyDataSetChanged();

@@ -151,7 +151,7 @@ public class DeptListView extends RelativeLayout {
 
 		mContactView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext,ContactListActivity.class);
 				mContext.startActivity(intent);
 			}
@@ -180,7 +180,7 @@ public class DeptListView extends RelativeLayout {
 
 		groupView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext,GroupListActivity.class);
 				intent.putExtra("group_show_icon", true);
 				if (intent != null) {
@@ -235,13 +235,13 @@ public class DeptListView extends RelativeLayout {
 				mRootList.clear();
 				mRootList.add(element);
 				treeViewAdapter.notifyDataSetChanged();
-				DeptListAdapter.TreeElementIconClickListener mtest = new DeptListAdapter.TreeElementIconClickListener(
+				DeptListAdapter.TreeElementIconClickListener rootClickListener = new DeptListAdapter.TreeElementIconClickListener(
 						mContext, mRootList, treeViewAdapter, 0,
 						positionListener, true);
 				// Collapsing first and then simulating a click on row 0 makes the click expand the
 				// root. Without the collapse the click would toggle an expanded root closed.
 				mRootList.get(0).setExpanded(false);
-				mtest.onClick(null);
+				rootClickListener.onClick(null);
 			}
 		}
 		// The cached user list is passed so the sync starts from the newest timestamp already
@@ -711,10 +711,10 @@ public class DeptListView extends RelativeLayout {
 			mRootList.clear();
 			mRootList.add(element);
 			treeViewAdapter.notifyDataSetChanged();
-			DeptListAdapter.TreeElementIconClickListener mtest = new DeptListAdapter.TreeElementIconClickListener(
+			DeptListAdapter.TreeElementIconClickListener rootClickListener = new DeptListAdapter.TreeElementIconClickListener(
 					mContext, mRootList, treeViewAdapter, 0, positionListener, true);
 			mRootList.get(0).setExpanded(false);
-			mtest.onClick(null);
+			rootClickListener.onClick(null);
 			}
 			
 		}

@@ -41,7 +41,7 @@ public class RefreshListView extends ListView implements
 	private TextView mTvMessageNum;
 	
 	private HeaderView headerView;// 通知发送者头像
-	private View layout_2;// 头布局
+	private View headerLayout;// 头布局
 	private int downY;
 
 	private int firstVisibleItemPosition;
@@ -89,8 +89,8 @@ public class RefreshListView extends ListView implements
 
 	private void initHeaderView() {
 
-		layout_2 = View.inflate(getContext(), R.layout.listview_header, null);
-		mNoticeMessageView = layout_2.findViewById(R.id.notice_message);
+		headerLayout = View.inflate(getContext(), R.layout.listview_header, null);
+		mNoticeMessageView = headerLayout.findViewById(R.id.notice_message);
 		mNoticeMessageView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -115,10 +115,10 @@ public class RefreshListView extends ListView implements
 				v.setVisibility(View.GONE);
 			}
 		});
-		mTvMessageNum = (TextView) layout_2.findViewById(R.id.tv_notice_message_num);
-		headerView = (HeaderView)  layout_2.findViewById(R.id.header_view);
+		mTvMessageNum = (TextView) headerLayout.findViewById(R.id.tv_notice_message_num);
+		headerView = (HeaderView)  headerLayout.findViewById(R.id.header_view);
 		setHeader();
-		addHeaderView(layout_2);
+		addHeaderView(headerLayout);
 
 	}
 	
@@ -181,7 +181,7 @@ public class RefreshListView extends ListView implements
 			// release-to-refresh.
 			int paddingTop = -20 - diffY;// 计算头部padding控制刷新
 
-			layout_2.setPadding(0, paddingTop, 0, 0);// 设置头布局的padding值
+			headerLayout.setPadding(0, paddingTop, 0, 0);// 设置头布局的padding值
 
 			// The padding is applied before this check, so the header still follows the finger
 			// while a refresh is running.
@@ -210,7 +210,7 @@ public class RefreshListView extends ListView implements
 		case MotionEvent.ACTION_UP:// 抬起
 
 			// Releasing always snaps the header back to -20, whatever state results.
-			layout_2.setPadding(0, -20, 0, 0);
+			headerLayout.setPadding(0, -20, 0, 0);
 
 			// A refresh starts only if the finger is lifted in RELEASE_REFRESH; lifting in
 			// DOWN_PULL cancels the pull.
@@ -286,8 +286,8 @@ public class RefreshListView extends ListView implements
 
 	public void hideHeaderView() {
 		currentState = DOWN_PULL;
-		// Resets padding on layout_2, which holds the padding onTouchEvent sets.
-		layout_2.setPadding(0, -20, 0, 0);
+		// Resets padding on headerLayout, which holds the padding onTouchEvent sets.
+		headerLayout.setPadding(0, -20, 0, 0);
 	}
 
 	public void hideFooterView() {

@@ -122,16 +122,16 @@ public class VideoView extends FrameLayout {
 
 	public void setContent(ChatEntity entity) {
 		this.entity = entity;
-		String thumnail = entity.getThumbnail();
+		String thumbnail = entity.getThumbnail();
 		// With no stored thumbnail, video details are parsed from the JSON content and written
 		// back, so later binds skip parsing.
-		if (TextUtils.isEmpty(thumnail)) {
+		if (TextUtils.isEmpty(thumbnail)) {
 			String video = entity.getContent();
 			VideoInfo info = GsonUtil.fromJson(video, VideoInfo.class);
 			if (info != null) {
 				entity.setLocalpath(info.getUrl());
-				thumnail = info.getThumbnail();
-				entity.setThumbnail(thumnail);
+				thumbnail = info.getThumbnail();
+				entity.setThumbnail(thumbnail);
 				entity.setDuration(info.getDuration());
 				entity.setTotalsize(info.getTotalsize());
 				ChatContentDao.getInstance(getContext()).updateVideoInfo(entity);
@@ -139,7 +139,7 @@ public class VideoView extends FrameLayout {
 		}
 		mDuration.setText(TimeUtils.formatTime(entity.getDuration()));
 		if (FileUtils.hasSD()) {
-			ImageLoader.getInstance(con).DisplayImage(thumnail, mThumbnail,
+			ImageLoader.getInstance(con).DisplayImage(thumbnail, mThumbnail,
 					R.drawable.video_thumb_default);
 			int isread = entity.getIsread();
 			// Nonzero isread shows the download button with the size; the size is divided by 1000,
