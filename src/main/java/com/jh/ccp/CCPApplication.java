@@ -238,12 +238,12 @@ public class CCPApplication extends PublicApplication {
     }
 
     private void registerConnctionReceiver() {
-        IntentFilter mFilter = new IntentFilter();  
-        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); 
+        IntentFilter filter = new IntentFilter();  
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); 
         // Highest priority so this receiver is offered connectivity changes before other receivers
         // of the same broadcast.
-        mFilter.setPriority(java.lang.Integer.MAX_VALUE);
-        registerReceiver(mReceiver, mFilter);
+        filter.setPriority(java.lang.Integer.MAX_VALUE);
+        registerReceiver(mReceiver, filter);
     }
     
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {  
@@ -278,9 +278,9 @@ public class CCPApplication extends PublicApplication {
         // Scale factor for emoji relative to an 800x1280 portrait reference, taking the larger of
         // the two axis ratios and capping it at 1. For 720x1280 the ratios are 1.0 and 0.9, giving
         // 1.0; for 480x800 they are 0.625 and 0.6, giving 0.625.
-        float width = (float) (screenHeight / 1280.0);
-        float height = (float) (screenWidth / 800.0);
-        float base = width > height ? width : height;
+        float heightRatio = (float) (screenHeight / 1280.0);
+        float widthRatio = (float) (screenWidth / 800.0);
+        float base = heightRatio > widthRatio ? heightRatio : widthRatio;
         float baseRadius = base < 1 ? base : 1;
         return baseRadius;
     }

@@ -52,7 +52,7 @@ public class NotifcationUtils {
 	 * Grows by one per notification and serves as both the notification id and the PendingIntent
 	 * request code, so each click intent stays distinct.
 	 */
-	private int id_2;
+	private int notificationId;
 	private String ownerid;
 	private String tickerText;
 
@@ -76,7 +76,7 @@ public class NotifcationUtils {
 		// Every earlier notification is removed first, so at most one summary notification is on
 		// screen at a time.
 		manager.cancelAll();
-		id_2++;
+		notificationId++;
 		String chatid = summary.getChatid();
 		ownerid = CCPMessageHandler.getInstance().getCurrentUserId();
 		// Unread counts per chat as stored; the message being shown is added on top of that count
@@ -137,7 +137,7 @@ public class NotifcationUtils {
 		Intent intent = new Intent(context, ChatActivity.class);
 		intent.putExtra("chatId", chatid);
 		intent.putExtra("chatType", chattype);
-		notification.contentIntent = PendingIntent.getActivity(context, id_2,
+		notification.contentIntent = PendingIntent.getActivity(context, notificationId,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		tickerText = context.getString(R.string.str_recive_1_message);
 		notification.tickerText = chatname + tickerText;
@@ -149,16 +149,16 @@ public class NotifcationUtils {
 		// of counts. Example: counts {a:2, b:3} give size 2, total 5.
 		int size = map.size();
 		if (size > 1) {
-			int i = 0;
+			int total = 0;
 			Iterator<String> iterator = map.keySet().iterator();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
 				int value = map.get(key);
-				i += value;
+				total += value;
 			}
 			notification.contentView.setTextViewText(R.id.iv_title,
 					context.getString(R.string.app_name));
-			message = format(R.string.str_recive_n_user_message, size, i);
+			message = format(R.string.str_recive_n_user_message, size, total);
 			notification.contentView.setTextViewText(R.id.tv_message, message);
 			notification.contentView.setImageViewBitmap(R.id.iv_header,
 					BitmapFactory.decodeResource(context.getResources(),
@@ -166,11 +166,11 @@ public class NotifcationUtils {
 		} else {
 			// One chat only: with more than one unread it shows a count, otherwise the text of
 			// this single message.
-			int i = map.get(chatid);
-			if (i > 1) {
+			int count = map.get(chatid);
+			if (count > 1) {
 				notification.contentView.setTextViewText(R.id.iv_title,
 						chatname);
-				message = format(R.string.str_recive_n_message, i);
+				message = format(R.string.str_recive_n_message, count);
 				notification.contentView.setTextViewText(R.id.tv_message,
 						message);
 			} else {
@@ -216,8 +216,8 @@ public class NotifcationUtils {
 
 		}
 
-		// Reusing id_2 here keeps the notification id paired with the PendingIntent request code.
-		manager.notify(id_2, notification);
+		// Reusing notificationId here keeps the notification id paired with the PendingIntent request code.
+		manager.notify(notificationId, notification);
 	}
 
 	/**
@@ -299,8 +299,8 @@ public class NotifcationUtils {
 	 */
 	public static void setNoDataView(Context context, AbsListView absListView,
 			View.OnClickListener listener) {
-		String no_data = context.getString(R.string.str_no_data);
-		setNoDataView(context, absListView, no_data, listener);
+		String hint = context.getString(R.string.str_no_data);
+		setNoDataView(context, absListView, hint, listener);
 	}
 
 	/**
@@ -308,13 +308,13 @@ public class NotifcationUtils {
 	 * 
 	 * @param context上下文
 	 * @param absListView列表组件
-	 * @param no_data2
+	 * @param hint
 	 *            提示内容
 	 * @param listener列表刷新监听
 	 */
 	public static void setNoDataView(Context context, AbsListView absListView,
-			String no_data2, View.OnClickListener listener) {
-		setNoDataView(context, absListView, no_data2, true, listener);
+			String hint, View.OnClickListener listener) {
+		setNoDataView(context, absListView, hint, true, listener);
 	}
 
 	/**
@@ -322,14 +322,14 @@ public class NotifcationUtils {
 	 * 
 	 * @param context上下文
 	 * @param absListView列表组件
-	 * @param no_data2
+	 * @param hint
 	 *            提示内容
 	 * @param isIcon
 	 *            是否显示图标
 	 * @param listener列表刷新监听
 	 */
 	public static void setNoDataView(Context context, AbsListView absListView,
-			String no_data2, boolean isIcon,
+			String hint, boolean isIcon,
 			View.OnClickListener listener) {
 		View view = View.inflate(context, R.layout.view_no_data, null);
 		RelativeLayout rl = (RelativeLayout) view;
@@ -342,12 +342,12 @@ public class NotifcationUtils {
 		if (!isIcon) {
 			iv.setVisibility(View.GONE);
 		}
-		String no_data = no_data2;
+		String text = hint;
 		// A null hint falls back to the default no-data text; an empty string is shown as given.
-		if (no_data2 == null) {
-			no_data = context.getString(R.string.str_no_data);
+		if (hint == null) {
+			text = context.getString(R.string.str_no_data);
 		}
-		SpannableStringBuilder ssd = new SpannableStringBuilder(no_data);
+		SpannableStringBuilder ssd = new SpannableStringBuilder(text);
 		tv.setText(ssd);
 		if (listener != null)
 			view.setOnClickListener(listener);// 点击刷新
