@@ -132,7 +132,7 @@ public class DeptListAdapter extends BaseAdapter
         {
             holder = (ViewHolder)convertView.getTag();
         }
-        DeptListElement treeElement = (DeptListElement)treeElementList.get(position);
+        DeptListElement treeElement = treeElementList.get(position);
         if (treeElement != null)
         {
             setElementData(holder, treeElement);
@@ -411,8 +411,7 @@ public class DeptListAdapter extends BaseAdapter
                     node.setExpanded(true);
                     int level = node.getLevel();
                     int nextLevel = level + 1;
-                    @SuppressWarnings("unchecked")
-                    ArrayList<DeptListElement> tempList = (ArrayList<DeptListElement>)node.getChildList();
+                    ArrayList<DeptListElement> tempList = node.getChildList();
 
                     tempPosition = position;
                     // Children are given level+1. Children that were already expanded bring in

@@ -60,7 +60,7 @@ public class ThemeAdapter extends BaseAdapter {
             holder.btnTheme = (ImageView) convertView.findViewById(R.id.img_theme);
             holder.focus = (ImageView) convertView.findViewById(R.id.tag);
             holder.tvTheme = (TextView) convertView.findViewById(R.id.tv_theme);
-            holder.selecTheme = (View) convertView.findViewById(R.id.rl_select_theme);
+            holder.selecTheme = convertView.findViewById(R.id.rl_select_theme);
             convertView.setTag(holder);
         }
 

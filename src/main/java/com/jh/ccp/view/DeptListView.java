@@ -790,7 +790,7 @@ public class DeptListView extends RelativeLayout {
 		public void onDataNotify() {
             if(mRootList != null && mRootList.size() > 0 && mRootList.get(0) != null){
             	if(mRootList.get(0).getChildList().size() == 1){
-            		final DeptListElement element = (DeptListElement) mRootList.get(0).getChildList().get(0);
+            		final DeptListElement element = mRootList.get(0).getChildList().get(0);
                  	if(element != null && element.getObject() != null 
                  			&& element.getObject() instanceof UserInfoDTO){
                  		mNoticeView.setVisibility(View.VISIBLE);
