@@ -281,8 +281,7 @@ public class CCPApplication extends PublicApplication {
         float heightRatio = (float) (screenHeight / 1280.0);
         float widthRatio = (float) (screenWidth / 800.0);
         float base = heightRatio > widthRatio ? heightRatio : widthRatio;
-        float baseRadius = base < 1 ? base : 1;
-        return baseRadius;
+        return base < 1 ? base : 1;
     }
 
     public void startSound() {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -372,9 +371,8 @@ public class NoticeAdapter extends BaseAdapter {
 				}
 
 				holder.mTvTextContent.setVisibility(View.VISIBLE);
-				SpannableString text1 = EmojiUtil.getInstace()
-						.getEmoji(mContext, content);
-				holder.mTvTextContent.setText(text1);
+				holder.mTvTextContent.setText(EmojiUtil.getInstace()
+						.getEmoji(mContext, content));
 				holder.mTvTextContent.setTag(content);
 			}
 		}
@@ -454,8 +452,7 @@ public class NoticeAdapter extends BaseAdapter {
 				}
 
 				holder.mTvTextContent.setVisibility(View.VISIBLE);
-				SpannableString text1 = EmojiUtil.getInstace().getEmoji(mContext,noticeContent);
-				holder.mTvTextContent.setText(text1);
+				holder.mTvTextContent.setText(EmojiUtil.getInstace().getEmoji(mContext,noticeContent));
 				holder.mTvTextContent.setTag(noticeContent);
 			}
 		}
@@ -685,9 +682,7 @@ public class NoticeAdapter extends BaseAdapter {
 		// 设置显示连接
 		TextView linkView = new TextView(mContext);
 		String cometContent = noticeCommentDTO.getCometContent();
-		SpannableString text1 = EmojiUtil.getInstace().getEmoji(mContext,cometContent);
-
-		linkView.setText(text1);
+		linkView.setText(EmojiUtil.getInstace().getEmoji(mContext,cometContent));
 
 		linkView.setTextColor(mContext.getResources().getColor(R.color.notice_comment));
 		linkView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES

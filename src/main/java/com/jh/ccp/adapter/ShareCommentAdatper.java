@@ -3,7 +3,6 @@ package com.jh.ccp.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spannable;
-import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -133,8 +132,7 @@ public class ShareCommentAdatper extends BaseAdapter {
         friendName.setClickable(true);
         friendName.setFocusable(true);
         friendName.setMovementMethod(LinkMovementMethod.getInstance());
-        SpannableString text1 = EmojiUtil.getInstace().getEmoji(mContext, comment.getCometContent());
-        commentContent.setText(text1);
+        commentContent.setText(EmojiUtil.getInstace().getEmoji(mContext, comment.getCometContent()));
         // Tapping the text stores the comment and starts a reply to its author in the hosting
         // activity.
         commentContent.setOnClickListener(new View.OnClickListener() {

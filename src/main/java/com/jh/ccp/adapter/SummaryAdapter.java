@@ -116,8 +116,7 @@ public class SummaryAdapter extends BaseAdapter {
 		    }
 		    
 		    if(1 == filetype){
-		        boolean result=summary.isReadAudio();
-		        if(result){
+		        if(summary.isReadAudio()){
 		            holder.content.setTextColor(context.getResources().getColor(R.color.green));
 		        }
 		    }

@@ -94,8 +94,7 @@ public class NoticeMainDao {
 		selectionArgs = new String[] { userid, userid, userid,
 				String.valueOf(time), userid };
 		Cursor cursor = mBaseDao.rawQuery(sql, selectionArgs);
-		List<NoticeMessage> list = convertNoticeMessage(cursor);
-		return list.size();
+		return convertNoticeMessage(cursor).size();
 	}
 
 	public synchronized List<NoticeMessage> getNoitceMessage(String userid, int pageCount) {
@@ -105,8 +104,7 @@ public class NoticeMainDao {
 		selectionArgs = new String[] { userid, userid, userid, userid,
 				String.valueOf(pageCount) };
 		Cursor cursor = mBaseDao.rawQuery(sql, selectionArgs);
-		List<NoticeMessage> list = convertNoticeMessage(cursor);
-		return list;
+		return convertNoticeMessage(cursor);
 	}
 
 	/**
@@ -146,8 +144,7 @@ public class NoticeMainDao {
 		selectionArgs = new String[] { userId, String.valueOf(time) };
 		sql = dbHelper.selectSql("noticemain", whereClause);
 		Cursor cursor = mBaseDao.rawQuery(sql, selectionArgs);
-		List<NoticeContentDTO> list = convertNotice(cursor);
-		return list;
+		return convertNotice(cursor);
 	}
 
 	/**
@@ -211,8 +208,7 @@ public class NoticeMainDao {
 				OrgUserInfoDTO.getInstance().getUserId() };
 		sql = dbHelper.selectSql("noticemain", whereClause);
 		Cursor cursor = mBaseDao.rawQuery(sql, selectionArgs);
-		List<NoticeContentDTO> list = convertNotice(cursor);
-		return list;
+		return convertNotice(cursor);
 	}
 
 	/**

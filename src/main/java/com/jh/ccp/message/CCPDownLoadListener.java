@@ -27,8 +27,7 @@ public class CCPDownLoadListener implements DownloadListener {
 
 	@Override
 	public void setDownloadedSize(float size) {
-		int nMessageType = entity.getFiletype();
-		switch (nMessageType) {
+		switch (entity.getFiletype()) {
 		case 3:// 视频
 			// Percent from bytes so far over the total from setDownAllSize, e.g. 512 of 2048 gives
 			// 25; if no total has arrived, allSize is 0 and the cast yields 0 or

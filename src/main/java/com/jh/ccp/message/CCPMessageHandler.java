@@ -782,8 +782,7 @@ public class CCPMessageHandler implements IMessageHandler {
                 managerName = managerInfo.getName();
             }
         }
-        String content = String.format(con.getString(resID), createUserName(user, managerId), managerName);
-        return content;
+        return String.format(con.getString(resID), createUserName(user, managerId), managerName);
     }
 
     private boolean isGroup(String id, String groupid) {
@@ -1052,9 +1051,8 @@ public class CCPMessageHandler implements IMessageHandler {
         if (chattype == 0) {
             fromuid = entity.getFromuId();
         }
-        ChatEntity chatEntity = initEntity(touid, chatid, fromuid, msgid, content,
+        return initEntity(touid, chatid, fromuid, msgid, content,
                 filetype, chattype, time);
-        return chatEntity;
     }
 
     private ChatEntity initOnlineEntity(
@@ -1120,9 +1118,8 @@ public class CCPMessageHandler implements IMessageHandler {
         String id = OrgUserInfoDTO.getInstance().getUserId();
         // Notify entries use file type -1 and chat type 0, with the group id as both chat and
         // sender.
-        ChatEntity entity = initEntity(id, chatid, chatid, msgid, content, -1,
+        return initEntity(id, chatid, chatid, msgid, content, -1,
                 0, time);
-        return entity;
     }
 
     private String createUserName(String user, String managerId) {
@@ -1173,8 +1170,7 @@ public class CCPMessageHandler implements IMessageHandler {
      * Always returns an empty string; every caller stores that as the group photo URL.
      */
     public String createGroupUrl(ArrayList<String> ids) {
-        String url = "";
-        return url;
+        return "";
     }
 
     public String getCurrentUserId() {

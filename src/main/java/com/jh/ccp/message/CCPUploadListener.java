@@ -33,8 +33,7 @@ public class CCPUploadListener implements UploadListener {
 
 	@Override
 	public void setUploadedSize(float size) {
-		int nFileType = entity.getFiletype();
-		switch (nFileType) {
+		switch (entity.getFiletype()) {
 		case 1://音频
 		break;
 		// Audio (type 1) and thumbnail uploads never change progress; everything else reports a
@@ -54,8 +53,7 @@ public class CCPUploadListener implements UploadListener {
 	public void success(String path,String url) {
 		// By default the message body becomes the bare uploaded URL.
 		String content = url;
-		int nFileType = entity.getFiletype();
-		switch (nFileType) {
+		switch (entity.getFiletype()) {
 		case 1:
 			AudioInfo audio = new AudioInfo();
 			audio.setUrl(url);

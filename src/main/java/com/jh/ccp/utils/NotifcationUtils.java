@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -299,8 +298,7 @@ public class NotifcationUtils {
 	 */
 	public static void setNoDataView(Context context, AbsListView absListView,
 			View.OnClickListener listener) {
-		String hint = context.getString(R.string.str_no_data);
-		setNoDataView(context, absListView, hint, listener);
+		setNoDataView(context, absListView, context.getString(R.string.str_no_data), listener);
 	}
 
 	/**
@@ -332,10 +330,9 @@ public class NotifcationUtils {
 			String hint, boolean isIcon,
 			View.OnClickListener listener) {
 		View view = View.inflate(context, R.layout.view_no_data, null);
-		RelativeLayout rl = (RelativeLayout) view;
 		// The empty view fills its parent and is added as a sibling of the list, so the list must
 		// already have a ViewGroup parent.
-		rl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		TextView tv = (TextView) view.findViewById(R.id.tv_no_data_hint);
 		ImageView iv = (ImageView) view.findViewById(R.id.iv_no_data_icon);
@@ -347,8 +344,7 @@ public class NotifcationUtils {
 		if (hint == null) {
 			text = context.getString(R.string.str_no_data);
 		}
-		SpannableStringBuilder ssd = new SpannableStringBuilder(text);
-		tv.setText(ssd);
+		tv.setText(new SpannableStringBuilder(text));
 		if (listener != null)
 			view.setOnClickListener(listener);// 点击刷新
 		((ViewGroup) absListView.getParent()).addView(view);

@@ -152,8 +152,7 @@ public class ExploreView extends LinearLayout implements View.OnClickListener{
 		}  else if (v == mCreateApp) {
 			intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri content_url = Uri.parse(HttpUtils.CREATE_APP_URL);
-			intent.setData(content_url);
+			intent.setData(Uri.parse(HttpUtils.CREATE_APP_URL));
 			mContext.startActivity(intent);
 		} else if (v == mMyOrder) {
 			NoticeLinkTypeDTO link = new NoticeLinkTypeDTO();

@@ -84,9 +84,8 @@ public class HeaderView extends FrameLayout {
 		}else{
 			tv_header.setVisibility(View.GONE);
 			iv_header.setVisibility(View.VISIBLE);
-			int resId = R.drawable.ic_contact_picture;
             ImageLoader.getInstance(getContext()).DisplayImage(url,
-                  iv_header, 0, resId, ImageLoaderType.Photo);
+                  iv_header, 0, R.drawable.ic_contact_picture, ImageLoaderType.Photo);
 		}
 	}
 	

@@ -1,7 +1,6 @@
 package com.jh.ccp.view;
 
 import android.content.Context;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -110,9 +109,8 @@ public class ShareEditView extends FrameLayout implements
 	}
 
 	public void setText(String content) {
-		SpannableString string = EmojiUtil.getInstace().getEmoji(getContext(),
-				content);
-		mEmojiEt.setText(string);
+		mEmojiEt.setText(EmojiUtil.getInstace().getEmoji(getContext(),
+				content));
 	}
 
 	public void setHint(String text) {

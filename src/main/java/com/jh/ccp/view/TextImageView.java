@@ -1,7 +1,6 @@
 package com.jh.ccp.view;
 
 import android.content.Context;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -47,9 +46,8 @@ public class TextImageView extends FrameLayout {
 	public void setText(String string) {
 		text.setVisibility(View.VISIBLE);
 		image.setVisibility(View.GONE);
-		SpannableString content = EmojiUtil.getInstace().getEmoji(
-				getContext(), string, 0.0F);
-		text.setText(content);
+		text.setText(EmojiUtil.getInstace().getEmoji(
+				getContext(), string, 0.0F));
 	}
 
 	public void setUrl(String url) {
