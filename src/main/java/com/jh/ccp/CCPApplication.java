@@ -392,11 +392,11 @@ public class CCPApplication extends PublicApplication {
         // 2 image, 3 file. Any other type with empty text is neither uploaded nor sent.
         if (TextUtils.isEmpty(content)){
             int type = entity.getFiletype();
-            if (1 == type){//语音
+            if (Constants.MES_AUDIO == type){//语音
                 CCPApplication.getInstance().uploadAudioTask(entity);
-            }else if (2 == type){//图片
+            }else if (Constants.MES_IMAGE == type){//图片
                 CCPApplication.getInstance().uploadImageTask(entity);
-            }else if (3 == type){//文件
+            }else if (Constants.MES_VIDEO == type){//文件
                 CCPApplication.getInstance().executeUploadTask(entity, false);
             }
         }else {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jh.app.util.BaseToastV;
 import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.activity.ChatActivity;
 import com.jh.ccp.activity.ContactDetailsActivity;
@@ -155,10 +156,10 @@ public class ChatAdapter extends BaseAdapter {
 		int issend = getItemViewType(position);
 		ViewHolder holder;
 		if (convertView == null) {
-			if (issend == 1) {
+			if (issend == Constants.MES_SEND) {
 				convertView = View.inflate(con, R.layout.chat_item_right_layout, null);
 				getHolder(convertView);
-			} else if(issend == 0) {
+			} else if(issend == Constants.MES_RECIVE) {
 				convertView = View.inflate(con, R.layout.chat_item_left_layout, null);
 				getHolder(convertView);
 			}
@@ -210,21 +211,21 @@ public class ChatAdapter extends BaseAdapter {
 			// Recycled rows keep the visibility of whatever type they showed last, so every
 			// content view is hidden first and only the matching one is shown again.
 			hideAllFileLayout(holder);
-			if (mestype == 0) {
+			if (mestype == Constants.MES_TEXT) {
 				showTextView(holder, entity);
-			} else if (mestype == 1) {
+			} else if (mestype == Constants.MES_AUDIO) {
 				showAudioView(holder, entity, position);
-			} else if (mestype == 2) {
+			} else if (mestype == Constants.MES_IMAGE) {
 				showPictrueView(holder, entity);
-			} else if (mestype == 3) {
+			} else if (mestype == Constants.MES_VIDEO) {
 				showVideoView(holder, entity);
-			} else if (mestype == 6) {
+			} else if (mestype == Constants.MES_LOCATION) {
 				showLocationView(holder, entity);
-			} else if (mestype == 4) {
+			} else if (mestype == Constants.MES_CARD) {
 				showCardView(holder, entity);
-			} else if (mestype == 5){
+			} else if (mestype == Constants.MES_LINK){
 				showLinkView(holder, entity);
-			} else if (mestype == 7){
+			} else if (mestype == Constants.MES_PICTXT){
 				showPicTxtView(holder, entity,position);
 				
 			}
@@ -315,11 +316,11 @@ public class ChatAdapter extends BaseAdapter {
 		String content = entity.getContent();
 		holder.text.setText(EmojiUtil.getInstace().getEmoji(con, content));
 		int send = entity.getIssend();
-		if (send == 1) {
+		if (send == Constants.MES_SEND) {
 			int isfail = entity.getIsfail();
 			if (isfail == 0) {
 				holder.loadBar.setVisibility(View.VISIBLE);
-			} else if(isfail == 1) {
+			} else if(isfail == Constants.MES_FAIL) {
 				showSendFailButton(holder, entity);
 			}
 		}
@@ -360,11 +361,11 @@ public class ChatAdapter extends BaseAdapter {
 				duration, ViewGroup.LayoutParams.WRAP_CONTENT);
 		parent.setLayoutParams(params);
 		int send = entity.getIssend();
-		if (send == 1) {
+		if (send == Constants.MES_SEND) {
 			int isfail = entity.getIsfail();
 			if (isfail == 0) {
 				holder.loadBar.setVisibility(View.VISIBLE);
-			} else if(isfail == 1) {
+			} else if(isfail == Constants.MES_FAIL) {
 				showSendFailButton(holder, entity);
 			}
 		} else {
@@ -379,7 +380,7 @@ public class ChatAdapter extends BaseAdapter {
 			}
 			int isread = entity.getIsread();
 			// The small tag shows whenever isread is not 0.
-			if (isread != 0) {
+			if (isread != Constants.MES_READ) {
 				holder.voiceTag.setVisibility(View.VISIBLE);
 			}
 		}
@@ -401,12 +402,12 @@ public class ChatAdapter extends BaseAdapter {
 		// The load indicator is reset on every bind and only shown again while a sent picture is
 		// still in progress.
 		holder.pictrue.setLoadVisible(View.GONE);
-		if (entity.getIssend() == 1) {
+		if (entity.getIssend() == Constants.MES_SEND) {
 			int isfail = entity.getIsfail();
 			if (isfail == 0) {
 				holder.pictrue.setLoadVisible(View.VISIBLE);
 				holder.pictrue.setProgress(entity.getProgress());
-			} else if(isfail == 1) {
+			} else if(isfail == Constants.MES_FAIL) {
 				showSendFailButton(holder, entity);
 			}
 		}
@@ -420,13 +421,13 @@ public class ChatAdapter extends BaseAdapter {
 		// isfail states used here: 0 means sending (progress shown), 1 means failed (resend
 		// button), and 3 means paused, which only videos use.
 		int isfail = entity.getIsfail();
-		if (entity.getIssend() == 1) {
+		if (entity.getIssend() == Constants.MES_SEND) {
 			if (isfail == 0) {
 				holder.video.setLoadVisible();
 				holder.video.setProgress(entity.getProgress());
-			} else if (isfail == 3) {
+			} else if (isfail == Constants.MES_PAUSE) {
 				holder.video.setPauseVisible();
-			} else if (isfail == 1) {
+			} else if (isfail == Constants.MES_FAIL) {
 				showSendFailButton(holder, entity);
 			}
 		} 
@@ -435,11 +436,11 @@ public class ChatAdapter extends BaseAdapter {
 	private void showLocationView(ViewHolder holder, ChatEntity entity) {
 		holder.location.setVisibility(View.VISIBLE);
 		holder.location.setContent(entity);
-		if (entity.getIssend() == 1) {
+		if (entity.getIssend() == Constants.MES_SEND) {
 			int isfail = entity.getIsfail();
 			if (isfail == 0) {
 				holder.loadBar.setVisibility(View.VISIBLE);
-			} else if(isfail == 1) {
+			} else if(isfail == Constants.MES_FAIL) {
 				showSendFailButton(holder, entity);
 			}
 		}
@@ -448,11 +449,11 @@ public class ChatAdapter extends BaseAdapter {
 	private void showCardView(ViewHolder holder, ChatEntity entity) {
 		holder.card.setVisibility(View.VISIBLE);
 		holder.card.setContent(entity);
-		if (entity.getIssend() == 1) {
+		if (entity.getIssend() == Constants.MES_SEND) {
 			int isfail = entity.getIsfail();
 			if (isfail == 0) {
 				holder.loadBar.setVisibility(View.VISIBLE);
-			} else if(isfail == 1) {
+			} else if(isfail == Constants.MES_FAIL) {
 				showSendFailButton(holder, entity);
 			}
 		}
@@ -461,11 +462,11 @@ public class ChatAdapter extends BaseAdapter {
 	private void showLinkView(ViewHolder holder, ChatEntity entity) {
 		holder.link.setVisibility(View.VISIBLE);
 		holder.link.setContent(entity);
-		if (entity.getIssend() == 1) {
+		if (entity.getIssend() == Constants.MES_SEND) {
 			int isfail = entity.getIsfail();
 			if (isfail == 0) {
 				holder.loadBar.setVisibility(View.VISIBLE);
-			} else if(isfail == 1) {
+			} else if(isfail == Constants.MES_FAIL) {
 				showSendFailButton(holder, entity);
 			}
 		}
@@ -524,19 +525,19 @@ public class ChatAdapter extends BaseAdapter {
 		int filetype = entity.getFiletype();
 		// Link, card and location messages open without external storage. The remaining types open
 		// files, so they first require storage to be present.
-		if (5 == filetype) {
+		if (Constants.MES_LINK == filetype) {
 			startLinkActivity(content);
-		} else if (4 == filetype) {
+		} else if (Constants.MES_CARD == filetype) {
 			startContactDetail(content, entity.getIssend());
-		} else if (6 == filetype) {
+		} else if (Constants.MES_LOCATION == filetype) {
 			startMapActivity(entity);
 		} else if(FileUtils.hasSD()) {
 			// Picture-text items are shown with the same image viewer as plain pictures.
-			if (2 == filetype || 7 == filetype) {
+			if (Constants.MES_IMAGE == filetype || Constants.MES_PICTXT == filetype) {
 				startImageShow(entity, view);
-			} else if (1 == filetype) {
+			} else if (Constants.MES_AUDIO == filetype) {
 				player.startAudio(position, con);
-			} else if(3 == filetype) {
+			} else if(Constants.MES_VIDEO == filetype) {
 				startVideoPlayer(entity);
 			}
 		} else {
@@ -601,7 +602,7 @@ public class ChatAdapter extends BaseAdapter {
 		bundle.putString("contact_details",
 				"contact_details_card");
 		bundle.putBoolean("contact_myself_send",
-				1 == issend);
+				Constants.MES_SEND == issend);
 		bundle.putSerializable("contact_details_bean", userInfo);
 		ContactDetailsActivity.startActivity(con, bundle);
 	}
@@ -624,7 +625,7 @@ public class ChatAdapter extends BaseAdapter {
 				// 11 means showChatInfo found the user in the local DAO. Any other value shows a
 				// "user not exist" toast.
 				int tag = (Integer) v.getTag(Integer.MAX_VALUE);
-				if (11 == tag) {
+				if (Constants.USER_EXIST == tag) {
 					int position = (Integer) v.getTag();
 					ChatEntity entity = entities.get(position);
 					Bundle bundle = new Bundle();
@@ -632,7 +633,7 @@ public class ChatAdapter extends BaseAdapter {
 							"contact_details_id");
 					// On sent messages the avatar is the owner's, and on received ones it is the
 					// sender's. This matches the choice made in showChatInfo.
-					if (entity.getIssend() == 1) {
+					if (entity.getIssend() == Constants.MES_SEND) {
 						bundle.putSerializable(
 								"contact_details_id",
 								entity.getOwnerid());
@@ -697,7 +698,7 @@ public class ChatAdapter extends BaseAdapter {
 	private void showChatInfo(ViewHolder holder, ChatEntity entity) {
 		int issend = entity.getIssend();
 		String userid;
-		if (issend == 0) {
+		if (issend == Constants.MES_RECIVE) {
 			userid = entity.getFromid();
 		} else {
 			userid = entity.getOwnerid();
@@ -710,10 +711,10 @@ public class ChatAdapter extends BaseAdapter {
 			// without another DAO lookup.
 			names.put(userid, user.getName());
 			holder.header.setImageResource(url, user.getRealName());
-			holder.header.setTag(Integer.MAX_VALUE, 11);
+			holder.header.setTag(Integer.MAX_VALUE, Constants.USER_EXIST);
 		} else {
 			holder.header.setImageResource("", "");
-			holder.header.setTag(Integer.MAX_VALUE, -11);
+			holder.header.setTag(Integer.MAX_VALUE, Constants.USER_NOT_EXIST);
 		}
 		setUserName(entity, userid, holder.name);
 	}
@@ -724,8 +725,8 @@ public class ChatAdapter extends BaseAdapter {
 		// The name label is only handled for received messages. It is shown only when chattype is
 		// 0 and names are enabled; otherwise it is hidden, with an empty-name placeholder when the
 		// cache has no name.
-		if (issend == 0) {
-			if (chattype == 0 && isNameVisible) {
+		if (issend == Constants.MES_RECIVE) {
+			if (chattype == Constants.CHAT_GROUP && isNameVisible) {
 				tv.setVisibility(View.VISIBLE);
 				String name = names.get(userid);
 				if (TextUtils.isEmpty(name)) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.bean.GroupInfoDTO;
 import com.jh.ccp.bean.MessageSummary;
@@ -84,7 +85,7 @@ public class DeskTopAdapter extends BaseAdapter {
 		String chatid = summary.getChatid();
 		int chattype = summary.getChattype();
 		// Chattype 0 is a group; any other value is a one-to-one chat whose chatid is a user id.
-		if (chattype == 0) {// 群组
+		if (chattype == Constants.CHAT_GROUP) {// 群组
 			GroupInfoDTO group = groupDao.findGroup(ownerid, chatid);
 			if (group != null) {
 				String groupName = group.getGroupName();
@@ -112,7 +113,7 @@ public class DeskTopAdapter extends BaseAdapter {
 		String name = "";
 		// Only group messages from someone other than the group itself get a "sender:" prefix. If
 		// the sender's name is empty, no prefix is added.
-		if (chattype == 0 && !TextUtils.isEmpty(fromid)
+		if (chattype == Constants.CHAT_GROUP && !TextUtils.isEmpty(fromid)
 				&& !fromid.equals(chatid)) {
 			UserInfoDTO user = userDao.getUserInfo(fromid);
 			if (user != null) {
@@ -122,11 +123,11 @@ public class DeskTopAdapter extends BaseAdapter {
 				}
 			}
 		}
-		if (filetype == 0) {
+		if (filetype == Constants.MES_TEXT) {
 			SpannableString spannable = EmojiUtil.getInstace().getEmoji(
 					context, name + content);
 			holder.content.setText(spannable);
-		} else if (8 == filetype) {// 草稿
+		} else if (Constants.MES_DRAFT == filetype) {// 草稿
 			String draft = context.getString(R.string.str_draft);
 			SpannableString spannable = EmojiUtil.getInstace().getEmoji(
 					context, draft + content);
@@ -137,7 +138,7 @@ public class DeskTopAdapter extends BaseAdapter {
 		} else {
 			String type = StringUtils.fileTypeFormat(context, filetype, content);
 			// Filetype 7 goes through emoji parsing. Other non-text types show plain text.
-			if (7 == filetype) {
+			if (Constants.MES_PICTXT == filetype) {
 				SpannableString spannable = EmojiUtil.getInstace().getEmoji(
 						context, name + type);
 				holder.content.setText(spannable);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.bean.MessageSummary;
 import com.jh.ccp.utils.EmojiUtil;
@@ -86,18 +87,18 @@ public class SummaryAdapter extends BaseAdapter {
 				R.color.darkgray));
 		// In chattype 0, when the last message came from someone other than the chat itself, the
 		// sender's name is put in front of the preview.
-		if (chattype == 0 && !TextUtils.isEmpty(fromid)
+		if (chattype == Constants.CHAT_GROUP && !TextUtils.isEmpty(fromid)
 				&& !fromid.equals(chatid)) {
 			name = summary.getFromName();
 		}
-		if(filetype == 0){
+		if(filetype == Constants.MES_TEXT){
             
 		    // filetype 0 is text and goes through emoji rendering; 8 is a draft whose prefix is
 		    // coloured; the others use the type description from StringUtils.fileTypeFormat.
 		    SpannableString spannable = EmojiUtil.getInstace().getEmoji(context, name+content);
 		    
 		    holder.content.setText(spannable);
-		}else if( 8 == filetype){
+		}else if( Constants.MES_DRAFT == filetype){
 		    String draft=context.getString(R.string.str_draft);
 		    SpannableString spannable = EmojiUtil.getInstace().getEmoji(context, draft+content);
 		    // The coloured span covers only the draft prefix, which is placed first so it starts
@@ -108,14 +109,14 @@ public class SummaryAdapter extends BaseAdapter {
 		}else {
 		    String type=StringUtils.fileTypeFormat(context,
 		            filetype, content);
-		    if(7 == filetype ){
+		    if(Constants.MES_PICTXT == filetype ){
 		        SpannableString spannable = EmojiUtil.getInstace().getEmoji(context, name+type);
                 holder.content.setText(spannable);
 		    }else{
 		        holder.content.setText(name+type);
 		    }
 		    
-		    if(1 == filetype){
+		    if(Constants.MES_AUDIO == filetype){
 		        if(summary.isReadAudio()){
 		            holder.content.setTextColor(context.getResources().getColor(R.color.green));
 		        }
@@ -146,7 +147,7 @@ public class SummaryAdapter extends BaseAdapter {
 			int chattype, String chatid) {
 	    // chattype 0 uses the group avatar from a URL; other types draw the header with the title
 	    // as fallback text.
-	    if(chattype == 0){
+	    if(chattype == Constants.CHAT_GROUP){
 	        holder.header.setGroupUrl(summary.getHeader());
 	    }else{
 	        holder.header.setImageResource(summary.getHeader(), summary.getChatTitle());
@@ -156,13 +157,13 @@ public class SummaryAdapter extends BaseAdapter {
 
 	// state: 0 sending, 1 failed, 2 sent
 	private void setSummaryState(int state, TextView content) {
-		if (state == 2) {
+		if (state == Constants.MES_SUCCESS) {
 			content.setCompoundDrawables(null, null, null, null);
 		} else {
 			int id = 0;
 			if (state == 0) {
 				id = R.drawable.msg_state_sending;
-			} else if (state == 1) {
+			} else if (state == Constants.MES_FAIL) {
 				id = R.drawable.msg_state_failed;
 			}
 			if (id != 0) {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.ccp.bean.PictrueInfo;
@@ -67,7 +68,7 @@ public class ChatContentDao {
             for(int i=0 ;i<chatEntitys.size();i++){
                 ChatEntity chatEntity = chatEntitys.get(i);
                 int filetype = chatEntity.getFiletype();
-                if(filetype == 0){
+                if(filetype == Constants.MES_TEXT){
                     CCPApplication.mChatEntities.add(chatEntity);
                 }
             }
@@ -100,7 +101,7 @@ public class ChatContentDao {
 
         if(CCPApplication.mChatEntities.size() != 0){
             int filetype = chatEntity.getFiletype();
-            if(filetype == 0){
+            if(filetype == Constants.MES_TEXT){
                 CCPApplication.mChatEntities.add(chatEntity);
             }
         }
@@ -149,7 +150,7 @@ public class ChatContentDao {
     public synchronized List<ChatEntity> getImageChatEntitys(String ownerid,String chatid){
         List<ChatEntity> chatEntities = new ArrayList<ChatEntity>();
         sqlWhere = String.format(" and %s = ? and %s = ? and %s in(?,?) order by %s desc", "ownerid","chatid","filetype","date");
-        selectionArgs = new String[]{ownerid,chatid,String.valueOf(2),String.valueOf(7)};
+        selectionArgs = new String[]{ownerid,chatid,String.valueOf(Constants.MES_IMAGE),String.valueOf(Constants.MES_PICTXT)};
 
         sql = String.format(" select * from %s where 1=1 %s ","chat_content",sqlWhere);
 
@@ -159,7 +160,7 @@ public class ChatContentDao {
                 int filetype = cursor.getInt(cursor.getColumnIndex("filetype"));
 
                 // image-text messages are split into one image entry per picture
-                if (7 == filetype) {
+                if (Constants.MES_PICTXT == filetype) {
                     String picTxt = cursor.getString(cursor.getColumnIndex("content"));
                     List<String> imageUrl = StringUtils.changePicTxt(picTxt);
                     // Walks the picture list from last to first, so pictures are appended in
@@ -179,7 +180,7 @@ public class ChatContentDao {
                         chatEntity.setLocalpath(url);
                         chatEntity.setIndex(j);
                         chatEntity.setThumbnail(url);
-                        chatEntity.setFiletype(2);
+                        chatEntity.setFiletype(Constants.MES_IMAGE);
                         chatEntities.add(chatEntity);
                     }
 
@@ -547,7 +548,7 @@ public class ChatContentDao {
     //更新所有消息状态为失败
     public synchronized void updateAllMessageState(String ownerid){
         ContentValues values = new ContentValues();
-        values.put("isfail", 1);
+        values.put("isfail", Constants.MES_FAIL);
         // Only messages with isfail 0 are marked failed; rows already marked as failed are left as
         // they are.
         whereArgs =  new String[]{ownerid,String.valueOf(0)};
@@ -645,7 +646,7 @@ public class ChatContentDao {
         // row exists.
         sql="select count(*) from chat_content where 1=1 " + sqlWhere;
 
-        selectionArgs = new String[]{ownerid,chatid,fromid,String.valueOf(currentLongTime),String.valueOf(1),String.valueOf(1),String.valueOf(0)};
+        selectionArgs = new String[]{ownerid,chatid,fromid,String.valueOf(currentLongTime),String.valueOf(Constants.MES_AUDIO),String.valueOf(Constants.MES_UNREAD),String.valueOf(Constants.MES_RECIVE)};
 
         Cursor cursor = mBaseDao.rawQuery(sql,selectionArgs);
         if(cursor != null && cursor.moveToNext()){

@@ -1,6 +1,7 @@
 package com.jh.ccp.message;
 
 import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.callback.VideoDownloadListener;
 import com.jh.common.download.DownloadListener;
@@ -28,7 +29,7 @@ public class CCPDownLoadListener implements DownloadListener {
 	@Override
 	public void setDownloadedSize(float size) {
 		switch (entity.getFiletype()) {
-		case 3:// 视频
+		case Constants.MES_VIDEO:// 视频
 			// Percent from bytes so far over the total from setDownAllSize, e.g. 512 of 2048 gives
 			// 25; if no total has arrived, allSize is 0 and the cast yields 0 or
 			// Integer.MAX_VALUE.
@@ -47,14 +48,14 @@ public class CCPDownLoadListener implements DownloadListener {
 	@Override
 	public void success(String url, final String path) {
 		// File type 1 keeps its read flag; every other type is set to 0.
-		if (1 != entity.getFiletype()) {
-			entity.setIsread(0);
+		if (Constants.MES_AUDIO != entity.getFiletype()) {
+			entity.setIsread(Constants.MES_READ);
 		}
 		entity.setLocalpath(path);
 
 		// The listener sees the local path and fail state 2 before the entity is written to the
 		// chat database.
-		entity.setIsfail(2);
+		entity.setIsfail(Constants.MES_SUCCESS);
 		if (listener != null) {
 			listener.success(entity);
 		}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.GroupInfoDTO;
@@ -303,12 +304,12 @@ public class CCPMessageHandler implements IMessageHandler {
             ChatEntity entity = dao.getChatEntityToMsgId(getCurrentUserId(), msgid);
             if (entity != null) {
                 // Only file type 1 plays the sent sound when the server confirms delivery.
-                if (1 == entity.getFiletype()) {
+                if (Constants.MES_AUDIO == entity.getFiletype()) {
                     CCPApplication.getInstance().startSound();
                 }
                 // State 2 is the same value initEntity gives received messages; the server send
                 // time replaces the local one.
-                entity.setIsfail(2);
+                entity.setIsfail(Constants.MES_SUCCESS);
                 Date date = DateUtils.dealString2Date(sendtime, dateFormat);
                 entity.setDate(date);
                 CCPApplication.getInstance().notifyData(entity);
@@ -574,7 +575,7 @@ public class CCPMessageHandler implements IMessageHandler {
         CCPSocketApi.getInstance(con).replySingleMessage(xns, cmd, msgid);
         // 消息存储
         ChatEntity entity = initOnlineEntity(msgid, packId, time,
-                1);
+                Constants.CHAT_SINGLE);
         // 生成消息摘要
         createSummary(entity, 1);
     }
@@ -597,7 +598,7 @@ public class CCPMessageHandler implements IMessageHandler {
         isGroup(touid, groupid);
         // 消息存储
         ChatEntity entity = initOnlineEntity(msgid, packId, time,
-                0);
+                Constants.CHAT_GROUP);
         // 生成消息摘要
         createSummary(entity, 1);
     }
@@ -633,7 +634,7 @@ public class CCPMessageHandler implements IMessageHandler {
             // 判断消息是否已经在本地数据库中存在了
             if (!ChatContentDao.getInstance(con).isExistChat(touid, msgid)) {
                 entities.add(initOfflineEntity(entity, msgid, fromuid, touid,
-                        1));
+                        Constants.CHAT_SINGLE));
             }
             // Storing and summarising happen once, on the last loop pass, so the batch is written
             // in one call even when every message was already stored and entities is empty.
@@ -682,7 +683,7 @@ public class CCPMessageHandler implements IMessageHandler {
             // 判断消息是否已经在本地数据库中存在了
             if (!ChatContentDao.getInstance(con).isExistChat(touid, msgid)) {
                 entities.add(initOfflineEntity(entity, msgid, groupid, touid,
-                        0));
+                        Constants.CHAT_GROUP));
             }
             // Same rule as the single-chat path: one write for the whole packet, and a summary
             // only on the last packet of the batch.
@@ -1048,7 +1049,7 @@ public class CCPMessageHandler implements IMessageHandler {
         // For single chat the chat id is the sender; group messages take the sender from each
         // entry.
         String fromuid = chatid;
-        if (chattype == 0) {
+        if (chattype == Constants.CHAT_GROUP) {
             fromuid = entity.getFromuId();
         }
         return initEntity(touid, chatid, fromuid, msgid, content,
@@ -1069,13 +1070,13 @@ public class CCPMessageHandler implements IMessageHandler {
         int filetype = message.getFiletype();
         // File type 7 keeps text with pictures, so its content is rebuilt from the full message
         // JSON.
-        if (7 == filetype) {
+        if (Constants.MES_PICTXT == filetype) {
             JSONObject object = new JSONObject(msg);
             content = CCPMessageParse.parsePicTxt(object, content);
         }
         // Single chats are keyed by the sender, group chats by groupid.
         String chatid = fromuid;
-        if (chattype == 0) {
+        if (chattype == Constants.CHAT_GROUP) {
             chatid = jni_socket_api.GetCommand(packId, "groupid");
         }
         ChatEntity entity = initEntity(touid, chatid, fromuid, msgid, content,
@@ -1106,8 +1107,8 @@ public class CCPMessageHandler implements IMessageHandler {
         entity.setContent(content);
         entity.setChattype(chattype);
         entity.setFiletype(filetype);
-        entity.setIsfail(2);
-        entity.setIsread(1);
+        entity.setIsfail(Constants.MES_SUCCESS);
+        entity.setIsread(Constants.MES_UNREAD);
         entity.setDate(date);
         entity.setLocalDate(new Date());
         return entity;
@@ -1118,8 +1119,8 @@ public class CCPMessageHandler implements IMessageHandler {
         String id = OrgUserInfoDTO.getInstance().getUserId();
         // Notify entries use file type -1 and chat type 0, with the group id as both chat and
         // sender.
-        return initEntity(id, chatid, chatid, msgid, content, -1,
-                0, time);
+        return initEntity(id, chatid, chatid, msgid, content, Constants.NOTIFY,
+                Constants.CHAT_GROUP, time);
     }
 
     private String createUserName(String user, String managerId) {
@@ -1159,7 +1160,7 @@ public class CCPMessageHandler implements IMessageHandler {
         summary.setFiletype(entity.getFiletype());
         summary.setContent(entity.getContent());
         summary.setChattype(entity.getChattype());
-        summary.setState(2);
+        summary.setState(Constants.MES_SUCCESS);
         summary.setCount(count);
         summary.setTopDate(new Date()); // 置顶
         // 是否展示通知

@@ -1,5 +1,6 @@
 package com.jh.ccp.message;
 
+import com.jh.ccp.Constants;
 import com.jh.ccp.bean.MicroShareDTO;
 import com.jh.util.GsonUtil;
 
@@ -90,7 +91,7 @@ public class CCPMessageParse {
 				int filetype = msg.optInt("filetype", 0);
 				entity.fileType = String.valueOf(filetype);
 				entity.content = msg.optString("content");
-				if (7 == filetype) {
+				if (Constants.MES_PICTXT == filetype) {
 					entity.content = parsePicTxt(msg, entity.content);
 				}
 				entities.add(entity);

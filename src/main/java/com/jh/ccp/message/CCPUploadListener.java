@@ -3,6 +3,7 @@ package com.jh.ccp.message;
 import android.text.TextUtils;
 
 import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.bean.AudioInfo;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.PictrueInfo;
@@ -34,7 +35,7 @@ public class CCPUploadListener implements UploadListener {
 	@Override
 	public void setUploadedSize(float size) {
 		switch (entity.getFiletype()) {
-		case 1://音频
+		case Constants.MES_AUDIO://音频
 		break;
 		// Audio (type 1) and thumbnail uploads never change progress; everything else reports a
 		// percent, e.g. 300 of 1200 gives 25.
@@ -54,13 +55,13 @@ public class CCPUploadListener implements UploadListener {
 		// By default the message body becomes the bare uploaded URL.
 		String content = url;
 		switch (entity.getFiletype()) {
-		case 1:
+		case Constants.MES_AUDIO:
 			AudioInfo audio = new AudioInfo();
 			audio.setUrl(url);
 			audio.setDuration(entity.getDuration());
 			content = GsonUtil.format(audio);
 			break;
-		case 2:
+		case Constants.MES_IMAGE:
 			PictrueInfo pic = new PictrueInfo();
 			pic.setUrl(url);
 			// Images fall back to the full URL as thumbnail when none can be derived.
@@ -73,7 +74,7 @@ public class CCPUploadListener implements UploadListener {
 			}
 			content = GsonUtil.format(pic);
 			break;
-		case 3:// 视频
+		case Constants.MES_VIDEO:// 视频
 			// Video takes two uploads: after the file, its info is stored as content and a second
 			// upload is started with isTb true, and nothing is sent yet.
 			if (!isTb) {
@@ -105,7 +106,7 @@ public class CCPUploadListener implements UploadListener {
 	@Override
 	public void failed(String url, Exception e) {
 		// Fail state 1 marks the upload failed; nothing is sent.
-		entity.setIsfail(1);
+		entity.setIsfail(Constants.MES_FAIL);
         CCPApplication.getInstance().notifyData(entity);
 	}
 

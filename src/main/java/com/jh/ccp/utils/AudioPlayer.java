@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
+import com.jh.ccp.Constants;
 import com.jh.ccp.bean.AudioInfo;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.OrgUserInfoDTO;
@@ -182,9 +183,9 @@ public class AudioPlayer {
 			player = null;
 			return;
 		}
-		if (entity.getIsread() != 0) {
-			entity.setIsread(0);
-			ChatContentDao.getInstance(context).updateChatState(entity.getMessageid(), 0);
+		if (entity.getIsread() != Constants.MES_READ) {
+			entity.setIsread(Constants.MES_READ);
+			ChatContentDao.getInstance(context).updateChatState(entity.getMessageid(), Constants.MES_READ);
 		}
 		notifyAction();
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.bean.DeptInfoDTO;
 import com.jh.ccp.bean.DeptListElement;
@@ -40,7 +41,7 @@ public class ContactCommUtil {
 			if (!fromDb && !TextUtils.isEmpty(serverDate)) {
 				user.setLastUpdatedTime(serverDate);
 			}
-			if (user.getStarMark() == 1 && starOut != null) {
+			if (user.getStarMark() == Constants.STAR_MARK && starOut != null) {
 				UserInfoDTO star = user.clone();
 				star.setSortLetters(STAR);
 				int index = starOut.indexOf(star);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.activity.ChatActivity;
 import com.jh.ccp.bean.GroupInfoDTO;
@@ -95,7 +96,7 @@ public class NotifcationUtils {
 		String groupMemberid = "";
 		// Chat type 0 means group: the name and member list come from the group table. Any other
 		// value is read as a one-to-one chat, where the chat id is the peer's user id.
-		if (chattype == 0) {
+		if (chattype == Constants.CHAT_GROUP) {
 			GroupInfoDTO info = groupDao.findGroup(ownerid, chatid);
 			if (info != null) {
 				chatname = info.getGroupName();
@@ -181,7 +182,7 @@ public class NotifcationUtils {
 				String fromName = "";
 				// In a group, the sender's name plus ":" goes before the text unless the sender id
 				// equals the chat id.
-				if (chattype == 0 && !TextUtils.isEmpty(from)
+				if (chattype == Constants.CHAT_GROUP && !TextUtils.isEmpty(from)
 						&& !from.equals(chatid)) {// 如果是群聊
 					UserInfoDTO info = userDao.getUserInfo(from);
 					if (info != null) {
@@ -191,14 +192,14 @@ public class NotifcationUtils {
 						}
 					}
 				}
-				if (type == 0) {
+				if (type == Constants.MES_TEXT) {
 					content = EmojiUtil.getInstace().getEmojiText(context,
 							content);
 				} else {
 					content = StringUtils.fileTypeFormat(context, type, content);
 					// Type 7 goes through the file-type formatter and then emoji conversion, like
 					// plain text (type 0).
-					if (7 == type) {
+					if (Constants.MES_PICTXT == type) {
 						content = EmojiUtil.getInstace().getEmojiText(context,
 								content);
 					}
@@ -207,7 +208,7 @@ public class NotifcationUtils {
 						fromName + content);
 			}
 
-			if (chattype == 0) {// 群聊
+			if (chattype == Constants.CHAT_GROUP) {// 群聊
 				showGroupHeader(groupMemberid);
 			} else {
 				showUserHeader(headerIcon, chatid);

@@ -137,19 +137,19 @@ public class StringUtils {
 	 */
 	public static String fileTypeFormat(Context context, int filetype, String content) {
 		switch (filetype) {
-		case 1:
+		case Constants.MES_AUDIO:
 			return "[语音]";
-		case 2:
+		case Constants.MES_IMAGE:
 			return "[图片]";
-		case 3:
+		case Constants.MES_VIDEO:
 			return "[视频]";
-		case 4:
+		case Constants.MES_CARD:
 			return "[名片]";
-		case 5:
+		case Constants.MES_LINK:
 			return "[链接]";
-		case 6:
+		case Constants.MES_LOCATION:
 			return "[位置]";
-		case 7:
+		case Constants.MES_PICTXT:
 			String text = "";
 			try {
 				text = new JSONObject(content).optString("text", "");

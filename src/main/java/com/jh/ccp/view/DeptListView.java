@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.jh.app.util.BaseTask;
 import com.jh.app.util.BaseToastV;
 import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.activity.BaseActivity;
 import com.jh.ccp.activity.ContactListActivity;
@@ -258,7 +259,7 @@ public class DeptListView extends RelativeLayout {
 		for (int i = 0; i < CCPApplication.mUserList.size(); i++) {
 			// 星标联系人复制一份，排序字母设为☆
 			UserInfoDTO userInfo = CCPApplication.mUserList.get(i);
-			if (userInfo.getStarMark() == 1) {
+			if (userInfo.getStarMark() == Constants.STAR_MARK) {
 				UserInfoDTO temp = userInfo.clone();
 				temp.setSortLetters("☆");
 				mMarkUserList.add(temp);
@@ -883,7 +884,7 @@ public class DeptListView extends RelativeLayout {
 					// Starring adds a ☆ copy and re-sorts only the starred block. Unstarring
 					// removes the ☆ copy, if there is one, from each list and clears the flag on
 					// the remaining normal entry.
-					if (userDto.getStarMark() == 1) {
+					if (userDto.getStarMark() == Constants.STAR_MARK) {
 						userDto.setSortLetters("☆");
 						for (int i = 0; i < mMarkUserList.size(); i++) {
 							mUserList.remove(mUserList.indexOf(mMarkUserList
@@ -892,7 +893,7 @@ public class DeptListView extends RelativeLayout {
 
 						if (mUserList.indexOf(userDto) != -1) {
 							mUserList.get(mUserList.indexOf(userDto))
-									.setStarMark(1);
+									.setStarMark(Constants.STAR_MARK);
 						}
 						mMarkUserList.add(userDto);
 						Collections.sort(mMarkUserList, pinyinComparator);
@@ -903,7 +904,7 @@ public class DeptListView extends RelativeLayout {
 						}
 						if (mUserList.indexOf(userDto) != -1) {
 							mUserList.get(mUserList.indexOf(userDto))
-									.setStarMark(0);
+									.setStarMark(Constants.STAR_MARK_NO);
 						}
 					}
 				} else if (action.equals("action_manual_update")) {

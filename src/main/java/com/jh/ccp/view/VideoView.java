@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.VideoInfo;
@@ -90,9 +91,9 @@ public class VideoView extends FrameLayout {
 				// Fail state 3 marks a transfer stopped by the user and is saved before the
 				// transfer is stopped; issend 1 marks an upload (known by its guid), anything else a
 				// download (known by the url it was started with).
-				entity.setIsfail(3);
+				entity.setIsfail(Constants.MES_PAUSE);
 				ChatContentDao.getInstance(con).updateChatSendState(entity);
-				if (entity.getIssend() == 1) {
+				if (entity.getIssend() == Constants.MES_SEND) {
 					UpLoadService.getInstance().stopUpload(guid);
 				} else {
 					DownloadService.getInstance().stopDownload(entity.getLocalpath());
@@ -110,7 +111,7 @@ public class VideoView extends FrameLayout {
 				// Restart clears the fail state and queues the stopped upload or download again.
 				entity.setIsfail(0);
 				ChatContentDao.getInstance(con).updateChatSendState(entity);
-				if (entity.getIssend() == 1) {
+				if (entity.getIssend() == Constants.MES_SEND) {
 					CCPApplication.getInstance().executeUploadTask(entity,
 							false);
 				} else {
@@ -144,7 +145,7 @@ public class VideoView extends FrameLayout {
 			int isread = entity.getIsread();
 			// Nonzero isread shows the download button with the size; the size is divided by 1000,
 			// so 2048000 shows as "2048KB".
-			if (isread != 0) {
+			if (isread != Constants.MES_READ) {
 				mPlay.setImageResource(R.drawable.video_download_btn);
 				mPlayWord.setText(R.string.str_download);
 				mSize.setText(entity.getTotalsize() / 1000 + "KB");

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.jh.app.util.BaseTask;
 import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.GroupInfoDTO;
 import com.jh.ccp.dao.ChatContentDao;
@@ -37,7 +38,7 @@ public class SendMessageTask extends BaseTask{
 			// Only a message still at state 0 is marked failed, so a message confirmed in the
 			// meantime keeps its state.
 			if(newEntity!=null&&newEntity.getIsfail()==0){
-				newEntity.setIsfail(1);
+				newEntity.setIsfail(Constants.MES_FAIL);
 				CCPApplication.getInstance().notifyData(newEntity);
 			}
 		}
@@ -56,7 +57,7 @@ public class SendMessageTask extends BaseTask{
 			CCPSocketApi api=CCPSocketApi.getInstance(context);
 			String json=MessageUtils.initMessageJson(entity);
 			// Chat type 1 is a single chat; every other type is sent as a group message.
-			if(1==entity.getChattype()){
+			if(Constants.CHAT_SINGLE==entity.getChattype()){
 				api.sendSingleMessage(json , touid, guid);
 			}else{
 				GroupInfoDTO group=GroupDao.getInstance(context).findVisibleGroup(entity.getOwnerid(), touid);
@@ -77,7 +78,7 @@ public class SendMessageTask extends BaseTask{
 
 	@Override
 	public void fail(String errorMessage) {
-		entity.setIsfail(1);
+		entity.setIsfail(Constants.MES_FAIL);
 		CCPApplication.getInstance().notifyData(entity);
 		handler.removeCallbacks(timeoutRunnable);
 	}
@@ -86,10 +87,10 @@ public class SendMessageTask extends BaseTask{
 	public void success() {
 		// Only file type 0 is confirmed here; other types keep the timeout running, so they can
 		// still be marked failed.
-		if (entity.getFiletype()==0) {
+		if (entity.getFiletype()==Constants.MES_TEXT) {
 			handler.removeCallbacks(timeoutRunnable);
 			// State 2 marks the message as sent.
-			entity.setIsfail(2);
+			entity.setIsfail(Constants.MES_SUCCESS);
 			CCPApplication.getInstance().notifyData(entity);
 		}
 	}
