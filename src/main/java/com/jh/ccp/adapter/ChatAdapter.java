@@ -566,7 +566,7 @@ public class ChatAdapter extends BaseAdapter {
 		} else {
 			// API level 11 and later uses the in-app player. Older devices hand the file to
 			// CCPUtil.
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				Intent i = new Intent(con, VideoPlayerActivity.class);
 				i.putExtra("result", entity);
 				con.startActivity(i);

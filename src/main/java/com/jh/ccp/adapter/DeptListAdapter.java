@@ -286,8 +286,8 @@ public class DeptListAdapter extends BaseAdapter
             params.setMargins(realDistance, realDistance, realDistance, realDistance);
         }
         params.addRule(RelativeLayout.RIGHT_OF, holder.space.getId());
-        // -1 is RelativeLayout.TRUE, which turns on vertical centring.
-        params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        // RelativeLayout.TRUE turns on vertical centring.
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         holder.icon.setLayoutParams(params);
         
         if(isPadding){

@@ -16,6 +16,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.util.Linkify;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -215,7 +216,7 @@ public class NoticeAdapter extends BaseAdapter {
 		holder.mTvNoticeWriter.setTag(notice);
 		holder.mIvHead.setTag(notice);
 		// Before API 11 the ellipsis is cleared, so content is shown without end truncation there.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			holder.mTvTextContent.setEllipsize(null);
 		} else {
 			holder.mTvTextContent.setEllipsize(TextUtils.TruncateAt.END);
@@ -390,7 +391,7 @@ public class NoticeAdapter extends BaseAdapter {
 					R.drawable.friends_sends_pictures_no);
 
 		}
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			holder.mTvLinkTitle.setEllipsize(null);
 			holder.mTvLinkTitle.setMaxLines(Integer.MAX_VALUE);
 		} else {
@@ -567,7 +568,7 @@ public class NoticeAdapter extends BaseAdapter {
 		// Opens to the left of the comment button, its right edge at the button's left edge, 11 dp
 		// above the button's top.
 		popupWindow
-				.showAtLocation(view, 0, location[0] - popupWindow.getWidth(),
+				.showAtLocation(view, Gravity.NO_GRAVITY, location[0] - popupWindow.getWidth(),
 						(location[1] - DensityUtil.dip2px(mContext, 11)));
 		View btPraise = contentView.findViewById(R.id.bt_notice_praise);
 		TextView tvPraise = (TextView) contentView

@@ -98,7 +98,7 @@ public class AudioPlayer {
 			}
 		};
 		IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 			this.context.registerReceiver(headsetReceiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			this.context.registerReceiver(headsetReceiver, filter);

@@ -2,6 +2,7 @@ package com.jh.ccp.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -115,7 +116,7 @@ public class HeaderView extends FrameLayout {
             ImageLoader.getInstance(getContext()).getImageViews().put(iv_header, "");
             if (!frame) {
                 View frameLayout = (View) iv_header.getParent();
-                frameLayout.setBackgroundColor(0);
+                frameLayout.setBackgroundColor(Color.TRANSPARENT);
             }
         } catch (Exception e) {
             this.setImageResId(name, R.drawable.ic_contact_picture);
