@@ -83,7 +83,7 @@ public class NoticeAdapter extends BaseAdapter {
 	private PopupWindow popupWindow;
 	private ConcurrenceExcutor excutor;
 	private AlertView alertView;
-	private UserInfoDao mUserInfo;
+	private UserInfoDao mUserDao;
 	private Map<String, UserInfoDTO> userMap = new HashMap<String, UserInfoDTO>();
 	private long endTime;
 	private DeleteNoticeListener deleteListener;
@@ -98,7 +98,7 @@ public class NoticeAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(mContext);
 		excutor = ConcurrenceExcutor.getInstance();
 		alertView = new AlertView(mContext);
-		mUserInfo = UserInfoDao.getInstance(mContext);
+		mUserDao = UserInfoDao.getInstance(mContext);
 		textCopy = new TextOnLongClickListenCopy(mContext);
 	}
 
@@ -197,7 +197,7 @@ public class NoticeAdapter extends BaseAdapter {
 		if (userid == null) {
 			userid = "";
 		}
-		UserInfoDTO userInfo = mUserInfo.getUserInfo(userid);
+		UserInfoDTO userInfo = mUserDao.getUserInfo(userid);
 		String writerPortrail = null;
 		String writer = null;
 		String writerName = null;
@@ -937,7 +937,7 @@ public class NoticeAdapter extends BaseAdapter {
 		// so unknown ids hit the DAO on every call.
 		UserInfoDTO userDto = userMap.get(topicUserid);
 		if (userDto == null) {
-			userDto = mUserInfo.getUserInfo(topicUserid);
+			userDto = mUserDao.getUserInfo(topicUserid);
 			if (userDto != null) {
 				userMap.put(topicUserid, userDto);
 			}

@@ -37,11 +37,11 @@ import java.util.List;
  */
 public class ShareCommentAdatper extends BaseAdapter {
     private Context mContext;
-    private UserInfoDao mUserInfo;
-    private List<NoticeCommentDTO> mPraiseList;
+    private UserInfoDao mUserDao;
+    private List<NoticeCommentDTO> mCommentList;
 
-    public void setmPraiseList(List<NoticeCommentDTO> mPraiseList) {
-        this.mPraiseList = mPraiseList;
+    public void setmPraiseList(List<NoticeCommentDTO> commentList) {
+        this.mCommentList = commentList;
     }
 
     /**
@@ -50,18 +50,18 @@ public class ShareCommentAdatper extends BaseAdapter {
      */
     public ShareCommentAdatper(Context ctx) {
         this.mContext = ctx;
-        this.mUserInfo=UserInfoDao.getInstance(ctx);
+        this.mUserDao=UserInfoDao.getInstance(ctx);
     }
     @Override
     public int getCount() {
         // A null list counts as empty, so the adapter can be attached before setmPraiseList is
         // called.
-        return mPraiseList == null ? 0 : mPraiseList.size();
+        return mCommentList == null ? 0 : mCommentList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mPraiseList.get(position);
+        return mCommentList.get(position);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ShareCommentAdatper extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, final ViewGroup parent) {
-        final NoticeCommentDTO comment = mPraiseList.get(position);
+        final NoticeCommentDTO comment = mCommentList.get(position);
         if (convertView == null) {
             convertView=View.inflate(mContext, R.layout.item_list_share_details_comment, null);
         }
@@ -89,7 +89,7 @@ public class ShareCommentAdatper extends BaseAdapter {
         }
         String name;
         String headerIcon;
-        UserInfoDTO userInfo = mUserInfo.getUserInfo(comment.getCometUsrId());
+        UserInfoDTO userInfo = mUserDao.getUserInfo(comment.getCometUsrId());
         if (userInfo != null) {
             name = userInfo.getName();
             headerIcon = userInfo.getHeaderIcon();

@@ -19,7 +19,7 @@ import java.util.List;
 public class ShareSupportAdatper extends BaseAdapter {
 	private Context mContext;
 	private List<NoticePraiseDTO> mPraiseList;
-	private UserInfoDao mUserInfo;
+	private UserInfoDao mUserDao;
 
 	public void setmPraiseList(List<NoticePraiseDTO> mPraiseList) {
 		this.mPraiseList = mPraiseList;
@@ -27,7 +27,7 @@ public class ShareSupportAdatper extends BaseAdapter {
 
 	public ShareSupportAdatper(Context ctx) {
 		this.mContext = ctx;
-		this.mUserInfo=UserInfoDao.getInstance(ctx);
+		this.mUserDao=UserInfoDao.getInstance(ctx);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class ShareSupportAdatper extends BaseAdapter {
 		}
 		String name;
 		String headerUrl;
-		UserInfoDTO userInfo = mUserInfo.getUserInfo(mPraiseList.get(position).getSupport_UId());
+		UserInfoDTO userInfo = mUserDao.getUserInfo(mPraiseList.get(position).getSupport_UId());
 		if (userInfo != null) {
 			name = userInfo.getName();
 			headerUrl = userInfo.getHeaderIcon();
