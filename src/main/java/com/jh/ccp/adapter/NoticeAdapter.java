@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -17,6 +16,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.util.Linkify;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -83,7 +83,7 @@ public class NoticeAdapter extends BaseAdapter {
 	private PopupWindow popupWindow;
 	private ConcurrenceExcutor excutor;
 	private AlertView alertView;
-	private UserInfoDao mUserInfo;
+	private UserInfoDao mUserDao;
 	private Map<String, UserInfoDTO> userMap = new HashMap<String, UserInfoDTO>();
 	private long endTime;
 	private DeleteNoticeListener deleteListener;
@@ -98,7 +98,7 @@ public class NoticeAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(mContext);
 		excutor = ConcurrenceExcutor.getInstance();
 		alertView = new AlertView(mContext);
-		mUserInfo = UserInfoDao.getInstance(mContext);
+		mUserDao = UserInfoDao.getInstance(mContext);
 		textCopy = new TextOnLongClickListenCopy(mContext);
 	}
 
@@ -197,7 +197,7 @@ public class NoticeAdapter extends BaseAdapter {
 		if (userid == null) {
 			userid = "";
 		}
-		UserInfoDTO userInfo = mUserInfo.getUserInfo(userid);
+		UserInfoDTO userInfo = mUserDao.getUserInfo(userid);
 		String writerPortrail = null;
 		String writer = null;
 		String writerName = null;
@@ -216,7 +216,7 @@ public class NoticeAdapter extends BaseAdapter {
 		holder.mTvNoticeWriter.setTag(notice);
 		holder.mIvHead.setTag(notice);
 		// Before API 11 the ellipsis is cleared, so content is shown without end truncation there.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			holder.mTvTextContent.setEllipsize(null);
 		} else {
 			holder.mTvTextContent.setEllipsize(TextUtils.TruncateAt.END);
@@ -295,11 +295,11 @@ public class NoticeAdapter extends BaseAdapter {
 			// 添加赞评数据
 			initPraiseComment(notice, holder);
 		}
-		final ViewHolder holder1 = holder;
+		final ViewHolder rowHolder = holder;
 		holder.mBtCommentNotice.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initPopWindow(holder1.mBtCommentNotice, notice);
+				initPopWindow(rowHolder.mBtCommentNotice, notice);
 			}
 		});
 		return convertView;
@@ -372,9 +372,8 @@ public class NoticeAdapter extends BaseAdapter {
 				}
 
 				holder.mTvTextContent.setVisibility(View.VISIBLE);
-				SpannableString text1 = EmojiUtil.getInstace()
-						.getEmoji(mContext, content);
-				holder.mTvTextContent.setText(text1);
+				holder.mTvTextContent.setText(EmojiUtil.getInstace()
+						.getEmoji(mContext, content));
 				holder.mTvTextContent.setTag(content);
 			}
 		}
@@ -392,7 +391,7 @@ public class NoticeAdapter extends BaseAdapter {
 					R.drawable.friends_sends_pictures_no);
 
 		}
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			holder.mTvLinkTitle.setEllipsize(null);
 			holder.mTvLinkTitle.setMaxLines(Integer.MAX_VALUE);
 		} else {
@@ -454,8 +453,7 @@ public class NoticeAdapter extends BaseAdapter {
 				}
 
 				holder.mTvTextContent.setVisibility(View.VISIBLE);
-				SpannableString text1 = EmojiUtil.getInstace().getEmoji(mContext,noticeContent);
-				holder.mTvTextContent.setText(text1);
+				holder.mTvTextContent.setText(EmojiUtil.getInstace().getEmoji(mContext,noticeContent));
 				holder.mTvTextContent.setTag(noticeContent);
 			}
 		}
@@ -570,12 +568,12 @@ public class NoticeAdapter extends BaseAdapter {
 		// Opens to the left of the comment button, its right edge at the button's left edge, 11 dp
 		// above the button's top.
 		popupWindow
-				.showAtLocation(view, 0, location[0] - popupWindow.getWidth(),
+				.showAtLocation(view, Gravity.NO_GRAVITY, location[0] - popupWindow.getWidth(),
 						(location[1] - DensityUtil.dip2px(mContext, 11)));
-		View mBtPraise = contentView.findViewById(R.id.bt_notice_praise);
-		TextView mTvPraise = (TextView) contentView
+		View btPraise = contentView.findViewById(R.id.bt_notice_praise);
+		TextView tvPraise = (TextView) contentView
 				.findViewById(R.id.tv_notice_praise);
-		TextView mTvComment = (TextView) contentView
+		TextView tvComment = (TextView) contentView
 				.findViewById(R.id.tv_notice_comment);
 		// Issupport 0 marks that the current user has already praised, so the button offers
 		// cancel; no record, or any other value, offers praise.
@@ -583,17 +581,17 @@ public class NoticeAdapter extends BaseAdapter {
 				.getNoticePraise(OrgUserInfoDTO.getInstance().getUserId(),
 						notice.getId());
 		if (noticePraise == null) {
-			mTvPraise.setText(mContext.getString(R.string.str_praise));
+			tvPraise.setText(mContext.getString(R.string.str_praise));
 		} else {
 			if (noticePraise.getIssupport() == 0) {
-				mTvPraise.setText(mContext.getString(R.string.str_cancel));
+				tvPraise.setText(mContext.getString(R.string.str_cancel));
 			} else {
-				mTvPraise.setText(mContext.getString(R.string.str_praise));
+				tvPraise.setText(mContext.getString(R.string.str_praise));
 			}
 		}
-		mBtPraise.setOnClickListener(clickPraise);
-		View mBtComment = contentView.findViewById(R.id.bt_notice_comment);
-		mBtComment.setOnClickListener(new OnClickListener() {
+		btPraise.setOnClickListener(clickPraise);
+		View btComment = contentView.findViewById(R.id.bt_notice_comment);
+		btComment.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
@@ -602,15 +600,15 @@ public class NoticeAdapter extends BaseAdapter {
 		});
 		// 发送状态
 		if (notice.getSendState() == 0) {
-			mBtPraise.setEnabled(true);
-			mBtComment.setEnabled(true);
-			mTvPraise.setEnabled(true);
-			mTvComment.setEnabled(true);
+			btPraise.setEnabled(true);
+			btComment.setEnabled(true);
+			tvPraise.setEnabled(true);
+			tvComment.setEnabled(true);
 		} else {
-			mBtPraise.setEnabled(false);
-			mBtComment.setEnabled(false);
-			mTvPraise.setEnabled(false);
-			mTvComment.setEnabled(false);
+			btPraise.setEnabled(false);
+			btComment.setEnabled(false);
+			tvPraise.setEnabled(false);
+			tvComment.setEnabled(false);
 		}
 	}
 
@@ -683,17 +681,15 @@ public class NoticeAdapter extends BaseAdapter {
 	 */
 	private CharSequence getCmmentLink(NoticeCommentDTO noticeCommentDTO) {
 		// 设置显示连接
-		TextView textView2 = new TextView(mContext);
+		TextView linkView = new TextView(mContext);
 		String cometContent = noticeCommentDTO.getCometContent();
-		SpannableString text1 = EmojiUtil.getInstace().getEmoji(mContext,cometContent);
+		linkView.setText(EmojiUtil.getInstace().getEmoji(mContext,cometContent));
 
-		textView2.setText(text1);
-
-		textView2.setTextColor(mContext.getResources().getColor(R.color.notice_comment));
-		textView2.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES
+		linkView.setTextColor(mContext.getResources().getColor(R.color.notice_comment));
+		linkView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES
 				| Linkify.PHONE_NUMBERS);
-		textView2.setMovementMethod(LinkMovementMethod.getInstance());
-		return textView2.getText();
+		linkView.setMovementMethod(LinkMovementMethod.getInstance());
+		return linkView.getText();
 	}
 
 	private void setCommentUser(String userid,
@@ -836,17 +832,17 @@ public class NoticeAdapter extends BaseAdapter {
 		// list; initPraiseComment only calls this when size() > 0.
 		String noticeId = noticeSupport.get(0).getNoticeId();
 		String userId = OrgUserInfoDTO.getInstance().getUserId();
-		boolean flag = false;
+		boolean selfPraised = false;
 		NoticePraiseDTO noticePraise = NoticePraiseDao.getInstance(mContext)
 				.getNoticePraise(userId, noticeId);
 		if ((noticePraise != null) && (noticePraise.getIssupport() == 0)) {
-			flag = true;
+			selfPraised = true;
 		}
 		SpannableStringBuilder style = new SpannableStringBuilder();
 		int start = 0;
 		int end = 0;
 		int size;
-		if (flag) {
+		if (selfPraised) {
 			size = 5;
 		} else {
 			size = 4;
@@ -860,7 +856,7 @@ public class NoticeAdapter extends BaseAdapter {
 			String name;
 			// Reached only while the user's praise has not been listed yet: the fifth slot goes to
 			// the user's own name, and the loop stops there.
-			if (flag && names.size() == 4) {
+			if (selfPraised && names.size() == 4) {
 				// 自己点赞，补在最后
 				name = getNoticeWriter(userId, true);
 				end = end + name.length() + 1;
@@ -887,7 +883,7 @@ public class NoticeAdapter extends BaseAdapter {
 				// If the user's own praise turns up among the first entries, it is already listed,
 				// so the extra slot is withdrawn and the limit returns to four.
 				if (userId.equals(noticePraiseDTO.getSupport_UId())) {
-					flag = false;
+					selfPraised = false;
 					size = 4;
 				}
 				name = getNoticeWriter(noticePraiseDTO.getSupport_UId(), true);
@@ -941,7 +937,7 @@ public class NoticeAdapter extends BaseAdapter {
 		// so unknown ids hit the DAO on every call.
 		UserInfoDTO userDto = userMap.get(topicUserid);
 		if (userDto == null) {
-			userDto = mUserInfo.getUserInfo(topicUserid);
+			userDto = mUserDao.getUserInfo(topicUserid);
 			if (userDto != null) {
 				userMap.put(topicUserid, userDto);
 			}

@@ -3,7 +3,6 @@ package com.jh.ccp.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spannable;
-import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -38,11 +37,11 @@ import java.util.List;
  */
 public class ShareCommentAdatper extends BaseAdapter {
     private Context mContext;
-    private UserInfoDao mUserInfo;
-    private List<NoticeCommentDTO> mPraiseList;
+    private UserInfoDao mUserDao;
+    private List<NoticeCommentDTO> mCommentList;
 
-    public void setmPraiseList(List<NoticeCommentDTO> mPraiseList) {
-        this.mPraiseList = mPraiseList;
+    public void setmPraiseList(List<NoticeCommentDTO> commentList) {
+        this.mCommentList = commentList;
     }
 
     /**
@@ -51,18 +50,18 @@ public class ShareCommentAdatper extends BaseAdapter {
      */
     public ShareCommentAdatper(Context ctx) {
         this.mContext = ctx;
-        this.mUserInfo=UserInfoDao.getInstance(ctx);
+        this.mUserDao=UserInfoDao.getInstance(ctx);
     }
     @Override
     public int getCount() {
         // A null list counts as empty, so the adapter can be attached before setmPraiseList is
         // called.
-        return mPraiseList == null ? 0 : mPraiseList.size();
+        return mCommentList == null ? 0 : mCommentList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mPraiseList.get(position);
+        return mCommentList.get(position);
     }
 
     @Override
@@ -72,25 +71,25 @@ public class ShareCommentAdatper extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, final ViewGroup parent) {
-        final NoticeCommentDTO comment = mPraiseList.get(position);
+        final NoticeCommentDTO comment = mCommentList.get(position);
         if (convertView == null) {
             convertView=View.inflate(mContext, R.layout.item_list_share_details_comment, null);
         }
-        RelativeLayout mCommentIco=ViewHolder.get(convertView,R.id.rl_comment_ico);
-        HeaderView mHeaderview = ViewHolder.get(convertView, R.id.header_view);
-        TextView mFriendName=ViewHolder.get(convertView, R.id.tv_friend_name);
-        TextView mCommentContent=ViewHolder.get(convertView, R.id.tv_mes_content);
-        TextView mCommentDate=ViewHolder.get(convertView, R.id.tv_mes_date);
+        RelativeLayout commentIcon=ViewHolder.get(convertView,R.id.rl_comment_ico);
+        HeaderView headerView = ViewHolder.get(convertView, R.id.header_view);
+        TextView friendName=ViewHolder.get(convertView, R.id.tv_friend_name);
+        TextView commentContent=ViewHolder.get(convertView, R.id.tv_mes_content);
+        TextView commentDate=ViewHolder.get(convertView, R.id.tv_mes_date);
         // The comment icon is shown only on the first row; INVISIBLE rather than GONE keeps the
         // other rows aligned with it.
         if(0==position){
-            mCommentIco.setVisibility(View.VISIBLE);
+            commentIcon.setVisibility(View.VISIBLE);
         }else{
-            mCommentIco.setVisibility(View.INVISIBLE);
+            commentIcon.setVisibility(View.INVISIBLE);
         }
         String name;
         String headerIcon;
-        UserInfoDTO userInfo = mUserInfo.getUserInfo(comment.getCometUsrId());
+        UserInfoDTO userInfo = mUserDao.getUserInfo(comment.getCometUsrId());
         if (userInfo != null) {
             name = userInfo.getName();
             headerIcon = userInfo.getHeaderIcon();
@@ -101,12 +100,12 @@ public class ShareCommentAdatper extends BaseAdapter {
             headerIcon = null;
         }
 
-        mHeaderview.setImageResource(headerIcon, name);
+        headerView.setImageResource(headerIcon, name);
         if (TextUtils.isEmpty(comment.getReplyuid())) {
             SpannableStringBuilder style = new SpannableStringBuilder(name);
             // The whole name is one clickable span that opens that user's share page.
             style.setSpan(new MyClickablieSpan(comment.getCometUsrId()), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mFriendName.setText(style);
+            friendName.setText(style);
         } else {
             String replyName = UserInfoUtil.getInstance(mContext).getNoticeWriter(comment.getReplyuid(), true);
             String reply = mContext.getResources().getString(R.string.str_reply_to);
@@ -118,9 +117,9 @@ public class ShareCommentAdatper extends BaseAdapter {
             style.setSpan(new MyClickablieSpan(comment.getCometUsrId()), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             style.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.black)), name.length(), name.length() + reply.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             style.setSpan(new MyClickablieSpan(comment.getReplyuid()), name.length() + reply.length(), commentName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mFriendName.setText(style);
+            friendName.setText(style);
         }
-        mHeaderview.setOnClickListener(new View.OnClickListener() {
+        headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, PersonalShareActivity.class);
@@ -130,22 +129,21 @@ public class ShareCommentAdatper extends BaseAdapter {
         });
         // LinkMovementMethod is needed for the ClickableSpans in the name to receive taps; without
         // it they render but do nothing.
-        mFriendName.setClickable(true);
-        mFriendName.setFocusable(true);
-        mFriendName.setMovementMethod(LinkMovementMethod.getInstance());
-        SpannableString text1 = EmojiUtil.getInstace().getEmoji(mContext, comment.getCometContent());
-        mCommentContent.setText(text1);
+        friendName.setClickable(true);
+        friendName.setFocusable(true);
+        friendName.setMovementMethod(LinkMovementMethod.getInstance());
+        commentContent.setText(EmojiUtil.getInstace().getEmoji(mContext, comment.getCometContent()));
         // Tapping the text stores the comment and starts a reply to its author in the hosting
         // activity.
-        mCommentContent.setOnClickListener(new View.OnClickListener() {
+        commentContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((ShareDetailsActivity) mContext).setNoticeCommentDTO(comment);
                 ((ShareDetailsActivity) mContext).sendComment(comment.getCometUsrId());
             }
         });
-        mCommentContent.setOnTouchListener(StringUtils.getLinkedTextViewListener(mContext));
-        mCommentDate.setText(TimeUtils.formatDateTime(comment.getCometTime(), mContext));
+        commentContent.setOnTouchListener(StringUtils.getLinkedTextViewListener(mContext));
+        commentDate.setText(TimeUtils.formatDateTime(comment.getCometTime(), mContext));
         return convertView;
     }
     /**

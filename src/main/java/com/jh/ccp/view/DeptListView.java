@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.jh.app.util.BaseTask;
 import com.jh.app.util.BaseToastV;
 import com.jh.ccp.CCPApplication;
+import com.jh.ccp.Constants;
 import com.jh.ccp.R;
 import com.jh.ccp.activity.BaseActivity;
 import com.jh.ccp.activity.ContactListActivity;
@@ -151,7 +152,7 @@ public class DeptListView extends RelativeLayout {
 
 		mContactView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext,ContactListActivity.class);
 				mContext.startActivity(intent);
 			}
@@ -180,7 +181,7 @@ public class DeptListView extends RelativeLayout {
 
 		groupView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext,GroupListActivity.class);
 				intent.putExtra("group_show_icon", true);
 				if (intent != null) {
@@ -235,13 +236,13 @@ public class DeptListView extends RelativeLayout {
 				mRootList.clear();
 				mRootList.add(element);
 				treeViewAdapter.notifyDataSetChanged();
-				DeptListAdapter.TreeElementIconClickListener mtest = new DeptListAdapter.TreeElementIconClickListener(
+				DeptListAdapter.TreeElementIconClickListener rootClickListener = new DeptListAdapter.TreeElementIconClickListener(
 						mContext, mRootList, treeViewAdapter, 0,
 						positionListener, true);
 				// Collapsing first and then simulating a click on row 0 makes the click expand the
 				// root. Without the collapse the click would toggle an expanded root closed.
 				mRootList.get(0).setExpanded(false);
-				mtest.onClick(null);
+				rootClickListener.onClick(null);
 			}
 		}
 		// The cached user list is passed so the sync starts from the newest timestamp already
@@ -258,7 +259,7 @@ public class DeptListView extends RelativeLayout {
 		for (int i = 0; i < CCPApplication.mUserList.size(); i++) {
 			// 星标联系人复制一份，排序字母设为☆
 			UserInfoDTO userInfo = CCPApplication.mUserList.get(i);
-			if (userInfo.getStarMark() == 1) {
+			if (userInfo.getStarMark() == Constants.STAR_MARK) {
 				UserInfoDTO temp = userInfo.clone();
 				temp.setSortLetters("☆");
 				mMarkUserList.add(temp);
@@ -711,10 +712,10 @@ public class DeptListView extends RelativeLayout {
 			mRootList.clear();
 			mRootList.add(element);
 			treeViewAdapter.notifyDataSetChanged();
-			DeptListAdapter.TreeElementIconClickListener mtest = new DeptListAdapter.TreeElementIconClickListener(
+			DeptListAdapter.TreeElementIconClickListener rootClickListener = new DeptListAdapter.TreeElementIconClickListener(
 					mContext, mRootList, treeViewAdapter, 0, positionListener, true);
 			mRootList.get(0).setExpanded(false);
-			mtest.onClick(null);
+			rootClickListener.onClick(null);
 			}
 			
 		}
@@ -790,7 +791,7 @@ public class DeptListView extends RelativeLayout {
 		public void onDataNotify() {
             if(mRootList != null && mRootList.size() > 0 && mRootList.get(0) != null){
             	if(mRootList.get(0).getChildList().size() == 1){
-            		final DeptListElement element = (DeptListElement) mRootList.get(0).getChildList().get(0);
+            		final DeptListElement element = mRootList.get(0).getChildList().get(0);
                  	if(element != null && element.getObject() != null 
                  			&& element.getObject() instanceof UserInfoDTO){
                  		mNoticeView.setVisibility(View.VISIBLE);
@@ -883,7 +884,7 @@ public class DeptListView extends RelativeLayout {
 					// Starring adds a ☆ copy and re-sorts only the starred block. Unstarring
 					// removes the ☆ copy, if there is one, from each list and clears the flag on
 					// the remaining normal entry.
-					if (userDto.getStarMark() == 1) {
+					if (userDto.getStarMark() == Constants.STAR_MARK) {
 						userDto.setSortLetters("☆");
 						for (int i = 0; i < mMarkUserList.size(); i++) {
 							mUserList.remove(mUserList.indexOf(mMarkUserList
@@ -892,7 +893,7 @@ public class DeptListView extends RelativeLayout {
 
 						if (mUserList.indexOf(userDto) != -1) {
 							mUserList.get(mUserList.indexOf(userDto))
-									.setStarMark(1);
+									.setStarMark(Constants.STAR_MARK);
 						}
 						mMarkUserList.add(userDto);
 						Collections.sort(mMarkUserList, pinyinComparator);
@@ -903,7 +904,7 @@ public class DeptListView extends RelativeLayout {
 						}
 						if (mUserList.indexOf(userDto) != -1) {
 							mUserList.get(mUserList.indexOf(userDto))
-									.setStarMark(0);
+									.setStarMark(Constants.STAR_MARK_NO);
 						}
 					}
 				} else if (action.equals("action_manual_update")) {

@@ -2,6 +2,7 @@ package com.jh.ccp.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -84,9 +85,8 @@ public class HeaderView extends FrameLayout {
 		}else{
 			tv_header.setVisibility(View.GONE);
 			iv_header.setVisibility(View.VISIBLE);
-			int resId = R.drawable.ic_contact_picture;
             ImageLoader.getInstance(getContext()).DisplayImage(url,
-                  iv_header, 0, resId, ImageLoaderType.Photo);
+                  iv_header, 0, R.drawable.ic_contact_picture, ImageLoaderType.Photo);
 		}
 	}
 	
@@ -116,7 +116,7 @@ public class HeaderView extends FrameLayout {
             ImageLoader.getInstance(getContext()).getImageViews().put(iv_header, "");
             if (!frame) {
                 View frameLayout = (View) iv_header.getParent();
-                frameLayout.setBackgroundColor(0);
+                frameLayout.setBackgroundColor(Color.TRANSPARENT);
             }
         } catch (Exception e) {
             this.setImageResId(name, R.drawable.ic_contact_picture);
